@@ -1,0 +1,43 @@
+package com.zm.module.task.component.helper
+
+import com.bravavik.android.id.b as RxPermissions
+import com.bravavik.android.rg.b as EventReporter
+import com.bravavik.android.rg.c as CalendarReminder
+import com.zm.common.router.KueRouter
+import com.zm.common.utils.ToastUtils
+import com.zm.module.task.R
+
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+/**
+ * Adds three reminder entries plus daily notifies for offsets 0..6 (a second kind only for 0),
+ * then reports success to the page with "1". It does not check permissions itself; callers must
+ * hold calendar access.
+ */
+suspend fun enableCalendarNotify(rxPermissions: RxPermissions, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
+    CalendarReminder.e(
+            KueRouter.getContext(),
+                    "【" + KueRouter.getContext()!!.getString(R.string.project_name) + "】签到领金币啦!"
+            )
+            CalendarReminder.e(
+                KueRouter.getContext(),
+                    "【" + KueRouter.getContext()!!.getString(R.string.project_name) + "】手指点一点，奖励轻松得，勤签到快提现"
+            )
+            CalendarReminder.e(
+                KueRouter.getContext(),
+                    "【" + KueRouter.getContext()!!.getString(R.string.project_name) + "】幸运大转盘，看图猜答案，动手动脑赢金币"
+            )
+
+            (0..6).forEach {
+                WVJBWebViewHelper.addCalendarNotify(it)
+                if(it==0){
+                    WVJBWebViewHelper.addCalendarNotify2(it)
+                }
+
+            }
+            ToastUtils.toast("开启签到通知成功")
+    EventReporter.a(
+        "user_action", listOf("null", "zz_task_reminderpop_allow", "null", "null")
+    )
+            callback.onResult("1")
+}

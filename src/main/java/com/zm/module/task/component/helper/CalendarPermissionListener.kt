@@ -1,0 +1,119 @@
+package com.zm.module.task.component.helper
+
+import android.Manifest
+import androidx.core.app.ActivityCompat
+import com.bravavik.android.id.a_2
+import com.bravavik.android.id.b
+import com.bravavik.android.kl.c1
+import com.bravavik.android.kl.f
+import com.bravavik.android.kl.t1
+import com.bravavik.android.rg.c
+import com.zm.common.BaseActivity
+import com.zm.common.router.KueRouter
+import com.zm.common.utils.ToastUtils
+import com.zm.module.task.R
+import com.zm.module.task.component.view.ZmX5WebView
+
+/**
+ * Handles a permission request result and adds the sign-in reminders only when every entry passed
+ * and every later check holds.
+ */
+class CalendarPermissionListener(
+    val rxPermissions: b,
+    val wvjbResponseCallback: ZmX5WebView.WVJBResponseCallback<Any>
+) : (List<a_2>) -> Unit {
+    override fun invoke(permission: List<a_2>) {
+
+        // The first entry with b false ends the whole callback. The page callback is then never
+        // called.
+        permission.forEach { it ->
+            if (!it.b) {
+                // c picks which failure gets logged; only that branch records the reminder-cancel
+                // event.
+                if (it.c) {
+                    listOf(it.a).forEach {
+                        com.bravavik.android.pn.a_2.q("insertCalendar").e("requestPermission onFailure$it")
+                        com.bravavik.android.rg.b.a.a(
+                            "user_action",
+                            listOf(
+                                "null",
+                                "zz_task_reminderpop_cancel",
+                                "null",
+                                "null"
+                            )
+                        )
+                    }
+                    com.bravavik.android.pn.a_2.q("Permissions").e("requestPermission onFailure")
+                } else {
+                    listOf(it.a).forEach {
+                        com.bravavik.android.pn.a_2.q("insertCalendar").e("requestPermission onFailureWithNeverAsk$it")
+                    }
+                    com.bravavik.android.pn.a_2.q("Permissions").e("requestPermission onFailureWithNeverAsk")
+                }
+                return
+            }
+        }
+        com.bravavik.android.pn.a_2.q("insertCalendar").d("requestPermission onSuccess")
+
+        // Each condition below must hold. If any fails, nothing is added and the page gets no
+        // result.
+        if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
+            rxPermissions.j(Manifest.permission.READ_CALENDAR)
+        ) {
+            if (com.bravavik.android.un.b.m0.n0(
+                    BaseActivity.activity,
+                    com.bravavik.android.un.b.m0.F()
+                ) && com.bravavik.android.un.b.m0.n0(
+                    BaseActivity.activity,
+                    com.bravavik.android.un.b.m0.e0()
+                )
+            ) {
+                if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
+                    !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                    !ActivityCompat.shouldShowRequestPermissionRationale(
+                        BaseActivity.activity,
+                        Manifest.permission.READ_CALENDAR
+                    ) &&
+                    !ActivityCompat.shouldShowRequestPermissionRationale(
+                        BaseActivity.activity,
+                        Manifest.permission.WRITE_CALENDAR
+                    )
+                ) {
+                    // These steps repeat enableSignInReminder, run inside f.f with t1 and c1.g().
+                    f.f(t1, c1.g()) {
+                        c.i.e(
+                            KueRouter.context,
+                            "【${KueRouter.context!!.getString(R.string.project_name)}】签到领金币啦!"
+                        )
+                        c.i.e(
+                            KueRouter.context,
+                            "【${KueRouter.context!!.getString(R.string.project_name)}】手指点一点，奖励轻松得，勤签到快提现"
+                        )
+                        c.i.e(
+                            KueRouter.context,
+                            "【${KueRouter.context!!.getString(R.string.project_name)}】幸运大转盘，看图猜答案，动手动脑赢金币"
+                        )
+                        for (i in 0..6) {
+                            ZmX5WebViewHelper.addCalendarNotify(i)
+                            if (i == 0) {
+                                ZmX5WebViewHelper.addCalendarNotify2(i)
+                            }
+                        }
+                        ToastUtils.toast("开启签到通知成功")
+                        com.bravavik.android.rg.b.a.a(
+                            "user_action",
+                            listOf(
+                                "null",
+                                "zz_task_reminderpop_allow",
+                                "null",
+                                "null"
+                            )
+                        )
+                        // "1" is sent only after the reminders, toast and event have all finished.
+                        wvjbResponseCallback.onResult("1");
+                    }
+                }
+            }
+        }
+    }
+}

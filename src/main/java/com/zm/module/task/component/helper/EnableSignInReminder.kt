@@ -1,0 +1,47 @@
+package com.zm.module.task.component.helper
+
+import com.bravavik.android.id.b
+import com.bravavik.android.rg.c
+import com.zm.common.router.KueRouter
+import com.zm.common.utils.ToastUtils
+import com.zm.module.task.R
+import com.zm.module.task.component.view.ZmX5WebView
+
+/**
+ * Adds the reminders without checking permissions; it always ends by returning "1" to the page.
+ */
+suspend fun enableSignInReminder(
+    rxPermissions: b,
+    callback: ZmX5WebView.WVJBResponseCallback<Any>
+) {
+    c.i.e(
+        KueRouter.context,
+        "【${KueRouter.context!!.getString(R.string.project_name)}】签到领金币啦!"
+    )
+    c.i.e(
+        KueRouter.context,
+        "【${KueRouter.context!!.getString(R.string.project_name)}】手指点一点，奖励轻松得，勤签到快提现"
+    )
+    c.i.e(
+        KueRouter.context,
+        "【${KueRouter.context!!.getString(R.string.project_name)}】幸运大转盘，看图猜答案，动手动脑赢金币"
+    )
+    // Seven calls for offsets 0 to 6; addCalendarNotify2 runs once, for offset 0 only.
+    for (i in 0..6) {
+        ZmX5WebViewHelper.addCalendarNotify(i)
+        if (i == 0) {
+            ZmX5WebViewHelper.addCalendarNotify2(i)
+        }
+    }
+    ToastUtils.toast("开启签到通知成功")
+    com.bravavik.android.rg.b.a.a(
+        "user_action",
+        listOf(
+            "null",
+            "zz_task_reminderpop_allow",
+            "null",
+            "null"
+        )
+    )
+    callback.onResult("1");
+}

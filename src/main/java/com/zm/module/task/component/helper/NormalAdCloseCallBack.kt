@@ -1,0 +1,14 @@
+package com.zm.module.task.component.helper
+
+import com.zm.module.task.component.view.ZmX5WebView
+
+class NormalAdCloseCallBack(private val webview:ZmX5WebView, private val callBack:String) : (Int) -> Unit {
+
+    override fun invoke(p1: Int) {
+        webview.callHandler(callBack, p1)
+        // Dismiss only when attached; the web callback fires regardless.
+        if (ZmX5WebViewHelper.normalAdDialog.isAdded) {
+            ZmX5WebViewHelper.normalAdDialog.dismissAllowingStateLoss()
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.zm.module.task.component.helper
+
+import androidx.lifecycle.Observer
+import com.zm.common.router.KueRouter
+import service.ITaskService
+
+object RefreshTaskHandler : Observer<Boolean> {
+    /**
+     * Only true triggers a refresh; false is ignored.
+     */
+    override fun onChanged(b: Boolean) {
+        //刷新
+        if (b) {
+            (KueRouter.service("/task/service") as ITaskService).refresh(false)
+        }
+    }
+}

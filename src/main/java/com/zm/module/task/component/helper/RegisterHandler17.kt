@@ -1,0 +1,106 @@
+package com.zm.module.task.component.helper
+
+import android.Manifest
+
+import androidx.core.app.ActivityCompat
+
+import com.bravavik.android.id.b
+import com.bravavik.android.kl.c1
+import com.bravavik.android.kl.f
+import com.bravavik.android.kl.t1
+import com.bravavik.android.pn.a_2
+import com.zm.common.BaseActivity
+import com.zm.common.router.KueRouter
+
+import io.reactivex.rxkotlin.p
+
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+/**
+ * 唤起系统日历读写权限
+ */
+object RegisterHandler17 : WVJBWebView.WVJBHandler<Any, Any> {
+
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+        // With no context the handler returns without calling the callback, so the page gets no
+        // reply.
+        val activity = KueRouter.context?:return
+        val rxPermissions: b = b(activity)
+        // 系统日历权限申请弹窗展示埋点
+        com.bravavik.android.rg.b.a.a("user_action", listOf("null", "zz_task_reminderpop_show", "null", "null"))
+        // The array size (2) is also passed to z() below, so adding a permission here changes that
+        // argument too.
+        val currentPermissions = arrayOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
+        val needRequestPermissions = mutableListOf<String>()
+        for (i in currentPermissions.indices) {
+            if (!rxPermissions.j(currentPermissions[i])) {
+                needRequestPermissions += currentPermissions[i]
+            }
+        }
+
+        // An empty list means both permissions passed the check on line 33, so no request dialog
+        // is shown on this path.
+        if (needRequestPermissions.isEmpty()) { // 申请的权限都已经通过
+            a_2.q("Permissions").d("requestPermission onSuccess")
+            a_2.q("insertCalendar").d("requestPermission onSuccess")
+            if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
+                    rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
+                // The callback gets "1" only if all six conditions hold. Otherwise nothing is
+                // sent, and this path never sends "0".
+                if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) &&
+                        com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0()) &&
+                        !rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
+                        !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                        !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
+                        !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
+                    // The reply is sent from inside the t1.a.f block, not directly on this line.
+                    t1.a.f(c1.g()) {
+                        callback.onResult("1")
+                    }
+                }
+            }
+        } else {
+            // 申请权限并回调
+            rxPermissions.r(*needRequestPermissions.toTypedArray()).z(currentPermissions.size).p(
+                onError = PermissionErrorHandler,
+                onNext = fun(permissions: List<com.bravavik.android.id.a_2>) {
+                    // b: 已授权；c: 被拒绝但仍可再次询问
+                    for (permission in permissions) {
+                        // The first permission that is not granted ends the whole callback. Later
+                        // entries are not examined, and no reply is sent.
+                        if (!permission.b) {
+                            // Both denial cases differ only in the log text. Neither one answers
+                            // the page.
+                            if (permission.c) {
+                                a_2.q("Permissions").e("requestPermission onFailure")
+                                return
+                            }
+                            a_2.q("Permissions").e("requestPermission onFailureWithNeverAsk")
+                            return
+                        }
+                    }
+                    a_2.q("insertCalendar").d("requestPermission onSuccess")
+                    // Even when every entry is granted, the page gets "1" only if the same checks
+                    // as the already-granted path also pass.
+                    if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
+                            rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
+                        if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) &&
+                                com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0()) &&
+                                !rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
+                                !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                                !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
+                                !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
+                            t1.a.f(c1.g()) {
+                                callback.onResult("1")
+                            }
+                        }
+                    }
+                }
+            )
+        }
+
+
+    }
+
+
+}

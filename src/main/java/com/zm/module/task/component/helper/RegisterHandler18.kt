@@ -1,0 +1,168 @@
+package com.zm.module.task.component.helper
+
+import android.Manifest
+
+import androidx.core.app.ActivityCompat
+
+import com.bravavik.android.id.b
+import com.bravavik.android.kl.c1
+import com.bravavik.android.kl.f
+import com.bravavik.android.kl.t1
+import com.bravavik.android.pn.a_2
+import com.bravavik.android.rg.c
+import com.zm.common.BaseActivity
+import com.zm.common.router.KueRouter
+import com.zm.common.utils.ToastUtils
+import com.zm.module.task.R
+
+import io.reactivex.rxkotlin.p
+
+import org.json.JSONObject
+
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+/**
+ * This follows the same permission flow as RegisterHandler17. On success it also adds a calendar
+ * entry built from the "f" and "f1" fields of data.
+ */
+object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
+
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+        val activity = KueRouter.context?:return
+        val rxPermissions: b = b(activity)
+        // The same event name is logged again on success (line 158) and on a retryable denial
+        // (line 182). Those events cannot be told apart by name.
+        com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+        val currentPermissions = arrayOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
+        val needRequestPermissions = mutableListOf<String>()
+        for (i in currentPermissions.indices) {
+            if (!rxPermissions.j(currentPermissions[i])) {
+                needRequestPermissions += currentPermissions[i]
+            }
+        }
+
+        if (needRequestPermissions.isEmpty()) {
+            a_2.q("Permissions").d("requestPermission onSuccess")
+            a_2.q("insertCalendar renRain").d("requestPermission onSuccess")
+            if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
+                    rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
+                if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) && com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0()) && !rxPermissions.l(Manifest.permission.READ_CALENDAR) && !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                        !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
+                        !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
+                    t1.a.f(c1.g()) {
+                        // data.toString() must be JSON text. A parse failure throws here, outside
+                        // the try on line 155, so no "0" is sent. The parsed object is stored in
+                        // shared state and replaced on each call.
+                        WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
+                        // This runs before f and f1 are validated, so it happens even when the
+                        // reply turns out to be "0".
+                        c.i.e(
+                                KueRouter.context,
+                                "【${KueRouter.context!!.getString(R.string.project_name)}】超级红包雨，瓜分100万，每天整点不间断！"
+                        )
+                        // A missing key leaves the value empty, and the check on line 154 then
+                        // fails.
+                        var f: String = ""
+                        var f1: String = ""
+
+                        if (WVJBWebViewHelper.gameJsonObject.has("f")) {
+                            f = WVJBWebViewHelper.gameJsonObject.getString("f")
+                        }
+                        if (WVJBWebViewHelper.gameJsonObject.has("f1")) {
+                            f1 = WVJBWebViewHelper.gameJsonObject.getString("f1")
+                        }
+                        // The literal "null" is rejected too, because org.json getString turns a
+                        // JSON null such as {"f":null} into the string "null".
+                        if (f.length > 0 && f1.length > 0 && "null" != f && "null" != f1) {
+                            // Any exception from adding the entry is turned into a "0" reply, and
+                            // the success toast is skipped.
+                            try {
+                                WVJBWebViewHelper.addCalendarRedRain(f, f1)
+                                ToastUtils.toast("开启红包雨提醒成功")
+                                com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+                                callback.onResult("1")
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                                callback.onResult("0")
+                            }
+
+                        } else {
+                            // Both fields must be present and non-blank text. Otherwise the page
+                            // gets "0" and no calendar entry is added.
+                            callback.onResult("0")
+                        }
+                    }
+                }
+            }
+        } else { // 申请的权限中存在需要申请的
+            // 申请权限
+            rxPermissions.r(*needRequestPermissions.toTypedArray()).z(currentPermissions.size).p(
+                onError = PermissionErrorHandler,
+                onNext = fun(permissions: List<com.bravavik.android.id.a_2>) {
+                    // b: 已授权；c: 被拒绝但仍可再次询问
+                    for (permission in permissions) {
+                        // The first permission that is not granted ends the callback without any
+                        // reply to the page.
+                        if (!permission.b) {
+                            if (permission.c) {
+                                // listOf wraps a single value, so this loop runs exactly once.
+                                for (s in listOf(permission.a)) {
+                                    a_2.q("insertCalendar").e("requestPermission onFailure$s")
+                                    com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+                                }
+                                a_2.q("Permissions").e("requestPermission onFailure")
+                                return
+                            }
+                            for (s in listOf(permission.a)) {
+                                a_2.q("insertCalendar").e("requestPermission onFailureWithNeverAsk$s")
+                            }
+                            a_2.q("Permissions").e("requestPermission onFailureWithNeverAsk")
+                            return
+                        }
+                    }
+                    a_2.q("insertCalendar renRain").d("requestPermission onSuccess")
+                    if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
+                            rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
+                        if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) && com.bravavik.android.un.b.m0
+                                        .n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0()) && !rxPermissions.l(Manifest.permission.READ_CALENDAR) && !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                                !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
+                                !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
+                            t1.a.f(c1.g()) {
+                                // This is identical to lines 140–166, so any change there must be
+                                // repeated here.
+                                WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
+                                c.i.e(
+                                        KueRouter.context,
+                                        "【${KueRouter.context!!.getString( R.string.project_name)}】超级红包雨，瓜分100万，每天整点不间断！"
+                                )
+                                var f: String = ""
+                                var f1: String = ""
+
+                                if (WVJBWebViewHelper.gameJsonObject.has("f")) {
+                                    f = WVJBWebViewHelper.gameJsonObject.getString("f")
+                                }
+                                if (WVJBWebViewHelper.gameJsonObject.has("f1")) {
+                                    f1 = WVJBWebViewHelper.gameJsonObject.getString("f1")
+                                }
+                                if (f.length > 0 && f1.length > 0 && "null" != f && "null" != f1) {
+                                    try {
+                                        WVJBWebViewHelper.addCalendarRedRain(f, f1)
+                                        ToastUtils.toast("开启红包雨提醒成功")
+                                        com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+                                        callback.onResult("1")
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                        callback.onResult("0")
+                                    }
+
+                                } else {
+                                    callback.onResult("0")
+                                }
+                            }
+                        }
+                    }
+                }
+            )
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.zm.module.task.component.helper
+
+import androidx.fragment.app.Fragment
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+class SignInDialogHandler(fragment: Fragment, webview: WVJBWebView) : WVJBWebView.WVJBHandler<Any?, Any?> {
+
+    private val fragment: Fragment
+    private val webview: WVJBWebView
+
+    init {
+        this.fragment = fragment
+        this.webview = webview
+    }
+
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
+        WVJBWebViewHelper.signInShowDialog2(fragment,data.toString(),callback, webview)
+    }
+}

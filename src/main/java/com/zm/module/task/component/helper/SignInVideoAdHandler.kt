@@ -1,0 +1,39 @@
+package com.zm.module.task.component.helper
+
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.bravavik.android.ad.RewardVideoAd
+import com.zm.common.utils.ToastUtils
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+class SignInVideoAdHandler(fragment: Fragment, root_view: ViewGroup, webview: WVJBWebView) : WVJBWebView.WVJBHandler<Any?, Any?> {
+
+    private val fragment: Fragment
+    private val root_view: ViewGroup
+    private val webview: WVJBWebView
+
+    init {
+        this.fragment = fragment
+        this.root_view = root_view
+        this.webview = webview
+    }
+
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
+        try {
+            if (RewardVideoAd.isLoading()) {
+                return
+            }
+            ToastUtils.toast("正在加载视频")
+            RewardVideoAd.show(fragment, "in_task_video2", root_view, object : RewardVideoAd.Callback() {
+                override fun onReward() {
+                    super.onReward()
+                    webview.callHandler("signInVideoAdCallback")
+                }
+            }, false)
+            callback.onResult("1")
+        }catch (t: Throwable) {
+            t.printStackTrace()
+            callback.onResult("0")
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.zm.module.task.component.helper
+
+import com.bravavik.android.reflect.DelegatedProperty
+import com.bravavik.android.runtime.LazyValue
+import com.zm.module.task.viewmodel.GameViewModel
+import org.json.JSONObject
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+class WVJBWebViewHelperRegisterHandler41(
+    val viewModel: LazyValue<GameViewModel>,
+    val viewModelMetadata: DelegatedProperty
+) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+        try {
+            WVJBWebViewHelper.jumpJsonObject = JSONObject(o.toString())
+            viewModel.value.jumpCoin(WVJBWebViewHelper.jumpJsonObject.getInt("level"))
+            callback.onResult("1")
+        } catch (e: Throwable) {
+            callback.onResult("0")
+        }
+    }
+}

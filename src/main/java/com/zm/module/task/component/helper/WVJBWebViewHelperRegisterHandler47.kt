@@ -1,0 +1,19 @@
+package com.zm.module.task.component.helper
+
+import androidx.fragment.app.Fragment
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+/**
+ * 新人弹窗
+ */
+class WVJBWebViewHelperRegisterHandler47(val fragment: Fragment) :
+    WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+        try {
+            WVJBWebViewHelper.showNewCommerDialog(fragment, o!!.toString())
+            callback.onResult("1")
+        } catch (e: Throwable) {
+            callback.onResult("0")
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.zm.module.task.component.helper
+
+import android.Manifest
+import com.bravavik.android.id.a_2
+import com.bravavik.android.id.b
+import com.bravavik.android.kl.c1
+import com.bravavik.android.kl.f
+import com.bravavik.android.kl.t1
+import androidx.core.app.ActivityCompat
+import com.zm.common.BaseActivity
+import com.zm.module.task.component.view.ZmX5WebView
+
+class ZmX5WebViewHelperRegisterHandler50Lambda4(
+	private val rxPermissions: b,
+	private val t: Any,
+	private val callback: ZmX5WebView.WVJBResponseCallback<Any>
+) :
+	Function1<List<a_2>, Unit> {
+
+	override operator fun invoke(permissions: List<a_2>) {
+		for (permission in permissions) {
+			when {
+				permission.b -> Unit
+				permission.c -> {
+					for (name in listOf(permission.a)) {
+						com.bravavik.android.pn.a_2.q("callPhone").e("requestPermission onFailure" + name)
+					}
+					com.bravavik.android.pn.a_2.q("Permissions").e("requestPermission onFailure")
+					return
+				}
+
+				else -> {
+					listOf(permission.a)
+					com.bravavik.android.pn.a_2.q("Permissions").e("requestPermission onFailureWithNeverAsk")
+					return
+				}
+			}
+		}
+		com.bravavik.android.pn.a_2.q("callPhone ").d("requestPermission onSuccess")
+		if (!rxPermissions.j(Manifest.permission.CALL_PHONE)) return
+		if (!com.bravavik.android.un.b.n0(
+				BaseActivity.activity,
+				com.bravavik.android.un.b.p()
+			)
+		) return
+		if (rxPermissions.l(Manifest.permission.CALL_PHONE)) {
+			return
+		}
+		if (ActivityCompat.shouldShowRequestPermissionRationale(
+				BaseActivity.activity,
+				Manifest.permission.CALL_PHONE
+			)
+		) {
+			return
+		}
+		t1.f(c1.g()) {
+			dialPhone(t, callback)
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package com.zm.module.task.component.helper
+
+import androidx.lifecycle.Observer
+import com.zm.common.router.KueRouter
+import service.ITaskService
+
+object ZmX5WebViewHelperRegisterHandler55 : Observer<Boolean> {
+    override fun onChanged(it: Boolean) {
+        if (it) {
+            (KueRouter.service("/task/service") as ITaskService).refresh(false)
+        }
+    }
+}

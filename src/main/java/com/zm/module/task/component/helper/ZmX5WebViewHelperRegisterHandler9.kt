@@ -1,0 +1,14 @@
+package com.zm.module.task.component.helper
+
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.zm.common.utils.LogUtils
+
+class ZmX5WebViewHelperRegisterHandler9(private val fragment: Fragment, private val rootView: ViewGroup): (ulr: String) -> Unit{
+            override  fun invoke(ulr: String) {
+                ZmX5WebViewHelper.run {
+                    WVJBWebViewHelper.showAd(ulr, fragment, rootView)
+                    LogUtils.tag("WebAdTag").d("showAd")
+                }
+            }
+        }

@@ -1,0 +1,106 @@
+package com.zm.module.walk.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.bravavik.android.gl.u
+import com.bravavik.android.h3.g
+import com.bravavik.android.qg.e
+import com.bravavik.android.rg.b
+import com.bravavik.android.y2.j
+import com.bravavik.android.y2.v
+import com.zm.common.adapter.ItemViewHolder
+import com.zm.common.utils.ScreenUtils
+import com.zm.common.utils.ToastUtils
+import com.zm.module.walk.R
+import com.zm.module.walk.data.ActivityEntity
+import configs.load
+import utils.download.DownloadEntrance
+
+/**
+ * Shows activity banners in a RecyclerView. The list is fixed at construction, so a new list needs
+ * a new adapter.
+ */
+class ActivityAdapter(val data: List<ActivityEntity>) :
+    RecyclerView.Adapter<ActivityAdapter.MineViewHolder>() {
+
+    override fun onBindViewHolder(holder: MineViewHolder, position: Int) {
+        // Software layering is set before any image loads start on this view.
+        holder.image.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+        // This load runs first, and the chained request below then targets the same view. Dropping
+        // either one changes which request supplies the final image.
+        holder.image.load(data[position].img)
+
+        val img = data[position].img
+        // Both image types share the same options with an 8dp corner transform.
+        val requestOptions = g()
+            .g1(j(), v(ScreenUtils.dpToPxInt(8f)))
+        // URLs ending in ".gif", matched case-insensitively, take the extra o() step before
+        // k(img). All other URLs skip it.
+        if (u.I1(img, ".gif", true)) {
+            com.bravavik.android.j2.c.D(holder.image.context)
+                .o()
+                .k(img)
+                .apply {
+                    m(requestOptions)
+                    B(holder.image)
+                }
+        } else {
+            com.bravavik.android.j2.c.D(holder.image.context)
+                .k(img)
+                .apply {
+                    m(requestOptions)
+                    B(holder.image)
+                }
+        }
+
+
+        // The link is captured at bind time, so the click uses this item's link even if the holder
+        // is later rebound.
+        val link = data[position].link
+        holder.itemView.setOnClickListener {
+            // An empty link shows a "coming soon" toast instead of starting a download or logging
+            // the click.
+            if (link.isNotEmpty()) {
+                val context: Context? = holder.itemView.context
+                if (context != null) {
+                    DownloadEntrance().startDownload(
+                        context, 5, link, "", "", 0
+                    )
+                }
+                //埋點
+                b.a(
+                    "user_action", listOf("ddhd", "ddhd_click_${data[position].campaign_id}", "null", "null")
+                )
+                // The event keys embed campaign_id, so changing that field changes what gets
+                // counted.
+                e.g("dd_c_${data[position].campaign_id}")
+            } else {
+                ToastUtils.toast("精心准备中，敬请期待~")
+            }
+
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MineViewHolder {
+        return MineViewHolder(
+            LayoutInflater.from(parent.context).inflate(R.layout.item_activity_list, parent, false)
+        )
+    }
+
+    override fun getItemCount(): Int {
+        return data.size
+    }
+
+    /**
+     * Caches the image view that onBindViewHolder loads into.
+     */
+    class MineViewHolder(itemView: View) : ItemViewHolder<ActivityEntity>(itemView) {
+        var image: ImageView = itemView.findViewById(R.id.iv_img)
+    }
+
+
+}
