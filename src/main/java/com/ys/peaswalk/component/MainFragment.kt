@@ -320,7 +320,7 @@ class MainFragment : BaseFragment() {
     private var QIDIsChanged: AtomicBoolean = AtomicBoolean(false)
 
     private val mOnNavigationItemSelectedListener =
-        BottomNavigationView.b { item: MenuItem ->
+        BottomNavigationView.OnNavigationItemSelectedListener { item: MenuItem ->
             z.c.d()
             val bottomNavigationView: BottomNavigationView =
                 requireView().findViewById(R.id.bottom_navigation)
@@ -420,7 +420,7 @@ class MainFragment : BaseFragment() {
             ImmersiveModeUtil.setStatusBarDarkMode(activity!!, true);
         }
 
-        viewModel.m().observe(this, Observer {
+        viewModel.navTabs.observe(this, Observer {
             val bottomNavigationView: BottomNavigationView =
                 requireView().findViewById(R.id.bottom_navigation)
             val menu = bottomNavigationView.menu
@@ -480,7 +480,7 @@ class MainFragment : BaseFragment() {
                 R.color.skin_main_tab_color
             )
         )
-        viewModel.e()
+        viewModel.loadNavTabs()
 
         OnActivityResultLiveData.observe(this, Observer<ActivityResult> {
             LogUtils.debug(

@@ -1,0 +1,19 @@
+package com.zm.common
+
+import android.app.Application
+
+/**
+ * The app's base Application: keeps the application for BaseApplication.app and sets up Kue.
+ */
+open class BaseApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        app = this
+        Kue.kue = Kue(this)
+    }
+
+    companion object {
+        @JvmStatic
+        lateinit var app: Application
+    }
+}

@@ -1,0 +1,56 @@
+package com.zm.common
+
+import androidx.fragment.app.Fragment
+import com.zm.common.router.KueRouter
+
+/**
+ * The app's base Fragment. It tells a page when it is first seen, seen again and hidden, gives
+ * it the router, and lets it take the back key.
+ */
+open class BaseFragment : Fragment() {
+    val router = KueRouter
+
+    private var firstVisible = true
+    private var visible = false
+
+    /** Called once, the first time the page is seen. */
+    open fun onFragmentFirstVisible() {}
+
+    /** Called each time the page comes into sight. */
+    open fun onVisible() {}
+
+    /** Called each time the page goes out of sight. */
+    open fun onHidden() {}
+
+    /** Returns true when the page has handled the back key. */
+    open fun onBackPressed(): Boolean = false
+
+    override fun onResume() {
+        super.onResume()
+        if (!isHidden) changeVisible(true)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        changeVisible(false)
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (isResumed) changeVisible(!hidden)
+    }
+
+    private fun changeVisible(show: Boolean) {
+        if (show == visible) return
+        visible = show
+        if (show) {
+            if (firstVisible) {
+                firstVisible = false
+                onFragmentFirstVisible()
+            }
+            onVisible()
+        } else {
+            onHidden()
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.zm.common.router
+
+import android.net.Uri
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import com.alibaba.android.arouter.facade.template.IProvider
+import com.zm.common.BaseActivity
+import com.zm.common.BaseApplication
+import com.zm.common.utils.LogUtils
+
+/**
+ * The app's router. Pages are fragments stacked in the front activity; services are made once.
+ * ARouter's generated route tables are not built here, so the app's routes are kept in one
+ * place, [routes]: each @Route path with its class.
+ */
+object KueRouter {
+    private val routes = mapOf(
+        "/app/index" to "com.ys.peaswalk.component.MainFragment",
+        "/main/service" to "com.ys.peaswalk.component.service.MainServiceImpl",
+        "/module_news/index" to "com.zm.module.walk.component.NewsFragment",
+        "/module_task/active" to "com.zm.module.task.component.ActiveFragmentV2",
+        "/task/service" to "com.zm.module.task.component.service.TaskServiceImpl",
+        "/sport_zy/running" to "com.zm.sport_zy.fragment.v2.RunningFragment",
+        "/sport_zy/zy_index_v2" to "com.zm.sport_zy.fragment.v2.GuideFragment"
+    )
+
+    private val services = mutableMapOf<String, Any>()
+
+    /** The pages in the front activity, the top one last. */
+    val fragments = mutableListOf<Fragment>()
+
+    val currentFragment: Fragment?
+        get() = fragments.lastOrNull()
+
+    private fun newInstance(path: String): Any? {
+        val name = routes[path]
+        if (name == null) {
+            LogUtils.tag("KueRouter").e("no route for $path")
+            return null
+        }
+        return try {
+            Class.forName(name).newInstance()
+        } catch (e: ClassNotFoundException) {
+            LogUtils.tag("KueRouter").e("no page for $path")
+            null
+        }
+    }
+
+    /** Whether the app holds the page or service of [path]. */
+    fun holds(path: String): Boolean =
+        routes[path]?.let { runCatching { Class.forName(it) }.isSuccess } == true
+
+    /** The service at [path], made and initialised on first use. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> service(path: String): T? {
+        val service = services[path] ?: newInstance(path)?.also {
+            (it as? IProvider)?.init(BaseApplication.app)
+            services[path] = it
+        }
+        return service as T?
+    }
+
+    /** The query parameters of [uri]. */
+    fun getMapByUri(uri: String): Map<String, String> {
+        val parsed = Uri.parse(uri)
+        return parsed.queryParameterNames.associateWith { parsed.getQueryParameter(it) ?: "" }
+    }
+
+    /** A new page for [path] with [params] as its arguments, or null when the app has none. */
+    fun getFragment(path: String, params: Map<String, *>? = null): Fragment? =
+        (newInstance(path) as? Fragment)?.apply {
+            arguments = Bundle().also { bundle ->
+                params?.forEach { (key, value) ->
+                    when (value) {
+                        is Int -> bundle.putInt(key, value)
+                        is Long -> bundle.putLong(key, value)
+                        is Boolean -> bundle.putBoolean(key, value)
+                        null -> {}
+                        else -> bundle.putString(key, value.toString())
+                    }
+                }
+            }
+        }
+
+    /** Opens [path] on top of the current page. */
+    fun push(path: String, params: Map<String, Any>? = null) {
+        val fragment = getFragment(path, params) ?: return
+        val manager = BaseActivity.activity.supportFragmentManager
+        manager.beginTransaction().apply {
+            currentFragment?.let { hide(it) }
+            add(android.R.id.content, fragment, path)
+        }.commitNowAllowingStateLoss()
+        fragments.add(fragment)
+    }
+
+    /** Opens a link: its path, with its query as the page's arguments. */
+    fun pushUri(uri: String) = push(uri.substringBefore("?"), getMapByUri(uri))
+
+    /** Closes every page and opens [path]. */
+    fun forward(path: String) {
+        val manager = BaseActivity.activity.supportFragmentManager
+        val fragment = getFragment(path) ?: return
+        manager.beginTransaction().apply {
+            fragments.forEach { remove(it) }
+            add(android.R.id.content, fragment, path)
+        }.commitNowAllowingStateLoss()
+        fragments.clear()
+        fragments.add(fragment)
+    }
+
+    /** Closes the top page; false when it is the last one. */
+    fun back(): Boolean {
+        if (fragments.size < 2) return false
+        val top = fragments.removeAt(fragments.size - 1)
+        BaseActivity.activity.supportFragmentManager.beginTransaction()
+            .remove(top)
+            .show(fragments.last())
+            .commitNowAllowingStateLoss()
+        return true
+    }
+}

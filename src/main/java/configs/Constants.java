@@ -1,0 +1,63 @@
+package configs;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.zm.common.Kue;
+
+/**
+ * The app's shared values, read as fields (Constants.UID) or through their getters and setters
+ * (Constants.getUID(), Constants.setIntentKey(...)).
+ */
+public class Constants {
+    /** This build's flavour: it asks the server whether the app is in review. */
+    public static final boolean FLAVOR_IS_KING = true;
+    /** Whether this build itself is the one made for store review. */
+    public static final boolean REVIEW_VERSION = false;
+    /** The server base URL; runs and tests point the "app.api_url" system property elsewhere. */
+    public static final String API_URL = System.getProperty("app.api_url", "https://api.app.example/");
+
+    public static Gson gson = new Gson();
+    public static String UID = "";
+    /** "id#city" of the last location. */
+    public static String LOCATION = "";
+    /** The launch intent's extra still to be handled: its key and value. */
+    public static String intentKey = "none";
+    public static String intentValue = "";
+    /** Whether the news tab is in the bottom navigation. */
+    public static boolean KK = false;
+    /** Whether the normal (not review) pages are in front. */
+    public static boolean currentIsNormalPage = false;
+    /** The review state the server sent last. */
+    public static boolean DYNC_REVIEW_STATE = false;
+
+    public static String getUID() {
+        return UID;
+    }
+
+    public static void setIntentKey(String key) {
+        intentKey = key;
+    }
+
+    public static void setIntentValue(String value) {
+        intentValue = value;
+    }
+
+    public static void setKK(boolean kk) {
+        KK = kk;
+    }
+
+    public static void setCurrentIsNormalPage(boolean normal) {
+        currentIsNormalPage = normal;
+    }
+
+    public static boolean isReviewVersion() {
+        return REVIEW_VERSION;
+    }
+
+    public static void saveReviewState(boolean state) {
+        DYNC_REVIEW_STATE = state;
+        Kue.kue.app.getSharedPreferences(ConfigsKt.SP_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean("review_state", state).apply();
+    }
+}

@@ -1,0 +1,14 @@
+package datareport
+
+import helpers.DataReportHelper
+
+/** Reports the app's launch and which pages (normal or review) the user is on. */
+class ReportUtils {
+    companion object e {
+        /** Reports that the user entered the normal pages, or the review pages when [review]. */
+        fun f(review: Boolean) = DataReportHelper.send("page_mode", listOf(if (review) "review" else "normal"))
+
+        /** Reports a cold start. */
+        fun g() = DataReportHelper.send("device", listOf("cold_start"))
+    }
+}

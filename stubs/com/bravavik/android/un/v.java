@@ -1,0 +1,33 @@
+// Stand-in for the SDK's ROM check: tells the phone's maker from android.os.Build.
+package com.bravavik.android.un;
+
+import android.os.Build;
+
+public class v {
+    private static boolean is(String... makers) {
+        for (String maker : makers) {
+            if (maker.equalsIgnoreCase(Build.MANUFACTURER) || maker.equalsIgnoreCase(Build.BRAND)) return true;
+        }
+        return false;
+    }
+
+    /** OPPO (and its OnePlus and realme brands). */
+    public static boolean i() {
+        return is("oppo", "oneplus", "realme");
+    }
+
+    /** vivo. */
+    public static boolean k() {
+        return is("vivo");
+    }
+
+    /** Huawei and Honor. */
+    public static boolean f() {
+        return is("huawei", "honor");
+    }
+
+    /** Xiaomi and Redmi. */
+    public static boolean h() {
+        return is("xiaomi", "redmi");
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for an obfuscated SDK hook called on each bottom-tab tap; its callers show no work for it, so it only logs.
+package com.bravavik.android.un;
+
+public class z {
+    public static final z c = new z();
+
+    public void d() {
+        android.util.Log.d("z", "tab tap");
+    }
+}
