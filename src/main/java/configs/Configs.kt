@@ -38,6 +38,16 @@ fun HttpResponse.getErrorCode(): Int? = try {
 @JvmName("errorCodeOf")
 fun getErrorCode(response: HttpResponse) = response.getErrorCode()
 
+/** The answer's "msg": what the server says went wrong. */
+fun HttpResponse.getErrorMessage(): String? = try {
+    JsonParser.parseString(data).asJsonObject.get("msg")?.asString
+} catch (e: Exception) {
+    null
+}
+
+@JvmName("errorMessageOf")
+fun getErrorMessage(response: HttpResponse) = response.getErrorMessage()
+
 /** The answer's "data" as a list of [clazz]. */
 fun <T> HttpResponse.getArray(clazz: Class<T>): List<T>? = try {
     JsonParser.parseString(data).asJsonObject.getAsJsonArray("data")?.map { Constants.gson.fromJson(it, clazz) }

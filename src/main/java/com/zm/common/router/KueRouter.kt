@@ -101,7 +101,8 @@ object KueRouter {
         val manager = BaseActivity.activity.supportFragmentManager
         val fragment = getFragment(path) ?: return
         manager.beginTransaction().apply {
-            fragments.forEach { remove(it) }
+            // Pages of an activity that is gone are dropped, not removed.
+            fragments.filter { it.isAdded && it.parentFragmentManager === manager }.forEach { remove(it) }
             add(android.R.id.content, fragment, path)
         }.commitNowAllowingStateLoss()
         fragments.clear()
