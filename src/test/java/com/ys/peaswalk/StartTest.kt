@@ -7,6 +7,7 @@ import com.zm.common.router.KueRouter
 import com.zm.sport_zy.fragment.v2.GuideFragment
 import configs.APP_MAIN
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,5 +35,20 @@ class StartTest {
         assertTrue(Host.idleUntil { KueRouter.currentFragment?.view != null })
         assertEquals("/sport_zy/zy_index_v2", APP_MAIN)
         assertTrue(KueRouter.currentFragment is GuideFragment)
+    }
+
+    @Test
+    fun routeOpensOnTopAndBackReturns() {
+        Host.boot(reviewState = 0)
+        assertTrue(Host.idleUntil { KueRouter.currentFragment is MainFragment })
+        KueRouter.push("/sport_zy/zy_index_v2")
+        assertTrue(KueRouter.currentFragment is GuideFragment)
+        // A route the app holds no page for opens nothing.
+        KueRouter.push("/sport_zy/zy_index_v2/gender")
+        assertTrue(KueRouter.currentFragment is GuideFragment)
+        assertTrue(KueRouter.back())
+        assertTrue(KueRouter.currentFragment is MainFragment)
+        assertTrue(KueRouter.currentFragment!!.isVisible)
+        assertFalse(KueRouter.back())
     }
 }
