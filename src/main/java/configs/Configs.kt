@@ -11,7 +11,7 @@ import com.zm.common.repository.http.okhttp.KueOkHttp
 import com.zm.common.router.KueRouter
 import service.OnBottomNavigationSelected
 
-const val SP_NAME = "kue_config"
+private const val SP_NAME = "kue_config"
 
 /** The route of the app's first page: the home page, or the review pages. */
 var APP_MAIN = "/app/index"

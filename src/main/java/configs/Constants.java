@@ -1,7 +1,5 @@
 package configs;
 
-import android.content.Context;
-
 import com.google.gson.Gson;
 import com.zm.common.Kue;
 
@@ -57,7 +55,6 @@ public class Constants {
 
     public static void saveReviewState(boolean state) {
         DYNC_REVIEW_STATE = state;
-        Kue.kue.app.getSharedPreferences(ConfigsKt.SP_NAME, Context.MODE_PRIVATE).edit()
-                .putBoolean("review_state", state).apply();
+        ConfigsKt.spOf(Kue.kue).edit().putBoolean("review_state", state).apply();
     }
 }
