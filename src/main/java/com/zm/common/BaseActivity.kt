@@ -52,5 +52,10 @@ open class BaseActivity : AppCompatActivity() {
         /** The activity in front. */
         @JvmStatic
         lateinit var activity: BaseActivity
+
+        /** The activity in front, or null before the first one starts. */
+        @JvmStatic
+        val context: BaseActivity?
+            get() = if (this::activity.isInitialized) activity else null
     }
 }

@@ -1,7 +1,13 @@
 package com.zm.common
 
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
+import com.google.android.material.snackbar.Snackbar
 import com.zm.common.router.KueRouter
+import com.zm.common.utils.ToastUtils
 
 /**
  * The app's base Fragment. It tells a page when it is first seen, seen again and hidden, gives
@@ -21,6 +27,22 @@ open class BaseFragment : Fragment() {
 
     /** Called each time the page goes out of sight. */
     open fun onHidden() {}
+
+    /** The page's own view. */
+    val rootView: View
+        get() = requireView()
+
+    fun toast(msg: String) = ToastUtils.toast(msg)
+
+    fun toast(@StringRes resId: Int) = ToastUtils.toast(getString(resId))
+
+    fun snackbar(view: View, msg: String?) = Snackbar.make(view, msg ?: "", Snackbar.LENGTH_SHORT).show()
+
+    /** Hides the soft keyboard. */
+    fun closeSoftInputV2() {
+        val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(requireActivity().window.decorView.windowToken, 0)
+    }
 
     /** Returns true when the page has handled the back key. */
     open fun onBackPressed(): Boolean = false

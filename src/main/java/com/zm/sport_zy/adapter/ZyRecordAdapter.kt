@@ -15,7 +15,7 @@ import com.zm.sport_zy.entity.HealthEntity
  * The list is held by reference, so changes made to it show only after the caller notifies this
  * adapter.
  */
-class ZyRecordAdapter(var dataList: MutableList<HealthEntity>) :
+class ZyRecordAdapter(var dataList: List<HealthEntity>) :
     RecyclerView.Adapter<ZyRecordAdapter.ZyHealthAdapterViewHolder>() {
     /**
      * Defaults to a no-op, so clicks before a listener is set do nothing.

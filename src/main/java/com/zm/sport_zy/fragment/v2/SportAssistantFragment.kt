@@ -77,10 +77,10 @@ class SportAssistantFragment : BaseFragment() {
         if (stepDialog.isAdded) {
           stepDialog.dismissAllowingStateLoss()
         }
-        stepDialog.setIconResId(item.iconResId!!)
-        stepDialog.setFoodName(item.name)
-        stepDialog.setStep(AssistantDataManager.recommendStep())
-        stepDialog.setOnConfirmListener {
+        stepDialog.foodImageRes = item.iconResId!!
+        stepDialog.foodName = item.name
+        stepDialog.stepCount = AssistantDataManager.recommendStep()
+        stepDialog.onConfirm = {
           // Confirmed steps add to the running total rather than replace it, and the new total is
           // saved under the same key read at start-up.
           step += it

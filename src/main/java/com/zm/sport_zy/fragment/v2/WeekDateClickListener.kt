@@ -13,7 +13,7 @@ import com.zm.sport_zy.entity.WeekDateEntity
  * 点击事件
  */
 class WeekDateClickListener(val adapter: WeekDateAdapter, val foodAdapter: FoodOptionsAdapter) : OnItemClickListener {
-  override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+  override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
     // The tapped position is used directly as the day index, so the week list order must match the
     // day order expected by foodsOfDay.
     val item = this.adapter.getItem(position) as WeekDateEntity
