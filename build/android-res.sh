@@ -5,7 +5,8 @@ set -euo pipefail
 target=$1
 rm -rf "$target/aar" "$target/generated-sources/r"
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r"
-res=(-S src/main/res); pkgs=()
+res=(-S src/main/res); pkgs=(); assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 for aar in $(tr ':' '\n' < "$target/aar-classpath.txt" | grep '\.aar$'); do
   name=$(basename "$aar" .aar); dir="$target/aar/$name"
   unzip -qo "$aar" -d "$dir"
@@ -16,7 +17,7 @@ done
 # The app's own R packages beside the manifest's com.ys.peaswalk.
 pkgs+=(com.zm.shiji com.zm.sport_zy com.zm.module.walk com.zm.module.task com.zm.libSettings com.ys.module.mine)
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" \
   --extra-packages "$extra" -F "$target/resources.ap_"
 mkdir -p "$target/classes/com/android/tools"

@@ -26,9 +26,29 @@ object ApiServer {
     /** The reported events, as their request data, oldest first. */
     val events: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
 
+    /** The device maps the detection reports carried, decrypted, oldest first. */
+    val devices: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** Android IDs whose detection reports the server refuses. */
+    val blockedDevices: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
+
+    /** The id the server gave each reporting device, by its Android ID and install ID. */
+    private val deviceIds = java.util.concurrent.ConcurrentHashMap<String, String>()
+
+    /** The detection errors the app uploaded (requestCode, code, msg). */
+    val detectionErrors: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** The stats events, each with its channel (null outside one), event and params, oldest first. */
+    val stats: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** When set, the server drops every request unanswered, as an unreachable one would. */
+    @Volatile
+    var down = false
+
     private val server: HttpServer by lazy {
         HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { exchange ->
+                if (down) return@createContext exchange.close()
                 val body = exchange.requestBody.bufferedReader().readText()
                 val request = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
                 val answer = answer(exchange.requestURI.path.trim('/'), request)
@@ -55,7 +75,48 @@ object ApiServer {
             events.add(request)
             ok(null)
         }
+        "detection/report" -> detectionReport(request["payload"].asString)
+        "detection/error" -> {
+            detectionErrors.add(request)
+            ok(null)
+        }
+        "stat/track" -> {
+            request.getAsJsonArray("events").forEach { stats.add(it.asJsonObject) }
+            ok(null)
+        }
         else -> mapOf("code" to 404, "msg" to "no such path: $path")
+    }
+
+    /** Reads a device report (RC4, keyed with its length in decimal) and gives the device its id, unless it is blocked. */
+    private fun detectionReport(payload: String): Map<String, Any?> {
+        val bytes = java.util.Base64.getDecoder().decode(payload)
+        val device = try {
+            JsonParser.parseString(String(rc4(bytes, bytes.size.toString().toByteArray()))).asJsonObject
+        } catch (e: Exception) {
+            return mapOf("code" to 400, "msg" to "unreadable report")
+        }
+        devices.add(device)
+        val androidId = device["E4C4"]?.asString.orEmpty()
+        if (androidId in blockedDevices) return mapOf("code" to 403, "msg" to "device blocked")
+        val id = deviceIds.getOrPut(androidId + "/" + device["0FBF"]?.asString) { "d" + (deviceIds.size + 1) }
+        return ok(mapOf("appId" to id))
+    }
+
+    private fun rc4(data: ByteArray, key: ByteArray): ByteArray {
+        val s = IntArray(256) { it }
+        var j = 0
+        for (i in 0..255) {
+            j = (j + s[i] + (key[i % key.size].toInt() and 0xff)) and 0xff
+            s[i] = s[j].also { s[j] = s[i] }
+        }
+        var x = 0
+        var y = 0
+        return ByteArray(data.size) {
+            x = (x + 1) and 0xff
+            y = (y + s[x]) and 0xff
+            s[x] = s[y].also { s[y] = s[x] }
+            (data[it].toInt() xor s[(s[x] + s[y]) and 0xff]).toByte()
+        }
     }
 
     private fun ok(data: Any?) = mapOf("code" to 0, "msg" to "", "data" to data)
