@@ -23,11 +23,32 @@ object ApiServer {
         mapOf("name" to "我的", "path" to "/module_mine/index")
     )
 
+    /** A walker on the walking rank list: name, avatar colour and today's steps. */
+    class Walker(val nickname: String, val color: Int, var step: Long)
+
+    /** Today's walkers on the rank list. */
+    val walkers: MutableList<Walker> = java.util.Collections.synchronizedList(mutableListOf(
+        Walker("晨跑小王", 0xFFE53935.toInt(), 12860), Walker("快乐走走", 0xFF1E88E5.toInt(), 10320),
+        Walker("健步如飞", 0xFF43A047.toInt(), 9050), Walker("阿杰", 0xFF8E24AA.toInt(), 7400),
+        Walker("小美", 0xFFFB8C00.toInt(), 5210)
+    ))
+
+    /** The user's walk records, one a day: date, duration (s), kilometres, calories and times. */
+    val records: MutableList<MutableMap<String, Any?>> = java.util.Collections.synchronizedList(mutableListOf(
+        record(1, day(-2), "2480", "4.46", "178.5"), record(2, day(-1), "1520", "2.74", "109.4")
+    ))
+
     /** The reported events, as their request data, oldest first. */
     val events: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
 
     private val server: HttpServer by lazy {
         HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/avatar/") { exchange ->
+                val png = avatar(exchange.requestURI.path.substringAfterLast('/').substringBefore('.').toIntOrNull() ?: 0)
+                exchange.responseHeaders.add("Content-Type", "image/png")
+                exchange.sendResponseHeaders(200, png.size.toLong())
+                exchange.responseBody.use { it.write(png) }
+            }
             createContext("/") { exchange ->
                 val body = exchange.requestBody.bufferedReader().readText()
                 val request = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
@@ -55,7 +76,46 @@ object ApiServer {
             events.add(request)
             ok(null)
         }
+        "walk/huawei/rankList" -> ok(synchronized(walkers) { walkers.sortedByDescending { it.step } }.mapIndexed { i, w ->
+            mapOf("headimgurl" to "http://127.0.0.1:${server.address.port}/avatar/${walkers.indexOf(w)}.png",
+                "nickname" to w.nickname, "step" to w.step, "rank" to i + 1)
+        })
+        "walk/huawei/recordList" -> ok(synchronized(records) { records.sortedByDescending { it["date"] as String } })
+        "walk/huawei/addRecord" -> ok(addRecord(request))
         else -> mapOf("code" to 404, "msg" to "no such path: $path")
+    }
+
+    /** Today's record takes the request's figures; the answer ranks the user among today's walkers. */
+    private fun addRecord(request: JsonObject): Map<String, Any?> = synchronized(records) {
+        val date = request["date"].asString
+        val record = records.find { it["date"] == date } ?: record(records.size + 1, date, "0", "0", "0").also { records.add(it) }
+        record["duration"] = request["duration"].asString
+        record["kilometres"] = request["kilometres"].asString
+        record["calories"] = request["calories"].asString
+        record["updated_at"] = now()
+        // The app sends duration as steps / 2.7: the steps back from it are what the walkers are ranked by.
+        val steps = request["duration"].asDouble * 2.7
+        mapOf("id" to record["id"].toString(), "name" to date, "ranging" to 1 + walkers.count { it.step > steps })
+    }
+
+    private fun record(id: Int, date: String, duration: String, km: String, kcal: String): MutableMap<String, Any?> = mutableMapOf(
+        "id" to id, "uid" to 1, "date" to date, "duration" to duration, "kilometres" to km, "calories" to kcal,
+        "created_at" to now(), "updated_at" to now()
+    )
+
+    private fun day(offset: Int) = java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date(System.currentTimeMillis() + offset * 86_400_000L))
+
+    private fun now() = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(java.util.Date())
+
+    /** A walker's avatar: a 64 px disc in their colour. */
+    private fun avatar(index: Int): ByteArray {
+        val image = java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_ARGB)
+        image.createGraphics().apply {
+            color = java.awt.Color(walkers.getOrNull(index)?.color ?: 0xFF9E9E9E.toInt(), true)
+            fillOval(0, 0, 64, 64)
+            dispose()
+        }
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     private fun ok(data: Any?) = mapOf("code" to 0, "msg" to "", "data" to data)

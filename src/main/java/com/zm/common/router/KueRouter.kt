@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.facade.template.IProvider
+import com.alibaba.android.arouter.facade.template.ISyringe
 import com.zm.common.BaseActivity
 import com.zm.common.BaseApplication
 import com.zm.common.utils.LogUtils
@@ -21,6 +22,8 @@ object KueRouter {
         "/module_task/active" to "com.zm.module.task.component.ActiveFragmentV2",
         "/task/service" to "com.zm.module.task.component.service.TaskServiceImpl",
         "/sport_zy/running" to "com.zm.sport_zy.fragment.v2.RunningFragment",
+        "/sport_zy/zy_clock" to "com.zm.sport_zy.fragment.ZyClockFragment",
+        "/sport_zy/zy_rank" to "com.zm.sport_zy.fragment.v2.RunningRankListFragment",
         "/sport_zy/zy_index_v2" to "com.zm.sport_zy.fragment.v2.GuideFragment"
     )
 
@@ -80,6 +83,9 @@ object KueRouter {
                     }
                 }
             }
+            // As ARouter's AutowiredService does: a page's generated injector fills its @Autowired fields.
+            runCatching { Class.forName(javaClass.name + "\$\$ARouter\$\$Autowired") }.getOrNull()
+                ?.let { (it.newInstance() as ISyringe).inject(this) }
         }
 
     /** Opens [path] on top of the current page. */

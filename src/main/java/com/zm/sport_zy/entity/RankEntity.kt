@@ -6,6 +6,6 @@ package com.zm.sport_zy.entity
 data class RankEntity(
     val headimgurl: String,
     val nickname: String,
-    val step: Int,
+    val step: Long,
     var rank: Int,
 )

@@ -128,7 +128,7 @@ class RunningRankListFragment : BaseFragment() {
             text = "${rank + 150}"
         }
         // Step count is shown as a distance in kilometres, converted by SportStepJsonUtils.
-        viewModel.getStepCount().observe(this, Observer {
+        viewModel.stepCount.observe(this, Observer {
             requireView().findViewById<TextView>(R.id.hw_rank_step).apply {
                 text = "${SportStepJsonUtils.getDistanceByStep(it)}公里"
             }
@@ -155,7 +155,7 @@ class RunningRankListFragment : BaseFragment() {
             var index = 4;
             // The rank field is written on the entries themselves, so the numbers persist on the
             // shared objects held by the view model.
-            val newList = it.take(3)
+            val newList = it.drop(3)
             newList.forEach {
                 it.rank = index
                 index++
