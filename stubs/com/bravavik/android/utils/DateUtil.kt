@@ -1,10 +1,8 @@
-// Stand-in for the SDK's date formatter (package utils).
+// Stand-in for the SDK's date formatter under its package utils: hands on to com.bravavik.android.util.DateUtil.
 package com.bravavik.android.utils
 
-import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
 
 object DateUtil {
-    fun format(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
+    fun format(date: Date, pattern: String): String = com.bravavik.android.util.DateUtil.formatDate(date, pattern)
 }
