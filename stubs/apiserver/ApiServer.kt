@@ -26,6 +26,9 @@ object ApiServer {
     /** The reported events, as their request data, oldest first. */
     val events: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
 
+    /** The ids of the tasks the user finished. */
+    val finishedTasks: MutableSet<Int> = java.util.Collections.synchronizedSet(mutableSetOf())
+
     private val server: HttpServer by lazy {
         HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { exchange ->
@@ -54,6 +57,14 @@ object ApiServer {
         "report/event" -> {
             events.add(request)
             ok(null)
+        }
+        "ciCommon/task/bddTask/finishTask" -> {
+            val taskId = runCatching { request.get("taskId").asInt }.getOrNull()
+            when {
+                taskId == null -> mapOf("code" to 1, "msg" to "no taskId")
+                !finishedTasks.add(taskId) -> mapOf("code" to 2, "msg" to "task $taskId already finished")
+                else -> ok(mapOf("taskId" to taskId))
+            }
         }
         else -> mapOf("code" to 404, "msg" to "no such path: $path")
     }

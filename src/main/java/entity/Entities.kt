@@ -4,7 +4,23 @@ package entity
 class AsyTimeEntity
 
 /** The almanac and the activity icons of the day. */
-class CalendarEntity
+class CalendarEntity(val icon_conf: List<IconConf?>? = null, val yellow_calendar: YellowCalendar? = null) {
+    /** An activity icon: its image, tip, button text and the page it opens. */
+    class IconConf(val icon_url: String? = null, val text: String? = null, val button_text: String? = null, val target_url: String? = null)
+
+    /** The almanac: what the day is good for and what to avoid. */
+    class YellowCalendar(val should: String? = null, val avoid: String? = null)
+}
 
 /** A city's weather by day and hour. */
 class DayHourEntity
+
+/** One day's or one hour's weather. */
+class WeatherModel(
+    val weather_date: String? = null,
+    val max_temperature: Any? = null,
+    val day_weather: String? = null,
+    val weather_hour: String? = null,
+    val temperature: Any? = null,
+    val weather: String? = null
+)

@@ -50,14 +50,14 @@ object KueRouter {
     fun holds(path: String): Boolean =
         routes[path]?.let { runCatching { Class.forName(it) }.isSuccess } == true
 
-    /** The service at [path], made and initialised on first use. */
+    /** The service at [path], made and initialised on first use; null when the app holds none. */
     @Suppress("UNCHECKED_CAST")
-    fun <T> service(path: String): T? {
+    fun <T> service(path: String): T {
         val service = services[path] ?: newInstance(path)?.also {
             (it as? IProvider)?.init(BaseApplication.app)
             services[path] = it
         }
-        return service as T?
+        return service as T
     }
 
     /** The query parameters of [uri]. */

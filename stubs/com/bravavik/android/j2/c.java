@@ -1,0 +1,55 @@
+// Stand-in for Glide's entry point under its obfuscated name: with(context) and the request builder, handed on to Glide.
+package com.bravavik.android.j2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bravavik.android.h3.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.Target;
+
+public class c {
+    private final RequestManager manager;
+
+    private c(RequestManager manager) {
+        this.manager = manager;
+    }
+
+    /** Glide.with(context) */
+    public static c D(Context context) {
+        return new c(Glide.with(context));
+    }
+
+    /** asBitmap() */
+    public Builder<Bitmap> l() {
+        return new Builder<>(manager.asBitmap());
+    }
+
+    /** Glide's RequestBuilder. */
+    public static class Builder<T> {
+        private RequestBuilder<T> builder;
+
+        Builder(RequestBuilder<T> builder) {
+            this.builder = builder;
+        }
+
+        /** load(url) */
+        public Builder<T> k(String url) {
+            builder = builder.load(url);
+            return this;
+        }
+
+        /** apply(options) */
+        public Builder<T> m(g options) {
+            builder = builder.apply(options.options);
+            return this;
+        }
+
+        /** into(target) */
+        public <Y extends Target<T>> Y y(Y target) {
+            return builder.into(target);
+        }
+    }
+}
