@@ -15,12 +15,12 @@ class CalendarEntity(val icon_conf: List<IconConf?>? = null, val yellow_calendar
 /** A city's weather by day and hour. */
 class DayHourEntity
 
-/** One day's or one hour's weather. */
+/** One day's or one hour's weather; the temperatures as the server writes them (number or text). */
 class WeatherModel(
     val weather_date: String? = null,
-    val max_temperature: Any? = null,
+    val max_temperature: String? = null,
     val day_weather: String? = null,
     val weather_hour: String? = null,
-    val temperature: Any? = null,
+    val temperature: String? = null,
     val weather: String? = null
 )

@@ -17,7 +17,7 @@ public class b {
     public static class Reporter {
         /** Reports an event of {@code type} with {@code values}. */
         public void a(String type, List<String> values) {
-            DataReportHelper.send(type, values, java.util.Collections.emptyMap());
+            DataReportHelper.send(type, values, new java.util.HashMap<>());
         }
 
         /** Reports an event of {@code type} with {@code values}, naming where it came from. */

@@ -1,0 +1,152 @@
+package com.ys.peaswalk.component
+
+import android.app.Application
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import apiserver.ApiServer
+import com.ys.peaswalk.Host
+import com.ys.peaswalk.MainActivity
+import com.ys.peaswalk.R
+import com.zm.common.Kue
+import com.zm.common.router.KueRouter
+import configs.Constants
+import configs.getSp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import service.ITaskService
+import java.text.SimpleDateFormat
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class WidgetProviderTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val widgets by lazy { shadowOf(AppWidgetManager.getInstance(app)) }
+
+    @Before
+    fun start() {
+        ApiServer.start()
+        ApiServer.events.clear()
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    private fun reported(vararg values: String) =
+        Host.idleUntil { ApiServer.events.any { it["values"].toString() == values.joinToString(",", "[", "]") { "\"$it\"" } } }
+
+    @Test
+    fun addingTheWidgetFinishesTask16AndRefreshesTheTasks() {
+        val refreshed = mutableListOf<Boolean>()
+        val tasks = object : ITaskService {
+            override fun refresh(fragmetPath: String) {}
+            override fun refresh(isForceRefresh: Boolean) { refreshed.add(isForceRefresh) }
+            override fun init(context: android.content.Context?) {}
+        }
+        // Until the task module's service is compiled, a recording one stands at its route.
+        @Suppress("UNCHECKED_CAST")
+        val services = KueRouter::class.java.getDeclaredField("services").apply { isAccessible = true }.get(KueRouter) as MutableMap<String, Any>
+        services["/task/service"] = tasks
+        ApiServer.finishedTasks.clear()
+
+        // The first widget of the provider enables it.
+        widgets.createWidget(WidgetProvider::class.java, R.layout.app_widget_layout)
+        assertTrue(Host.idleUntil { refreshed.isNotEmpty() })
+        assertEquals(listOf(false), refreshed)
+        assertTrue(16 in ApiServer.finishedTasks)
+        assertTrue(reported("widget", "widget_add", "null", "null"))
+
+        // Added again: the server answers that task 16 is done already, and nothing is refreshed.
+        WidgetProvider().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED))
+        Host.idleUntil(1000) { false }
+        assertEquals(listOf(false), refreshed)
+
+        WidgetProvider().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1))
+        assertTrue(reported("widget", "widget_delete", "null", "null"))
+        services.remove("/task/service")
+    }
+
+    @Test
+    fun updateShowsStepsWeatherCityAlmanacAndActivity() {
+        val now = SimpleDateFormat("HH:00").format(Date())
+        val tomorrow = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis() + 24 * 3600 * 1000L))
+        Kue.kue.getSp().edit()
+            .putLong("StepSum", 12345)
+            .putString("weather_hour_24", """[{"weather_hour":"$now","temperature":21,"weather":"多云"},{"weather_hour":"25:00","temperature":9,"weather":"雪"}]""")
+            .putString("weather_day_15", """[{"weather_date":"$tomorrow","max_temperature":25,"day_weather":"小雨"},{"weather_date":"2000-01-01","max_temperature":3,"day_weather":"晴"}]""")
+            .putString("__calendar__", """{"icon_conf":[{"icon_url":"","text":"签到领金币","button_text":"去签到","target_url":"/module_task/page?id=1"}],"yellow_calendar":{"should":"出行","avoid":"动土"}}""")
+            .commit()
+        Constants.LOCATION = "101010100#北京"
+
+        val view = widgets.getViewFor(widgets.createWidget(WidgetProvider::class.java, R.layout.app_widget_layout))
+        assertEquals("12345", text(view, R.id.tv_setup))
+        assertEquals("7.41公里", text(view, R.id.tv_qu_ling_reliang))
+        assertEquals("21°", text(view, R.id.temperature))
+        assertEquals("多云", text(view, R.id.weather))
+        assertEquals(R.drawable.weather_cloudy, shadowOf(view.findViewById<android.widget.ImageView>(R.id.img_weather).drawable).createdFromResId)
+        assertEquals("25°", text(view, R.id.temperature_2))
+        assertEquals("小雨", text(view, R.id.weather_2))
+        assertEquals("北京", text(view, R.id.tv_location))
+        assertEquals("出行", text(view, R.id.widget_good_day))
+        assertEquals("动土", text(view, R.id.widget_bad_day))
+        assertEquals("签到领金币", text(view, R.id.widget_activity_tips))
+        assertEquals("去签到", text(view, R.id.widget_activity_name))
+        Host.idleUntil(500) { false }
+        assertTrue(text(view, R.id.widget_today), text(view, R.id.widget_today).matches(Regex("农历 闰?[正二三四五六七八九十冬腊]+月[初十廿二三][一二三四五六七八九十]")))
+    }
+
+    @Test
+    fun emptyPreferencesShowNA() {
+        Constants.LOCATION = ""
+        val view = widgets.getViewFor(widgets.createWidget(WidgetProvider::class.java, R.layout.app_widget_layout))
+        assertEquals("0", text(view, R.id.tv_setup))
+        assertEquals("0.00公里", text(view, R.id.tv_qu_ling_reliang))
+        for (id in listOf(R.id.temperature, R.id.weather, R.id.temperature_2, R.id.weather_2, R.id.tv_location, R.id.widget_good_day, R.id.widget_bad_day)) {
+            assertEquals("N/A", text(view, id))
+        }
+        assertEquals("参与活动", text(view, R.id.widget_activity_tips))
+        assertEquals("立即赚钱", text(view, R.id.widget_activity_name))
+    }
+
+    @Test
+    fun tapsOpenTheAppAndTheActivitySlotRotates() {
+        Kue.kue.getSp().edit()
+            .putString("__calendar__", """{"icon_conf":[{"text":"一","button_text":"A","target_url":"/module_task/page?id=1"},{"text":"二","button_text":"B","target_url":"/module_task/page?id=2"}]}""")
+            .putInt("__calendar_index__", 0)
+            .commit()
+        val id = widgets.createWidget(WidgetProvider::class.java, R.layout.app_widget_layout)
+        val view = widgets.getViewFor(id)
+        val started = shadowOf(app)
+
+        view.findViewById<View>(R.id.widget_layout).performClick()
+        Host.idleUntil(500) { false }
+        var intent = started.nextStartedActivity
+        assertEquals(MainActivity::class.java.name, intent.component?.className)
+        assertNull(intent.getStringExtra("push"))
+        assertTrue(reported("widget", "arouse_app", "null", "null", "1"))
+
+        view.findViewById<View>(R.id.widget_activity_layout).performClick()
+        Host.idleUntil(500) { false }
+        intent = started.nextStartedActivity
+        assertEquals(MainActivity::class.java.name, intent.component?.className)
+        assertEquals("/module_task/page?id=1", intent.getStringExtra("push"))
+        assertEquals("push", Constants.intentKey)
+        assertEquals("/module_task/page?id=1", Constants.intentValue)
+        // The slot moved on to the second icon: the next update shows it.
+        WidgetProvider().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        assertEquals("二", text(widgets.getViewFor(id), R.id.widget_activity_tips))
+
+        // A url that isn't among the configured ones opens the app plainly.
+        WidgetProvider().onReceive(app, Intent(WidgetProvider.WIDGET_CLICK_ACTIVITY_ACTION).putExtra("url", "https://elsewhere.example/"))
+        intent = started.nextStartedActivity
+        assertEquals(MainActivity::class.java.name, intent.component?.className)
+        assertNull(intent.getStringExtra("push"))
+    }
+}
