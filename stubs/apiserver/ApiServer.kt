@@ -43,6 +43,7 @@ object ApiServer {
 
     /** The ids of the tasks the user finished. */
     val finishedTasks: MutableSet<Int> = java.util.Collections.synchronizedSet(mutableSetOf())
+
     /** The device maps the detection reports carried, decrypted, oldest first. */
     val devices: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -105,6 +106,7 @@ object ApiServer {
                 !finishedTasks.add(taskId) -> mapOf("code" to 2, "msg" to "task $taskId already finished")
                 else -> ok(mapOf("taskId" to taskId))
             }
+        }
         "detection/report" -> detectionReport(request["payload"].asString)
         "detection/error" -> {
             detectionErrors.add(request)
