@@ -23,6 +23,23 @@ object ApiServer {
         mapOf("name" to "我的", "path" to "/module_mine/index")
     )
 
+    /**
+     * The news, newest first: title, source, url, images and channel; an item with an "ad_id"
+     * is an ad slot (an empty id: a slot the ad service has no ad for).
+     */
+    val news = mutableListOf<Map<String, Any?>>(
+        mapOf("title" to "城市步道上新：周末走一走", "source" to "健康日报", "url" to "https://news.example/1.html",
+            "content_img_list" to listOf("news/img/1.jpg")),
+        mapOf("title" to "每天一万步，身体会有哪些变化", "source" to "运动周刊", "url" to "https://news.example/2.html",
+            "content_img_list" to listOf("news/img/2a.jpg", "news/img/2b.jpg", "news/img/2c.jpg")),
+        mapOf("ad_id" to "news_feed_1"),
+        mapOf("title" to "秋季徒步，这些装备要备好", "source" to "户外生活", "url" to "https://news.example/3.html",
+            "content_img_list" to listOf("news/img/3.jpg"))
+    )
+
+    /** The default texts of the search box. */
+    val searchTexts = mutableListOf("走路赚金币", "今日步数排行", "附近的步道")
+
     /** The reported events, as their request data, oldest first. */
     val events: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -51,6 +68,19 @@ object ApiServer {
     private fun answer(path: String, request: JsonObject): Map<String, Any?> = when (path) {
         "app/navTabs" -> ok(navTabs)
         "app/reviewState" -> ok(mapOf("state" to reviewState))
+        "news/getNewsList" -> {
+            // Ten items a page, of the asked channel (items without one are channel 0).
+            val channel = request["channel"]?.asInt ?: 0
+            val page = request["page"]?.asInt ?: 0
+            val items = news.filter { (it["channel"] ?: 0) == channel }.drop(page * 10).take(10)
+            // Image paths are on this server.
+            ok(mapOf("list" to items.map { item ->
+                (item["content_img_list"] as? List<*>)?.let { images ->
+                    item + ("content_img_list" to images.map { "http://127.0.0.1:${server.address.port}/$it" })
+                } ?: item
+            }))
+        }
+        "search/default/list" -> ok(mapOf("searchDefaultList" to searchTexts))
         "report/event" -> {
             events.add(request)
             ok(null)

@@ -8,3 +8,6 @@ class CalendarEntity
 
 /** A city's weather by day and hour. */
 class DayHourEntity
+
+/** The search box's default texts. */
+class DefaultSearchEntity(val searchDefaultList: List<String>? = null)
