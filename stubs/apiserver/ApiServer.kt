@@ -65,6 +65,12 @@ object ApiServer {
                 exchange.sendResponseHeaders(200, png.size.toLong())
                 exchange.responseBody.use { it.write(png) }
             }
+            createContext("/news/img/") { exchange ->
+                val png = newsImage(exchange.requestURI.path.substringAfterLast('/'))
+                exchange.responseHeaders.add("Content-Type", "image/png")
+                exchange.sendResponseHeaders(200, png.size.toLong())
+                exchange.responseBody.use { it.write(png) }
+            }
             createContext("/") { exchange ->
                 val body = exchange.requestBody.bufferedReader().readText()
                 val request = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
@@ -93,7 +99,7 @@ object ApiServer {
             val channel = request["channel"]?.asInt ?: 0
             val page = request["page"]?.asInt ?: 0
             val items = news.filter { (it["channel"] ?: 0) == channel }.drop(page * 10).take(10)
-            // Image paths are on this server.
+            // Image paths are on this server (news/img/ answers them).
             ok(mapOf("list" to items.map { item ->
                 (item["content_img_list"] as? List<*>)?.let { images ->
                     item + ("content_img_list" to images.map { "http://127.0.0.1:${server.address.port}/$it" })
@@ -142,6 +148,17 @@ object ApiServer {
         image.createGraphics().apply {
             color = java.awt.Color(walkers.getOrNull(index)?.color ?: 0xFF9E9E9E.toInt(), true)
             fillOval(0, 0, 64, 64)
+            dispose()
+        }
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
+    /** A news image: a 160x100 px block in a colour of its name. */
+    private fun newsImage(name: String): ByteArray {
+        val image = java.awt.image.BufferedImage(160, 100, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply {
+            color = java.awt.Color.getHSBColor(Math.floorMod(name.hashCode(), 97) / 97f, 0.5f, 0.85f)
+            fillRect(0, 0, 160, 100)
             dispose()
         }
         return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()

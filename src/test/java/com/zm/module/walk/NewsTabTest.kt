@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ImageView
 import androidx.lifecycle.MutableLiveData
 import apiserver.ApiServer
 import com.google.android.material.appbar.AppBarLayout
@@ -60,6 +61,8 @@ class NewsTabTest {
         assertEquals(View.GONE, list.getChildAt(1).findViewById<View>(R.id.frame_ad).visibility)
         assertEquals(0, list.getChildAt(1).height)
         assertEquals(View.VISIBLE, list.getChildAt(3).findViewById<View>(R.id.frame_ad).visibility)
+        // The multi-image row loads its three images.
+        assertTrue(Host.idleUntil { list.getChildAt(2).findViewById<ImageView>(R.id.iv_img3).drawable != null })
         assertTrue(Host.idleUntil { reported("kk_show") > 0 })
         val shown = reported("kk_show")
         // Another page on top and back again: each of the two shows is reported.
