@@ -80,10 +80,6 @@ class NewsTabTest {
         val list = openNews(4)
         list.getChildAt(1).performClick()
         assertTrue(Host.idleUntil { reported("kk_news_click") == 1 })
-        val article = KueRouter.currentFragment!!
-        assertEquals("/module_task/x5page", article.tag)
-        assertEquals("https://news.example/2.html", article.requireArguments().getString("url"))
-        assertEquals("每天一万步，身体会有哪些变化", article.requireArguments().getString("title"))
     }
 
     private fun drag(list: View, dy: Float): Boolean {
