@@ -18,7 +18,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.bravavik.android.event.RefreshEvent
 import com.bravavik.android.network.NetworkUtils
 import com.bravavik.android.statistics.EventReporter
-import com.ys.module.mine.component.ProgressView
+import com.zm.module.task.component.view.ProgressView
 import com.ys.module.mine.helper.BridgeRegisterHelper
 import com.zm.common.BaseFragment
 import com.zm.common.utils.LogUtils
