@@ -17,6 +17,10 @@ public class Constants {
 
     public static Gson gson = new Gson();
     public static String UID = "";
+    /** True until a user signs in. */
+    public static boolean IS_TOURIST = true;
+    /** The user's sex: 1 male, 2 female. */
+    public static int SEX = 1;
     /** "id#city" of the last location. */
     public static String LOCATION = "";
     /** The launch intent's extra still to be handled: its key and value. */

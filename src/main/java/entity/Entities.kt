@@ -1,7 +1,7 @@
 package entity
 
 /** The server's time. */
-class AsyTimeEntity
+class AsyTimeEntity(val time: Long = 0)
 
 /** The almanac and the activity icons of the day. */
 class CalendarEntity

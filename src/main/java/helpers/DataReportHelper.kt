@@ -24,7 +24,7 @@ class DataReportHelper {
         fun send(type: String, values: List<String>, params: Map<String, String> = emptyMap()) {
             getHttp(Kue.kue).post {
                 url = "report/event"
-                data = mapOf("type" to type, "values" to values, "params" to params)
+                data = mapOf("type" to type, "values" to values, "params" to HashMap(params))
             }
         }
     }

@@ -12,7 +12,8 @@ import configs.APP_MAIN
 
 /**
  * The app's launcher and the host of its pages. It asks for the review state, then opens the
- * first page its answer chose (APP_MAIN). A new launch intent goes to the home page as "PUSHGO".
+ * first page its answer chose (APP_MAIN), and registers the phone for push. A new launch intent
+ * goes to the home page as "PUSHGO".
  */
 class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -21,6 +22,7 @@ class MainActivity : BaseActivity() {
         val viewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
         viewModel.reviewState.observe(this, Observer { KueRouter.forward(APP_MAIN) })
         viewModel.initReviewState()
+        viewModel.initPush()
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -1,49 +1,94 @@
 package com.ys.peaswalk
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.view.View
+import apiserver.ApiServer
+import app.SysNotifyReceiver
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.common.router.KueRouter
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowToast
 import java.io.FileOutputStream
 
 /**
  * The README's start command: boots the app, opens -Droute if given, prints the screen's texts
- * and writes -Dshot; with -Dtap=<view id> it taps that view, then prints and shoots again.
+ * and writes -Dshot; -Dtap=<step>,<step>... then takes each step (a view id to tap, "back", or a
+ * route to open) and prints and shoots again.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLauncher {
     @Test
     fun start() {
-        val activity = Host.boot(System.getProperty("review", "0").toInt())
+        System.getProperty("maker")?.takeIf { it.isNotEmpty() }?.let { ShadowBuild.setManufacturer(it) }
+        val intent = System.getProperty("push")?.takeIf { it.isNotEmpty() }?.let {
+            Intent(Intent.ACTION_MAIN).setClassName("com.ys.peaswalk", MainActivity::class.java.name).putExtra("push", it)
+        }
+        val activity = Host.boot(System.getProperty("review", "0").toInt(), intent)
         Host.idleUntil { KueRouter.currentFragment?.view != null }
         System.getProperty("route")?.takeIf { it.isNotEmpty() }?.let {
             KueRouter.push(it)
             Host.idleUntil(1500) { false }
         }
+        System.getProperty("event")?.takeIf { it.isNotEmpty() }?.let {
+            LiveEventBus.get(it, Boolean::class.java).post(true)
+        }
+        System.getProperty("notify")?.takeIf { it.isNotEmpty() }?.let { link ->
+            // The server sent this notice, so it knows its coins; the tap leaves its link for the app.
+            val uri = Uri.parse(link)
+            uri.getQueryParameter("notify_id_int")?.toIntOrNull()?.let { ApiServer.notifyCoins[it] = uri.getQueryParameter("coin_int")?.toIntOrNull() ?: 0 }
+            SysNotifyReceiver.e.b(link)
+            Host.controller.pause().resume()
+        }
         Host.idleUntil(1500) { false }
         val shot = System.getProperty("shot", "target/screen.png")
-        show(activity.window.decorView, shot)
-        System.getProperty("tap")?.takeIf { it.isNotEmpty() }?.let { name ->
-            val id = activity.resources.getIdentifier(name, "id", activity.packageName)
-            val view = activity.window.decorView.findViewById<View>(id)
-            println("== tap $name: " + (view?.performClick() ?: "no such view"))
+        show(activity, shot)
+        val steps = System.getProperty("tap")?.split(",")?.filter { it.isNotBlank() } ?: emptyList()
+        steps.forEachIndexed { index, step ->
+            when {
+                step == "back" -> activity.onBackPressed().also { println("== back") }
+                step.startsWith("/") -> KueRouter.push(step).also { println("== open $step") }
+                else -> {
+                    val root = Host.dialog()?.window?.decorView ?: activity.window.decorView
+                    val id = activity.resources.getIdentifier(step, "id", activity.packageName).takeIf { it != 0 }
+                        ?: activity.resources.getIdentifier(step, "id", "android")
+                    val view = root.findViewById<View>(id)
+                    println("== tap $step: " + (view?.performClick() ?: "no such view"))
+                }
+            }
             Host.idleUntil(1500) { false }
-            show(activity.window.decorView, shot.replace(".png", "-tapped.png"))
+            show(activity, shot.replace(".png", if (steps.size == 1) "-tapped.png" else "-tapped${index + 1}.png"))
         }
     }
 
-    private fun show(root: View, file: String) {
+    private var lastToast: Any? = null
+
+    private fun show(activity: MainActivity, file: String) {
         println("== page: " + KueRouter.currentFragment?.javaClass?.name)
+        val root = activity.window.decorView
         Host.texts(root).forEach { println("  " + it) }
+        Host.dialog()?.let { dialog -> println("== dialog:"); Host.texts(dialog.window!!.decorView).forEach { println("  " + it) } }
+        ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let { lastToast = it; println("== toast: " + ShadowToast.getTextOfLatestToast()) }
+        shadowOf(activity).nextStartedActivity?.let { println("== started: $it") }
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 480, 800)
         val bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        Host.dialog()?.window?.decorView?.let { dialog ->
+            dialog.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
+            dialog.layout(0, 0, 400, dialog.measuredHeight)
+            canvas.translate(40f, (800f - dialog.measuredHeight) / 2)
+            dialog.draw(canvas)
+        }
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: $file")
     }

@@ -1,31 +1,46 @@
 package com.ys.peaswalk
 
+import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import apiserver.ApiServer
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /** Robolectric as the app's host: starts the stand-in server and boots the launcher activity. */
 object Host {
-    fun boot(reviewState: Int = 0): MainActivity {
+    lateinit var controller: ActivityController<MainActivity>
+
+    /** Boots the launcher with [intent] (its extras as a launch's), on a phone with a device id. */
+    fun boot(reviewState: Int = 0, intent: Intent? = null): MainActivity {
         ApiServer.reviewState = reviewState
         ApiServer.start()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, Integer.toHexString(java.net.InetAddress.getLocalHost().hostName.hashCode()))
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        return controller.get()
     }
 
-    /** Runs the main looper until [done] holds, for at most [millis]. */
-    fun idleUntil(millis: Long = 5000, done: () -> Boolean): Boolean {
+    /** Runs the main looper, its clock keeping pace with real time, until [done] holds, for at most [millis]. */
+    fun idleUntil(millis: Long = 10000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             if (done()) return true
             Thread.sleep(20)
         }
         return false
     }
+
+    /** The dialog on screen, if any. */
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     /** The texts of the shown TextViews under [view], in layout order. */
     fun texts(view: View): List<String> = when {

@@ -120,6 +120,8 @@ class MainFragment : BaseFragment() {
                 var msgRecordIdsNum = 0
                 var msgShowIdsNum = 0
                 var info = ""
+                // A link whose numbers don't parse is dropped like any other failure below.
+                try {
                 if (exchangeTotal != null && adPayType != null) {
                     exchangeTotalNum = exchangeTotal.toInt()
                     adPayTypeNum = adPayType.toInt()
@@ -131,7 +133,6 @@ class MainFragment : BaseFragment() {
                 } else {
                     info = shortcutString
                 }
-                try {
                     // Paths ending in "/index" are bottom tabs, so they are switched in place
                     // instead of being pushed as new pages.
                     if (info.endsWith("/index")) {
@@ -384,6 +385,8 @@ class MainFragment : BaseFragment() {
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
         LogUtils.tag("MainFragment").i("onFragmentFirstVisible")
+        // The home page's dialogs (the back dialog) wait in the "main" pool until it starts.
+        DialogPoolManager.create("main").start()
 
         Beta.checkUpgrade(false, false)
 

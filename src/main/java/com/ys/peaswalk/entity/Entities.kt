@@ -7,4 +7,4 @@ data class NavTabEntity(val name: String, val path: String)
 data class ReviewStateEntity(val state: Int)
 
 /** A home-screen shortcut the server lists. */
-class ShortCutEntity
+data class ShortCutEntity(val id: Int = 0, val name: String? = null, val url: String? = null)

@@ -17,6 +17,9 @@ object KueRouter {
     private val routes = mapOf(
         "/app/index" to "com.ys.peaswalk.component.MainFragment",
         "/main/service" to "com.ys.peaswalk.component.service.MainServiceImpl",
+        "/module_mine/index/login" to "com.ys.module.mine.component.LoginFragment",
+        "/module_mine/index/mycenter" to "com.ys.module.mine.component.MyCenterFragment",
+        "/module_mine/index/about" to "com.ys.module.mine.component.AboutFragment",
         "/module_news/index" to "com.zm.module.walk.component.NewsFragment",
         "/module_task/active" to "com.zm.module.task.component.ActiveFragmentV2",
         "/task/service" to "com.zm.module.task.component.service.TaskServiceImpl",

@@ -1,4 +1,4 @@
 package com.zm.module.share.data
 
 /** The user's share QR code, as the server sends it. */
-class NewShareQrcodeEntity
+class NewShareQrcodeEntity(val url: String? = null)

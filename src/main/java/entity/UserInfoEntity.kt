@@ -1,0 +1,10 @@
+package entity
+
+/** The signed-in user, as the server sends it and the user store keeps it. */
+data class UserInfoEntity(
+    val uid: String = "",
+    val user_name: String? = null,
+    val head_img: String? = null,
+    /** 1 for a signed-in member, 0 for a guest. */
+    val member: Int = 0
+)
