@@ -54,7 +54,7 @@ class AppLauncher {
         val steps = System.getProperty("tap")?.split(",")?.filter { it.isNotBlank() } ?: emptyList()
         steps.forEachIndexed { index, step ->
             when {
-                step == "back" -> activity.onBackPressed().also { println("== back") }
+                step == "back" -> (Host.dialog()?.onBackPressed() ?: activity.onBackPressed()).also { println("== back") }
                 step.startsWith("/") -> KueRouter.push(step).also { println("== open $step") }
                 else -> {
                     val root = Host.dialog()?.window?.decorView ?: activity.window.decorView

@@ -31,8 +31,11 @@ object Host {
     /** Runs the main looper, its clock keeping pace with real time, until [done] holds, for at most [millis]. */
     fun idleUntil(millis: Long = 10000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis
+        var last = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(maxOf(1, now - last)))
+            last = now
             if (done()) return true
             Thread.sleep(20)
         }
