@@ -59,15 +59,84 @@ object ApiServer {
             "hour" to listOf(mapOf("weather_hour" to "08:00", "weather" to "晴", "temperature" to 12)))
     )
 
+    /** The QQ number users are told to contact. */
+    @Volatile
+    var contactQq = "123456789"
+
     /** The signed-in users, by uid. */
     val users: MutableMap<String, MutableMap<String, Any?>> = java.util.concurrent.ConcurrentHashMap()
+    /**
+     * The news, newest first: title, source, url, images and channel; an item with an "ad_id"
+     * is an ad slot (an empty id: a slot the ad service has no ad for).
+     */
+    val news = mutableListOf<Map<String, Any?>>(
+        mapOf("title" to "城市步道上新：周末走一走", "source" to "健康日报", "url" to "https://news.example/1.html",
+            "content_img_list" to listOf("news/img/1.jpg")),
+        mapOf("title" to "每天一万步，身体会有哪些变化", "source" to "运动周刊", "url" to "https://news.example/2.html",
+            "content_img_list" to listOf("news/img/2a.jpg", "news/img/2b.jpg", "news/img/2c.jpg")),
+        mapOf("ad_id" to "news_feed_1"),
+        mapOf("title" to "秋季徒步，这些装备要备好", "source" to "户外生活", "url" to "https://news.example/3.html",
+            "content_img_list" to listOf("news/img/3.jpg"))
+    )
+
+    /** The default texts of the search box. */
+    val searchTexts = mutableListOf("走路赚金币", "今日步数排行", "附近的步道")
+    /** A walker on the walking rank list: name, avatar colour and today's steps. */
+    class Walker(val nickname: String, val color: Int, var step: Long)
+
+    /** Today's walkers on the rank list. */
+    val walkers: MutableList<Walker> = java.util.Collections.synchronizedList(mutableListOf(
+        Walker("晨跑小王", 0xFFE53935.toInt(), 12860), Walker("快乐走走", 0xFF1E88E5.toInt(), 10320),
+        Walker("健步如飞", 0xFF43A047.toInt(), 9050), Walker("阿杰", 0xFF8E24AA.toInt(), 7400),
+        Walker("小美", 0xFFFB8C00.toInt(), 5210)
+    ))
+
+    /** The user's walk records, one a day: date, duration (s), kilometres, calories and times. */
+    val records: MutableList<MutableMap<String, Any?>> = java.util.Collections.synchronizedList(mutableListOf(
+        record(1, day(-2), "2480", "4.46", "178.5"), record(2, day(-1), "1520", "2.74", "109.4")
+    ))
 
     /** The reported events, as their request data, oldest first. */
     val events: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
 
+    /** The ids of the tasks the user finished. */
+    val finishedTasks: MutableSet<Int> = java.util.Collections.synchronizedSet(mutableSetOf())
+
+    /** The device maps the detection reports carried, decrypted, oldest first. */
+    val devices: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** Android IDs whose detection reports the server refuses. */
+    val blockedDevices: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
+
+    /** The id the server gave each reporting device, by its Android ID and install ID. */
+    private val deviceIds = java.util.concurrent.ConcurrentHashMap<String, String>()
+
+    /** The detection errors the app uploaded (requestCode, code, msg). */
+    val detectionErrors: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** The stats events, each with its channel (null outside one), event and params, oldest first. */
+    val stats: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** When set, the server drops every request unanswered, as an unreachable one would. */
+    @Volatile
+    var down = false
+
     private val server: HttpServer by lazy {
         HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/avatar/") { exchange ->
+                val png = avatar(exchange.requestURI.path.substringAfterLast('/').substringBefore('.').toIntOrNull() ?: 0)
+                exchange.responseHeaders.add("Content-Type", "image/png")
+                exchange.sendResponseHeaders(200, png.size.toLong())
+                exchange.responseBody.use { it.write(png) }
+            }
+            createContext("/news/img/") { exchange ->
+                val png = newsImage(exchange.requestURI.path.substringAfterLast('/'))
+                exchange.responseHeaders.add("Content-Type", "image/png")
+                exchange.sendResponseHeaders(200, png.size.toLong())
+                exchange.responseBody.use { it.write(png) }
+            }
             createContext("/") { exchange ->
+                if (down) return@createContext exchange.close()
                 val body = exchange.requestBody.bufferedReader().readText()
                 val request = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
                 val path = exchange.requestURI.path.trim('/')
@@ -92,6 +161,19 @@ object ApiServer {
     private fun answer(path: String, request: JsonObject): Map<String, Any?> = when (path) {
         "app/navTabs" -> ok(navTabs)
         "app/reviewState" -> ok(mapOf("state" to reviewState))
+        "news/getNewsList" -> {
+            // Ten items a page, of the asked channel (items without one are channel 0).
+            val channel = request["channel"]?.asInt ?: 0
+            val page = request["page"]?.asInt ?: 0
+            val items = news.filter { (it["channel"] ?: 0) == channel }.drop(page * 10).take(10)
+            // Image paths are on this server (news/img/ answers them).
+            ok(mapOf("list" to items.map { item ->
+                (item["content_img_list"] as? List<*>)?.let { images ->
+                    item + ("content_img_list" to images.map { "http://127.0.0.1:${server.address.port}/$it" })
+                } ?: item
+            }))
+        }
+        "search/default/list" -> ok(mapOf("searchDefaultList" to searchTexts))
         "report/event" -> {
             events.add(request)
             ok(null)
@@ -121,7 +203,110 @@ object ApiServer {
             users[uid] = user
             ok(user)
         }
+        "user/delete" -> users.remove(request.text("uid"))?.let {
+            ok(it + mapOf("member" to 0, "isDelete" to true, "need_bind_phone" to false))
+        } ?: fail("no such user")
+        "app/contact" -> ok(mapOf("qq" to contactQq))
+        "ciCommon/task/bddTask/finishTask" -> {
+            val taskId = runCatching { request.get("taskId").asInt }.getOrNull()
+            when {
+                taskId == null -> mapOf("code" to 1, "msg" to "no taskId")
+                !finishedTasks.add(taskId) -> mapOf("code" to 2, "msg" to "task $taskId already finished")
+                else -> ok(mapOf("taskId" to taskId))
+            }
+        }
+        "detection/report" -> detectionReport(request["payload"].asString)
+        "detection/error" -> {
+            detectionErrors.add(request)
+            ok(null)
+        }
+        "stat/track" -> {
+            request.getAsJsonArray("events").forEach { stats.add(it.asJsonObject) }
+            ok(null)
+        }
+        "walk/huawei/rankList" -> ok(synchronized(walkers) { walkers.sortedByDescending { it.step } }.mapIndexed { i, w ->
+            mapOf("headimgurl" to "http://127.0.0.1:${server.address.port}/avatar/${walkers.indexOf(w)}.png",
+                "nickname" to w.nickname, "step" to w.step, "rank" to i + 1)
+        })
+        "walk/huawei/recordList" -> ok(synchronized(records) { records.sortedByDescending { it["date"] as String } })
+        "walk/huawei/addRecord" -> ok(addRecord(request))
         else -> mapOf("code" to 404, "msg" to "no such path: $path")
+    }
+
+    /** Reads a device report (RC4, keyed with its length in decimal) and gives the device its id, unless it is blocked. */
+    private fun detectionReport(payload: String): Map<String, Any?> {
+        val bytes = java.util.Base64.getDecoder().decode(payload)
+        val device = try {
+            JsonParser.parseString(String(rc4(bytes, bytes.size.toString().toByteArray()))).asJsonObject
+        } catch (e: Exception) {
+            return mapOf("code" to 400, "msg" to "unreadable report")
+        }
+        devices.add(device)
+        val androidId = device["E4C4"]?.asString.orEmpty()
+        if (androidId in blockedDevices) return mapOf("code" to 403, "msg" to "device blocked")
+        val id = deviceIds.getOrPut(androidId + "/" + device["0FBF"]?.asString) { "d" + (deviceIds.size + 1) }
+        return ok(mapOf("appId" to id))
+    }
+
+    private fun rc4(data: ByteArray, key: ByteArray): ByteArray {
+        val s = IntArray(256) { it }
+        var j = 0
+        for (i in 0..255) {
+            j = (j + s[i] + (key[i % key.size].toInt() and 0xff)) and 0xff
+            s[i] = s[j].also { s[j] = s[i] }
+        }
+        var x = 0
+        var y = 0
+        return ByteArray(data.size) {
+            x = (x + 1) and 0xff
+            y = (y + s[x]) and 0xff
+            s[x] = s[y].also { s[y] = s[x] }
+            (data[it].toInt() xor s[(s[x] + s[y]) and 0xff]).toByte()
+        }
+    }
+
+    /** Today's record takes the request's figures; the answer ranks the user among today's walkers. */
+    private fun addRecord(request: JsonObject): Map<String, Any?> = synchronized(records) {
+        val date = request["date"].asString
+        val record = records.find { it["date"] == date } ?: record(records.size + 1, date, "0", "0", "0").also { records.add(it) }
+        record["duration"] = request["duration"].asString
+        record["kilometres"] = request["kilometres"].asString
+        record["calories"] = request["calories"].asString
+        record["updated_at"] = now()
+        // The app sends duration as steps / 2.7: the steps back from it are what the walkers are ranked by.
+        val steps = request["duration"].asDouble * 2.7
+        mapOf("id" to record["id"].toString(), "name" to date, "ranging" to 1 + walkers.count { it.step > steps })
+    }
+
+    private fun record(id: Int, date: String, duration: String, km: String, kcal: String): MutableMap<String, Any?> = mutableMapOf(
+        "id" to id, "uid" to 1, "date" to date, "duration" to duration, "kilometres" to km, "calories" to kcal,
+        "created_at" to now(), "updated_at" to now()
+    )
+
+    private fun day(offset: Int) = java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date(System.currentTimeMillis() + offset * 86_400_000L))
+
+    private fun now() = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(java.util.Date())
+
+    /** A walker's avatar: a 64 px disc in their colour. */
+    private fun avatar(index: Int): ByteArray {
+        val image = java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_ARGB)
+        image.createGraphics().apply {
+            color = java.awt.Color(walkers.getOrNull(index)?.color ?: 0xFF9E9E9E.toInt(), true)
+            fillOval(0, 0, 64, 64)
+            dispose()
+        }
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
+    /** A news image: a 160x100 px block in a colour of its name. */
+    private fun newsImage(name: String): ByteArray {
+        val image = java.awt.image.BufferedImage(160, 100, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply {
+            color = java.awt.Color.getHSBColor(Math.floorMod(name.hashCode(), 97) / 97f, 0.5f, 0.85f)
+            fillRect(0, 0, 160, 100)
+            dispose()
+        }
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     private fun ok(data: Any?) = mapOf("code" to 0, "msg" to "", "data" to data)

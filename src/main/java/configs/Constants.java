@@ -15,6 +15,7 @@ public class Constants {
     /** The server base URL; runs and tests point the "app.api_url" system property elsewhere. */
     public static final String API_URL = System.getProperty("app.api_url", "https://api.app.example/");
 
+    public static final String PACKAGE_NAME = "com.ys.peaswalk";
     public static Gson gson = new Gson();
     public static String UID = "";
     /** True until a user signs in. */

@@ -6,5 +6,8 @@ data class UserInfoEntity(
     val user_name: String? = null,
     val head_img: String? = null,
     /** 1 for a signed-in member, 0 for a guest. */
-    val member: Int = 0
+    val member: Int = 0,
+    val need_bind_phone: Boolean = false,
+    /** True in the answer to deleting the account. */
+    val isDelete: Boolean = false
 )

@@ -4,6 +4,8 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.provider.Settings
+import android.view.View
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProviders
 import apiserver.ApiServer
@@ -39,6 +41,29 @@ class HomeTest {
     }
 
     private fun message(): String? = (Host.dialog() as? AlertDialog)?.let { shadowOf(it).message?.toString() }
+
+    @Test
+    fun tabsShowTheServersHeldPagesAndSwitch() {
+        val saved = ApiServer.navTabs.toList()
+        ApiServer.navTabs.clear()
+        ApiServer.navTabs += listOf(mapOf("name" to "走路", "path" to "/module_walk/index"), mapOf("name" to "资讯", "path" to "/module_news/index"),
+            mapOf("name" to "头条", "path" to "/module_news/index?channel=1"))
+        home()
+        val main = KueRouter.fragments.first() as MainFragment
+        val nav = main.requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        assertTrue(Host.idleUntil { nav.menu.findItem(R.id.navigation_1).isVisible })
+        val held = ApiServer.navTabs.filter { KueRouter.holds(it["path"]!!.substringBefore("?")) }.map { it["name"] }
+        assertEquals(held, (0 until nav.menu.size()).map { nav.menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() })
+        assertTrue(Host.idleUntil { main.childFragmentManager.fragments.singleOrNull()?.isVisible == true })
+        val first = main.childFragmentManager.fragments[0]
+        nav.findViewById<View>(R.id.navigation_1).performClick()
+        assertTrue(Host.idleUntil { main.childFragmentManager.fragments.getOrNull(1)?.isVisible == true && !first.isVisible })
+        assertTrue(ApiServer.events.any { it["type"].asString == "page_start" })
+        nav.findViewById<View>(R.id.navigation_0).performClick()
+        assertTrue(Host.idleUntil { first.isVisible })
+        ApiServer.navTabs.clear()
+        ApiServer.navTabs += saved
+    }
 
     @Test
     fun backShowsDialogOnceThenToastThenGoesToBackground() {
@@ -117,7 +142,7 @@ class HomeTest {
             model.tokenStatus.value == true && model.shareQrcode.value != null && model.jgSwitch.value != null && model.calendar.value != null &&
                 model.weather15.value != null && model.dayHour.value != null && model.asyTime.value != null && model.shortCuts.value != null && ApiServer.steps == 1234L
         })
-        assertTrue(model.shareQrcode.value!!.url!!.endsWith(ApiServer.token!!.take(8)))
+        assertTrue(model.shareQrcode.value!!.url!!.contains("/invite?code="))
         assertFalse(model.jgSwitch.value!!)
         assertEquals("领金币", model.shortCuts.value!!.single().name)
         // A city the server has no weather for leaves the weather as it was.

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.facade.template.IProvider
+import com.alibaba.android.arouter.facade.template.ISyringe
 import com.zm.common.BaseActivity
 import com.zm.common.BaseApplication
 import com.zm.common.utils.LogUtils
@@ -24,6 +25,8 @@ object KueRouter {
         "/module_task/active" to "com.zm.module.task.component.ActiveFragmentV2",
         "/task/service" to "com.zm.module.task.component.service.TaskServiceImpl",
         "/sport_zy/running" to "com.zm.sport_zy.fragment.v2.RunningFragment",
+        "/sport_zy/zy_clock" to "com.zm.sport_zy.fragment.ZyClockFragment",
+        "/sport_zy/zy_rank" to "com.zm.sport_zy.fragment.v2.RunningRankListFragment",
         "/sport_zy/zy_index_v2" to "com.zm.sport_zy.fragment.v2.GuideFragment"
     )
 
@@ -53,14 +56,14 @@ object KueRouter {
     fun holds(path: String): Boolean =
         routes[path]?.let { runCatching { Class.forName(it) }.isSuccess } == true
 
-    /** The service at [path], made and initialised on first use. */
+    /** The service at [path], made and initialised on first use; null when the app holds none. */
     @Suppress("UNCHECKED_CAST")
-    fun <T> service(path: String): T? {
+    fun <T> service(path: String): T {
         val service = services[path] ?: newInstance(path)?.also {
             (it as? IProvider)?.init(BaseApplication.app)
             services[path] = it
         }
-        return service as T?
+        return service as T
     }
 
     /** The query parameters of [uri]. */
@@ -83,6 +86,9 @@ object KueRouter {
                     }
                 }
             }
+            // As ARouter's AutowiredService does: a page's generated injector fills its @Autowired fields.
+            runCatching { Class.forName(javaClass.name + "\$\$ARouter\$\$Autowired") }.getOrNull()
+                ?.let { (it.newInstance() as ISyringe).inject(this) }
         }
 
     /** Opens [path] on top of the current page. */
