@@ -1,5 +1,6 @@
 package app
 
+import android.content.Context
 import com.zm.common.BaseApplication
 
 /**
@@ -16,5 +17,7 @@ class MyApplication : BaseApplication() {
 
         /** True until the cold start has been handled. */
         fun b() = coldStart
+
+        fun appContext(): Context = BaseApplication.app
     }
 }

@@ -20,6 +20,9 @@ private val http by lazy { KueOkHttp(Constants.API_URL) }
 
 fun Kue.getSp(): SharedPreferences = app.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
 
+val Kue.sp: SharedPreferences
+    @JvmName("spOfKue") get() = getSp()
+
 @JvmName("spOf")
 fun getSp(kue: Kue) = kue.getSp()
 

@@ -52,5 +52,8 @@ open class BaseActivity : AppCompatActivity() {
         /** The activity in front. */
         @JvmStatic
         lateinit var activity: BaseActivity
+
+        @JvmName("currentActivity")
+        fun getActivity() = activity
     }
 }

@@ -36,7 +36,7 @@ suspend fun enableCalendarNotify(rxPermissions: RxPermissions, callback: WVJBWeb
 
             }
             ToastUtils.toast("开启签到通知成功")
-    EventReporter.a(
+    EventReporter.a.a(
         "user_action", listOf("null", "zz_task_reminderpop_allow", "null", "null")
     )
             callback.onResult("1")

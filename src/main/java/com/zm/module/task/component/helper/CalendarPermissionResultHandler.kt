@@ -42,7 +42,7 @@ class CalendarPermissionResultHandler (private val rxPermissions: RxPermissions,
 
                 permissions.forEach {
                     Logger.q("insertCalendar").e("requestPermission onFailure"+it)
-                    EventReporter.a(
+                    EventReporter.a.a(
                         "user_action", listOf("null", "zz_task_reminderpop_cancel", "null", "null")
                     )
                 }
@@ -114,7 +114,7 @@ class CalendarPermissionResultHandler (private val rxPermissions: RxPermissions,
 
                         }
                         ToastUtils.toast("开启签到通知成功")
-                        EventReporter.a(
+                        EventReporter.a.a(
                             "user_action", listOf("null", "zz_task_reminderpop_allow", "null", "null")
                         )
                         callback.onResult("1")

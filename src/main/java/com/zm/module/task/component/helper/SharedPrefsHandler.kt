@@ -2,7 +2,7 @@ package com.zm.module.task.component.helper
 
 import android.util.Log
 import com.zm.common.BaseApplication
-import com.zm.common.Kue.Companion.kue
+import com.zm.common.Kue.kue
 import configs.TokenHelper
 import configs.sp
 import org.json.JSONObject
