@@ -41,6 +41,9 @@ object ApiServer {
     /** The reported events, as their request data, oldest first. */
     val events: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
 
+    /** The ids of the tasks the user finished. */
+    val finishedTasks: MutableSet<Int> = java.util.Collections.synchronizedSet(mutableSetOf())
+
     /** The device maps the detection reports carried, decrypted, oldest first. */
     val devices: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -95,6 +98,14 @@ object ApiServer {
         "report/event" -> {
             events.add(request)
             ok(null)
+        }
+        "ciCommon/task/bddTask/finishTask" -> {
+            val taskId = runCatching { request.get("taskId").asInt }.getOrNull()
+            when {
+                taskId == null -> mapOf("code" to 1, "msg" to "no taskId")
+                !finishedTasks.add(taskId) -> mapOf("code" to 2, "msg" to "task $taskId already finished")
+                else -> ok(mapOf("taskId" to taskId))
+            }
         }
         "detection/report" -> detectionReport(request["payload"].asString)
         "detection/error" -> {
