@@ -3,6 +3,7 @@ package com.zm.common.router
 import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.alibaba.android.arouter.facade.template.IProvider
 import com.alibaba.android.arouter.facade.template.ISyringe
 import com.zm.common.BaseActivity
@@ -34,6 +35,18 @@ object KueRouter {
 
     val currentFragment: Fragment?
         get() = fragments.lastOrNull()
+
+    /** The route of the top page; read as currentLocation or getCurrentLocation(). */
+    val currentLocation: String?
+        @JvmName("currentLocationOf") get() = currentFragment?.tag
+
+    fun getCurrentLocation(): String? = currentLocation
+
+    /** The activity in front, or null before one has started; read as context or getContext(). */
+    val context: FragmentActivity?
+        @JvmName("contextOf") get() = runCatching { BaseActivity.activity }.getOrNull()
+
+    fun getContext(): FragmentActivity? = context
 
     private fun newInstance(path: String): Any? {
         val name = routes[path]
