@@ -1,0 +1,7 @@
+package configs
+
+/** The H5 pages the app opens by name. */
+object H5 {
+    /** The guide to placing the home-screen widget by hand. */
+    const val WIDGEGUIDE_URL = "https://h5.app.example/widgetGuide"
+}
