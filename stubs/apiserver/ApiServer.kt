@@ -23,6 +23,22 @@ object ApiServer {
         mapOf("name" to "我的", "path" to "/module_mine/index")
     )
 
+    /**
+     * The news, newest first: title, source, url, images and channel; an item with an "ad_id"
+     * is an ad slot (an empty id: a slot the ad service has no ad for).
+     */
+    val news = mutableListOf<Map<String, Any?>>(
+        mapOf("title" to "城市步道上新：周末走一走", "source" to "健康日报", "url" to "https://news.example/1.html",
+            "content_img_list" to listOf("news/img/1.jpg")),
+        mapOf("title" to "每天一万步，身体会有哪些变化", "source" to "运动周刊", "url" to "https://news.example/2.html",
+            "content_img_list" to listOf("news/img/2a.jpg", "news/img/2b.jpg", "news/img/2c.jpg")),
+        mapOf("ad_id" to "news_feed_1"),
+        mapOf("title" to "秋季徒步，这些装备要备好", "source" to "户外生活", "url" to "https://news.example/3.html",
+            "content_img_list" to listOf("news/img/3.jpg"))
+    )
+
+    /** The default texts of the search box. */
+    val searchTexts = mutableListOf("走路赚金币", "今日步数排行", "附近的步道")
     /** A walker on the walking rank list: name, avatar colour and today's steps. */
     class Walker(val nickname: String, val color: Int, var step: Long)
 
@@ -71,6 +87,12 @@ object ApiServer {
                 exchange.sendResponseHeaders(200, png.size.toLong())
                 exchange.responseBody.use { it.write(png) }
             }
+            createContext("/news/img/") { exchange ->
+                val png = newsImage(exchange.requestURI.path.substringAfterLast('/'))
+                exchange.responseHeaders.add("Content-Type", "image/png")
+                exchange.sendResponseHeaders(200, png.size.toLong())
+                exchange.responseBody.use { it.write(png) }
+            }
             createContext("/") { exchange ->
                 if (down) return@createContext exchange.close()
                 val body = exchange.requestBody.bufferedReader().readText()
@@ -95,6 +117,19 @@ object ApiServer {
     private fun answer(path: String, request: JsonObject): Map<String, Any?> = when (path) {
         "app/navTabs" -> ok(navTabs)
         "app/reviewState" -> ok(mapOf("state" to reviewState))
+        "news/getNewsList" -> {
+            // Ten items a page, of the asked channel (items without one are channel 0).
+            val channel = request["channel"]?.asInt ?: 0
+            val page = request["page"]?.asInt ?: 0
+            val items = news.filter { (it["channel"] ?: 0) == channel }.drop(page * 10).take(10)
+            // Image paths are on this server (news/img/ answers them).
+            ok(mapOf("list" to items.map { item ->
+                (item["content_img_list"] as? List<*>)?.let { images ->
+                    item + ("content_img_list" to images.map { "http://127.0.0.1:${server.address.port}/$it" })
+                } ?: item
+            }))
+        }
+        "search/default/list" -> ok(mapOf("searchDefaultList" to searchTexts))
         "report/event" -> {
             events.add(request)
             ok(null)
@@ -185,6 +220,17 @@ object ApiServer {
         image.createGraphics().apply {
             color = java.awt.Color(walkers.getOrNull(index)?.color ?: 0xFF9E9E9E.toInt(), true)
             fillOval(0, 0, 64, 64)
+            dispose()
+        }
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
+    /** A news image: a 160x100 px block in a colour of its name. */
+    private fun newsImage(name: String): ByteArray {
+        val image = java.awt.image.BufferedImage(160, 100, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply {
+            color = java.awt.Color.getHSBColor(Math.floorMod(name.hashCode(), 97) / 97f, 0.5f, 0.85f)
+            fillRect(0, 0, 160, 100)
             dispose()
         }
         return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
