@@ -55,5 +55,10 @@ open class BaseActivity : AppCompatActivity() {
 
         @JvmName("currentActivity")
         fun getActivity() = activity
+
+        /** The activity in front, or null before the first one starts. */
+        @JvmStatic
+        val context: BaseActivity?
+            get() = if (this::activity.isInitialized) activity else null
     }
 }
