@@ -53,6 +53,9 @@ open class BaseActivity : AppCompatActivity() {
         @JvmStatic
         lateinit var activity: BaseActivity
 
+        @JvmName("currentActivity")
+        fun getActivity() = activity
+
         /** The activity in front, or null before the first one starts. */
         @JvmStatic
         val context: BaseActivity?
