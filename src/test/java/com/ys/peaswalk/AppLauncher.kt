@@ -1,5 +1,6 @@
 package com.ys.peaswalk
 
+import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -8,9 +9,11 @@ import android.view.View
 import apiserver.ApiServer
 import app.SysNotifyReceiver
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.ys.peaswalk.component.WidgetProvider
 import com.zm.common.router.KueRouter
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -22,6 +25,7 @@ import java.io.FileOutputStream
  * The README's start command: boots the app, opens -Droute if given, prints the screen's texts
  * and writes -Dshot; -Dtap=<step>,<step>... then takes each step (a view id to tap, "back", or a
  * route to open) and prints and shoots again.
+ * With -Dwidget=1 the home screen adds the app's widget, which is shown and tapped instead.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,14 +54,24 @@ class AppLauncher {
         }
         Host.idleUntil(1500) { false }
         val shot = System.getProperty("shot", "target/screen.png")
-        show(activity, shot)
+        val widget = if (System.getProperty("widget").isNullOrEmpty()) null else {
+            val widgets = shadowOf(AppWidgetManager.getInstance(activity))
+            val widgetId = widgets.createWidget(WidgetProvider::class.java, R.layout.app_widget_layout)
+            Host.idleUntil(1500) { false }
+            // A plain activity stands for the home screen that hosts the widget.
+            val home = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+            home.setContentView(widgets.getViewFor(widgetId))
+            println("== widget $widgetId on the home screen")
+            home.window.decorView
+        }
+        show(activity, shot, widget)
         val steps = System.getProperty("tap")?.split(",")?.filter { it.isNotBlank() } ?: emptyList()
         steps.forEachIndexed { index, step ->
             when {
                 step == "back" -> (Host.dialog()?.onBackPressed() ?: activity.onBackPressed()).also { println("== back") }
                 step.startsWith("/") -> KueRouter.push(step).also { println("== open $step") }
                 else -> {
-                    val root = Host.dialog()?.window?.decorView ?: activity.window.decorView
+                    val root = widget ?: Host.dialog()?.window?.decorView ?: activity.window.decorView
                     val id = activity.resources.getIdentifier(step, "id", activity.packageName).takeIf { it != 0 }
                         ?: activity.resources.getIdentifier(step, "id", "android")
                     val view = root.findViewById<View>(id)
@@ -65,15 +79,16 @@ class AppLauncher {
                 }
             }
             Host.idleUntil(1500) { false }
-            show(activity, shot.replace(".png", if (steps.size == 1) "-tapped.png" else "-tapped${index + 1}.png"))
+            shadowOf(activity.application).nextStartedActivity?.let { println("== started: $it " + it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) }) }
+            show(activity, shot.replace(".png", if (steps.size == 1) "-tapped.png" else "-tapped${index + 1}.png"), widget)
         }
     }
 
     private var lastToast: Any? = null
 
-    private fun show(activity: MainActivity, file: String) {
+    private fun show(activity: MainActivity, file: String, widget: View? = null) {
         println("== page: " + KueRouter.currentFragment?.javaClass?.name)
-        val root = activity.window.decorView
+        val root = widget ?: activity.window.decorView
         Host.texts(root).forEach { println("  " + it) }
         Host.dialog()?.let { dialog -> println("== dialog:"); Host.texts(dialog.window!!.decorView).forEach { println("  " + it) } }
         ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let { lastToast = it; println("== toast: " + ShadowToast.getTextOfLatestToast()) }
