@@ -19,12 +19,19 @@ object ApiServer {
     val navTabs = mutableListOf(
         mapOf("name" to "走路", "path" to "/module_walk/index"),
         mapOf("name" to "资讯", "path" to "/module_news/index"),
-        mapOf("name" to "任务", "path" to "/module_task/active"),
+        mapOf("name" to "任务", "path" to "/module_task/active?url=https://h5.app.example/active&no_bar=true"),
         mapOf("name" to "我的", "path" to "/module_mine/index")
     )
 
     /** The reported events, as their request data, oldest first. */
     val events: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** The user's coin balance. */
+    @Volatile
+    var coins = 0
+
+    /** The task ids the user has finished. */
+    val finishedTasks: MutableSet<Int> = java.util.Collections.synchronizedSet(mutableSetOf())
 
     private val server: HttpServer by lazy {
         HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
@@ -55,8 +62,33 @@ object ApiServer {
             events.add(request)
             ok(null)
         }
+        "ciCommon/plane/win", "ciCommon/jump/win", "ciCommon/fankuai/win",
+        "ciCommon/plane/d_view", "ciCommon/jump/d_view", "ciCommon/fankuai/d_view" -> gameCoins(request)
+        "shareQrcode/getData" -> ok(mapOf(
+            "id" to 1, "channel" to "b00022", "status" to 1, "version" to "1", "created_at" to "2026-01-01 00:00:00",
+            "updated_at" to "2026-01-01 00:00:00", "bg_img" to "${start()}img/share_bg.png",
+            "logo_img" to "${start()}img/share_logo.png", "domain" to "https://h5.app.example"
+        ))
+        "ciCommon/task/bddTask/finishTask" -> {
+            val taskId = request["taskId"]?.asInt
+            when {
+                taskId == null -> fail("taskId is missing")
+                !finishedTasks.add(taskId) -> fail("task $taskId is already finished")
+                else -> ok(mapOf("taskId" to taskId))
+            }
+        }
         else -> mapOf("code" to 404, "msg" to "no such path: $path")
     }
+
+    /** A game level's reward: 10 coins a level, the same again for the video's double. */
+    private fun gameCoins(request: JsonObject): Map<String, Any?> {
+        val level = request["level"]?.asInt ?: return fail("level is missing")
+        if (level < 1) return fail("no such level: $level")
+        coins += level * 10
+        return ok(mapOf("coin" to level * 10, "total_coin" to coins))
+    }
+
+    private fun fail(msg: String) = mapOf("code" to 1, "msg" to msg, "data" to null)
 
     private fun ok(data: Any?) = mapOf("code" to 0, "msg" to "", "data" to data)
 }

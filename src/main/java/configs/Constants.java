@@ -17,6 +17,16 @@ public class Constants {
 
     public static Gson gson = new Gson();
     public static String UID = "";
+    /** The app's version, as the H5 pages are told it. */
+    public static String VERSION = "1.0.0";
+    /** The device's and user's ids the H5 pages are told; empty until known. */
+    public static String ANDROID_ID = "";
+    public static String IMEI = "";
+    public static String UUID = "";
+    public static String UDI = "";
+    public static String QID = "";
+    public static String APPID = "";
+    public static String USER_NAME = "";
     /** "id#city" of the last location. */
     public static String LOCATION = "";
     /** The launch intent's extra still to be handled: its key and value. */

@@ -2,6 +2,7 @@ package com.zm.common
 
 import androidx.fragment.app.Fragment
 import com.zm.common.router.KueRouter
+import com.zm.common.utils.ToastUtils
 
 /**
  * The app's base Fragment. It tells a page when it is first seen, seen again and hidden, gives
@@ -21,6 +22,10 @@ open class BaseFragment : Fragment() {
 
     /** Called each time the page goes out of sight. */
     open fun onHidden() {}
+
+    fun toast(resId: Int) = ToastUtils.toast(getString(resId))
+
+    fun toast(msg: String?) = ToastUtils.toast(msg)
 
     /** Returns true when the page has handled the back key. */
     open fun onBackPressed(): Boolean = false

@@ -22,7 +22,7 @@ class AppLauncher {
         val activity = Host.boot(System.getProperty("review", "0").toInt())
         Host.idleUntil { KueRouter.currentFragment?.view != null }
         System.getProperty("route")?.takeIf { it.isNotEmpty() }?.let {
-            KueRouter.push(it)
+            KueRouter.pushUri(it)
             Host.idleUntil(1500) { false }
         }
         Host.idleUntil(1500) { false }

@@ -1,12 +1,13 @@
 package com.zm.common.router
 
-import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.alibaba.android.arouter.facade.template.IProvider
 import com.zm.common.BaseActivity
 import com.zm.common.BaseApplication
 import com.zm.common.utils.LogUtils
+import java.net.URLDecoder
 
 /**
  * The app's router. Pages are fragments stacked in the front activity; services are made once.
@@ -19,6 +20,8 @@ object KueRouter {
         "/main/service" to "com.ys.peaswalk.component.service.MainServiceImpl",
         "/module_news/index" to "com.zm.module.walk.component.NewsFragment",
         "/module_task/active" to "com.zm.module.task.component.ActiveFragmentV2",
+        "/module_task/page" to "com.zm.module.task.component.WebPageFragment",
+        "/module_task/x5page" to "com.zm.module.task.component.WebPageFragment",
         "/task/service" to "com.zm.module.task.component.service.TaskServiceImpl",
         "/sport_zy/running" to "com.zm.sport_zy.fragment.v2.RunningFragment",
         "/sport_zy/zy_index_v2" to "com.zm.sport_zy.fragment.v2.GuideFragment"
@@ -31,6 +34,18 @@ object KueRouter {
 
     val currentFragment: Fragment?
         get() = fragments.lastOrNull()
+
+    /** The route of the top page; read as currentLocation or getCurrentLocation(). */
+    val currentLocation: String?
+        @JvmName("currentLocationOf") get() = currentFragment?.tag
+
+    fun getCurrentLocation(): String? = currentLocation
+
+    /** The activity in front, or null before one has started; read as context or getContext(). */
+    val context: FragmentActivity?
+        @JvmName("contextOf") get() = runCatching { BaseActivity.activity }.getOrNull()
+
+    fun getContext(): FragmentActivity? = context
 
     private fun newInstance(path: String): Any? {
         val name = routes[path]
@@ -61,10 +76,11 @@ object KueRouter {
     }
 
     /** The query parameters of [uri]. */
-    fun getMapByUri(uri: String): Map<String, String> {
-        val parsed = Uri.parse(uri)
-        return parsed.queryParameterNames.associateWith { parsed.getQueryParameter(it) ?: "" }
-    }
+    fun getMapByUri(uri: String): Map<String, String> =
+        // Read by hand: android.net.Uri finds no query in a relative link under the host (Robolectric).
+        uri.substringAfter("?", "").split("&").filter { it.isNotEmpty() }.associate {
+            URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
+        }
 
     /** A new page for [path] with [params] as its arguments, or null when the app has none. */
     fun getFragment(path: String, params: Map<String, *>? = null): Fragment? =
@@ -76,7 +92,14 @@ object KueRouter {
                         is Long -> bundle.putLong(key, value)
                         is Boolean -> bundle.putBoolean(key, value)
                         null -> {}
+                        // A link's "true"/"false" is a flag, as ARouter hands it to a Boolean field.
+                        "true", "false" -> bundle.putBoolean(key, value == "true")
                         else -> bundle.putString(key, value.toString())
+                    }
+                    // ARouter's @Autowired injector isn't generated here: an argument is set on
+                    // the page's field (or property) of the same name.
+                    if (value != null) runCatching { javaClass.getField(key).set(this, value) }.recoverCatching {
+                        javaClass.getMethod("set" + key.replaceFirstChar { it.uppercase() }, value.javaClass).invoke(this, value)
                     }
                 }
             }

@@ -1,0 +1,159 @@
+package com.zm.module.task.component.helper
+
+import android.os.Bundle
+import android.view.ViewGroup
+import android.webkit.WebChromeClient
+import android.webkit.WebViewClient
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
+import com.zm.module.task.component.dialog.TaskDialog
+import com.zm.module.task.data.GameCoinEntity
+import com.zm.module.task.viewmodel.GameViewModel
+import org.json.JSONObject
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+/** The page's game view model; its property is the handlers' delegate metadata. */
+private val Fragment.gameViewModel: GameViewModel
+    get() = ViewModelProviders.of(this).get(GameViewModel::class.java)
+
+/**
+ * Puts the app's bridge handlers into a WVJBWebView page and shows the dialogs they open. The page
+ * calls each handler by its JS name with JSON text and gets "1"/"0" or data back.
+ */
+object WVJBWebViewHelper {
+    /** The last game result the page sent ("isSuccess", "level"). */
+    var gameJsonObject = JSONObject()
+
+    /** The last jump-game result the page sent ("level", "callBack"). */
+    var jumpJsonObject = JSONObject()
+
+    fun registerWebChromeClient(fragment: Fragment, webview: WVJBWebView, client: WebChromeClient) {
+        webview.webChromeClient = client
+    }
+
+    /** Opens [url] in [webview]; a page already holding it is loaded again only when [reload]. */
+    fun loadUrl(webview: WVJBWebView, url: String, args: Bundle?, reload: Boolean) {
+        if (url.isEmpty()) return
+        if (reload || webview.url != url) webview.loadUrl(url)
+    }
+
+    fun refreshWebView(webview: WVJBWebView) {
+        if (webview.url == null) return
+        webview.reload()
+    }
+
+    fun registerHandler(fragment: Fragment, webview: WVJBWebView, rootView: ViewGroup, client: WebViewClient) {
+        webview.webViewClient = client
+        val viewModel = lazy { fragment.gameViewModel }
+        val metadata = Fragment::gameViewModel
+        webview.registerHandler("openUrl", WVJBWebViewHelperRegisterHandler5)
+        webview.registerHandler("requestPhonePermission", WVJBWebViewHelperRegisterHandler37)
+        webview.registerHandler("getEquipmentInformation", WVJBWebViewHelperRegisterHandler38)
+        webview.registerHandler("showGameVideo", WVJBWebViewHelperRegisterHandler39(fragment, rootView, webview))
+        webview.registerHandler("gameOver", WVJBWebViewHelperRegisterHandler40(viewModel, metadata, fragment, webview))
+        webview.registerHandler("jumpWin", WVJBWebViewHelperRegisterHandler41(viewModel, metadata))
+        webview.registerHandler("openMiniProgram", WVJBWebViewHelperRegisterHandler46(webview))
+        webview.registerHandler("showNewCommerDialog", WVJBWebViewHelperRegisterHandler47(fragment))
+        webview.registerHandler("showNormalAdDialog", WVJBWebViewHelperRegisterHandler48(fragment, viewModel, metadata, webview))
+        webview.registerHandler("showNormalAdVideo", WVJBWebViewHelperRegisterHandler49(fragment, rootView, webview))
+        webview.registerHandler("showLotteryFailDialog", WVJBWebViewHelperRegisterHandler50(fragment))
+        viewModel.value.getJumpCoinResult().observe(fragment, WVJBWebViewHelperRegisterHandler42(fragment, viewModel, metadata, webview))
+        viewModel.value.getJumpDoubleResult().observe(fragment, WVJBWebViewHelperRegisterHandler43)
+        viewModel.value.getWinCoinResult().observe(fragment, WVJBWebViewHelperRegisterHandler44(fragment, viewModel, metadata, webview))
+        viewModel.value.getWinDoubleResult().observe(fragment, WVJBWebViewHelperRegisterHandler45)
+    }
+
+    private fun rewardText(data: GameCoinEntity?) = if (data == null) "很遗憾，挑战失败" else "恭喜获得 ${data.coin} 金币"
+
+    /**
+     * The game's result: after the video a won level's coins are doubled, and the page is told
+     * through "gameDoubleCallback".
+     */
+    fun showGameAdDialog(fragment: Fragment, data: GameCoinEntity?, viewModel: GameViewModel, webview: WVJBWebView) {
+        TaskDialog().apply {
+            title = rewardText(data)
+            message = if (data == null) "看视频继续游戏" else "看视频金币翻倍"
+            button = "看视频"
+            adPos = "in_game_video"
+            onButton = { loadAd() }
+            onReward = {
+                gameJsonObject.run {
+                    if (optBoolean("isSuccess")) viewModel.winDoubleCoin(getInt("level"))
+                }
+                webview.callHandler("gameDoubleCallback")
+                dismissAllowingStateLoss()
+            }
+        }.show(fragment)
+    }
+
+    /** The jump game's coins: after the video they are doubled and the page's "callBack" is called. */
+    fun showJumpAdDialog(fragment: Fragment, data: GameCoinEntity?, viewModel: GameViewModel, webview: WVJBWebView) {
+        TaskDialog().apply {
+            title = rewardText(data)
+            message = "看视频金币翻倍"
+            button = "看视频"
+            adPos = "in_game_video"
+            onButton = { loadAd() }
+            onReward = {
+                viewModel.jumpDoubleCoin(jumpJsonObject.getInt("level"))
+                webview.callHandler(jumpJsonObject.getString("callBack"))
+                dismissAllowingStateLoss()
+            }
+        }.show(fragment)
+    }
+
+    /** The new user's welcome: the page's "title", "content" and "coin". */
+    fun showNewCommerDialog(fragment: Fragment, json: String) {
+        val data = JSONObject(json)
+        TaskDialog().apply {
+            title = data.optString("title", "新人红包")
+            message = data.optString("content", "恭喜获得 ${data.optInt("coin")} 金币")
+            button = "开心收下"
+        }.show(fragment)
+    }
+
+    /**
+     * The general ad dialog. Types 3 and 5 play a video and call the page's "callBack" with 1;
+     * type 6 calls "callBack" with 6 and fetches the invite poster. Closing calls "closeCallBack"
+     * with 0. Clicks and closes are reported under the page's "activityId".
+     */
+    fun showNormalAdDialog(fragment: Fragment, json: String, viewModel: GameViewModel, callback: WVJBWebView.WVJBResponseCallback<Any>, webview: WVJBWebView) {
+        val data = JSONObject(json)
+        val type = data.optInt("type")
+        val activityId = data.optString("activityId")
+        val callBack = data.optString("callBack")
+        val report = { action: String -> com.bravavik.android.rg.b.a.a("user_action", listOf("null", "${activityId}_${action}_$type", "null", "null")) }
+        TaskDialog().apply {
+            title = data.optString("title")
+            message = data.optString("content")
+            button = data.optString("button", "领取")
+            adPos = data.optString("video_pos", "in_task_video2")
+            onButton = {
+                if (type == 3 || type == 5) handleAdAction()
+                if (type == 6) {
+                    webview.callHandler(callBack, type)
+                    viewModel.fetchShareQrcode()
+                }
+                if (type == 3 || type == 5 || type == 6) report("click")
+            }
+            onReward = {
+                webview.callHandler(callBack, it)
+                dismissAllowingStateLoss()
+            }
+            onClose = {
+                webview.callHandler(data.optString("closeCallBack", callBack), it)
+                dismissAllowingStateLoss()
+                if (type in 3..6) report("close")
+            }
+        }.show(fragment)
+    }
+
+    /** The lottery's miss: the consolation [coin]. */
+    fun showLotteryFailDialog(fragment: Fragment, coin: Int) {
+        TaskDialog().apply {
+            title = "很遗憾，未中奖"
+            message = "送你 $coin 金币，明天再来"
+            button = "知道了"
+        }.show(fragment)
+    }
+}
