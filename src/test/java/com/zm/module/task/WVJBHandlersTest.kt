@@ -144,6 +144,7 @@ class WVJBHandlersTest {
     @Test
     fun gameViewModelPostsTheServersAnswers() {
         val model = ViewModelProviders.of(page).get(GameViewModel::class.java)
+        ApiServer.finishedTasks.remove(16)
         model.setWidgetToHome()
         assertTrue(Host.idleUntil { model.getWidgetToHomeResult().value == true })
         // The task is finished once: the server refuses it again.
