@@ -15,6 +15,7 @@ public class Constants {
     /** The server base URL; runs and tests point the "app.api_url" system property elsewhere. */
     public static final String API_URL = System.getProperty("app.api_url", "https://api.app.example/");
 
+    public static final String PACKAGE_NAME = "com.ys.peaswalk";
     public static Gson gson = new Gson();
     public static String UID = "";
     /** The app's version, as the H5 pages are told it. */
@@ -27,6 +28,10 @@ public class Constants {
     public static String QID = "";
     public static String APPID = "";
     public static String USER_NAME = "";
+    /** True until a user signs in. */
+    public static boolean IS_TOURIST = true;
+    /** The user's sex: 1 male, 2 female. */
+    public static int SEX = 1;
     /** "id#city" of the last location. */
     public static String LOCATION = "";
     /** The launch intent's extra still to be handled: its key and value. */

@@ -203,7 +203,7 @@ class UserCenterFragment : BaseFragment() {
                             progressbar_loading?.visibility =
                                 (View.VISIBLE)
                             GlobalScope.launch {
-                                GlideUtils.getImageGlideCacheSize(BaseActivity.activity)
+                                GlideUtils.clearImageCache(BaseActivity.activity)
                                 // The UI update hops back to Main because the outer launch runs on
                                 // a background dispatcher.
                                 GlobalScope.launch(Dispatchers.Main) {
