@@ -22,8 +22,8 @@ class ActiveFragmentTest {
 
     @Test
     fun activityTabLoadsItsPageAndRetriesAfterALoadError() {
-        Host.boot()
-        assertTrue(Host.idleUntil { (KueRouter.currentFragment as? MainFragment)?.view != null })
+        val activity = Host.boot()
+        assertTrue(Host.idleUntil { KueRouter.currentFragment?.activity === activity && (KueRouter.currentFragment as? MainFragment)?.view != null })
         val home = KueRouter.currentFragment as MainFragment
         val nav = home.requireView().findViewById<BottomNavigationView>(com.ys.peaswalk.R.id.bottom_navigation)
         assertTrue(Host.idleUntil { (0 until nav.menu.size()).any { nav.menu.getItem(it).isVisible && nav.menu.getItem(it).title == "任务" } })
@@ -54,8 +54,8 @@ class ActiveFragmentTest {
 
     @Test
     fun backGoesBackOnlyWhenThePageAnswersZero() {
-        Host.boot()
-        Host.idleUntil { KueRouter.currentFragment?.view != null }
+        val activity = Host.boot()
+        assertTrue(Host.idleUntil { KueRouter.currentFragment?.activity === activity && KueRouter.currentFragment?.view != null })
         KueRouter.pushUri("/module_task/active?url=https://h5.app.example/active")
         val page = KueRouter.currentFragment as ActiveFragmentV2
         val webview = page.requireView().findViewById<WVJBWebView>(R.id.webview_real)

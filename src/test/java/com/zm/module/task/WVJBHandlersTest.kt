@@ -33,8 +33,8 @@ class WVJBHandlersTest {
 
     @Before
     fun openActivityTab() {
-        Host.boot()
-        Host.idleUntil { KueRouter.currentFragment?.view != null }
+        val activity = Host.boot()
+        assertTrue(Host.idleUntil { KueRouter.currentFragment?.activity === activity && KueRouter.currentFragment?.view != null })
         KueRouter.pushUri("/module_task/active?url=https://h5.app.example/active")
         page = KueRouter.currentFragment as ActiveFragmentV2
         webview = page.requireView().findViewById(R.id.webview_real)
