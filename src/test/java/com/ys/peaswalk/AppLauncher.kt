@@ -39,7 +39,7 @@ class AppLauncher {
         val activity = Host.boot(System.getProperty("review", "0").toInt(), intent)
         Host.idleUntil { KueRouter.currentFragment?.view != null }
         System.getProperty("route")?.takeIf { it.isNotEmpty() }?.let {
-            KueRouter.push(it)
+            KueRouter.pushUri(it)
             Host.idleUntil(1500) { false }
         }
         System.getProperty("event")?.takeIf { it.isNotEmpty() }?.let {

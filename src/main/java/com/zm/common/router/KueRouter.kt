@@ -1,6 +1,5 @@
 package com.zm.common.router
 
-import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -9,6 +8,7 @@ import com.alibaba.android.arouter.facade.template.ISyringe
 import com.zm.common.BaseActivity
 import com.zm.common.BaseApplication
 import com.zm.common.utils.LogUtils
+import java.net.URLDecoder
 
 /**
  * The app's router. Pages are fragments stacked in the front activity; services are made once.
@@ -24,6 +24,8 @@ object KueRouter {
         "/module_mine/index/about" to "com.ys.module.mine.component.AboutFragment",
         "/module_news/index" to "com.zm.module.walk.component.NewsFragment",
         "/module_task/active" to "com.zm.module.task.component.ActiveFragmentV2",
+        "/module_task/page" to "com.zm.module.task.component.WebPageFragment",
+        "/module_task/x5page" to "com.zm.module.task.component.WebPageFragment",
         "/task/service" to "com.zm.module.task.component.service.TaskServiceImpl",
         "/sport_zy/running" to "com.zm.sport_zy.fragment.v2.RunningFragment",
         "/sport_zy/zy_clock" to "com.zm.sport_zy.fragment.ZyClockFragment",
@@ -80,10 +82,11 @@ object KueRouter {
     }
 
     /** The query parameters of [uri]. */
-    fun getMapByUri(uri: String): Map<String, String> {
-        val parsed = Uri.parse(uri)
-        return parsed.queryParameterNames.associateWith { parsed.getQueryParameter(it) ?: "" }
-    }
+    fun getMapByUri(uri: String): Map<String, String> =
+        // Read by hand: android.net.Uri finds no query in a relative link under the host (Robolectric).
+        uri.substringAfter("?", "").split("&").filter { it.isNotEmpty() }.associate {
+            URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
+        }
 
     /** A new page for [path] with [params] as its arguments, or null when the app has none. */
     fun getFragment(path: String, params: Map<String, *>? = null): Fragment? =
@@ -95,6 +98,8 @@ object KueRouter {
                         is Long -> bundle.putLong(key, value)
                         is Boolean -> bundle.putBoolean(key, value)
                         null -> {}
+                        // A link's "true"/"false" is a flag, as ARouter hands it to a Boolean field.
+                        "true", "false" -> bundle.putBoolean(key, value == "true")
                         else -> bundle.putString(key, value.toString())
                     }
                 }
