@@ -93,6 +93,12 @@ object ApiServer {
                 exchange.sendResponseHeaders(200, png.size.toLong())
                 exchange.responseBody.use { it.write(png) }
             }
+            createContext("/img/") { exchange ->
+                val png = shareImage(exchange.requestURI.path.substringAfterLast('/'))
+                exchange.responseHeaders.add("Content-Type", "image/png")
+                exchange.sendResponseHeaders(200, png.size.toLong())
+                exchange.responseBody.use { it.write(png) }
+            }
             createContext("/") { exchange ->
                 if (down) return@createContext exchange.close()
                 val body = exchange.requestBody.bufferedReader().readText()
@@ -231,6 +237,18 @@ object ApiServer {
         image.createGraphics().apply {
             color = java.awt.Color.getHSBColor(Math.floorMod(name.hashCode(), 97) / 97f, 0.5f, 0.85f)
             fillRect(0, 0, 160, 100)
+            dispose()
+        }
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
+    /** The invite poster's pictures: share_logo.png a 64 px orange square, any other a 360x640 px blue background. */
+    private fun shareImage(name: String): ByteArray {
+        val logo = name == "share_logo.png"
+        val image = java.awt.image.BufferedImage(if (logo) 64 else 360, if (logo) 64 else 640, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply {
+            color = if (logo) java.awt.Color(0xFB8C00) else java.awt.Color(0x1E88E5)
+            fillRect(0, 0, image.width, image.height)
             dispose()
         }
         return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
