@@ -32,6 +32,8 @@ public class Constants {
     public static boolean IS_TOURIST = true;
     /** The user's sex: 1 male, 2 female. */
     public static int SEX = 1;
+    /** The user's invite code; empty until known. */
+    public static String INVITE_CODE = "";
     /** "id#city" of the last location. */
     public static String LOCATION = "";
     /** The launch intent's extra still to be handled: its key and value. */

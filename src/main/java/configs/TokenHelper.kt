@@ -9,4 +9,8 @@ object TokenHelper {
     @JvmStatic
     fun getToken(context: Context): String =
         getSp(Kue.kue).getString("token", "").orEmpty().let { if (it.isEmpty()) "" else "Bearer $it" }
+
+    /** The token as stored, without "Bearer ". */
+    @JvmStatic
+    fun getTokenWithoutBearer(context: Context): String = getSp(Kue.kue).getString("token", "").orEmpty()
 }

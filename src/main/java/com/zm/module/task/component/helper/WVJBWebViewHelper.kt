@@ -1,10 +1,22 @@
 package com.zm.module.task.component.helper
 
+import android.Manifest
 import android.os.Bundle
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
+import com.bravavik.android.id.b
+import com.bravavik.android.rg.c
+import com.bravavik.android.video.RewardVideoHelper
+import com.zm.common.router.KueRouter
+import com.zm.module.task.R
+import helpers.DataReportHelper
+import io.reactivex.rxkotlin.p
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import java.util.Calendar
 import androidx.lifecycle.ViewModelProviders
 import com.zm.module.task.component.dialog.TaskDialog
 import com.zm.module.task.data.GameCoinEntity
@@ -61,6 +73,25 @@ object WVJBWebViewHelper {
         viewModel.value.getJumpDoubleResult().observe(fragment, WVJBWebViewHelperRegisterHandler43)
         viewModel.value.getWinCoinResult().observe(fragment, WVJBWebViewHelperRegisterHandler44(fragment, viewModel, metadata, webview))
         viewModel.value.getWinDoubleResult().observe(fragment, WVJBWebViewHelperRegisterHandler45)
+        webview.registerHandler("requestCalendarPermission", RegisterHandler17)
+        webview.registerHandler("addRedRainCalendar", RegisterHandler18)
+        webview.registerHandler("showDialog", RegisterHandler21<Any, Any>(fragment, webview))
+        webview.registerHandler("openSignInNotify", signInNotify)
+        webview.registerHandler("addCalendarTips", calendarTips)
+        webview.registerHandler("refreshCoinInfo", CoinInfoHandler)
+        webview.registerHandler("fankuaiWin", FankuaiWinHandler)
+        webview.registerHandler("fankuaiAdView", FankuaiAdViewHandler)
+        webview.registerHandler("showInviteQrcode", FetchShareQrcodeHandler(viewModel, metadata))
+        webview.registerHandler("callPhone", PhoneCallHandler)
+        webview.registerHandler("share", ShareHandler)
+        webview.registerHandler("getStorageValue", SharedPrefsHandler)
+        webview.registerHandler("signInShowDialog", SignInDialogHandler(fragment, webview))
+        webview.registerHandler("signInVideoAd", SignInVideoAdHandler(fragment, rootView, webview))
+        webview.registerHandler("taskVideoAd", TaskVideoAdHandler(fragment, rootView, webview))
+        webview.registerHandler("widgetGuide", WidgetGuideHandler(viewModel, metadata))
+        ShowAdHandler(fragment, rootView).let { show -> webview.registerHandler("showAd", WVJBWebView.WVJBHandler<Any?, Any?> { url, _ -> show(url.toString()) }) }
+        viewModel.value.getShareQrcode().observe(fragment, SharePictureObserver<Any>(webview))
+        viewModel.value.getWidgetToHomeResult().observe(fragment, RefreshTaskHandler)
     }
 
     private fun rewardText(data: GameCoinEntity?) = if (data == null) "很遗憾，挑战失败" else "恭喜获得 ${data.coin} 金币"
@@ -156,4 +187,93 @@ object WVJBWebViewHelper {
             button = "知道了"
         }.show(fragment)
     }
+
+    /** The sign-in reminders: added at once with calendar access, else once the user grants it. */
+    private val signInNotify = WVJBWebView.WVJBHandler<Any?, Any?> { _, callback ->
+        val rxPermissions = b(KueRouter.context ?: return@WVJBHandler)
+        if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) && rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
+            GlobalScope.launch(Dispatchers.Main) { enableCalendarNotify(rxPermissions, callback) }
+        } else rxPermissions.r(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR).z(2)
+            .p(onError = PermissionErrorHandler, onNext = CalendarPermissionResultHandler(rxPermissions, callback))
+    }
+
+    /** The two daily tips, once the user grants calendar access; the page gets no answer. */
+    private val calendarTips = WVJBWebView.WVJBHandler<Any?, Any?> { _, _ ->
+        val rxPermissions = b(KueRouter.context ?: return@WVJBHandler)
+        rxPermissions.r(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR).z(2)
+            .p(onError = RequestPermissionErrorLogger, onNext = CalendarPermissionCallback(rxPermissions))
+    }
+
+    /** [day] days from today at [hour]:[minute]. */
+    private fun at(day: Int, hour: Int, minute: Int = 0) = Calendar.getInstance().apply {
+        add(Calendar.DAY_OF_YEAR, day)
+        set(Calendar.HOUR_OF_DAY, hour)
+        set(Calendar.MINUTE, minute)
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+    }.timeInMillis
+
+    /** The sign-in reminder [day] days from today, at 9:00. */
+    fun addCalendarNotify(day: Int) {
+        val context = KueRouter.context ?: return
+        c.i.add(context, "【${context.getString(R.string.project_name)}】签到领金币啦!", at(day, 9))
+    }
+
+    /** The two tips, every day from [day] days on: at 8:00 and 15:00. */
+    fun addCalendarNotify2(day: Int) {
+        val context = KueRouter.context ?: return
+        val name = context.getString(R.string.project_name)
+        c.i.add(context, "【$name】手指点一点，奖励轻松得，勤签到快提现", at(day, 8), "FREQ=DAILY")
+        c.i.add(context, "【$name】幸运大转盘，看图猜答案，动手动脑赢金币", at(day, 15), "FREQ=DAILY")
+    }
+
+    /** The red packet rain's reminder [title] every day at [time] ("HH:mm"); throws on another form. */
+    fun addCalendarRedRain(title: String, time: String) {
+        val (hour, minute) = time.split(":").map { it.trim().toInt() }
+        c.i.add(KueRouter.context, title, at(0, hour, minute), "FREQ=DAILY")
+    }
+
+    /** The lottery's prize ("coin"): its video ("type") adds as much again, and "lotteryAdCallback" tells the page. */
+    fun showDialog(fragment: Fragment, json: String, callback: WVJBWebView.WVJBResponseCallback<Any>, webview: WVJBWebView) {
+        val data = JSONObject(json)
+        TaskDialog().apply {
+            title = "恭喜获得 ${data.optInt("coin")} 金币"
+            message = "看视频再领一份"
+            button = "看视频"
+            adPos = "in_task_video2"
+            onButton = {
+                loadAd(data.optInt("type"))
+                DataReportHelper.reportEvent("extra_gold_coins", mapOf("campaign_id" to "lottery"))
+            }
+            onReward = {
+                webview.callHandler("lotteryAdCallback")
+                dismissAllowingStateLoss()
+            }
+        }.show(fragment)
+        callback.onResult("1")
+    }
+
+    /** The sign-in's coins ("coin"): its video doubles them, and "signInVideoAdCallback" tells the page. */
+    fun signInShowDialog2(fragment: Fragment, json: String, callback: WVJBWebView.WVJBResponseCallback<Any?>, webview: WVJBWebView) {
+        val data = JSONObject(json)
+        TaskDialog().apply {
+            title = "签到成功"
+            message = "恭喜获得 ${data.optInt("coin")} 金币"
+            button = "看视频翻倍"
+            adPos = "in_task_video2"
+            onButton = {
+                onDoubleClick(data.optInt("type"))
+                com.bravavik.android.rg.b.a.a("user_action", listOf("null", "zz_sign_pop_double_click", "null", "null"))
+            }
+            onReward = {
+                webview.callHandler("signInVideoAdCallback")
+                dismissAllowingStateLoss()
+            }
+        }.show(fragment)
+        callback.onResult("1")
+    }
+
+    /** The ad of position [url] over [rootView]. */
+    fun showAd(url: String, fragment: Fragment, rootView: ViewGroup) =
+        RewardVideoHelper.showRewardVideo(fragment, url, rootView, RewardVideoHelper.RewardCallback(), false)
 }

@@ -1,0 +1,222 @@
+package com.zm.module.task
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.provider.CalendarContract
+import android.provider.CalendarContract.Events
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import apiserver.ApiServer
+import com.bravavik.android.video.RewardVideoHelper
+import com.ys.peaswalk.Host
+import com.zm.common.Kue
+import com.zm.common.router.KueRouter
+import com.zm.common.utils.ScreenUtils
+import com.zm.module.task.component.ActiveFragmentV2
+import com.zm.module.task.component.WebPageFragment
+import com.zm.module.task.component.dialog.TaskDialog
+import livedata.CoinInfoLiveData
+import configs.Constants
+import configs.H5
+import configs.sp
+import device.CalendarProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import wendu.webviewjavascriptbridge.WVJBWebView
+import java.util.Calendar
+
+/** The bridge jobs of the Activity tab's page, called as its script calls them. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BridgeJobsTest {
+    private companion object {
+        const val NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+        const val RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
+    }
+
+    private lateinit var activity: Activity
+    private lateinit var webview: WVJBWebView
+    private val replies = mutableListOf<Any?>()
+
+    private fun open() {
+        activity = Host.boot()
+        Robolectric.setupContentProvider(CalendarProvider::class.java, CalendarContract.AUTHORITY)
+        Host.idleUntil { KueRouter.currentFragment?.view != null }
+        KueRouter.pushUri("/module_task/active?url=https://h5.app.example/active")
+        webview = (KueRouter.currentFragment as ActiveFragmentV2).requireView().findViewById(R.id.webview_real)
+    }
+
+    private fun call(name: String, data: String, replied: Int = replies.size + 1): Boolean {
+        assertTrue(webview.callFromPage(name, data) { replies.add(it) })
+        return Host.idleUntil(3000) { replies.size >= replied }
+    }
+
+    /** The user answers the system's permission dialog, which the system hands back to the activity. */
+    private fun answer(grant: Boolean) {
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        val names = request.getStringArrayExtra(NAMES)!!
+        if (grant) shadowOf(activity.application).grantPermissions(*names)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtra(NAMES, names).putExtra(RESULTS, IntArray(names.size) { result }))
+        Host.idleUntil(300) { false }
+    }
+
+    /** The next share sheet the app opened: the intent it shares. */
+    private fun shared(): Intent? {
+        val app = RuntimeEnvironment.getApplication()
+        var sheet: Intent? = null
+        Host.idleUntil(10000) { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }?.also { sheet = it } != null }
+        return sheet?.getParcelableExtra(Intent.EXTRA_INTENT)
+    }
+
+    private fun events(): List<Pair<String, Long>> = activity.contentResolver.query(
+        Events.CONTENT_URI, arrayOf(Events.TITLE, Events.DTSTART), null, null, null
+    )!!.use { c -> generateSequence { if (c.moveToNext()) c.getString(0) to c.getLong(1) else null }.toList() }
+
+    private fun hour(millis: Long) = Calendar.getInstance().apply { timeInMillis = millis }.get(Calendar.HOUR_OF_DAY)
+
+    private fun called(name: String) = webview.pageCalls.filter { it[0] == name }.map { it[1] }
+
+    @Test
+    fun signInRemindersLandInTheCalendarOnceCalendarAccessIsGranted() {
+        open()
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR, true)
+        call("openSignInNotify", "{}", 0)
+        answer(grant = false)
+        assertTrue(events().isEmpty())
+        assertTrue(Host.idleUntil { ApiServer.events.any { it.toString().contains("zz_task_reminderpop_cancel") } })
+
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR, false)
+        call("openSignInNotify", "{}", 0)
+        answer(grant = true)
+        assertTrue(Host.idleUntil { replies == listOf<Any?>("1") })
+        val rows = events()
+        assertEquals(7, rows.count { it.first == "【PeasWalk】签到领金币啦!" })
+        assertEquals(8, hour(rows.single { it.first.endsWith("手指点一点，奖励轻松得，勤签到快提现") }.second))
+        assertEquals(15, hour(rows.single { it.first.endsWith("幸运大转盘，看图猜答案，动手动脑赢金币") }.second))
+
+        // Asked again, the reminders are replaced, not doubled.
+        call("openSignInNotify", "{}")
+        assertEquals(rows.size, events().size)
+
+        assertTrue(call("addRedRainCalendar", """{"f":"红包雨开始啦","f1":"20:00"}"""))
+        assertEquals("1", replies.last())
+        assertEquals(20, hour(events().single { it.first == "红包雨开始啦" }.second))
+        assertTrue(call("addRedRainCalendar", """{"f":"红包雨开始啦","f1":"晚上"}"""))
+        assertEquals("0", replies.last())
+        assertTrue(call("requestCalendarPermission", "{}"))
+        assertEquals("1", replies.last())
+    }
+
+    @Test
+    fun shareLinkAndInvitePosterGoToTheShareSheet() {
+        open()
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(call("share", """{"title":"走路赚金币","summary":"一起来走","url":"https://h5.app.example/invite"}"""))
+        assertEquals("1", replies.last())
+        val link = shared()!!
+        assertEquals("走路赚金币\n一起来走\nhttps://h5.app.example/invite", link.getStringExtra(Intent.EXTRA_TEXT))
+        assertTrue(call("share", """{"title":"走路赚金币"}"""))
+        assertEquals("0", replies.last())
+
+        Constants.INVITE_CODE = ""
+        assertTrue(call("showInviteQrcode", "{}"))
+        assertEquals("用户邀请码为空", ShadowToast.getTextOfLatestToast())
+        Constants.INVITE_CODE = "AB12CD"
+        assertTrue(call("showInviteQrcode", "{}"))
+        val picture = shared()!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content://com.ys.peaswalk.fileprovider/share/picture.png", picture.toString())
+        val bitmap = java.io.File(app.cacheDir, "share/picture.png").readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertEquals(ScreenUtils.getScreenWidth(), bitmap.width)
+        assertEquals(ScreenUtils.getScreenHeight(), bitmap.height)
+    }
+
+    @Test
+    fun storedValuesAreReadByTheirTypedSuffix() {
+        open()
+        Kue.kue.sp.edit().putInt("steps", 5230).putBoolean("vip", true).putString("name", "小美").putString("token", "t0k3n").commit()
+        val asked = listOf("steps_int", "vip_boolean", "name", "city", "SAVE_TOKEN")
+        asked.forEach { call("getStorageValue", """{"key":"$it"}""") }
+        assertEquals(listOf<Any?>("5230", "true", "小美", "-1", "t0k3n"), replies)
+    }
+
+    @Test
+    fun phoneCallDialsOnlyWithCallPermission() {
+        open()
+        val app = RuntimeEnvironment.getApplication()
+        call("callPhone", """{"phone":"10086"}""", 0)
+        answer(grant = false)
+        assertTrue(replies.isEmpty())
+        call("callPhone", """{"phone":"10086"}""", 0)
+        answer(grant = true)
+        assertTrue(Host.idleUntil { replies == listOf<Any?>("1") })
+        val dial = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:10086", dial.dataString)
+    }
+
+    @Test
+    fun widgetGuideOpensTheGuidePageWhenTheWidgetCannotBePinned() {
+        open()
+        assertTrue(webview.callFromPage("widgetGuide", "{}") { replies.add(it) })
+        assertTrue(Host.idleUntil { KueRouter.currentFragment is WebPageFragment })
+        assertEquals(H5.WIDGEGUIDE_URL, KueRouter.currentFragment!!.requireArguments().getString("url"))
+        assertTrue(replies.isEmpty())
+    }
+
+    @Test
+    fun blockGameAnswersWithTheServersResult() {
+        open()
+        assertTrue(call("fankuaiWin", """{"level":2}"""))
+        assertTrue(replies.last().toString().contains("\"coin\":20"))
+        assertTrue(call("fankuaiAdView", """{"level":3}"""))
+        assertTrue(replies.last().toString().contains("\"coin\":30"))
+        assertTrue(!call("fankuaiWin", "{}"))
+    }
+
+    private fun closeVideo() {
+        val video = activity.window.decorView.findViewWithTag<View>(RewardVideoHelper.CLOSE_TAG)
+        assertTrue(video.performClick())
+    }
+
+    @Test
+    fun rewardVideosAndTheSignInDialogCallThePageBack() {
+        open()
+        assertTrue(call("taskVideoAd", """{"taskId":7}"""))
+        assertEquals("正在加载视频", ShadowToast.getTextOfLatestToast())
+        closeVideo()
+        assertEquals(listOf<Any?>(7), called("videoAdCallback"))
+
+        assertTrue(call("signInVideoAd", "{}"))
+        closeVideo()
+        assertEquals(1, called("signInVideoAdCallback").size)
+
+        assertTrue(call("signInShowDialog", """{"coin":30,"type":2}"""))
+        val page = KueRouter.currentFragment!!
+        assertTrue(Host.idleUntil { page.childFragmentManager.fragments.any { it is TaskDialog && it.view != null } })
+        val dialog = page.childFragmentManager.fragments.last { it is TaskDialog }.requireView() as ViewGroup
+        assertEquals("恭喜获得 30 金币", dialog.findViewById<TextView>(R.id.dialog_message).text.toString())
+        dialog.findViewById<View>(R.id.dialog_button).performClick()
+        dialog.findViewWithTag<View>(RewardVideoHelper.CLOSE_TAG).performClick()
+        assertEquals(2, called("signInVideoAdCallback").size)
+        assertTrue(Host.idleUntil { ApiServer.events.any { it.toString().contains("zz_sign_pop_double_click") } })
+
+        assertTrue(call("refreshCoinInfo", "{}"))
+        assertEquals(true, CoinInfoLiveData.value)
+        webview.callFromPage("showAd", "in_banner_ad", null)
+        closeVideo()
+    }
+}
