@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.provider.CalendarContract
 import android.view.View
 import apiserver.ApiServer
 import app.SysNotifyReceiver
@@ -20,12 +21,14 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowToast
 import java.io.FileOutputStream
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
  * The README's start command: boots the app, opens -Droute if given, prints the screen's texts
  * and writes -Dshot; -Dtap=<step>,<step>... then takes each step (a view id to tap, "back", or a
  * route to open) and prints and shoots again.
  * With -Dwidget=1 the home screen adds the app's widget, which is shown and tapped instead.
+ * With -Dbridge=<handler> the open page's script calls that bridge handler (see [bridge]).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +55,7 @@ class AppLauncher {
             SysNotifyReceiver.e.b(link)
             Host.controller.pause().resume()
         }
+        System.getProperty("bridge")?.takeIf { it.isNotEmpty() }?.let { name -> bridge(activity, name) }
         Host.idleUntil(1500) { false }
         val shot = System.getProperty("shot", "target/screen.png")
         val widget = if (System.getProperty("widget").isNullOrEmpty()) null else {
@@ -81,6 +85,27 @@ class AppLauncher {
             Host.idleUntil(1500) { false }
             shadowOf(activity.application).nextStartedActivity?.let { println("== started: $it " + it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) }) }
             show(activity, shot.replace(".png", if (steps.size == 1) "-tapped.png" else "-tapped${index + 1}.png"), widget)
+        }
+    }
+
+    /**
+     * Plays the open page's script: calls the app's bridge handler [name] with -Ddata, answers a
+     * permission dialog with -Dpermission=grant|deny, then prints the reply, the activities started
+     * and the device calendar's entries.
+     */
+    private fun bridge(activity: MainActivity, name: String) {
+        fun find(view: View?): WVJBWebView? = view as? WVJBWebView
+            ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        val webview = find(KueRouter.currentFragment?.view) ?: return println("== bridge $name: no bridge page open")
+        println("== bridge $name: " + webview.callFromPage(name, System.getProperty("data", "{}")) { println("== reply: $it") })
+        Host.idleUntil(1500) { false }
+        System.getProperty("permission")?.takeIf { it.isNotEmpty() }?.let {
+            println("== permission $it: " + Host.answerPermissions(activity, it == "grant"))
+            Host.idleUntil(3000) { false }
+        }
+        generateSequence { shadowOf(activity.application).nextStartedActivity }.forEach { println("== started: $it " + it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) }) }
+        activity.contentResolver.query(CalendarContract.Events.CONTENT_URI, arrayOf(CalendarContract.Events.TITLE, CalendarContract.Events.DTSTART, CalendarContract.Events.RRULE), null, null, null)?.use {
+            while (it.moveToNext()) println("== calendar: ${it.getString(0)} at ${java.util.Date(it.getLong(1))} ${it.getString(2) ?: ""}")
         }
     }
 

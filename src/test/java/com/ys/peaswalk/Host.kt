@@ -23,6 +23,8 @@ object Host {
         ApiServer.reviewState = reviewState
         ApiServer.start()
         val app = RuntimeEnvironment.getApplication()
+        // The device's calendar.
+        Robolectric.setupContentProvider(device.CalendarProvider::class.java, android.provider.CalendarContract.AUTHORITY)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, Integer.toHexString(java.net.InetAddress.getLocalHost().hostName.hashCode()))
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         return controller.get()
@@ -52,4 +54,18 @@ object Host {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** The user answers the system's permission dialog, which the system hands back to [activity]; false when none is open. */
+    fun answerPermissions(activity: android.app.Activity, grant: Boolean): Boolean {
+        val request = shadowOf(activity).nextStartedActivityForResult?.intent ?: return false
+        val names = request.getStringArrayExtra(PERMISSION_NAMES) ?: return false
+        if (grant) shadowOf(activity.application).grantPermissions(*names)
+        val result = if (grant) android.content.pm.PackageManager.PERMISSION_GRANTED else android.content.pm.PackageManager.PERMISSION_DENIED
+        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK,
+            Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, IntArray(names.size) { result }))
+        return true
+    }
+
+    private const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+    private const val PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
 }

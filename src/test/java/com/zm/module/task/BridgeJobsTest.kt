@@ -3,10 +3,8 @@ package com.zm.module.task
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.provider.CalendarContract
 import android.provider.CalendarContract.Events
 import android.view.View
 import android.view.ViewGroup
@@ -24,12 +22,10 @@ import livedata.CoinInfoLiveData
 import configs.Constants
 import configs.H5
 import configs.sp
-import device.CalendarProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,10 +38,6 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BridgeJobsTest {
-    private companion object {
-        const val NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
-        const val RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
-    }
 
     private lateinit var activity: Activity
     private lateinit var webview: WVJBWebView
@@ -53,7 +45,6 @@ class BridgeJobsTest {
 
     private fun open() {
         activity = Host.boot()
-        Robolectric.setupContentProvider(CalendarProvider::class.java, CalendarContract.AUTHORITY)
         Host.idleUntil { KueRouter.currentFragment?.view != null }
         KueRouter.pushUri("/module_task/active?url=https://h5.app.example/active")
         webview = (KueRouter.currentFragment as ActiveFragmentV2).requireView().findViewById(R.id.webview_real)
@@ -64,13 +55,8 @@ class BridgeJobsTest {
         return Host.idleUntil(3000) { replies.size >= replied }
     }
 
-    /** The user answers the system's permission dialog, which the system hands back to the activity. */
     private fun answer(grant: Boolean) {
-        val request = shadowOf(activity).nextStartedActivityForResult.intent
-        val names = request.getStringArrayExtra(NAMES)!!
-        if (grant) shadowOf(activity.application).grantPermissions(*names)
-        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtra(NAMES, names).putExtra(RESULTS, IntArray(names.size) { result }))
+        assertTrue(Host.answerPermissions(activity, grant))
         Host.idleUntil(300) { false }
     }
 
