@@ -87,7 +87,9 @@ class AppLauncher {
     private var lastToast: Any? = null
 
     private fun show(activity: MainActivity, file: String, widget: View? = null) {
-        println("== page: " + KueRouter.currentFragment?.javaClass?.name)
+        val page = KueRouter.currentFragment
+        // The page's arguments follow its name, when it has any.
+        println("== page: " + page?.javaClass?.name + (page?.arguments?.takeIf { !it.isEmpty }?.let { a -> " " + a.keySet().associateWith { a.get(it) } } ?: ""))
         val root = widget ?: activity.window.decorView
         Host.texts(root).forEach { println("  " + it) }
         Host.dialog()?.let { dialog -> println("== dialog:"); Host.texts(dialog.window!!.decorView).forEach { println("  " + it) } }

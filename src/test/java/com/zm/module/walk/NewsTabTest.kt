@@ -80,6 +80,10 @@ class NewsTabTest {
         val list = openNews(4)
         list.getChildAt(1).performClick()
         assertTrue(Host.idleUntil { reported("kk_news_click") == 1 })
+        val article = KueRouter.currentFragment!!
+        assertEquals("/module_task/x5page", article.tag)
+        assertEquals("https://news.example/2.html", article.requireArguments().getString("url"))
+        assertTrue(Host.texts(article.requireView()).contains("每天一万步，身体会有哪些变化"))
     }
 
     private fun drag(list: View, dy: Float): Boolean {
