@@ -1,6 +1,7 @@
 package com.zm.common
 
 import android.app.Application
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * The app's base Application: keeps the application for BaseApplication.app and sets up Kue.
@@ -10,6 +11,8 @@ open class BaseApplication : Application() {
         super.onCreate()
         app = this
         Kue.kue = Kue(this)
+        // Pages' generated @Autowired injectors reach ARouter for its services.
+        ARouter.init(this)
     }
 
     companion object {
