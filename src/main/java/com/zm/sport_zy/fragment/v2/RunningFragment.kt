@@ -222,6 +222,7 @@ class RunningFragment : BaseFragment() {
 
     override fun onDestroyView() {
         destroyed = true
+        timer.cancel()
         // Pairs with the bindService call in onFragmentFirstVisible.
         activity?.unbindService(serviceConnection)
         super.onDestroyView()
@@ -277,7 +278,6 @@ class RunningFragment : BaseFragment() {
                             // 没有新步数时用 5 到 15 的随机步数
                             val step = (5L..15L).random(Random)
                             updateSpeed(step)
-                            lastStep = step
                         }
 
                     }
