@@ -3,6 +3,10 @@ package com.bravavik.android.j2;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.bravavik.android.h3.g;
 import com.bumptech.glide.Glide;
@@ -20,6 +24,16 @@ public class c {
     /** Glide.with(context) */
     public static c D(Context context) {
         return new c(Glide.with(context));
+    }
+
+    /** Glide.with(activity) */
+    public static c G(FragmentActivity activity) {
+        return new c(Glide.with(activity));
+    }
+
+    /** load(url) */
+    public Builder<Drawable> k(String url) {
+        return new Builder<>(manager.load(url));
     }
 
     /** asBitmap() */
@@ -45,6 +59,11 @@ public class c {
         public Builder<T> m(g options) {
             builder = builder.apply(options.options);
             return this;
+        }
+
+        /** into(imageView) */
+        public void B(ImageView view) {
+            builder.into(view);
         }
 
         /** into(target) */
