@@ -24,3 +24,6 @@ class WeatherModel(
     val temperature: String? = null,
     val weather: String? = null
 )
+
+/** The search box's default texts. */
+class DefaultSearchEntity(val searchDefaultList: List<String>? = null)
