@@ -32,7 +32,7 @@ open class BaseFragment : Fragment() {
     val rootView: View
         get() = requireView()
 
-    fun toast(msg: String) = ToastUtils.toast(msg)
+    fun toast(msg: String?) = ToastUtils.toast(msg)
 
     fun toast(@StringRes resId: Int) = ToastUtils.toast(getString(resId))
 
