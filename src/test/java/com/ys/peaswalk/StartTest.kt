@@ -44,7 +44,7 @@ class StartTest {
         KueRouter.push("/sport_zy/zy_index_v2")
         assertTrue(KueRouter.currentFragment is GuideFragment)
         // A route the app holds no page for opens nothing.
-        KueRouter.push("/sport_zy/zy_index_v2/gender")
+        KueRouter.push("/module_ks_video/index")
         assertTrue(KueRouter.currentFragment is GuideFragment)
         assertTrue(KueRouter.back())
         assertTrue(KueRouter.currentFragment is MainFragment)

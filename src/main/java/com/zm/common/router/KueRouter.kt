@@ -28,6 +28,9 @@ object KueRouter {
         "/sport_zy/running" to "com.zm.sport_zy.fragment.v2.RunningFragment",
         "/sport_zy/zy_clock" to "com.zm.sport_zy.fragment.ZyClockFragment",
         "/sport_zy/zy_rank" to "com.zm.sport_zy.fragment.v2.RunningRankListFragment",
+        "/sport_zy/zy_index" to "com.zm.sport_zy.fragment.ReviewMainFragment",
+        "/sport_zy/zy_index_v2/gender" to "com.zm.sport_zy.fragment.v2.GenderFragment",
+        "/sport_zy/zy_index_v2/main" to "com.zm.sport_zy.fragment.v2.ReviewMainV2Fragment",
         "/sport_zy/zy_index_v2" to "com.zm.sport_zy.fragment.v2.GuideFragment"
     )
 
