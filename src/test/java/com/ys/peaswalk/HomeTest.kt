@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 class HomeTest {
     private fun home(intent: Intent? = null): MainActivity {
         val activity = Host.boot(0, intent)
-        assertTrue(Host.idleUntil { KueRouter.fragments.any { it is MainFragment && it.view != null } })
+        assertTrue(Host.idleUntil { KueRouter.fragments.any { it is MainFragment && it.view != null && it.activity === activity } })
         return activity
     }
 

@@ -39,8 +39,8 @@ class StartTest {
 
     @Test
     fun routeOpensOnTopAndBackReturns() {
-        Host.boot(reviewState = 0)
-        assertTrue(Host.idleUntil { KueRouter.currentFragment is MainFragment })
+        val activity = Host.boot(reviewState = 0)
+        assertTrue(Host.idleUntil { (KueRouter.currentFragment as? MainFragment)?.activity === activity })
         KueRouter.push("/sport_zy/zy_index_v2")
         assertTrue(KueRouter.currentFragment is GuideFragment)
         // A route the app holds no page for opens nothing.
