@@ -4,4 +4,7 @@ package configs
 object H5 {
     /** The guide to placing the home-screen widget by hand. */
     const val WIDGEGUIDE_URL = "https://h5.app.example/widgetGuide"
+
+    /** The user's body data and step count page. */
+    const val STEP_COUNT_URL = "https://h5.app.example/stepCount"
 }

@@ -1,0 +1,10 @@
+package com.zm.common.utils
+
+import android.content.res.Resources
+
+/** Screen measures. */
+object ScreenUtils {
+    /** [dp] in whole pixels of this screen. */
+    @JvmStatic
+    fun dpToPx(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+}
