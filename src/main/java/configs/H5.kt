@@ -7,4 +7,7 @@ object H5 {
 
     /** The diet record page. */
     const val FOOD_RECORD = "https://h5.app.example/food/record"
+
+    /** The user's body data and step count page. */
+    const val STEP_COUNT_URL = "https://h5.app.example/stepCount"
 }
