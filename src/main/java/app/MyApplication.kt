@@ -19,5 +19,7 @@ class MyApplication : BaseApplication() {
         fun b() = coldStart
 
         fun appContext(): Context = BaseApplication.app
+
+        fun getAppContext(): Context = appContext()
     }
 }

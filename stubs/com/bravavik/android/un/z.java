@@ -7,4 +7,9 @@ public class z {
     public void d() {
         android.util.Log.d("z", "tab tap");
     }
+
+    /** Called by the task page's "taskClick" handler; no work shows for it either. */
+    public void f() {
+        android.util.Log.d("z", "task page tap");
+    }
 }

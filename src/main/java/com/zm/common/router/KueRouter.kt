@@ -24,6 +24,7 @@ object KueRouter {
         "/module_mine/index/about" to "com.ys.module.mine.component.AboutFragment",
         "/module_news/index" to "com.zm.module.walk.component.NewsFragment",
         "/module_task/active" to "com.zm.module.task.component.ActiveFragmentV2",
+        "/module_task/index" to "com.zm.module.task.component.TaskFragment",
         "/module_task/page" to "com.zm.module.task.component.WebPageFragment",
         "/module_task/x5page" to "com.zm.module.task.component.WebPageFragment",
         "/task/service" to "com.zm.module.task.component.service.TaskServiceImpl",

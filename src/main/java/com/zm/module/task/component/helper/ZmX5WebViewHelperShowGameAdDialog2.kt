@@ -8,7 +8,7 @@ class ZmX5WebViewHelperShowGameAdDialog2(private val viewModel: GameViewModel, p
 
                 ZmX5WebViewHelper.gameJsonObject.run {
                     if (getBoolean("isSuccess")) {
-                        viewModel.gameDouble(getInt("level"))
+                        viewModel.winDoubleCoin(getInt("level"))
                     }
                 }
 

@@ -1,0 +1,128 @@
+package com.zm.module.task
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import apiserver.ApiServer
+import com.bravavik.android.video.RewardVideoHelper
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.ys.peaswalk.Host
+import com.ys.peaswalk.component.MainFragment
+import com.zm.common.Kue
+import com.zm.common.router.KueRouter
+import com.zm.module.task.component.TaskFragment
+import com.zm.module.task.component.WebPageFragment
+import com.zm.module.task.component.dialog.TaskDialog
+import com.zm.module.task.component.view.ZmX5WebView
+import configs.H5
+import configs.getSp
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import service.ITaskService
+
+@RunWith(RobolectricTestRunner::class)
+class TaskFragmentTest {
+    private val tab = mapOf("name" to "赚钱", "path" to "/module_task/index?url=https://h5.app.example/task")
+    private lateinit var home: MainFragment
+    private lateinit var page: TaskFragment
+    private lateinit var webview: ZmX5WebView
+
+    @Before
+    fun openTaskTab() {
+        ApiServer.navTabs.add(tab)
+        val activity = Host.boot()
+        assertTrue(Host.idleUntil { KueRouter.currentFragment?.activity === activity && (KueRouter.currentFragment as? MainFragment)?.view != null })
+        home = KueRouter.currentFragment as MainFragment
+        val nav = home.requireView().findViewById<BottomNavigationView>(com.ys.peaswalk.R.id.bottom_navigation)
+        assertTrue(Host.idleUntil { (0 until nav.menu.size()).any { nav.menu.getItem(it).isVisible && nav.menu.getItem(it).title == "赚钱" } })
+        page = home.getBottomNavigationFragment("/module_task/index") as TaskFragment
+        // The tab is shown as the home page shows a selected tab.
+        home.childFragmentManager.beginTransaction().apply { if (!page.isAdded) add(com.zm.shiji.R.id.main_pager, page) }.show(page).commitNow()
+        webview = page.requireView().findViewById(R.id.webview)
+    }
+
+    @After
+    fun dropTab() {
+        ApiServer.navTabs.remove(tab)
+    }
+
+    private fun call(name: String, data: String?): Any? {
+        var reply: Any? = null
+        assertTrue(webview.callFromPage(name, data) { reply = it })
+        Host.idleUntil(300) { false }
+        return reply
+    }
+
+    private fun dialog(): TaskDialog = page.childFragmentManager.fragments.last { it is TaskDialog } as TaskDialog
+
+    private fun TaskDialog.watchVideo() {
+        requireView().findViewById<View>(R.id.dialog_button).performClick()
+        (requireView() as ViewGroup).findViewWithTag<View>(RewardVideoHelper.CLOSE_TAG).performClick()
+        Host.idleUntil(300) { false }
+    }
+
+    private fun pageCalled(name: String, data: Any? = null) = webview.pageCalls.any { it[0] == name && it[1] == data }
+
+    @Test
+    fun taskServiceReloadsThePageOrUpdatesItsTasks() {
+        assertEquals("https://h5.app.example/task", shadowOf(webview).lastLoadedUrl)
+        val service = KueRouter.service<ITaskService>("/task/service")
+        service.refresh(true)
+        assertEquals(1, shadowOf(webview).reloadInvocations)
+        service.refresh(false)
+        assertTrue(pageCalled("updateTask"))
+    }
+
+    @Test
+    fun gameHandlersPayCoinsAndDoubleThemAfterTheVideo() {
+        val coins = ApiServer.coins
+        assertEquals("1", call("gameOver", """{"isSuccess":true,"level":1}"""))
+        assertTrue(Host.idleUntil { page.childFragmentManager.fragments.any { it is TaskDialog && it.view != null } })
+        assertEquals("恭喜获得 10 金币", dialog().requireView().findViewById<TextView>(R.id.dialog_title).text.toString())
+        dialog().watchVideo()
+        assertTrue(Host.idleUntil { ApiServer.coins == coins + 20 })
+        assertTrue(pageCalled("gameDoubleCallback"))
+
+        assertEquals("1", call("jumpWin", """{"level":2,"callBack":"jumpDone"}"""))
+        assertTrue(Host.idleUntil { page.childFragmentManager.fragments.count { it is TaskDialog && it.view != null } == 1 && ApiServer.coins == coins + 40 })
+        dialog().watchVideo()
+        assertTrue(pageCalled("jumpDone"))
+        assertTrue(Host.idleUntil { ApiServer.coins == coins + 60 })
+
+        var reply: Any? = null
+        webview.callFromPage("fankuaiWin", """{"level":3}""") { reply = it }
+        assertTrue(Host.idleUntil { reply != null })
+        assertEquals(30, JSONObject(reply as String).getJSONObject("data").getInt("coin"))
+        assertEquals("0", call("gameOver", "{level"))
+    }
+
+    @Test
+    fun adDialogStorageWidgetAndLinks() {
+        assertEquals("1", call("showNormalAdDialog", """{"type":6,"activityId":"t1","callBack":"share","closeCallBack":"closed"}"""))
+        assertTrue(Host.idleUntil { page.childFragmentManager.fragments.any { it is TaskDialog && it.view != null } })
+        dialog().requireView().findViewById<View>(R.id.dialog_button).performClick()
+        assertTrue(pageCalled("share", 6))
+        dialog().requireView().findViewById<View>(R.id.dialog_close).performClick()
+        assertTrue(pageCalled("closed", 0))
+        assertTrue(Host.idleUntil { ApiServer.events.any { it.toString().contains("t1_close_6") } })
+
+        assertEquals("1", call("setStorage", """{"key":"task_note","value":"done"}"""))
+        assertEquals("done", Kue.kue.getSp().getString("task_note", null))
+        assertEquals("0", call("setStorage", "not json"))
+
+        // No widget placed and no pinning here: the guide page opens.
+        call("addWidget", "{}")
+        val guide = KueRouter.currentFragment as WebPageFragment
+        assertEquals(H5.WIDGEGUIDE_URL, guide.requireArguments().getString("url"))
+        KueRouter.back()
+        call("openUrl", """{"url":"https://h5.app.example/rule"}""")
+        assertEquals("https://h5.app.example/rule", (KueRouter.currentFragment as WebPageFragment).requireArguments().getString("url"))
+    }
+}
