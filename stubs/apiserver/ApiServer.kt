@@ -97,7 +97,7 @@ object ApiServer {
     ))
 
     /** The reported events, as their request data, oldest first. */
-    val events: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
+    val events: MutableList<JsonObject> = java.util.concurrent.CopyOnWriteArrayList()
 
     /** The ids of the tasks the user finished. */
     val finishedTasks: MutableSet<Int> = java.util.Collections.synchronizedSet(mutableSetOf())

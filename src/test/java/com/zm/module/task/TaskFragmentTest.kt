@@ -19,6 +19,7 @@ import configs.getSp
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import service.ITaskService
+import service.OnBottomNavigationSelected
 
 @RunWith(RobolectricTestRunner::class)
 class TaskFragmentTest {
@@ -74,6 +76,7 @@ class TaskFragmentTest {
     fun taskServiceReloadsThePageOrUpdatesItsTasks() {
         assertEquals("https://h5.app.example/task", shadowOf(webview).lastLoadedUrl)
         val service = KueRouter.service<ITaskService>("/task/service")
+        assertSame(page, KueRouter.service<OnBottomNavigationSelected>("/main/service").getBottomNavigationFragment("/module_task/index"))
         service.refresh(true)
         assertEquals(1, shadowOf(webview).reloadInvocations)
         service.refresh(false)
