@@ -39,12 +39,12 @@ class StartTest {
 
     @Test
     fun routeOpensOnTopAndBackReturns() {
-        Host.boot(reviewState = 0)
-        assertTrue(Host.idleUntil { KueRouter.currentFragment is MainFragment })
+        val activity = Host.boot(reviewState = 0)
+        assertTrue(Host.idleUntil { (KueRouter.currentFragment as? MainFragment)?.activity === activity })
         KueRouter.push("/sport_zy/zy_index_v2")
         assertTrue(KueRouter.currentFragment is GuideFragment)
         // A route the app holds no page for opens nothing.
-        KueRouter.push("/sport_zy/zy_index_v2/gender")
+        KueRouter.push("/module_ks_video/index")
         assertTrue(KueRouter.currentFragment is GuideFragment)
         assertTrue(KueRouter.back())
         assertTrue(KueRouter.currentFragment is MainFragment)
