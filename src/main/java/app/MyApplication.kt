@@ -1,11 +1,18 @@
 package app
 
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.common.BaseApplication
 
 /**
  * The app's Application. It knows whether this run is still a cold start.
  */
 class MyApplication : BaseApplication() {
+    override fun onCreate() {
+        super.onCreate()
+        // The bus's broadcast() goes through a receiver it registers on this context.
+        LiveEventBus.config().setContext(this)
+    }
+
     companion object {
         private var coldStart = true
 

@@ -17,6 +17,8 @@ public class Constants {
 
     public static Gson gson = new Gson();
     public static String UID = "";
+    /** The device id sent with the walk requests. */
+    public static String UDI = "";
     /** "id#city" of the last location. */
     public static String LOCATION = "";
     /** The launch intent's extra still to be handled: its key and value. */

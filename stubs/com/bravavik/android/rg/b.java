@@ -6,15 +6,23 @@ import java.util.List;
 import helpers.DataReportHelper;
 
 public class b {
-    public static final b a = new b();
+    /** The reporter, for callers that write b.a.a(...) or b.a.b(...). */
+    public static final Reporter a = new Reporter();
 
-    /** Reports an event of {@code type} with {@code values}. */
-    public void a(String type, List<String> values) {
-        DataReportHelper.send(type, values, java.util.Collections.emptyMap());
+    /** Reports an event of {@code type} with {@code values}, for callers that write b.a(...). */
+    public static void a(String type, List<String> values) {
+        a.a(type, values);
     }
 
-    /** Reports an event of {@code type} with {@code values}, naming where it came from. */
-    public void b(String type, List<String> values, String source) {
-        DataReportHelper.send(type, values, java.util.Collections.singletonMap("source", source));
+    public static class Reporter {
+        /** Reports an event of {@code type} with {@code values}. */
+        public void a(String type, List<String> values) {
+            DataReportHelper.send(type, values, java.util.Collections.emptyMap());
+        }
+
+        /** Reports an event of {@code type} with {@code values}, naming where it came from. */
+        public void b(String type, List<String> values, String source) {
+            DataReportHelper.send(type, values, java.util.Collections.singletonMap("source", source));
+        }
     }
 }

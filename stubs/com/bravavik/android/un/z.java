@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated SDK hook called on each bottom-tab tap; its callers show no work for it, so it only logs.
+// Stand-in for an obfuscated SDK hook called on each bottom-tab tap and before a campaign page opens; its callers show no work for it, so it only logs.
 package com.bravavik.android.un;
 
 public class z {
@@ -6,5 +6,12 @@ public class z {
 
     public void d() {
         android.util.Log.d("z", "tab tap");
+    }
+
+    /** The hook called before a campaign page opens (work unknown: logs). */
+    public static class c_3 {
+        public static void c() {
+            android.util.Log.d("z", "campaign page");
+        }
     }
 }

@@ -14,6 +14,8 @@ import com.zm.common.router.KueRouter
  * back key to the top page first.
  */
 open class BaseActivity : AppCompatActivity() {
+    val router = KueRouter
+
     private var stopped = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -15,5 +15,12 @@ open class BaseApplication : Application() {
     companion object {
         @JvmStatic
         lateinit var app: Application
+
+        /** The same application, for callers that read it as getApp(). */
+        @JvmName("application")
+        fun getApp(): Application = app
+
+        @JvmStatic
+        fun getApplicationId(): String = app.packageName
     }
 }

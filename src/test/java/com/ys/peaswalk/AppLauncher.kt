@@ -1,45 +1,75 @@
 package com.ys.peaswalk
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import apiserver.ApiServer
 import com.zm.common.router.KueRouter
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.FileOutputStream
 
 /**
- * The README's start command: boots the app, opens -Droute if given, prints the screen's texts
- * and writes -Dshot; with -Dtap=<view id> it taps that view, then prints and shoots again.
+ * The README's start command: boots the app (or -Dactivity), opens -Droute if given, takes
+ * -Dsteps, sends -Dbroadcast, prints the screen's texts, dialogs and latest toast and writes -Dshot;
+ * with -Dtap=<view id>[,<view id>...] it taps each view in turn (or @pause / @resume the
+ * activity), then prints and shoots again.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLauncher {
+    private var toastsShown = 0
+
     @Test
     fun start() {
-        val activity = Host.boot(System.getProperty("review", "0").toInt())
-        Host.idleUntil { KueRouter.currentFragment?.view != null }
+        if (System.getProperty("newcomer") == "1") ApiServer.tasks.add(mapOf("coin" to 88, "newcomer" to true))
+        repeat(System.getProperty("strategy", "0").toInt()) {
+            ApiServer.strategyDialogs.add(mapOf("title" to "攻略 ${it + 1}", "content" to "走路领金币的第 ${it + 1} 条攻略"))
+        }
+        val activity: Activity = System.getProperty("activity")?.takeIf { it.isNotEmpty() }
+            ?.let { Host.start(Class.forName(it).asSubclass(Activity::class.java)) }
+            ?: Host.boot(System.getProperty("review", "0").toInt()).also { Host.idleUntil { KueRouter.currentFragment?.view != null } }
         System.getProperty("route")?.takeIf { it.isNotEmpty() }?.let {
             KueRouter.push(it)
             Host.idleUntil(1500) { false }
         }
+        System.getProperty("steps")?.takeIf { it.isNotEmpty() }?.let { Host.walk(it.toInt()) }
+        System.getProperty("broadcast")?.takeIf { it.isNotEmpty() }?.let {
+            activity.sendBroadcast(Intent(activity, Class.forName(it)))
+        }
         Host.idleUntil(1500) { false }
         val shot = System.getProperty("shot", "target/screen.png")
         show(activity.window.decorView, shot)
-        System.getProperty("tap")?.takeIf { it.isNotEmpty() }?.let { name ->
-            val id = activity.resources.getIdentifier(name, "id", activity.packageName)
-            val view = activity.window.decorView.findViewById<View>(id)
-            println("== tap $name: " + (view?.performClick() ?: "no such view"))
+        System.getProperty("tap")?.takeIf { it.isNotEmpty() }?.split(",")?.forEachIndexed { i, name ->
+            when (name) {
+                "@pause" -> println("== pause").also { Host.controller.pause() }
+                "@resume" -> println("== resume").also { Host.controller.resume() }
+                else -> {
+                    val id = activity.resources.getIdentifier(name, "id", activity.packageName)
+                    val view = (dialogs().map { it.window!!.decorView } + activity.window.decorView)
+                        .firstNotNullOfOrNull { it.findViewById<View>(id)?.takeIf { v -> v.isShown } }
+                    println("== tap $name: " + (view?.performClick() ?: "no such view"))
+                }
+            }
             Host.idleUntil(1500) { false }
-            show(activity.window.decorView, shot.replace(".png", "-tapped.png"))
+            show(activity.window.decorView, shot.replace(".png", if (i == 0) "-tapped.png" else "-tapped${i + 1}.png"))
         }
     }
 
+    private fun dialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed()
+
     private fun show(root: View, file: String) {
-        println("== page: " + KueRouter.currentFragment?.javaClass?.name)
+        println("== page: " + (KueRouter.currentFragment?.javaClass?.name ?: root.context.javaClass.name))
         Host.texts(root).forEach { println("  " + it) }
+        dialogs().forEach { dialog -> println("== dialog: " + Host.texts(dialog.window!!.decorView).joinToString(" | ")) }
+        if (ShadowToast.shownToastCount() > toastsShown) println("== toast: " + ShadowToast.getTextOfLatestToast())
+        toastsShown = ShadowToast.shownToastCount()
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 480, 800)
         val bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)

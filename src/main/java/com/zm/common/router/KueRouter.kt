@@ -18,6 +18,7 @@ object KueRouter {
         "/app/index" to "com.ys.peaswalk.component.MainFragment",
         "/main/service" to "com.ys.peaswalk.component.service.MainServiceImpl",
         "/module_news/index" to "com.zm.module.walk.component.NewsFragment",
+        "/module_walk/index" to "com.zm.module.walk.component.WalkFragment",
         "/module_task/active" to "com.zm.module.task.component.ActiveFragmentV2",
         "/task/service" to "com.zm.module.task.component.service.TaskServiceImpl",
         "/sport_zy/running" to "com.zm.sport_zy.fragment.v2.RunningFragment",

@@ -64,13 +64,13 @@ class MyReceiver : BaseClickBroadcast() {
         // tab, and routing errors there are logged and swallowed.
         val isNewComer = Kue.kue.getSp().getBoolean("NEWCOMER", false)
         if (isNewComer) {
-            val f = KueRouter.service("/main/service")
+            val f = KueRouter.service<Any>("/main/service")
             val walkFragment = (f as? OnBottomNavigationSelected)?.switchFragment("/module_walk/index") as? WalkFragment
             walkFragment?.pushRGCS()
             DataReportHelper.reportEvent("newrednotice_click", mapOf("campaign_id" to "newred"))
         } else {
             try {
-                val f = KueRouter.service("/main/service")
+                val f = KueRouter.service<Any>("/main/service")
                 (f as? OnBottomNavigationSelected)?.switchFragment("/module_task/index")
             } catch (e: Exception) {
                 Logger.tag(TAG).e(e);

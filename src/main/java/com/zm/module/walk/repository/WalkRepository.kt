@@ -23,6 +23,9 @@ import configs.getErrorMessage
 import configs.getHttp
 import configs.getSp
 import entity.BaseEntity
+import entity.CalendarEntity
+import entity.WidgetCheckEntity
+import com.ys.peaswalk.repository.MainRepository
 import org.json.JSONObject
 
 /**
@@ -142,7 +145,7 @@ object WalkRepository {
                 val messageList = get(it, MessageList::class.java)
                 // Only the first message is used; an empty or missing list posts null, the same as
                 // a failed request.
-                liveData.postValue(if (messageList.list.isNullOrEmpty()) null else messageList.list.get(0))
+                liveData.postValue(if (messageList?.list.isNullOrEmpty()) null else messageList.list.get(0))
             }
             catch {
                 liveData.postValue(null)
@@ -225,6 +228,19 @@ object WalkRepository {
         }
     }
 
+
+    /** Whether the home-screen widget is added. */
+    fun getWidgetCheck(): LiveData<WidgetCheckEntity> {
+        val liveData = MutableLiveData<WidgetCheckEntity>()
+        getHttp(Kue.kue).post {
+            url = "walk/widget/check"
+            then { liveData.postValue(get(it, WidgetCheckEntity::class.java)) }
+        }
+        return liveData
+    }
+
+    /** The almanac of the day: the home page's request. */
+    fun getYellowCalendar(): LiveData<CalendarEntity> = MainRepository.getYellowCalendar()
 
     fun canExchangeCoin(): CanExchangeCoin?{
         val result = getHttp(Kue.kue).post {

@@ -3,6 +3,7 @@ package com.zm.common.repository.http.okhttp
 import com.google.gson.Gson
 import okhttp3.Call
 import okhttp3.Callback
+import okhttp3.HttpUrl
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -33,6 +34,20 @@ class KueOkHttp(private val baseUrl: String) {
         fun catch_(block: (Throwable) -> Unit) {
             failure = block
         }
+
+        /** The same as catch_, for callers that write it catch { }. */
+        fun catch(block: (Throwable) -> Unit) = catch_(block)
+
+        /** Setter forms, for callers that write setUrl(...) and setSynch(...). */
+        @JvmName("urlTo")
+        fun setUrl(value: String) {
+            url = value
+        }
+
+        @JvmName("synchTo")
+        fun setSynch(value: Boolean) {
+            synch = value
+        }
     }
 
     private val client = OkHttpClient()
@@ -41,7 +56,18 @@ class KueOkHttp(private val baseUrl: String) {
     fun post(block: RequestWrapper.() -> Unit): HttpResponse? {
         val wrapper = RequestWrapper().apply(block)
         val body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), gson.toJson(wrapper.data ?: emptyMap<String, Any>()))
-        val request = Request.Builder().url(baseUrl.trimEnd('/') + "/" + wrapper.url.trimStart('/')).post(body).build()
+        return send(wrapper, Request.Builder().url(baseUrl.trimEnd('/') + "/" + wrapper.url.trimStart('/')).post(body).build())
+    }
+
+    /** Asks for a path under [baseUrl] with the request's data as its query. */
+    fun get(block: RequestWrapper.() -> Unit): HttpResponse? {
+        val wrapper = RequestWrapper().apply(block)
+        val url = HttpUrl.get(baseUrl.trimEnd('/') + "/" + wrapper.url.trimStart('/')).newBuilder()
+        wrapper.data?.forEach { (key, value) -> url.addQueryParameter(key.toString(), value.toString()) }
+        return send(wrapper, Request.Builder().url(url.build()).get().build())
+    }
+
+    private fun send(wrapper: RequestWrapper, request: Request): HttpResponse? {
         val call = client.newCall(request)
         if (wrapper.synch) {
             return try {

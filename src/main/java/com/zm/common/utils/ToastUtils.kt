@@ -1,0 +1,16 @@
+package com.zm.common.utils
+
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+import com.zm.common.BaseApplication
+
+/** Shows a short toast from any thread. */
+object ToastUtils {
+    private val main = Handler(Looper.getMainLooper())
+
+    @JvmStatic
+    fun toast(msg: String) {
+        main.post { Toast.makeText(BaseApplication.app, msg, Toast.LENGTH_SHORT).show() }
+    }
+}

@@ -1,0 +1,4 @@
+package com.zm.module.walk.data
+
+/** The home page's campaigns. */
+class NewActivityAll

@@ -1,0 +1,4 @@
+package com.zm.module.walk.data
+
+/** A page of the news list. */
+class NewsEntity
