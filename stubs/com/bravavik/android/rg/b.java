@@ -17,12 +17,12 @@ public class b {
     public static class Reporter {
         /** Reports an event of {@code type} with {@code values}. */
         public void a(String type, List<String> values) {
-            DataReportHelper.send(type, values, java.util.Collections.emptyMap());
+            DataReportHelper.send(type, values, new java.util.HashMap<>());
         }
 
         /** Reports an event of {@code type} with {@code values}, naming where it came from. */
         public void b(String type, List<String> values, String source) {
-            DataReportHelper.send(type, values, java.util.Collections.singletonMap("source", source));
+            DataReportHelper.send(type, values, new java.util.HashMap<>(java.util.Collections.singletonMap("source", source)));
         }
     }
 }

@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import apiserver.ApiServer
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import com.zm.module.walk.core.TodayStepService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -30,6 +32,10 @@ object Host {
     /** Starts the server, the phone's step sensor and step service, and [activity]. */
     fun <T : Activity> start(activity: Class<T>): T {
         ApiServer.start()
+        // The event bus is static and still holds its receiver on the last test's application:
+        // it registers again on this one, as a fresh process would.
+        LiveEventBusCore::class.java.getDeclaredField("isRegisterReceiver").apply { isAccessible = true }.setBoolean(LiveEventBusCore.get(), false)
+        LiveEventBus.config().setContext(RuntimeEnvironment.getApplication())
         startStepService()
         return Robolectric.buildActivity(activity).setup().also { controller = it }.get()
     }
@@ -55,8 +61,12 @@ object Host {
     /** Runs the main looper until [done] holds, for at most [millis]. */
     fun idleUntil(millis: Long = 5000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis
+        var last = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The app's clock runs as the real one does, so its timers and delays come due.
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last))
+            last = now
             if (done()) return true
             Thread.sleep(20)
         }

@@ -88,7 +88,8 @@ object KueRouter {
         val fragment = getFragment(path, params) ?: return
         val manager = BaseActivity.activity.supportFragmentManager
         manager.beginTransaction().apply {
-            currentFragment?.let { hide(it) }
+            // A page of an activity that is gone (or of another one) isn't this one's to hide.
+            currentFragment?.takeIf { it.isAdded && it.parentFragmentManager === manager }?.let { hide(it) }
             add(android.R.id.content, fragment, path)
         }.commitNowAllowingStateLoss()
         fragments.add(fragment)
