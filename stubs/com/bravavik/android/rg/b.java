@@ -6,10 +6,10 @@ import java.util.List;
 import helpers.DataReportHelper;
 
 public class b {
-    /** The reporter, for callers that write b.a.a(...) or b.a.b(...). */
+    /** The reporter, for callers that write b.a.a(...) and b.a.b(...). */
     public static final Reporter a = new Reporter();
 
-    /** Reports an event of {@code type} with {@code values}, for callers that write b.a(...). */
+    /** Reports an event of {@code type} with {@code values} (the static form, b.a(...)). */
     public static void a(String type, List<String> values) {
         a.a(type, values);
     }

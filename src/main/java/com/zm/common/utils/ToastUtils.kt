@@ -11,6 +11,7 @@ object ToastUtils {
 
     @JvmStatic
     fun toast(msg: String) {
-        main.post { Toast.makeText(BaseApplication.app, msg, Toast.LENGTH_SHORT).show() }
+        val show = Runnable { Toast.makeText(BaseApplication.app, msg, Toast.LENGTH_SHORT).show() }
+        if (Looper.myLooper() == Looper.getMainLooper()) show.run() else main.post(show)
     }
 }

@@ -1,4 +1,4 @@
 package com.zm.module.walk.data
 
-/** A page of the news list. */
-class NewsEntity
+/** The answer of /news/getNewsList: one page of news items. */
+class NewsEntity(val list: List<NewsListEntity>? = null)
