@@ -41,11 +41,12 @@ class AppLauncher {
         }
         System.getProperty("steps")?.takeIf { it.isNotEmpty() }?.let { Host.walk(it.toInt()) }
         System.getProperty("broadcast")?.takeIf { it.isNotEmpty() }?.let {
+            Host.idleUntil(1500) { false }
             activity.sendBroadcast(Intent(activity, Class.forName(it)))
         }
         Host.idleUntil(1500) { false }
         val shot = System.getProperty("shot", "target/screen.png")
-        show(activity.window.decorView, shot)
+        show(activity, shot)
         System.getProperty("tap")?.takeIf { it.isNotEmpty() }?.split(",")?.forEachIndexed { i, name ->
             when (name) {
                 "@pause" -> println("== pause").also { Host.controller.pause() }
@@ -58,14 +59,15 @@ class AppLauncher {
                 }
             }
             Host.idleUntil(1500) { false }
-            show(activity.window.decorView, shot.replace(".png", if (i == 0) "-tapped.png" else "-tapped${i + 1}.png"))
+            show(activity, shot.replace(".png", if (i == 0) "-tapped.png" else "-tapped${i + 1}.png"))
         }
     }
 
     private fun dialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed()
 
-    private fun show(root: View, file: String) {
-        println("== page: " + (KueRouter.currentFragment?.javaClass?.name ?: root.context.javaClass.name))
+    private fun show(activity: Activity, file: String) {
+        val root = activity.window.decorView
+        println("== page: " + (KueRouter.currentFragment?.takeIf { it.activity === activity }?.javaClass?.name ?: activity.javaClass.name))
         Host.texts(root).forEach { println("  " + it) }
         dialogs().forEach { dialog -> println("== dialog: " + Host.texts(dialog.window!!.decorView).joinToString(" | ")) }
         if (ShadowToast.shownToastCount() > toastsShown) println("== toast: " + ShadowToast.getTextOfLatestToast())
