@@ -1,6 +1,7 @@
 package app
 
 import com.jeremyliao.liveeventbus.LiveEventBus
+import android.content.Context
 import com.zm.common.BaseApplication
 
 /**
@@ -23,5 +24,7 @@ class MyApplication : BaseApplication() {
 
         /** True until the cold start has been handled. */
         fun b() = coldStart
+
+        fun appContext(): Context = BaseApplication.app
     }
 }

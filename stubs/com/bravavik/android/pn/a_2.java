@@ -14,6 +14,11 @@ public class a_2 {
         Log.e("App", String.valueOf(error.getMessage()), error);
     }
 
+    /** Logs a message. */
+    public static void b(String msg) {
+        Log.e("App", String.valueOf(msg));
+    }
+
     public static class Tree {
         private final String tag;
 
@@ -27,6 +32,10 @@ public class a_2 {
 
         public void i(String msg) {
             Log.i(tag, String.valueOf(msg));
+        }
+
+        public void e(String msg) {
+            Log.e(tag, String.valueOf(msg));
         }
 
         public void e(Throwable error) {

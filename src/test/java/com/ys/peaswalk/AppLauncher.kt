@@ -1,15 +1,19 @@
 package com.ys.peaswalk
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import apiserver.ApiServer
+import com.ys.peaswalk.component.WidgetProvider
 import com.zm.common.router.KueRouter
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -20,6 +24,7 @@ import java.io.FileOutputStream
  * -Dsteps, sends -Dbroadcast, prints the screen's texts, dialogs and latest toast and writes -Dshot;
  * with -Dtap=<view id>[,<view id>...] it taps each view in turn (or @pause / @resume the
  * activity), then prints and shoots again.
+ * With -Dwidget=1 the home screen adds the app's widget, which is shown and tapped instead.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,27 +51,37 @@ class AppLauncher {
         }
         Host.idleUntil(1500) { false }
         val shot = System.getProperty("shot", "target/screen.png")
-        show(activity, shot)
+        val root = if (System.getProperty("widget").isNullOrEmpty()) activity.window.decorView else {
+            val widgets = shadowOf(AppWidgetManager.getInstance(activity))
+            val widgetId = widgets.createWidget(WidgetProvider::class.java, R.layout.app_widget_layout)
+            Host.idleUntil(1500) { false }
+            // A plain activity stands for the home screen that hosts the widget.
+            val home = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+            home.setContentView(widgets.getViewFor(widgetId))
+            println("== widget $widgetId on the home screen")
+            home.window.decorView
+        }
+        show(activity, root, shot)
         System.getProperty("tap")?.takeIf { it.isNotEmpty() }?.split(",")?.forEachIndexed { i, name ->
             when (name) {
                 "@pause" -> println("== pause").also { Host.controller.pause() }
                 "@resume" -> println("== resume").also { Host.controller.resume() }
                 else -> {
                     val id = activity.resources.getIdentifier(name, "id", activity.packageName)
-                    val view = (dialogs().map { it.window!!.decorView } + activity.window.decorView)
+                    val view = (dialogs().map { it.window!!.decorView } + root)
                         .firstNotNullOfOrNull { it.findViewById<View>(id)?.takeIf { v -> v.isShown } }
                     println("== tap $name: " + (view?.performClick() ?: "no such view"))
                 }
             }
             Host.idleUntil(1500) { false }
-            show(activity, shot.replace(".png", if (i == 0) "-tapped.png" else "-tapped${i + 1}.png"))
+            shadowOf(activity.application).nextStartedActivity?.let { println("== started: $it " + it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) }) }
+            show(activity, root, shot.replace(".png", if (i == 0) "-tapped.png" else "-tapped${i + 1}.png"))
         }
     }
 
     private fun dialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed()
 
-    private fun show(activity: Activity, file: String) {
-        val root = activity.window.decorView
+    private fun show(activity: Activity, root: View, file: String) {
         println("== page: " + (KueRouter.currentFragment?.takeIf { it.activity === activity }?.javaClass?.name ?: activity.javaClass.name))
         Host.texts(root).forEach { println("  " + it) }
         dialogs().forEach { dialog -> println("== dialog: " + Host.texts(dialog.window!!.decorView).joinToString(" | ")) }
