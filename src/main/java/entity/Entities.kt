@@ -1,7 +1,7 @@
 package entity
 
 /** The server's time. */
-class AsyTimeEntity
+class AsyTimeEntity(val time: Long = 0)
 
 /** A server answer's code alone. */
 class BaseEntity(val errorCode: Int?)

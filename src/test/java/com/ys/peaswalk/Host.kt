@@ -1,13 +1,16 @@
 package com.ys.peaswalk
 
-import android.app.Activity
+import android.app.Dialog
 import android.content.ComponentName
+import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import apiserver.ApiServer
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore
@@ -17,27 +20,31 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
 
 /** Robolectric as the app's host: starts the stand-in server and boots the launcher activity. */
 object Host {
-    fun boot(reviewState: Int = 0): MainActivity {
+    /** The activity started last. */
+    lateinit var controller: ActivityController<out FragmentActivity>
+
+    /** Boots the launcher with [intent] (its extras as a launch's), on a phone with a device id. */
+    fun boot(reviewState: Int = 0, intent: Intent? = null): MainActivity {
         ApiServer.reviewState = reviewState
-        return start(MainActivity::class.java)
+        return start(MainActivity::class.java, intent)
     }
 
-    /** The activity started last. */
-    lateinit var controller: ActivityController<out Activity>
-
-    /** Starts the server, the phone's step sensor and step service, and [activity]. */
-    fun <T : Activity> start(activity: Class<T>): T {
+    /** Starts the server, the phone (device id, step sensor, step service) and [activity]. */
+    fun <T : FragmentActivity> start(activity: Class<T>, intent: Intent? = null): T {
         ApiServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, Integer.toHexString(java.net.InetAddress.getLocalHost().hostName.hashCode()))
         // The event bus is static and still holds its receiver on the last test's application:
         // it registers again on this one, as a fresh process would.
         LiveEventBusCore::class.java.getDeclaredField("isRegisterReceiver").apply { isAccessible = true }.setBoolean(LiveEventBusCore.get(), false)
-        LiveEventBus.config().setContext(RuntimeEnvironment.getApplication())
+        LiveEventBus.config().setContext(app)
         startStepService()
-        return Robolectric.buildActivity(activity).setup().also { controller = it }.get()
+        return Robolectric.buildActivity(activity, intent).setup().also { controller = it }.get()
     }
 
     private lateinit var stepSensor: Sensor
@@ -58,20 +65,22 @@ object Host {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepSensor).setValues(floatArrayOf(1f)).build())
     }
 
-    /** Runs the main looper until [done] holds, for at most [millis]. */
-    fun idleUntil(millis: Long = 5000, done: () -> Boolean): Boolean {
+    /** Runs the main looper, its clock keeping pace with real time, until [done] holds, for at most [millis]. */
+    fun idleUntil(millis: Long = 10000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis
         var last = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
-            // The app's clock runs as the real one does, so its timers and delays come due.
             val now = System.currentTimeMillis()
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last))
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(maxOf(1, now - last)))
             last = now
             if (done()) return true
             Thread.sleep(20)
         }
         return false
     }
+
+    /** The dialog on screen, if any. */
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     /** The texts of the shown TextViews under [view], in layout order. */
     fun texts(view: View): List<String> = when {

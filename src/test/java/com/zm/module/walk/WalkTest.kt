@@ -40,13 +40,13 @@ import service.OnBottomNavigationSelected
 class WalkTest {
     @Before
     fun serverState() {
-        ApiServer.coins.run { clear(); addAll(listOf(18, 25, 12, 30)) }
+        ApiServer.floatCoins.run { clear(); addAll(listOf(18, 25, 12, 30)) }
         ApiServer.floatRedPackages.run { clear(); add(50) }
         ApiServer.activityBubbles.run { clear(); add(mapOf("url" to "/module_walk/index?from=bubble", "url_type" to 1, "campaign_id" to "c9")) }
         ApiServer.tasks.clear()
         ApiServer.strategyDialogs.clear()
         ApiServer.savedSteps.clear()
-        ApiServer.coinTotal = 100
+        ApiServer.coins = 100
         DialogPoolManager.destroy("main")
     }
 
@@ -95,14 +95,14 @@ class WalkTest {
         page.view(R.id.coin0).performClick()
         assertEquals(View.VISIBLE, page.view(R.id.coin0).visibility)
         closeVideo()
-        assertTrue(Host.idleUntil { ApiServer.coinTotal == 125 && page.view(R.id.coin3).visibility == View.INVISIBLE })
+        assertTrue(Host.idleUntil { ApiServer.coins == 125 && page.view(R.id.coin3).visibility == View.INVISIBLE })
         assertEquals(listOf("18", "12", "30"), listOf(R.id.coin0, R.id.coin1, R.id.coin2).map { page.text(it) })
         // coin3's place is past the three coins left: its video pays nothing, and nothing breaks.
         page.view(R.id.coin3).performClick()
         closeVideo()
         Host.idleUntil(500) { false }
-        assertEquals(125, ApiServer.coinTotal)
-        assertEquals(listOf(18, 12, 30), ApiServer.coins)
+        assertEquals(125, ApiServer.coins)
+        assertEquals(listOf(18, 12, 30), ApiServer.floatCoins)
     }
 
     @Test
@@ -111,7 +111,7 @@ class WalkTest {
         assertTrue(Host.idleUntil { page.view(R.id.float_red_package).visibility == View.VISIBLE })
         page.view(R.id.float_red_package).performClick()
         closeVideo()
-        assertTrue(Host.idleUntil { ApiServer.coinTotal == 150 })
+        assertTrue(Host.idleUntil { ApiServer.coins == 150 })
         assertTrue(reported("ddhd_click_floating_redpacket"))
         assertTrue(Host.idleUntil { page.view(R.id.activity_coin).visibility == View.VISIBLE })
         page.view(R.id.activity_coin).performClick()
