@@ -9,5 +9,8 @@ data class UserInfoEntity(
     val member: Int = 0,
     val need_bind_phone: Boolean = false,
     /** True in the answer to deleting the account. */
-    val isDelete: Boolean = false
+    val isDelete: Boolean = false,
+    /** The WeChat-bind answer: 0 when bound, else errorMessage says why. */
+    val errorCode: Int? = null,
+    val errorMessage: String? = null
 )

@@ -46,7 +46,7 @@ class AppLauncher {
             ?.let { Host.start(Class.forName(it).asSubclass(FragmentActivity::class.java)) }
             ?: Host.boot(System.getProperty("review", "0").toInt(), intent).also { Host.idleUntil { KueRouter.currentFragment?.view != null } }
         System.getProperty("route")?.takeIf { it.isNotEmpty() }?.let {
-            KueRouter.push(it)
+            KueRouter.pushUri(it)
             Host.idleUntil(1500) { false }
         }
         System.getProperty("steps")?.takeIf { it.isNotEmpty() }?.let { Host.walk(it.toInt()) }

@@ -10,8 +10,8 @@ object ToastUtils {
     private val main = Handler(Looper.getMainLooper())
 
     @JvmStatic
-    fun toast(msg: String) {
-        val show = Runnable { Toast.makeText(BaseApplication.app, msg, Toast.LENGTH_SHORT).show() }
+    fun toast(msg: String?) {
+        val show = Runnable { Toast.makeText(BaseApplication.app, msg ?: "", Toast.LENGTH_SHORT).show() }
         if (Looper.myLooper() == Looper.getMainLooper()) show.run() else main.post(show)
     }
 }
