@@ -157,6 +157,12 @@ object ApiServer {
                 exchange.sendResponseHeaders(200, png.size.toLong())
                 exchange.responseBody.use { it.write(png) }
             }
+            createContext("/img/") { exchange ->
+                val png = shareImage(exchange.requestURI.path.substringAfterLast('/'))
+                exchange.responseHeaders.add("Content-Type", "image/png")
+                exchange.sendResponseHeaders(200, png.size.toLong())
+                exchange.responseBody.use { it.write(png) }
+            }
             createContext("/") { exchange ->
                 if (down) return@createContext exchange.close()
                 val body = exchange.requestBody.bufferedReader().readText()
@@ -369,6 +375,18 @@ object ApiServer {
     }
 
     private fun lastStep() = savedSteps.lastOrNull()?.get("newStep")?.asInt ?: 0
+
+    /** The invite poster's pictures: share_logo.png a 64 px orange square, any other a 360x640 px blue background. */
+    private fun shareImage(name: String): ByteArray {
+        val logo = name == "share_logo.png"
+        val image = java.awt.image.BufferedImage(if (logo) 64 else 360, if (logo) 64 else 640, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply {
+            color = if (logo) java.awt.Color(0xFB8C00) else java.awt.Color(0x1E88E5)
+            fillRect(0, 0, image.width, image.height)
+            dispose()
+        }
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+    }
 
     /** A game level's reward: 10 coins a level, the same again for the video's double. */
     private fun gameCoins(request: JsonObject): Map<String, Any?> {
