@@ -25,6 +25,7 @@ object KueRouter {
         "/module_news/index" to "com.zm.module.walk.component.NewsFragment",
         "/module_walk/index" to "com.zm.module.walk.component.WalkFragment",
         "/module_task/active" to "com.zm.module.task.component.ActiveFragmentV2",
+        "/module_task/index" to "com.zm.module.task.component.TaskFragment",
         "/module_task/page" to "com.zm.module.task.component.WebPageFragment",
         "/module_task/x5page" to "com.zm.module.task.component.WebPageFragment",
         "/task/service" to "com.zm.module.task.component.service.TaskServiceImpl",
