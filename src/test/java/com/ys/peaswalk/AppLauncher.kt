@@ -12,6 +12,7 @@ import app.SysNotifyReceiver
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.ys.peaswalk.component.WidgetProvider
 import com.zm.common.router.KueRouter
+import androidx.fragment.app.FragmentActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,9 +25,10 @@ import java.io.FileOutputStream
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
- * The README's start command: boots the app, opens -Droute if given, prints the screen's texts
- * and writes -Dshot; -Dtap=<step>,<step>... then takes each step (a view id to tap, "back", or a
- * route to open) and prints and shoots again.
+ * The README's start command: boots the app (or starts -Dactivity), opens -Droute if given,
+ * takes -Dsteps, sends -Dbroadcast, prints the screen's texts and writes -Dshot; -Dtap=<step>,<step>...
+ * then takes each step (a view id to tap, "back", "@pause", "@resume", or a route to open) and
+ * prints and shoots again.
  * With -Dwidget=1 the home screen adds the app's widget, which is shown and tapped instead.
  * With -Dbridge=<handler> the open page's script calls that bridge handler (see [bridge]).
  */
@@ -39,11 +41,21 @@ class AppLauncher {
         val intent = System.getProperty("push")?.takeIf { it.isNotEmpty() }?.let {
             Intent(Intent.ACTION_MAIN).setClassName("com.ys.peaswalk", MainActivity::class.java.name).putExtra("push", it)
         }
-        val activity = Host.boot(System.getProperty("review", "0").toInt(), intent)
-        Host.idleUntil { KueRouter.currentFragment?.view != null }
+        if (System.getProperty("newcomer") == "1") ApiServer.tasks.add(mapOf("coin" to 88, "newcomer" to true))
+        repeat(System.getProperty("strategy", "0").toInt()) {
+            ApiServer.strategyDialogs.add(mapOf("title" to "攻略 ${it + 1}", "content" to "走路领金币的第 ${it + 1} 条攻略"))
+        }
+        val activity: FragmentActivity = System.getProperty("activity")?.takeIf { it.isNotEmpty() }
+            ?.let { Host.start(Class.forName(it).asSubclass(FragmentActivity::class.java)) }
+            ?: Host.boot(System.getProperty("review", "0").toInt(), intent).also { Host.idleUntil { KueRouter.currentFragment?.view != null } }
         System.getProperty("route")?.takeIf { it.isNotEmpty() }?.let {
             KueRouter.pushUri(it)
             Host.idleUntil(1500) { false }
+        }
+        System.getProperty("steps")?.takeIf { it.isNotEmpty() }?.let { Host.walk(it.toInt()) }
+        System.getProperty("broadcast")?.takeIf { it.isNotEmpty() }?.let {
+            Host.idleUntil(1500) { false }
+            activity.sendBroadcast(Intent(activity, Class.forName(it)))
         }
         System.getProperty("event")?.takeIf { it.isNotEmpty() }?.let {
             LiveEventBus.get(it, Boolean::class.java).post(true)
@@ -72,6 +84,8 @@ class AppLauncher {
         val steps = System.getProperty("tap")?.split(",")?.filter { it.isNotBlank() } ?: emptyList()
         steps.forEachIndexed { index, step ->
             when {
+                step == "@pause" -> Host.controller.pause().also { println("== pause") }
+                step == "@resume" -> Host.controller.resume().also { println("== resume") }
                 step == "back" -> (Host.dialog()?.onBackPressed() ?: activity.onBackPressed()).also { println("== back") }
                 step.startsWith("/") -> KueRouter.push(step).also { println("== open $step") }
                 else -> {
@@ -93,7 +107,7 @@ class AppLauncher {
      * permission dialog with -Dpermission=grant|deny, then prints the reply, the activities started
      * and the device calendar's entries.
      */
-    private fun bridge(activity: MainActivity, name: String) {
+    private fun bridge(activity: FragmentActivity, name: String) {
         fun find(view: View?): WVJBWebView? = view as? WVJBWebView
             ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
         val webview = find(KueRouter.currentFragment?.view) ?: return println("== bridge $name: no bridge page open")
@@ -111,10 +125,10 @@ class AppLauncher {
 
     private var lastToast: Any? = null
 
-    private fun show(activity: MainActivity, file: String, widget: View? = null) {
-        val page = KueRouter.currentFragment
+    private fun show(activity: FragmentActivity, file: String, widget: View? = null) {
+        val page = KueRouter.currentFragment?.takeIf { it.activity === activity }
         // The page's arguments follow its name, when it has any.
-        println("== page: " + page?.javaClass?.name + (page?.arguments?.takeIf { !it.isEmpty }?.let { a -> " " + a.keySet().associateWith { a.get(it) } } ?: ""))
+        println("== page: " + (page?.javaClass?.name ?: activity.javaClass.name) + (page?.arguments?.takeIf { !it.isEmpty }?.let { a -> " " + a.keySet().associateWith { a.get(it) } } ?: ""))
         val root = widget ?: activity.window.decorView
         Host.texts(root).forEach { println("  " + it) }
         Host.dialog()?.let { dialog -> println("== dialog:"); Host.texts(dialog.window!!.decorView).forEach { println("  " + it) } }
