@@ -17,7 +17,16 @@ import com.bravavik.android.network.NetworkFlowUtils
 import com.ys.peaswalk.Host
 import com.zm.common.BaseActivity
 import com.zm.common.Kue
+import com.zm.sport_zy.fragment.ZyHealthFragment
 import com.zm.sport_zy.fragment.ZyRunFragment
+import com.zm.sport_zy.fragment.v2.FoodRecordFragment
+import com.zm.sport_zy.fragment.v2.TargetFragment
+import com.zm.sport_zy.view.HalfArcProgressView
+import com.bravavik.android.utils.CalendarUtil
+import apiserver.ApiServer
+import configs.H5
+import wendu.webviewjavascriptbridge.WVJBWebView
+import java.util.Calendar
 import com.zm.sport_zy.fragment.v2.RecommendStepDialog
 import com.zm.sport_zy.fragment.v2.SportAssistantFragment
 import configs.getSp
@@ -134,5 +143,65 @@ class ReviewToolsTest {
         assertEquals(10L, getSp(Kue.kue).getLong("month_net", 0))
         assertEquals("7.00GB", page.text(com.zm.shiji.R.id.tv_month_rest) + page.text(com.zm.shiji.R.id.tv_monthrest_unit))
         assertEquals("512.00MB", page.text(com.zm.shiji.R.id.tv_day_rest) + page.text(com.zm.shiji.R.id.tv_dayrest_unit))
+    }
+
+    @Test
+    fun targetsStepUpAndDownNotBelowZeroAndAreStoredOnSure() {
+        val page = open(TargetFragment())
+        repeat(3) { page.tap(R.id.step_add) }
+        page.tap(R.id.step_del)
+        page.tap(R.id.mi_del)
+        repeat(12) { page.tap(R.id.ka_add) }
+        assertEquals(listOf("200", "0", "1,200"), listOf(page.text(R.id.step_num), page.text(R.id.mi_num), page.text(R.id.ka_num)))
+        assertEquals(0, getSp(Kue.kue).getInt("step_num", 0))
+        page.tap(R.id.sure)
+        assertEquals("目标设定成功！", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(200, 0, 1200), listOf("step_num", "mi_num", "ka_num").map { getSp(Kue.kue).getInt(it, -1) })
+    }
+
+    @Test
+    fun dietDiaryStoresAMealUnderTheChosenDayAndShowsIt() {
+        val page = open(ZyHealthFragment())
+        (1..7).forEach { assertTrue(page.text(page.resources.getIdentifier("lunarDay$it", "id", BaseActivity.activity.packageName)).isNotEmpty()) }
+        val grid = page.requireView().findViewById<RecyclerView>(R.id.food_grid)
+        assertEquals(8, grid.adapter!!.itemCount)
+        // The egg, 144 kcal, goes to Monday of this week.
+        page.tap(R.id.ll_week1)
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        Host.idleUntil(300) { false }
+        val dialog = dialogView("zyHealthDialog")
+        assertEquals("144.0", dialog.findViewById<EditText>(R.id.zy_et_meal_kcal).text.toString())
+        dialog.findViewById<View>(R.id.zy_tv_meal_confirm).performClick()
+        Host.idleUntil(300) { false }
+        val monday = CalendarUtil.getFormatDate(1 - ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1), "yyyy-MM-dd")
+        assertTrue(getSp(Kue.kue).getString("KEY_RECORD$monday", "")!!.contains("一个鸡蛋"))
+        val list = page.requireView().findViewById<RecyclerView>(R.id.food_record_list)
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(144f / 1530f, page.requireView().findViewById<HalfArcProgressView>(R.id.half_arc_progress).progress, 0.001f)
+        // Another day holds none of Monday's meals.
+        page.tap(R.id.ll_week7)
+        assertEquals(0, list.adapter!!.itemCount)
+        page.tap(R.id.ll_week1)
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun foodRecordLoadsThePageShowsTheErrorPanelRetriesAndGoesBackThroughThePage() {
+        val page = open(FoodRecordFragment())
+        val web = page.requireView().findViewById<WVJBWebView>(R.id.webview)
+        assertEquals(H5.FOOD_RECORD, shadowOf(web).lastLoadedUrl)
+        shadowOf(web).webViewClient.onReceivedError(web, -2, "offline", H5.FOOD_RECORD)
+        assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.clNetError).visibility)
+        assertEquals(View.GONE, web.visibility)
+        page.tap(R.id.clNetError)
+        assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.clNetError).visibility)
+        shadowOf(web).webChromeClient.onProgressChanged(web, 100)
+        assertEquals(View.VISIBLE, web.visibility)
+        assertTrue(Host.idleUntil { ApiServer.events.any { it["values"].toString().contains("off_network_page_click") } })
+        // The page answers "0" to clickBack: it has nothing to go back to, so the app closes it.
+        web.registerPageHandler("clickBack") { "0" }
+        assertTrue(page.onBackPressed())
+        Host.idleUntil(300) { false }
+        assertEquals("clickBack", web.pageCalls.last()[0])
     }
 }
