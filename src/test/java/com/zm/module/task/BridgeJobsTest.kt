@@ -2,6 +2,7 @@ package com.zm.module.task
 
 import android.Manifest
 import android.app.Activity
+import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -12,6 +13,7 @@ import android.widget.TextView
 import apiserver.ApiServer
 import com.bravavik.android.video.RewardVideoHelper
 import com.ys.peaswalk.Host
+import com.ys.peaswalk.component.WidgetProvider
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ScreenUtils
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import com.zm.module.task.component.view.ZmX5WebView
 import wendu.webviewjavascriptbridge.WVJBWebView
 import java.util.Calendar
 
@@ -155,12 +158,17 @@ class BridgeJobsTest {
     }
 
     @Test
-    fun widgetGuideOpensTheGuidePageWhenTheWidgetCannotBePinned() {
+    fun widgetGuideOpensTheGuideOrFinishesTheWidgetTask() {
         open()
         assertTrue(webview.callFromPage("widgetGuide", "{}") { replies.add(it) })
         assertTrue(Host.idleUntil { KueRouter.currentFragment is WebPageFragment })
         assertEquals(H5.WIDGEGUIDE_URL, KueRouter.currentFragment!!.requireArguments().getString("url"))
         assertTrue(replies.isEmpty())
+        // With the widget on the home screen, its task is finished instead.
+        ApiServer.finishedTasks.remove(16)
+        shadowOf(AppWidgetManager.getInstance(activity)).createWidget(WidgetProvider::class.java, com.ys.peaswalk.R.layout.app_widget_layout)
+        assertTrue(webview.callFromPage("widgetGuide", "{}") { replies.add(it) })
+        assertTrue(Host.idleUntil { 16 in ApiServer.finishedTasks })
     }
 
     @Test
@@ -204,5 +212,36 @@ class BridgeJobsTest {
         assertEquals(true, CoinInfoLiveData.value)
         webview.callFromPage("showAd", "in_banner_ad", null)
         closeVideo()
+    }
+
+    @Test
+    fun taskTabRemindersStoredValuesAndSignInDouble() {
+        activity = Host.boot()
+        Host.idleUntil { KueRouter.currentFragment?.view != null }
+        KueRouter.pushUri("/module_task/index?url=https://h5.app.example/task")
+        val page = KueRouter.currentFragment!!
+        val x5 = page.requireView().findViewById<ZmX5WebView>(R.id.webview)
+        fun x5call(name: String, data: String): Any? {
+            var reply: Any? = null
+            assertTrue(x5.callFromPage(name, data) { reply = it })
+            Host.idleUntil(3000) { reply != null }
+            return reply
+        }
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        assertEquals("1", x5call("openSignInNotify", "{}"))
+        assertEquals(9, events().size)
+
+        // What the page stores with a typed suffix it reads back typed.
+        assertEquals("1", x5call("setStorage", """{"key":"steps_int","value":"5230"}"""))
+        assertEquals("5230", x5call("getStorageValue", """{"key":"steps_int"}"""))
+        assertEquals(5230, Kue.kue.sp.getInt("steps", 0))
+
+        assertEquals("1", x5call("signInShowDialog", """{"coin":30,"type":2}"""))
+        assertTrue(Host.idleUntil { page.childFragmentManager.fragments.any { it is TaskDialog && it.view != null } })
+        val dialog = page.childFragmentManager.fragments.last { it is TaskDialog }.requireView() as ViewGroup
+        dialog.findViewById<View>(R.id.dialog_button).performClick()
+        dialog.findViewWithTag<View>(RewardVideoHelper.CLOSE_TAG).performClick()
+        assertEquals(1, x5.pageCalls.count { it[0] == "signInVideoAdCallback" })
+        assertTrue(Host.idleUntil { ApiServer.events.any { it.toString().contains("zz_sign_pop_double_click") } })
     }
 }

@@ -91,6 +91,7 @@ object WVJBWebViewHelper {
         webview.registerHandler("widgetGuide", WidgetGuideHandler(viewModel, metadata))
         ShowAdHandler(fragment, rootView).let { show -> webview.registerHandler("showAd", WVJBWebView.WVJBHandler<Any?, Any?> { url, _ -> show(url.toString()) }) }
         viewModel.value.getShareQrcode().observe(fragment, SharePictureObserver<Any>(webview))
+        viewModel.value.getWidgetToHomeResult().observe(fragment, RefreshTaskHandler)
     }
 
     private fun rewardText(data: GameCoinEntity?) = if (data == null) "很遗憾，挑战失败" else "恭喜获得 ${data.coin} 金币"

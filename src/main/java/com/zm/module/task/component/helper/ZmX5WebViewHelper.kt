@@ -1,9 +1,16 @@
 package com.zm.module.task.component.helper
 
+import android.Manifest
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
+import com.bravavik.android.id.b
+import com.zm.common.router.KueRouter
+import io.reactivex.rxkotlin.p
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import com.zm.module.task.component.dialog.TaskDialog
 import com.zm.module.task.component.view.ZmX5WebView
 import com.zm.module.task.data.GameCoinEntity
@@ -28,6 +35,7 @@ object ZmX5WebViewHelper {
     lateinit var gameAdDialog: TaskDialog
     lateinit var jumpDialog: TaskDialog
     lateinit var normalAdDialog: TaskDialog
+    lateinit var doubleDialog: TaskDialog
 
     fun loadUrl(webview: ZmX5WebView, url: String, chrome: WebChromeClient, client: WebViewClient) {
         webview.settings.domStorageEnabled = true
@@ -57,6 +65,12 @@ object ZmX5WebViewHelper {
         viewModel.value.getJumpCoinResult().observe(fragment, ZmX5WebViewHelperRegisterHandler41<Any>(fragment, viewModel, metadata, webview))
         viewModel.value.getWinCoinResult().observe(fragment, ZmX5WebViewHelperRegisterHandler43<Any>(fragment, viewModel, metadata, webview))
         viewModel.value.getWidgetToHomeResult().observe(fragment, ZmX5WebViewHelperRegisterHandler55)
+        webview.registerHandler("openSignInNotify", signInNotify)
+        webview.registerHandler("showInviteQrcode", InviteCodeCheckHandler(viewModel, metadata))
+        webview.registerHandler("getStorageValue", StorageValueHandler)
+        webview.registerHandler("signInVideoAd", SignInVideoHandler(fragment, rootView, webview))
+        webview.registerHandler("taskVideoAd", VideoAdHandler(fragment, rootView, webview))
+        webview.registerHandler("signInShowDialog", ZmX5WebViewHelperRegisterHandler8(fragment, webview))
     }
 
     private fun rewardText(data: GameCoinEntity?) = if (data == null) "很遗憾，挑战失败" else "恭喜获得 ${data.coin} 金币"
@@ -104,5 +118,32 @@ object ZmX5WebViewHelper {
             onReward = NormalAdCloseCallBack(webview, callBack)
             onClose = NormalAdCloseListener(webview, data.optString("closeCallBack", callBack), type, activityId)
         }.show(fragment)
+    }
+
+    /** The sign-in reminders: added at once with calendar access, else once the user grants it. */
+    private val signInNotify = ZmX5WebView.WVJBHandler<Any?, Any> { _, callback ->
+        val rxPermissions = b(KueRouter.context ?: return@WVJBHandler)
+        if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) && rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
+            GlobalScope.launch(Dispatchers.Main) { enableSignInReminder(rxPermissions, callback) }
+        } else rxPermissions.r(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR).z(2)
+            .p(onError = RequestPermissionErrorLogger, onNext = CalendarPermissionListener(rxPermissions, callback))
+    }
+
+    fun addCalendarNotify(day: Int) = WVJBWebViewHelper.addCalendarNotify(day)
+
+    fun addCalendarNotify2(day: Int) = WVJBWebViewHelper.addCalendarNotify2(day)
+
+    /** The sign-in's coins ("coin"): the double button plays the video (SignInDoubleClickAction), which ends in SignInCloseAction. */
+    fun signInShowDialog2(fragment: Fragment, json: String, callback: ZmX5WebView.WVJBResponseCallback<Any>, webview: ZmX5WebView) {
+        val data = JSONObject(json)
+        doubleDialog = TaskDialog().apply {
+            title = "签到成功"
+            message = "恭喜获得 ${data.optInt("coin")} 金币"
+            button = "看视频翻倍"
+            adPos = "in_task_video2"
+            onButton = SignInDoubleClickAction(data.optInt("type"))
+            onReward = { SignInCloseAction(webview)() }
+        }.show(fragment)
+        callback.onResult("1")
     }
 }
