@@ -22,7 +22,7 @@ public class b {
 
         /** Reports an event of {@code type} with {@code values}, naming where it came from. */
         public void b(String type, List<String> values, String source) {
-            DataReportHelper.send(type, values, java.util.Collections.singletonMap("source", source));
+            DataReportHelper.send(type, values, new java.util.HashMap<>(java.util.Collections.singletonMap("source", source)));
         }
     }
 }

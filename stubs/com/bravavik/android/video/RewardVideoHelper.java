@@ -1,10 +1,11 @@
 // Stand-in for the ad SDK's reward video (an ad service): shows a placeholder over the container and reports the
-// reward when the placeholder is closed (tapped).
+// reward when the placeholder is closed (tapped). A scroll view holds one child: then the window's content holds it.
 package com.bravavik.android.video;
 
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,8 +27,10 @@ public class RewardVideoHelper {
 
     public static void showRewardVideo(Fragment fragment, String adPos, ViewGroup container, RewardCallback callback, boolean preload) {
         busy = true;
+        ViewGroup host = container instanceof ScrollView ? (ViewGroup) container.getRootView().findViewById(android.R.id.content) : container;
         TextView placeholder = new TextView(container.getContext());
         placeholder.setTag(CLOSE_TAG);
+        placeholder.setId(com.ys.peaswalk.R.id.reward_video_close);
         placeholder.setText("广告视频 " + adPos + "\n点击关闭");
         placeholder.setTextColor(Color.WHITE);
         placeholder.setTextSize(20);
@@ -35,10 +38,10 @@ public class RewardVideoHelper {
         placeholder.setBackgroundColor(Color.rgb(40, 40, 90));
         placeholder.setClickable(true);
         placeholder.setOnClickListener(v -> {
-            container.removeView(v);
+            host.removeView(v);
             busy = false;
             callback.onReward();
         });
-        container.addView(placeholder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        host.addView(placeholder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

@@ -23,6 +23,7 @@ object KueRouter {
         "/module_mine/index/mycenter" to "com.ys.module.mine.component.MyCenterFragment",
         "/module_mine/index/about" to "com.ys.module.mine.component.AboutFragment",
         "/module_news/index" to "com.zm.module.walk.component.NewsFragment",
+        "/module_walk/index" to "com.zm.module.walk.component.WalkFragment",
         "/module_task/active" to "com.zm.module.task.component.ActiveFragmentV2",
         "/module_task/index" to "com.zm.module.task.component.TaskFragment",
         "/module_task/page" to "com.zm.module.task.component.WebPageFragment",
