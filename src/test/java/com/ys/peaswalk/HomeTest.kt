@@ -17,6 +17,8 @@ import com.ys.module.mine.component.MyCenterFragment
 import com.ys.module.mine.repository.UserDatabaseHelper
 import com.ys.peaswalk.component.MainFragment
 import com.ys.peaswalk.viewmodule.HomeViewModel
+import com.zm.module.task.component.ActiveFragmentV2
+import com.zm.module.walk.component.NewsFragment
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
 import configs.getSp
@@ -47,17 +49,20 @@ class HomeTest {
         val saved = ApiServer.navTabs.toList()
         ApiServer.navTabs.clear()
         ApiServer.navTabs += listOf(mapOf("name" to "走路", "path" to "/module_walk/index"), mapOf("name" to "资讯", "path" to "/module_news/index"),
-            mapOf("name" to "头条", "path" to "/module_news/index?channel=1"))
+            mapOf("name" to "头条", "path" to "/module_news/index?channel=1"), mapOf("name" to "任务", "path" to "/module_task/active"))
         home()
         val main = KueRouter.fragments.first() as MainFragment
         val nav = main.requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation)
         assertTrue(Host.idleUntil { nav.menu.findItem(R.id.navigation_1).isVisible })
         val held = ApiServer.navTabs.filter { KueRouter.holds(it["path"]!!.substringBefore("?")) }.map { it["name"] }
         assertEquals(held, (0 until nav.menu.size()).map { nav.menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() })
-        assertTrue(Host.idleUntil { main.childFragmentManager.fragments.singleOrNull()?.isVisible == true })
-        val first = main.childFragmentManager.fragments[0]
+        // The task tab is added ahead, while the first tab is the one shown.
+        assertTrue(Host.idleUntil { main.childFragmentManager.fragments.any { it is ActiveFragmentV2 } })
+        assertTrue(Host.idleUntil { main.childFragmentManager.fragments.count { it is NewsFragment } == 1 })
+        val first = main.childFragmentManager.fragments.first { it is NewsFragment }
+        assertTrue(Host.idleUntil { first.isVisible })
         nav.findViewById<View>(R.id.navigation_1).performClick()
-        assertTrue(Host.idleUntil { main.childFragmentManager.fragments.getOrNull(1)?.isVisible == true && !first.isVisible })
+        assertTrue(Host.idleUntil { main.childFragmentManager.fragments.count { it is NewsFragment && it.isVisible } == 1 && !first.isVisible })
         assertTrue(ApiServer.events.any { it["type"].asString == "page_start" })
         nav.findViewById<View>(R.id.navigation_0).performClick()
         assertTrue(Host.idleUntil { first.isVisible })
