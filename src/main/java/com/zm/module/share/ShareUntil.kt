@@ -12,6 +12,10 @@ import wechat.WeChat
 
 /** The app's share module: hands links, pictures and mini programs to WeChat. */
 object ShareUntil {
+    /** The module as the X5 bridge's handlers name it: ShareUntil.h.v(...). */
+    @JvmField
+    val h = this
+
     @JvmStatic
     fun openMiniProgram(appId: String, path: String) {
         if (!WeChat.launchMiniProgram(appId, path)) ToastUtils.toast("请先安装微信")

@@ -1,5 +1,6 @@
 package com.zm.module.task
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -25,6 +26,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import service.ITaskService
 import service.OnBottomNavigationSelected
@@ -115,6 +117,10 @@ class TaskFragmentTest {
         dialog().requireView().findViewById<View>(R.id.dialog_close).performClick()
         assertTrue(pageCalled("closed", 0))
         assertTrue(Host.idleUntil { ApiServer.events.any { it.toString().contains("t1_close_6") } })
+
+        assertEquals("1", call("share", """{"title":"走路赚钱","url":"https://h5.app.example/invite"}"""))
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.action)
+        assertEquals("0", call("share", """{"title":"走路赚钱"}"""))
 
         assertEquals("1", call("setStorage", """{"key":"task_note","value":"done"}"""))
         assertEquals("done", Kue.kue.getSp().getString("task_note", null))

@@ -46,6 +46,7 @@ object ZmX5WebViewHelper {
         webview.registerHandler("taskClick", ZmX5WebViewHelperRegisterHandler2)
         webview.registerHandler("openUrl", ZmX5WebViewHelperRegisterHandler4)
         webview.registerHandler("setStorage", ZmX5WebViewHelperRegisterHandler6)
+        webview.registerHandler("share", ZmX5WebViewHelperRegisterHandler15)
         webview.registerHandler("gameOver", ZmX5WebViewHelperRegisterHandler39<Any, Any>(viewModel, metadata, fragment, webview))
         webview.registerHandler("jumpWin", ZmX5WebViewHelperRegisterHandler40<Any, Any>(viewModel, metadata))
         webview.registerHandler("openMiniProgram", ZmX5WebViewHelperRegisterHandler45<Any, Any>(webview))
@@ -57,6 +58,7 @@ object ZmX5WebViewHelper {
         viewModel.value.getJumpCoinResult().observe(fragment, ZmX5WebViewHelperRegisterHandler41<Any>(fragment, viewModel, metadata, webview))
         viewModel.value.getWinCoinResult().observe(fragment, ZmX5WebViewHelperRegisterHandler43<Any>(fragment, viewModel, metadata, webview))
         viewModel.value.getWidgetToHomeResult().observe(fragment, ZmX5WebViewHelperRegisterHandler55)
+        viewModel.value.getShareQrcode().observe(fragment, ZmX5WebViewHelperRegisterHandler14<Any>(webview))
     }
 
     private fun rewardText(data: GameCoinEntity?) = if (data == null) "很遗憾，挑战失败" else "恭喜获得 ${data.coin} 金币"
