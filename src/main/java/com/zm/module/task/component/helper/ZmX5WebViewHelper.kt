@@ -54,6 +54,7 @@ object ZmX5WebViewHelper {
         webview.registerHandler("taskClick", ZmX5WebViewHelperRegisterHandler2)
         webview.registerHandler("openUrl", ZmX5WebViewHelperRegisterHandler4)
         webview.registerHandler("setStorage", ZmX5WebViewHelperRegisterHandler6)
+        webview.registerHandler("share", ZmX5WebViewHelperRegisterHandler15)
         webview.registerHandler("gameOver", ZmX5WebViewHelperRegisterHandler39<Any, Any>(viewModel, metadata, fragment, webview))
         webview.registerHandler("jumpWin", ZmX5WebViewHelperRegisterHandler40<Any, Any>(viewModel, metadata))
         webview.registerHandler("openMiniProgram", ZmX5WebViewHelperRegisterHandler45<Any, Any>(webview))
@@ -71,6 +72,7 @@ object ZmX5WebViewHelper {
         webview.registerHandler("signInVideoAd", SignInVideoHandler(fragment, rootView, webview))
         webview.registerHandler("taskVideoAd", VideoAdHandler(fragment, rootView, webview))
         webview.registerHandler("signInShowDialog", ZmX5WebViewHelperRegisterHandler8(fragment, webview))
+        viewModel.value.getShareQrcode().observe(fragment, ZmX5WebViewHelperRegisterHandler14<Any>(webview))
     }
 
     private fun rewardText(data: GameCoinEntity?) = if (data == null) "很遗憾，挑战失败" else "恭喜获得 ${data.coin} 金币"
