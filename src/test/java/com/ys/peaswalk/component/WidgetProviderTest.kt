@@ -9,8 +9,11 @@ import apiserver.ApiServer
 import com.ys.peaswalk.Host
 import com.ys.peaswalk.MainActivity
 import com.ys.peaswalk.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
+import com.zm.module.task.component.TaskFragment
+import com.zm.module.task.component.view.ZmX5WebView
 import configs.Constants
 import configs.getSp
 import org.junit.Assert.assertEquals
@@ -22,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import service.ITaskService
+import service.OnBottomNavigationSelected
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -43,34 +46,38 @@ class WidgetProviderTest {
         Host.idleUntil { ApiServer.events.any { it["values"].toString() == values.joinToString(",", "[", "]") { "\"$it\"" } } }
 
     @Test
-    fun addingTheWidgetFinishesTask16AndRefreshesTheTasks() {
-        val refreshed = mutableListOf<Boolean>()
-        val tasks = object : ITaskService {
-            override fun refresh(fragmetPath: String) {}
-            override fun refresh(isForceRefresh: Boolean) { refreshed.add(isForceRefresh) }
-            override fun init(context: android.content.Context?) {}
+    fun addingTheWidgetFinishesTask16AndUpdatesTheTaskTab() {
+        val tab = mapOf("name" to "赚钱", "path" to "/module_task/index?url=https://h5.app.example/task")
+        ApiServer.navTabs.add(tab)
+        try {
+            Host.boot()
+            assertTrue(Host.idleUntil { (KueRouter.currentFragment as? MainFragment)?.view != null })
+            val nav = KueRouter.currentFragment!!.requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation)
+            assertTrue(Host.idleUntil { (0 until nav.menu.size()).any { nav.menu.getItem(it).isVisible && nav.menu.getItem(it).title == "赚钱" } })
+            nav.selectedItemId = (0 until nav.menu.size()).map { nav.menu.getItem(it) }.first { it.title == "赚钱" }.itemId
+            val page = KueRouter.service<OnBottomNavigationSelected>("/main/service").getBottomNavigationFragment("/module_task/index") as TaskFragment
+            assertTrue(Host.idleUntil { page.view != null })
+            val webview = page.requireView().findViewById<ZmX5WebView>(com.zm.module.task.R.id.webview)
+            fun updates() = webview.pageCalls.count { it[0] == "updateTask" }
+            val before = updates()
+            ApiServer.finishedTasks.remove(16)
+
+            // The first widget of the provider enables it: task 16 is finished and the task tab updates its tasks.
+            widgets.createWidget(WidgetProvider::class.java, R.layout.app_widget_layout)
+            assertTrue(Host.idleUntil { updates() == before + 1 })
+            assertTrue(16 in ApiServer.finishedTasks)
+            assertTrue(reported("widget", "widget_add", "null", "null"))
+
+            // Added again: the server answers that task 16 is done already, and the tasks stay as they are.
+            WidgetProvider().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED))
+            Host.idleUntil(1000) { false }
+            assertEquals(before + 1, updates())
+
+            WidgetProvider().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1))
+            assertTrue(reported("widget", "widget_delete", "null", "null"))
+        } finally {
+            ApiServer.navTabs.remove(tab)
         }
-        // Until the task module's service is compiled, a recording one stands at its route.
-        @Suppress("UNCHECKED_CAST")
-        val services = KueRouter::class.java.getDeclaredField("services").apply { isAccessible = true }.get(KueRouter) as MutableMap<String, Any>
-        services["/task/service"] = tasks
-        ApiServer.finishedTasks.clear()
-
-        // The first widget of the provider enables it.
-        widgets.createWidget(WidgetProvider::class.java, R.layout.app_widget_layout)
-        assertTrue(Host.idleUntil { refreshed.isNotEmpty() })
-        assertEquals(listOf(false), refreshed)
-        assertTrue(16 in ApiServer.finishedTasks)
-        assertTrue(reported("widget", "widget_add", "null", "null"))
-
-        // Added again: the server answers that task 16 is done already, and nothing is refreshed.
-        WidgetProvider().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED))
-        Host.idleUntil(1000) { false }
-        assertEquals(listOf(false), refreshed)
-
-        WidgetProvider().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1))
-        assertTrue(reported("widget", "widget_delete", "null", "null"))
-        services.remove("/task/service")
     }
 
     @Test
