@@ -1,33 +1,70 @@
 package com.ys.peaswalk
 
 import android.app.Dialog
+import android.content.ComponentName
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import apiserver.ApiServer
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.core.LiveEventBusCore
+import com.zm.module.walk.core.TodayStepService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
 
 /** Robolectric as the app's host: starts the stand-in server and boots the launcher activity. */
 object Host {
-    lateinit var controller: ActivityController<MainActivity>
+    /** The activity started last. */
+    lateinit var controller: ActivityController<out FragmentActivity>
 
     /** Boots the launcher with [intent] (its extras as a launch's), on a phone with a device id. */
     fun boot(reviewState: Int = 0, intent: Intent? = null): MainActivity {
         ApiServer.reviewState = reviewState
+        return start(MainActivity::class.java, intent)
+    }
+
+    /** Starts the server, the phone (device id, step sensor, step service) and [activity]. */
+    fun <T : FragmentActivity> start(activity: Class<T>, intent: Intent? = null): T {
         ApiServer.start()
         val app = RuntimeEnvironment.getApplication()
         // The device's calendar.
         Robolectric.setupContentProvider(device.CalendarProvider::class.java, android.provider.CalendarContract.AUTHORITY)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, Integer.toHexString(java.net.InetAddress.getLocalHost().hostName.hashCode()))
-        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        return controller.get()
+        // The event bus is static and still holds its receiver on the last test's application:
+        // it registers again on this one, as a fresh process would.
+        LiveEventBusCore::class.java.getDeclaredField("isRegisterReceiver").apply { isAccessible = true }.setBoolean(LiveEventBusCore.get(), false)
+        LiveEventBus.config().setContext(app)
+        startStepService()
+        return Robolectric.buildActivity(activity, intent).setup().also { controller = it }.get()
+    }
+
+    private lateinit var stepSensor: Sensor
+    private lateinit var sensors: SensorManager
+
+    /** The phone has a step detector; the system runs the step service when a page binds it. */
+    private fun startStepService() {
+        val app = RuntimeEnvironment.getApplication()
+        sensors = app.getSystemService(SensorManager::class.java)
+        stepSensor = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR)
+        shadowOf(sensors).addSensor(stepSensor)
+        val service = Robolectric.buildService(TodayStepService::class.java).create().startCommand(0, 1).get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TodayStepService::class.java), service.onBind(null))
+    }
+
+    /** The user takes [steps] steps: the step detector fires once a step. */
+    fun walk(steps: Int) = repeat(steps) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepSensor).setValues(floatArrayOf(1f)).build())
     }
 
     /** Runs the main looper, its clock keeping pace with real time, until [done] holds, for at most [millis]. */
