@@ -48,7 +48,7 @@ class HomeTest {
     fun tabsShowTheServersHeldPagesAndSwitch() {
         val saved = ApiServer.navTabs.toList()
         ApiServer.navTabs.clear()
-        ApiServer.navTabs += listOf(mapOf("name" to "走路", "path" to "/module_walk/index"), mapOf("name" to "资讯", "path" to "/module_news/index"),
+        ApiServer.navTabs += listOf(mapOf("name" to "视频", "path" to "/module_ks_video/index"), mapOf("name" to "资讯", "path" to "/module_news/index"),
             mapOf("name" to "头条", "path" to "/module_news/index?channel=1"), mapOf("name" to "任务", "path" to "/module_task/active"))
         home()
         val main = KueRouter.fragments.first() as MainFragment
