@@ -23,6 +23,7 @@ object KueRouter {
         "/module_mine/index/mycenter" to "com.ys.module.mine.component.MyCenterFragment",
         "/module_mine/index/about" to "com.ys.module.mine.component.AboutFragment",
         "/module_news/index" to "com.zm.module.walk.component.NewsFragment",
+        "/module_walk/index" to "com.zm.module.walk.component.WalkFragment",
         "/module_task/active" to "com.zm.module.task.component.ActiveFragmentV2",
         "/module_task/page" to "com.zm.module.task.component.WebPageFragment",
         "/module_task/x5page" to "com.zm.module.task.component.WebPageFragment",
@@ -114,7 +115,8 @@ object KueRouter {
         val fragment = getFragment(path, params) ?: return
         val manager = BaseActivity.activity.supportFragmentManager
         manager.beginTransaction().apply {
-            currentFragment?.let { hide(it) }
+            // A page of an activity that is gone (or of another one) isn't this one's to hide.
+            currentFragment?.takeIf { it.isAdded && it.parentFragmentManager === manager }?.let { hide(it) }
             add(android.R.id.content, fragment, path)
         }.commitNowAllowingStateLoss()
         fragments.add(fragment)
