@@ -22,6 +22,12 @@ open class BaseFragment : Fragment() {
     /** Called once, the first time the page is seen. */
     open fun onFragmentFirstVisible() {}
 
+    /** Called each time the page comes back into sight after the first. */
+    open fun onFragmentBackVisible() {}
+
+    /** Whether the page may lay out under a display cutout (the notch). */
+    open fun supportNotchScreen(): Boolean = true
+
     /** Called each time the page comes into sight. */
     open fun onVisible() {}
 
@@ -69,6 +75,8 @@ open class BaseFragment : Fragment() {
             if (firstVisible) {
                 firstVisible = false
                 onFragmentFirstVisible()
+            } else {
+                onFragmentBackVisible()
             }
             onVisible()
         } else {

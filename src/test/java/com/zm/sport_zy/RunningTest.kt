@@ -38,7 +38,7 @@ class RunningTest {
 
     private fun tap(id: Int) = root.findViewById<View>(id).performClick()
 
-    private fun wait(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    private fun pass(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     @Test
     fun stopwatchRunsPausesGoesOnAndStopsWhileStepsAreCountedAndSaved() {
@@ -46,7 +46,7 @@ class RunningTest {
         tap(R.id.running_start)
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.running_pause).visibility)
         Host.walk(20)
-        wait(3)
+        pass(3)
         assertEquals("00:00:03", text(R.id.rrf_tv_timeClock))
         assertTrue(Host.idleUntil { text(R.id.running_long) == "0.01" })
         assertEquals("14.40", text(R.id.running_speed))
@@ -58,11 +58,11 @@ class RunningTest {
         assertTrue(Host.idleUntil { ApiServer.records.any { it["date"] == today && it["duration"] == "7" } })
 
         tap(R.id.running_pause)
-        wait(5)
+        pass(5)
         assertEquals("00:00:03", text(R.id.rrf_tv_timeClock))
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.running_stop).visibility)
         tap(R.id.running_goon)
-        wait(2)
+        pass(2)
         assertEquals("00:00:05", text(R.id.rrf_tv_timeClock))
         tap(R.id.running_pause)
         tap(R.id.running_stop)
@@ -75,12 +75,12 @@ class RunningTest {
         open(stepsBefore = 1000)
         tap(R.id.running_start)
         // No steps for ten seconds: the long poll makes up 5 to 15.
-        wait(10)
+        pass(10)
         Host.idleUntil(300) { false }
         val made = Kue.kue.getSp().getString("SP_HW_STEP", "")!!.substringAfter("\"value\":").substringBefore("}").toDouble()
         assertTrue(made in 5.0..15.0)
         Host.walk(10)
-        wait(3)
+        pass(3)
         Host.idleUntil(300) { false }
         // The ten new steps are added, not the service's whole count.
         val saved = Kue.kue.getSp().getString("SP_HW_STEP", "")!!.substringAfter("\"value\":").substringBefore("}").toDouble()

@@ -268,7 +268,7 @@ class ZyJZFragment : BaseFragment() {
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
         val intent = Intent(BaseActivity.activity, TodayStepService::class.java)
-        intent.action = Intent.ACTION_RESPOND_VIA_MESSAGE
+        intent.action = "android.intent.action.RESPOND_VIA_MESSAGE"
         // From API 26 the service has to be started as a foreground service. It is also bound, so
         // the step count can be read through the AIDL interface.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
