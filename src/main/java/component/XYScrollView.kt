@@ -30,4 +30,11 @@ class XYScrollView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
         return super.dispatchTouchEvent(ev)
     }
+
+    /** Sets the listener as a function of the tap's x and y. */
+    fun setOnClickXYListenr(listener: (Int, Int) -> Unit) {
+        onClickXYListener = object : OnClickXYListener {
+            override fun onClickXY(x: Int, y: Int) = listener(x, y)
+        }
+    }
 }

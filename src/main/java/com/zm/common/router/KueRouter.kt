@@ -25,12 +25,16 @@ object KueRouter {
         "/module_news/index" to "com.zm.module.walk.component.NewsFragment",
         "/module_walk/index" to "com.zm.module.walk.component.WalkFragment",
         "/module_task/active" to "com.zm.module.task.component.ActiveFragmentV2",
+        "/module_task/index" to "com.zm.module.task.component.TaskFragment",
         "/module_task/page" to "com.zm.module.task.component.WebPageFragment",
         "/module_task/x5page" to "com.zm.module.task.component.WebPageFragment",
         "/task/service" to "com.zm.module.task.component.service.TaskServiceImpl",
         "/sport_zy/running" to "com.zm.sport_zy.fragment.v2.RunningFragment",
         "/sport_zy/zy_clock" to "com.zm.sport_zy.fragment.ZyClockFragment",
         "/sport_zy/zy_rank" to "com.zm.sport_zy.fragment.v2.RunningRankListFragment",
+        "/sport_zy/zy_index" to "com.zm.sport_zy.fragment.ReviewMainFragment",
+        "/sport_zy/zy_index_v2/gender" to "com.zm.sport_zy.fragment.v2.GenderFragment",
+        "/sport_zy/zy_index_v2/main" to "com.zm.sport_zy.fragment.v2.ReviewMainV2Fragment",
         "/sport_zy/zy_index_v2" to "com.zm.sport_zy.fragment.v2.GuideFragment"
     )
 
