@@ -45,6 +45,8 @@ object Host {
         // it registers again on this one, as a fresh process would.
         LiveEventBusCore::class.java.getDeclaredField("isRegisterReceiver").apply { isAccessible = true }.setBoolean(LiveEventBusCore.get(), false)
         LiveEventBus.config().setContext(app)
+        // The page stack is static too and still holds the last test's pages.
+        com.zm.common.router.KueRouter.fragments.clear()
         startStepService()
         return Robolectric.buildActivity(activity, intent).setup().also { controller = it }.get()
     }
