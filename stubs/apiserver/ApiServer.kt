@@ -32,6 +32,21 @@ object ApiServer {
         mapOf("url" to "/module_task/page?url=https://h5.app.example/campaign", "url_type" to 1, "campaign_id" to "c1")
     ))
 
+    /**
+     * The walk page's campaigns, in the banner and in the list: img, link, campaign_id. A link with
+     * type=1 opens the app of its package at its wake URL ("a"), or downloads it from the link;
+     * img and link paths under activity/ are this server's (a .apk there is a small file).
+     */
+    val activityBanners = java.util.Collections.synchronizedList(mutableListOf<Map<String, Any?>>(
+        mapOf("img" to "activity/b1.png", "link" to "https://h5.app.example/campaign2", "campaign_id" to "c31"),
+        mapOf("img" to "activity/b2.png", "link" to "activity/game.apk?type=1&package=com.example.game&a=game%3A%2F%2Fopen&campaignId=c32", "campaign_id" to "c32")
+    ))
+    val activities = java.util.Collections.synchronizedList(mutableListOf<Map<String, Any?>>(
+        mapOf("img" to "activity/l1.png", "link" to "activity/game.apk?type=1&package=com.example.game&a=game%3A%2F%2Fopen&campaignId=c33", "campaign_id" to "c33"),
+        mapOf("img" to "activity/l2.png", "link" to "activity/run.apk?type=1&package=com.example.run&campaignId=c34", "campaign_id" to "c34"),
+        mapOf("img" to "activity/l3.png", "link" to "", "campaign_id" to "c35")
+    ))
+
     /** The task list: coin, newcomer (the newcomer task pays its coin in the newcomer dialog). */
     val tasks = java.util.Collections.synchronizedList(mutableListOf<Map<String, Any?>>())
 
@@ -157,6 +172,13 @@ object ApiServer {
                 exchange.sendResponseHeaders(200, png.size.toLong())
                 exchange.responseBody.use { it.write(png) }
             }
+            createContext("/activity/") { exchange ->
+                val name = exchange.requestURI.path.substringAfterLast('/')
+                println("== server: activity/$name")
+                val bytes = if (name.endsWith(".apk")) "stand-in APK $name".toByteArray() else newsImage(name)
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
             createContext("/img/") { exchange ->
                 val png = shareImage(exchange.requestURI.path.substringAfterLast('/'))
                 exchange.responseHeaders.add("Content-Type", "image/png")
@@ -211,6 +233,7 @@ object ApiServer {
         "walk/floatRedPackage/getUserFloatRedPackage" -> ok(mapOf("list" to floatRedPackages.map { mapOf("coin" to it) }))
         "walk/floatRedPackage/addCi" -> payCoin(floatRedPackages, request["position"].asInt, 1)
         "walk/activityBubble/getActivityBubble" -> ok(activityBubbles)
+        "common/homePage/getNewActivityList" -> ok(mapOf("banner" to activityBanners.map(::onServer), "list" to activities.map(::onServer)))
         "ciCommon/task/bddTask/getTasks" -> ok(tasks)
         "walk/strategy_dialog/get_list" -> ok(strategyDialogs)
         "walk/userStep/saveStep" -> {
@@ -364,6 +387,11 @@ object ApiServer {
             dispose()
         }
         return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
+    /** A campaign with its activity/ paths as this server's URLs. */
+    private fun onServer(item: Map<String, Any?>) = item.mapValues { (_, v) ->
+        if (v is String && v.startsWith("activity/")) "http://127.0.0.1:${server.address.port}/$v" else v
     }
 
     /** Pays the coin at [position] of [list] (times [times]) and takes it off the list. */

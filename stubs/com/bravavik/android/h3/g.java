@@ -1,7 +1,10 @@
 // Stand-in for Glide's RequestOptions under its obfuscated name: hands each option on to Glide's RequestOptions.
 package com.bravavik.android.h3;
 
+import android.graphics.Bitmap;
+
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -29,6 +32,13 @@ public class g {
     /** priority(priority) */
     public g M0(Priority priority) {
         options.priority(priority);
+        return this;
+    }
+
+    /** transform(transformations...) */
+    @SafeVarargs
+    public final g g1(Transformation<Bitmap>... transformations) {
+        options.transform(transformations);
         return this;
     }
 }

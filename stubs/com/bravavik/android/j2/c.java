@@ -12,6 +12,7 @@ import com.bravavik.android.h3.g;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.target.Target;
 
 public class c {
@@ -34,6 +35,11 @@ public class c {
     /** load(url) */
     public Builder<Drawable> k(String url) {
         return new Builder<>(manager.load(url));
+    }
+
+    /** asGif() */
+    public Builder<GifDrawable> o() {
+        return new Builder<>(manager.asGif());
     }
 
     /** asBitmap() */

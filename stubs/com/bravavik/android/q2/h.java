@@ -6,4 +6,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 public class h {
     /** DiskCacheStrategy.ALL */
     public static final DiskCacheStrategy a = DiskCacheStrategy.ALL;
+
+    /** DiskCacheStrategy.DATA */
+    public static final DiskCacheStrategy c = DiskCacheStrategy.DATA;
 }

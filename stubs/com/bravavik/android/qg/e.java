@@ -9,4 +9,9 @@ public class e {
     public void o(String code) {
         com.bravavik.android.rg.b.a.a("stat", Collections.singletonList(code));
     }
+
+    /** The static form, e.g(code). */
+    public static void g(String code) {
+        a.o(code);
+    }
 }

@@ -18,6 +18,8 @@ import android.widget.TextView
 import androidx.core.content.edit
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.gl.module.walk.kingdialog.KingDialogManager
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -25,6 +27,8 @@ import com.zm.common.Kue
 import com.zm.common.TabFragment
 import com.zm.common.utils.DialogPoolManager
 import com.zm.module.walk.R
+import com.zm.module.walk.adapter.ActivityAdapter
+import com.zm.module.walk.adapter.ActivityPagerAdapter
 import com.zm.module.walk.core.ISportStepInterface
 import com.zm.module.walk.core.TodayStepService
 import com.zm.module.walk.data.TaskEntity
@@ -57,6 +61,7 @@ class WalkFragment : TabFragment() {
 
     private val scope = MainScope()
     private val coinIds = intArrayOf(R.id.coin0, R.id.coin1, R.id.coin2, R.id.coin3)
+    private val activityPagerAdapter = ActivityPagerAdapter()
 
     /** Reads the service's count, keeps it as "StepSum", shows it and saves it to the server. */
     val refreshStepRunnable = Runnable {
@@ -104,6 +109,7 @@ class WalkFragment : TabFragment() {
         viewModel.refreshActivityCoin()
         viewModel.loadCanExchangeCoin()
         viewModel.loadTasks()
+        viewModel.refreshActivityList()
         KingDialogManager.getInstance().load(this)
     }
 
@@ -151,6 +157,20 @@ class WalkFragment : TabFragment() {
             view.findViewById<TextView>(R.id.btn_walk_coin).text = getString(R.string.walk_exchange_coin, it?.coin ?: 0)
         })
         viewModel.taskList.observe(viewLifecycleOwner, Observer { handleTasks(it) })
+        // The campaigns: the banner (a looping pager, its dots following the page) and the list.
+        val pager = view.findViewById<ViewPager>(R.id.activity_pager).apply { adapter = activityPagerAdapter }
+        val dots = view.findViewById<PageIndicatorView>(R.id.activity_indicator)
+        pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) = dots.setSelectedPage(position % maxOf(1, activityPagerAdapter.getIndicatorCount()))
+        })
+        viewModel.newActivityAll.observe(viewLifecycleOwner, Observer {
+            activityPagerAdapter.setItems(it?.banner)
+            dots.initIndicator(activityPagerAdapter.getIndicatorCount())
+            viewModel.activityList.value = it?.list
+        })
+        viewModel.activityList.observe(viewLifecycleOwner, Observer {
+            view.findViewById<RecyclerView>(R.id.activity_list).adapter = ActivityAdapter(it ?: emptyList())
+        })
     }
 
     /** The newcomer task's coin goes to the newcomer dialog; without one, the user is no newcomer. */
