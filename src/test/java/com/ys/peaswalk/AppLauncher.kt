@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.CalendarContract
 import android.view.View
 import apiserver.ApiServer
+import configs.getSp
 import app.SysNotifyReceiver
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.ys.peaswalk.component.WidgetProvider
@@ -40,6 +41,9 @@ class AppLauncher {
         System.getProperty("maker")?.takeIf { it.isNotEmpty() }?.let { ShadowBuild.setManufacturer(it) }
         val intent = System.getProperty("push")?.takeIf { it.isNotEmpty() }?.let {
             Intent(Intent.ACTION_MAIN).setClassName("com.ys.peaswalk", MainActivity::class.java.name).putExtra("push", it)
+        }
+        System.getProperty("installed")?.split(",")?.filter { it.isNotBlank() }?.forEach {
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication().packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = it })
         }
         if (System.getProperty("newcomer") == "1") ApiServer.tasks.add(mapOf("coin" to 88, "newcomer" to true))
         repeat(System.getProperty("strategy", "0").toInt()) {
@@ -90,15 +94,21 @@ class AppLauncher {
                 step.startsWith("/") -> KueRouter.push(step).also { println("== open $step") }
                 else -> {
                     val root = widget ?: Host.dialog()?.window?.decorView ?: activity.window.decorView
-                    val id = activity.resources.getIdentifier(step, "id", activity.packageName).takeIf { it != 0 }
-                        ?: activity.resources.getIdentifier(step, "id", "android")
-                    val view = root.findViewById<View>(id)
+                    val name = step.substringBefore('#')
+                    val id = activity.resources.getIdentifier(name, "id", activity.packageName).takeIf { it != 0 }
+                        ?: activity.resources.getIdentifier(name, "id", "android")
+                    fun all(v: View): List<View> = listOfNotNull(v.takeIf { it.id == id }) +
+                        ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+                    val view = all(root).getOrNull(step.substringAfter('#', "0").toInt())
                     println("== tap $step: " + (view?.performClick() ?: "no such view"))
                 }
             }
             Host.idleUntil(1500) { false }
             shadowOf(activity.application).nextStartedActivity?.let { println("== started: $it " + it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) }) }
             show(activity, shot.replace(".png", if (steps.size == 1) "-tapped.png" else "-tapped${index + 1}.png"), widget)
+        }
+        System.getProperty("prefs")?.takeIf { it.isNotEmpty() }?.let { part ->
+            com.zm.common.Kue.kue.getSp().all.filterKeys { part in it }.toSortedMap().forEach { println("== pref: $it") }
         }
     }
 
