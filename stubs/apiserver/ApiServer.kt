@@ -81,6 +81,9 @@ object ApiServer {
             "hour" to listOf(mapOf("weather_hour" to "08:00", "weather" to "晴", "temperature" to 12)))
     )
 
+    /** The remote config the app reads (`app/remoteConfig`): the customer service's phone. */
+    val remoteConfig: MutableMap<String, String> = java.util.concurrent.ConcurrentHashMap(mapOf("service_phone" to "4008200000"))
+
     /** The QQ number users are told to contact. */
     @Volatile
     var contactQq = "123456789"
@@ -264,6 +267,7 @@ object ApiServer {
             ok(it + mapOf("member" to 0, "isDelete" to true, "need_bind_phone" to false))
         } ?: fail("no such user")
         "app/contact" -> ok(mapOf("qq" to contactQq))
+        "app/remoteConfig" -> ok(remoteConfig)
         "ciCommon/task/bddTask/finishTask" -> {
             val taskId = runCatching { request.get("taskId").asInt }.getOrNull()
             when {

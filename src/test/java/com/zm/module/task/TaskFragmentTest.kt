@@ -1,6 +1,8 @@
 package com.zm.module.task
 
+import android.Manifest
 import android.content.Intent
+import android.provider.CalendarContract.Events
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,6 +19,7 @@ import com.zm.module.task.component.dialog.TaskDialog
 import com.zm.module.task.component.view.ZmX5WebView
 import configs.H5
 import configs.getSp
+import java.util.Calendar
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,6 +64,13 @@ class TaskFragmentTest {
         var reply: Any? = null
         assertTrue(webview.callFromPage(name, data) { reply = it })
         Host.idleUntil(300) { false }
+        return reply
+    }
+
+    private fun reply(name: String, data: String): Any? {
+        var reply: Any? = null
+        assertTrue(webview.callFromPage(name, data) { reply = it })
+        Host.idleUntil { reply != null }
         return reply
     }
 
@@ -133,5 +143,54 @@ class TaskFragmentTest {
         KueRouter.back()
         call("openUrl", """{"url":"https://h5.app.example/rule"}""")
         assertEquals("https://h5.app.example/rule", (KueRouter.currentFragment as WebPageFragment).requireArguments().getString("url"))
+    }
+
+    @Test
+    fun calendarRemindersTakeTheRedRainCallsTitleAndTime() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        fun hours() = app.contentResolver.query(Events.CONTENT_URI, arrayOf(Events.DTSTART), "${Events.TITLE}=?", arrayOf("红包雨"), null)!!
+            .use { c -> generateSequence { if (c.moveToNext()) Calendar.getInstance().apply { timeInMillis = c.getLong(0) }.get(Calendar.HOUR_OF_DAY) else null }.toList() }
+        assertEquals("1", reply("addRedRainCalendar", """{"f":"红包雨","f1":"20:00"}"""))
+        assertEquals("1", reply("requestCalendarPermission", "{}"))
+        assertEquals(listOf(20, 20), hours())
+        assertEquals("0", reply("addRedRainCalendar", """{"f":"红包雨","f1":"晚上"}"""))
+        assertEquals("0", reply("requestCalendarPermission", "{}"))
+        assertEquals(2, hours().size)
+    }
+
+    @Test
+    fun callPhoneCallsTheServicePhoneOnceCallPermissionIsGranted() {
+        val activity = page.requireActivity()
+        val calls = mutableListOf<Intent>()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        for (grant in listOf(false, true)) {
+            assertTrue(webview.callFromPage("callPhone", "{}", null))
+            assertTrue(Host.idleUntil { Host.answerPermissions(activity, grant) })
+        }
+        assertTrue(Host.idleUntil { generateSequence { app.nextStartedActivity }.filterTo(calls) { it.action == Intent.ACTION_CALL }.isNotEmpty() })
+        assertEquals(listOf("tel:4008200000"), calls.map { it.dataString })
+    }
+
+    @Test
+    fun signInDialogLotteryDialogAndAd() {
+        assertEquals("1", reply("signInDialog", """{"coin":30}"""))
+        assertTrue(Host.idleUntil { page.childFragmentManager.fragments.any { it is TaskDialog && it.view != null } })
+        assertEquals("恭喜获得 30 金币", dialog().requireView().findViewById<TextView>(R.id.dialog_message).text.toString())
+        dialog().requireView().findViewById<View>(R.id.dialog_button).performClick()
+        assertTrue(Host.idleUntil { page.childFragmentManager.fragments.none { it is TaskDialog } })
+        assertEquals("0", reply("signInDialog", "coin"))
+
+        assertEquals("1", reply("showDialog", """{"coin":50,"type":1}"""))
+        assertTrue(Host.idleUntil { page.childFragmentManager.fragments.any { it is TaskDialog && it.view != null } })
+        dialog().requireView().findViewById<View>(R.id.dialog_button).performClick()
+        (dialog().requireView() as ViewGroup).findViewWithTag<View>(RewardVideoHelper.CLOSE_TAG).performClick()
+        assertTrue(pageCalled("lotteryAdCallback"))
+        assertTrue(Host.idleUntil { ApiServer.events.any { it.toString().contains("extra_gold_coins") } })
+
+        webview.callFromPage("showAd", "in_banner_ad", null)
+        val video = page.requireActivity().window.decorView.findViewWithTag<TextView>(RewardVideoHelper.CLOSE_TAG)
+        assertEquals("广告视频 in_banner_ad\n点击关闭", video.text.toString())
+        video.performClick()
     }
 }

@@ -1,11 +1,13 @@
 package com.zm.module.task.component.helper
 
 import android.Manifest
+import android.content.Context
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import com.bravavik.android.id.b
+import com.bravavik.android.rg.c
 import com.zm.common.router.KueRouter
 import io.reactivex.rxkotlin.p
 import kotlinx.coroutines.Dispatchers
@@ -15,11 +17,24 @@ import com.zm.module.task.component.dialog.TaskDialog
 import com.zm.module.task.component.view.ZmX5WebView
 import com.zm.module.task.data.GameCoinEntity
 import com.zm.module.task.viewmodel.GameViewModel
+import org.json.JSONException
 import org.json.JSONObject
+import java.util.Calendar
 
 /** The task page's game view model, as ZmX5WebViewHelperRegisterHandlerViewModel2 makes it. */
 private val Fragment.taskViewModel: GameViewModel
     get() = ZmX5WebViewHelperRegisterHandlerViewModel2(this)()
+
+/** A reminder [title] in the device calendar today at [time] ("HH:mm"); throws on another form. */
+fun Context.addCalendarEvent(title: String, time: String) {
+    val (hour, minute) = time.split(":").map { it.trim().toInt() }
+    c.i.add(this, title, Calendar.getInstance().apply {
+        set(Calendar.HOUR_OF_DAY, hour)
+        set(Calendar.MINUTE, minute)
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+    }.timeInMillis)
+}
 
 /**
  * Puts the app's bridge handlers into a ZmX5WebView page (the task tab) and shows the dialogs they
@@ -36,6 +51,7 @@ object ZmX5WebViewHelper {
     lateinit var jumpDialog: TaskDialog
     lateinit var normalAdDialog: TaskDialog
     lateinit var doubleDialog: TaskDialog
+    lateinit var exchangeDialog: TaskDialog
 
     fun loadUrl(webview: ZmX5WebView, url: String, chrome: WebChromeClient, client: WebViewClient) {
         webview.settings.domStorageEnabled = true
@@ -73,6 +89,12 @@ object ZmX5WebViewHelper {
         webview.registerHandler("taskVideoAd", VideoAdHandler(fragment, rootView, webview))
         webview.registerHandler("signInShowDialog", ZmX5WebViewHelperRegisterHandler8(fragment, webview))
         viewModel.value.getShareQrcode().observe(fragment, ZmX5WebViewHelperRegisterHandler14<Any>(webview))
+        webview.registerHandler("signInDialog", ZmX5WebViewHelperRegisterHandler7(fragment, webview))
+        ZmX5WebViewHelperRegisterHandler9(fragment, rootView).let { show -> webview.registerHandler("showAd", ZmX5WebView.WVJBHandler<Any?, Any?> { url, _ -> show(url.toString()) }) }
+        webview.registerHandler("requestCalendarPermission", ZmX5WebViewHelperRegisterHandler16)
+        webview.registerHandler("addRedRainCalendar", ZmX5WebViewHelperRegisterHandler17)
+        webview.registerHandler("callPhone", ZmX5WebViewHelperRegisterHandler50)
+        webview.registerHandler("showDialog", ZmX5WebView.WVJBHandler<Any, Any> { data, callback -> showDialog(fragment, data.toString(), callback, webview) })
     }
 
     private fun rewardText(data: GameCoinEntity?) = if (data == null) "很遗憾，挑战失败" else "恭喜获得 ${data.coin} 金币"
@@ -134,6 +156,37 @@ object ZmX5WebViewHelper {
     fun addCalendarNotify(day: Int) = WVJBWebViewHelper.addCalendarNotify(day)
 
     fun addCalendarNotify2(day: Int) = WVJBWebViewHelper.addCalendarNotify2(day)
+
+    fun addCalendarRedRain(title: String, time: String) = WVJBWebViewHelper.addCalendarRedRain(title, time)
+
+    /** The lottery's prize ("coin"): its video ("type", ShowDialog1) ends in the page's "lotteryAdCallback" (ShowDialog2). */
+    fun showDialog(fragment: Fragment, json: String, callback: ZmX5WebView.WVJBResponseCallback<Any>, webview: ZmX5WebView) {
+        val data = JSONObject(json)
+        exchangeDialog = TaskDialog().apply {
+            title = "恭喜获得 ${data.optInt("coin")} 金币"
+            message = "看视频再领一份"
+            button = "看视频"
+            adPos = "in_task_video2"
+            onButton = ZmX5WebViewHelperShowDialog1(data.optInt("type"))
+            onReward = { ZmX5WebViewHelperShowDialog2(webview)() }
+        }.show(fragment)
+        callback.onResult("1")
+    }
+
+    /** The sign-in's coins ("coin") alone, no video to double them; text that isn't JSON gets "0". */
+    fun signInShowDialog(fragment: Fragment, json: String, callback: ZmX5WebView.WVJBResponseCallback<Any>, webview: ZmX5WebView) {
+        val data = try {
+            JSONObject(json)
+        } catch (e: JSONException) {
+            return callback.onResult("0")
+        }
+        TaskDialog().apply {
+            title = "签到成功"
+            message = "恭喜获得 ${data.optInt("coin")} 金币"
+            button = "知道了"
+        }.show(fragment)
+        callback.onResult("1")
+    }
 
     /** The sign-in's coins ("coin"): the double button plays the video (SignInDoubleClickAction), which ends in SignInCloseAction. */
     fun signInShowDialog2(fragment: Fragment, json: String, callback: ZmX5WebView.WVJBResponseCallback<Any>, webview: ZmX5WebView) {
