@@ -45,6 +45,9 @@ object Host {
         // it registers again on this one, as a fresh process would.
         LiveEventBusCore::class.java.getDeclaredField("isRegisterReceiver").apply { isAccessible = true }.setBoolean(LiveEventBusCore.get(), false)
         LiveEventBus.config().setContext(app)
+        // The last test's activity is gone, as in a fresh process: stopped, its pages no longer take
+        // its late answers (a review state arriving now would open the home page over this test's page).
+        if (::controller.isInitialized) runCatching { controller.pause().stop() }
         // The page stack is static too and still holds the last test's pages.
         com.zm.common.router.KueRouter.fragments.clear()
         startStepService()
