@@ -163,17 +163,18 @@ object ApiServer {
 
     private val server: HttpServer by lazy {
         HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/avatar/") { exchange ->
-                val png = avatar(exchange.requestURI.path.substringAfterLast('/').substringBefore('.').toIntOrNull() ?: 0)
-                exchange.responseHeaders.add("Content-Type", "image/png")
-                exchange.sendResponseHeaders(200, png.size.toLong())
-                exchange.responseBody.use { it.write(png) }
-            }
-            createContext("/news/img/") { exchange ->
-                val png = newsImage(exchange.requestURI.path.substringAfterLast('/'))
-                exchange.responseHeaders.add("Content-Type", "image/png")
-                exchange.sendResponseHeaders(200, png.size.toLong())
-                exchange.responseBody.use { it.write(png) }
+            // Images by file name: an avatar by its number, a news or share picture by its name.
+            mapOf<String, (String) -> ByteArray>(
+                "/avatar/" to { name -> avatar(name.substringBefore('.').toIntOrNull() ?: 0) },
+                "/news/img/" to ::newsImage,
+                "/img/" to ::shareImage
+            ).forEach { (prefix, image) ->
+                createContext(prefix) { exchange ->
+                    val png = image(exchange.requestURI.path.substringAfterLast('/'))
+                    exchange.responseHeaders.add("Content-Type", "image/png")
+                    exchange.sendResponseHeaders(200, png.size.toLong())
+                    exchange.responseBody.use { it.write(png) }
+                }
             }
             createContext("/activity/") { exchange ->
                 val name = exchange.requestURI.path.substringAfterLast('/')
@@ -181,12 +182,6 @@ object ApiServer {
                 val bytes = if (name.endsWith(".apk")) "stand-in APK $name".toByteArray() else newsImage(name)
                 exchange.sendResponseHeaders(200, bytes.size.toLong())
                 exchange.responseBody.use { it.write(bytes) }
-            }
-            createContext("/img/") { exchange ->
-                val png = shareImage(exchange.requestURI.path.substringAfterLast('/'))
-                exchange.responseHeaders.add("Content-Type", "image/png")
-                exchange.sendResponseHeaders(200, png.size.toLong())
-                exchange.responseBody.use { it.write(png) }
             }
             createContext("/") { exchange ->
                 if (down) return@createContext exchange.close()

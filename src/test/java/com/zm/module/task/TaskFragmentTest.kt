@@ -34,6 +34,13 @@ import org.robolectric.Shadows.shadowOf
 import service.ITaskService
 import service.OnBottomNavigationSelected
 
+/** Taps the dialog's button, then closes the reward video it plays (both bridges' tests). */
+internal fun TaskDialog.watchVideo() {
+    requireView().findViewById<View>(R.id.dialog_button).performClick()
+    (requireView() as ViewGroup).findViewWithTag<View>(RewardVideoHelper.CLOSE_TAG).performClick()
+    Host.idleUntil(300) { false }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class TaskFragmentTest {
     private val tab = mapOf("name" to "赚钱", "path" to "/module_task/index?url=https://h5.app.example/task")
@@ -75,12 +82,6 @@ class TaskFragmentTest {
     }
 
     private fun dialog(): TaskDialog = page.childFragmentManager.fragments.last { it is TaskDialog } as TaskDialog
-
-    private fun TaskDialog.watchVideo() {
-        requireView().findViewById<View>(R.id.dialog_button).performClick()
-        (requireView() as ViewGroup).findViewWithTag<View>(RewardVideoHelper.CLOSE_TAG).performClick()
-        Host.idleUntil(300) { false }
-    }
 
     private fun pageCalled(name: String, data: Any? = null) = webview.pageCalls.any { it[0] == name && it[1] == data }
 

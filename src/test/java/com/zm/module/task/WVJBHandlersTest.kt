@@ -54,13 +54,6 @@ class WVJBHandlersTest {
 
     private fun TaskDialog.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
 
-    /** Taps the dialog's button, then closes the reward video it plays. */
-    private fun TaskDialog.watchVideo() {
-        requireView().findViewById<View>(R.id.dialog_button).performClick()
-        (requireView() as ViewGroup).findViewWithTag<View>(RewardVideoHelper.CLOSE_TAG).performClick()
-        Host.idleUntil(300) { false }
-    }
-
     private fun pageCalled(name: String, data: Any? = null) = webview.pageCalls.any { it[0] == name && it[1] == data }
 
     @Test
