@@ -31,7 +31,7 @@ class KotlinDataAdapter<T> private constructor(
 
         fun setLayoutId(@LayoutRes layoutId: Int) = apply { this.layoutId = layoutId }
 
-        fun bindView(bind: (itemView: View, itemData: T) -> Unit) = apply { this.bind = bind }
+        fun bindData(bind: (itemView: View, itemData: T) -> Unit) = apply { this.bind = bind }
 
         fun build() = KotlinDataAdapter(data, layoutId, bind)
     }

@@ -34,7 +34,7 @@ class ZyClockFragment : BaseFragment() {
             list.adapter = KotlinDataAdapter.Builder<ClockEntity>()
                 .setData(clocks)
                 .setLayoutId(R.layout.item_clock)
-                .bindView { itemView, item ->
+                .bindData { itemView, item ->
                     itemView.findViewById<TextView>(R.id.hw_clock_name).text = item.name
                     itemView.findViewById<TextView>(R.id.hw_clock_days).text = getString(R.string.hw_clock_days, item.continuTime)
                     itemView.findViewById<TextView>(R.id.hw_clock_btn).apply {

@@ -191,7 +191,7 @@ class ZyJZFragment : BaseFragment() {
                 KotlinDataAdapter.Builder<RecordEntity>()
                     .setData(it)
                     .setLayoutId(R.layout.item_record)
-                    .bindView { itemView, itemData ->
+                    .bindData { itemView, itemData ->
                         itemView.findViewById<TextView>(R.id.hw_jz_time).text = itemData.date
                         itemView.findViewById<TextView>(R.id.hw_run_distance).text =
                             itemData.kilometres

@@ -167,7 +167,7 @@ class RunningRankListFragment : BaseFragment() {
             val adapter = KotlinDataAdapter.Builder<RankEntity>()
                 .setData(newList)
                 .setLayoutId(R.layout.item_rank)
-                .bindView { itemView, itemData ->
+                .bindData { itemView, itemData ->
                     itemView.findViewById<TextView>(R.id.hw_rank_num).apply {
                         text = "${itemData.rank}"
                     }
