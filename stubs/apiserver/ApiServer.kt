@@ -277,7 +277,9 @@ object ApiServer {
         } ?: fail("notice already claimed")
         "user/login" -> {
             val uid = request.text("uid")
-            val user = mutableMapOf<String, Any?>("uid" to uid, "user_name" to request.text("name"), "head_img" to "", "member" to 1)
+            // A new user gets an invite code of their own; signing in again keeps it.
+            val code = users[uid]?.get("invite_code") ?: java.util.UUID.randomUUID().toString().take(8).uppercase()
+            val user = mutableMapOf<String, Any?>("uid" to uid, "user_name" to request.text("name"), "head_img" to "", "member" to 1, "invite_code" to code)
             users[uid] = user
             ok(user)
         }

@@ -28,8 +28,8 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 /**
  * The README's start command: boots the app (or starts -Dactivity), opens -Droute if given,
  * takes -Dsteps, sends -Dbroadcast, prints the screen's texts and writes -Dshot; -Dtap=<step>,<step>...
- * then takes each step (a view id to tap, "back", "@pause", "@resume", or a route to open) and
- * prints and shoots again.
+ * then takes each step (a view id to tap, "back", "@pause", "@resume", a route to open, or
+ * "bridge:<handler>", as -Dbridge) and prints and shoots again.
  * With -Dwidget=1 the home screen adds the app's widget, which is shown and tapped instead.
  * With -Dbridge=<handler> the open page's script calls that bridge handler (see [bridge]).
  */
@@ -92,6 +92,7 @@ class AppLauncher {
                 step == "@resume" -> Host.controller.resume().also { println("== resume") }
                 step == "back" -> (Host.dialog()?.onBackPressed() ?: activity.onBackPressed()).also { println("== back") }
                 step.startsWith("/") -> KueRouter.push(step).also { println("== open $step") }
+                step.startsWith("bridge:") -> bridge(activity, step.removePrefix("bridge:"))
                 else -> {
                     val root = widget ?: Host.dialog()?.window?.decorView ?: activity.window.decorView
                     val name = step.substringBefore('#')

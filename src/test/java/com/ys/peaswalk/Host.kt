@@ -45,6 +45,8 @@ object Host {
         // it registers again on this one, as a fresh process would.
         LiveEventBusCore::class.java.getDeclaredField("isRegisterReceiver").apply { isAccessible = true }.setBoolean(LiveEventBusCore.get(), false)
         LiveEventBus.config().setContext(app)
+        // FileProvider keeps each authority's folders statically, the last test's cache folder among them.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // The last test's activity is gone, as in a fresh process: stopped, its pages no longer take
         // its late answers (a review state arriving now would open the home page over this test's page).
         if (::controller.isInitialized) runCatching { controller.pause().stop() }

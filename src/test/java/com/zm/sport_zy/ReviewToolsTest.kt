@@ -17,9 +17,12 @@ import com.bravavik.android.network.NetworkFlowUtils
 import com.ys.peaswalk.Host
 import com.zm.common.BaseActivity
 import com.zm.common.Kue
+import com.zm.common.router.KueRouter
 import com.zm.sport_zy.fragment.ZyHealthFragment
 import com.zm.sport_zy.fragment.ZyRunFragment
 import com.zm.sport_zy.fragment.v2.FoodRecordFragment
+import com.zm.sport_zy.fragment.v2.GuideFragment
+import com.zm.sport_zy.fragment.v2.ReviewMainV2Fragment
 import com.zm.sport_zy.fragment.v2.TargetFragment
 import com.zm.sport_zy.view.HalfArcProgressView
 import com.bravavik.android.utils.CalendarUtil
@@ -187,7 +190,15 @@ class ReviewToolsTest {
 
     @Test
     fun foodRecordLoadsThePageShowsTheErrorPanelRetriesAndGoesBackThroughThePage() {
-        val page = open(FoodRecordFragment())
+        // The first open's guide and gender lead to the v2 review main page; its 饮食 tab hosts the page.
+        Host.boot(reviewState = 1)
+        assertTrue(Host.idleUntil { KueRouter.currentFragment is GuideFragment && KueRouter.currentFragment!!.view != null })
+        KueRouter.currentFragment!!.tap(R.id.rfg_tv_next)
+        KueRouter.currentFragment!!.tap(R.id.rfg_gender_man)
+        val main = KueRouter.currentFragment as ReviewMainV2Fragment
+        assertEquals("饮食", main.text(R.id.review_tab_4))
+        main.tap(R.id.review_tab_4)
+        val page = main.childFragmentManager.fragments.single { it.isVisible } as FoodRecordFragment
         val web = page.requireView().findViewById<WVJBWebView>(R.id.webview)
         assertEquals(H5.FOOD_RECORD, shadowOf(web).lastLoadedUrl)
         shadowOf(web).webViewClient.onReceivedError(web, -2, "offline", H5.FOOD_RECORD)

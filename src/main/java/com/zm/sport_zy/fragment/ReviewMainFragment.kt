@@ -21,7 +21,7 @@ open class ReviewMainFragment : BaseFragment() {
         "健康" to "com.zm.sport_zy.fragment.ZyHealthFragment"
     )
 
-    private val tabIds = listOf(R.id.review_tab_0, R.id.review_tab_1, R.id.review_tab_2, R.id.review_tab_3)
+    private val tabIds = listOf(R.id.review_tab_0, R.id.review_tab_1, R.id.review_tab_2, R.id.review_tab_3, R.id.review_tab_4)
     private var pages = listOf<Pair<String, Fragment>>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =

@@ -110,6 +110,18 @@ class WidgetProviderTest {
     }
 
     @Test
+    fun theWalkPagesCalendarLoadFeedsTheWidget() {
+        Host.boot()
+        // The walk page keeps the server's almanac and activity icon for the widget.
+        assertTrue(Host.idleUntil { !Kue.kue.getSp().getString("__calendar__", "").isNullOrEmpty() })
+        val view = widgets.getViewFor(widgets.createWidget(WidgetProvider::class.java, R.layout.app_widget_layout))
+        assertEquals(listOf("出行 运动", "熬夜", "走路赚金币", "去走路"),
+            listOf(R.id.widget_good_day, R.id.widget_bad_day, R.id.widget_activity_tips, R.id.widget_activity_name).map { text(view, it) })
+        view.findViewById<View>(R.id.widget_activity_layout).performClick()
+        assertTrue(Host.idleUntil { generateSequence { shadowOf(app).nextStartedActivity }.any { it.getStringExtra("push") == "/module_walk/index" } })
+    }
+
+    @Test
     fun emptyPreferencesShowNA() {
         Constants.LOCATION = ""
         val view = widgets.getViewFor(widgets.createWidget(WidgetProvider::class.java, R.layout.app_widget_layout))

@@ -12,7 +12,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import apiserver.ApiServer
 import com.bravavik.android.video.RewardVideoHelper
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.ys.module.mine.component.LoginFragment
 import com.ys.peaswalk.Host
+import com.ys.peaswalk.component.MainFragment
 import com.ys.peaswalk.component.WidgetProvider
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
@@ -46,9 +49,16 @@ class BridgeJobsTest {
     private lateinit var webview: WVJBWebView
     private val replies = mutableListOf<Any?>()
 
-    private fun open() {
+    private fun open(signIn: Boolean = false) {
         activity = Host.boot()
         Host.idleUntil { KueRouter.currentFragment?.view != null }
+        if (signIn) {
+            Host.idleUntil { KueRouter.fragments.any { it is MainFragment && it.view != null } }
+            LiveEventBus.get("login", Boolean::class.java).post(true)
+            assertTrue(Host.idleUntil { KueRouter.currentFragment is LoginFragment && KueRouter.currentFragment!!.view != null })
+            KueRouter.currentFragment!!.requireView().findViewById<View>(com.ys.module.mine.R.id.mine_login_wechat).performClick()
+            assertTrue(Host.idleUntil { KueRouter.currentFragment !is LoginFragment })
+        }
         KueRouter.pushUri("/module_task/active?url=https://h5.app.example/active")
         webview = (KueRouter.currentFragment as ActiveFragmentV2).requireView().findViewById(R.id.webview_real)
     }
@@ -131,6 +141,20 @@ class BridgeJobsTest {
         val bitmap = java.io.File(app.cacheDir, "share/picture.png").readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         assertEquals(ScreenUtils.getScreenWidth(), bitmap.width)
         assertEquals(ScreenUtils.getScreenHeight(), bitmap.height)
+    }
+
+    @Test
+    fun invitePosterCarriesTheSignedInUsersCode() {
+        open(signIn = true)
+        val user = ApiServer.users[Constants.UID]!!
+        assertEquals(user["user_name"], Constants.USER_NAME)
+        assertTrue(call("showInviteQrcode", "{}"))
+        shared()!!
+        val poster = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "share/picture.png").readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        val pixels = IntArray(poster.width * poster.height).also { poster.getPixels(it, 0, poster.width, 0, 0, poster.width, poster.height) }
+        val qr = com.google.zxing.qrcode.QRCodeReader().decode(com.google.zxing.BinaryBitmap(com.google.zxing.common.HybridBinarizer(
+            com.google.zxing.RGBLuminanceSource(poster.width, poster.height, pixels))), mapOf(com.google.zxing.DecodeHintType.TRY_HARDER to true))
+        assertEquals("https://h5.app.example/stepByDay?invitationCode=${user["invite_code"]}&channelCode=b00022", qr.text)
     }
 
     @Test

@@ -41,6 +41,8 @@ class LoginFragment : BaseFragment() {
                     UserDatabaseHelper.getInstance().userDatabase.userInfoDao().insert(user)
                     Constants.UID = user.uid
                     Constants.IS_TOURIST = false
+                    Constants.USER_NAME = user.user_name ?: ""
+                    Constants.INVITE_CODE = user.invite_code ?: ""
                     UserLiveData.postValue(user)
                 }
                 activity?.runOnUiThread {

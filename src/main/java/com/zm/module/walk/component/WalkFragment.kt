@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.gl.module.walk.kingdialog.KingDialogManager
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.ys.peaswalk.component.WidgetProvider
 import com.zm.common.Kue
 import com.zm.common.TabFragment
 import com.zm.common.utils.DialogPoolManager
@@ -34,6 +35,7 @@ import com.zm.module.walk.core.TodayStepService
 import com.zm.module.walk.data.TaskEntity
 import com.zm.module.walk.viewmodeule.WalkViewModel
 import component.XYScrollView
+import configs.Constants
 import configs.getSp
 import helpers.DataReportHelper
 import kotlinx.coroutines.MainScope
@@ -110,6 +112,7 @@ class WalkFragment : TabFragment() {
         viewModel.loadCanExchangeCoin()
         viewModel.loadTasks()
         viewModel.refreshActivityList()
+        viewModel.refreshCalendar()
         KingDialogManager.getInstance().load(this)
     }
 
@@ -170,6 +173,12 @@ class WalkFragment : TabFragment() {
         })
         viewModel.activityList.observe(viewLifecycleOwner, Observer {
             view.findViewById<RecyclerView>(R.id.activity_list).adapter = ActivityAdapter(it ?: emptyList())
+        })
+        // The widget shows the day's almanac and activity icon from the last answer kept here.
+        viewModel.calendar.observe(viewLifecycleOwner, Observer {
+            if (it == null) return@Observer
+            Kue.kue.getSp().edit { putString("__calendar__", Constants.gson.toJson(it)) }
+            WidgetProvider.updateActivity(requireContext(), update = true)
         })
     }
 

@@ -10,6 +10,7 @@ class ReviewMainV2Fragment : ReviewMainFragment() {
         "跑步" to "com.zm.sport_zy.fragment.v2.RunningFragment",
         "助手" to "com.zm.sport_zy.fragment.v2.SportAssistantFragment",
         "目标" to "com.zm.sport_zy.fragment.v2.TargetFragment",
-        "我的" to "com.zm.sport_zy.fragment.v2.UserCenterFragment"
+        "我的" to "com.zm.sport_zy.fragment.v2.UserCenterFragment",
+        "饮食" to "com.zm.sport_zy.fragment.v2.FoodRecordFragment"
     )
 }
