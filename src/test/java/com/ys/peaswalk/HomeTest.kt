@@ -12,7 +12,6 @@ import apiserver.ApiServer
 import app.SysNotifyReceiver
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.ys.module.mine.component.AboutFragment
-import com.ys.module.mine.component.LoginFragment
 import com.ys.module.mine.component.MyCenterFragment
 import com.ys.module.mine.repository.UserDatabaseHelper
 import com.ys.peaswalk.component.MainFragment
@@ -124,9 +123,7 @@ class HomeTest {
     @Test
     fun loginEventSignsInAndMyCenterShowsTheUser() {
         home()
-        LiveEventBus.get("login", Boolean::class.java).post(true)
-        assertTrue(Host.idleUntil { KueRouter.currentFragment is LoginFragment && KueRouter.currentFragment!!.view != null })
-        KueRouter.currentFragment!!.requireView().findViewById<android.view.View>(com.ys.module.mine.R.id.mine_login_wechat).performClick()
+        Host.signIn()
         assertTrue(Host.idleUntil { KueRouter.currentFragment is MainFragment })
         val user = UserDatabaseHelper.getInstance().userDatabase.userInfoDao().onlineUser!!
         assertEquals(user.user_name, ApiServer.users[user.uid]!!["user_name"])

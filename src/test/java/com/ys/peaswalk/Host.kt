@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentActivity
 import apiserver.ApiServer
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore
+import com.ys.module.mine.component.LoginFragment
+import com.zm.common.router.KueRouter
 import com.zm.module.walk.core.TodayStepService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -51,9 +53,17 @@ object Host {
         // its late answers (a review state arriving now would open the home page over this test's page).
         if (::controller.isInitialized) runCatching { controller.pause().stop() }
         // The page stack is static too and still holds the last test's pages.
-        com.zm.common.router.KueRouter.fragments.clear()
+        KueRouter.fragments.clear()
         startStepService()
         return Robolectric.buildActivity(activity, intent).setup().also { controller = it }.get()
+    }
+
+    /** Signs in as a user does: the "login" event opens the sign-in page, whose WeChat button signs in and leaves it. */
+    fun signIn() {
+        LiveEventBus.get("login", Boolean::class.java).post(true)
+        org.junit.Assert.assertTrue(idleUntil { KueRouter.currentFragment is LoginFragment && KueRouter.currentFragment!!.view != null })
+        KueRouter.currentFragment!!.requireView().findViewById<View>(com.ys.module.mine.R.id.mine_login_wechat).performClick()
+        org.junit.Assert.assertTrue(idleUntil { KueRouter.currentFragment !is LoginFragment })
     }
 
     private lateinit var stepSensor: Sensor

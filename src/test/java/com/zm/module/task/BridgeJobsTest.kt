@@ -12,8 +12,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import apiserver.ApiServer
 import com.bravavik.android.video.RewardVideoHelper
-import com.jeremyliao.liveeventbus.LiveEventBus
-import com.ys.module.mine.component.LoginFragment
 import com.ys.peaswalk.Host
 import com.ys.peaswalk.component.MainFragment
 import com.ys.peaswalk.component.WidgetProvider
@@ -54,10 +52,7 @@ class BridgeJobsTest {
         Host.idleUntil { KueRouter.currentFragment?.view != null }
         if (signIn) {
             Host.idleUntil { KueRouter.fragments.any { it is MainFragment && it.view != null } }
-            LiveEventBus.get("login", Boolean::class.java).post(true)
-            assertTrue(Host.idleUntil { KueRouter.currentFragment is LoginFragment && KueRouter.currentFragment!!.view != null })
-            KueRouter.currentFragment!!.requireView().findViewById<View>(com.ys.module.mine.R.id.mine_login_wechat).performClick()
-            assertTrue(Host.idleUntil { KueRouter.currentFragment !is LoginFragment })
+            Host.signIn()
         }
         KueRouter.pushUri("/module_task/active?url=https://h5.app.example/active")
         webview = (KueRouter.currentFragment as ActiveFragmentV2).requireView().findViewById(R.id.webview_real)
