@@ -91,7 +91,7 @@ class AppLauncher {
                 step == "@pause" -> Host.controller.pause().also { println("== pause") }
                 step == "@resume" -> Host.controller.resume().also { println("== resume") }
                 step == "back" -> (Host.dialog()?.onBackPressed() ?: activity.onBackPressed()).also { println("== back") }
-                step.startsWith("/") -> KueRouter.push(step).also { println("== open $step") }
+                step.startsWith("/") -> KueRouter.pushUri(step).also { println("== open $step") }
                 step.startsWith("bridge:") -> bridge(activity, step.removePrefix("bridge:"))
                 else -> {
                     val root = widget ?: Host.dialog()?.window?.decorView ?: activity.window.decorView
