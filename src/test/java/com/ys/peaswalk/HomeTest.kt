@@ -70,6 +70,27 @@ class HomeTest {
     }
 
     @Test
+    fun aTabWithoutAPageTakesNoMenuSlot() {
+        val saved = ApiServer.navTabs.toList()
+        ApiServer.navTabs.clear()
+        // The app holds "/task/service", but as a service, not a page.
+        ApiServer.navTabs += listOf(mapOf("name" to "资讯", "path" to "/module_news/index"), mapOf("name" to "服务", "path" to "/task/service"),
+            mapOf("name" to "任务", "path" to "/module_task/active"))
+        try {
+            home()
+            val main = KueRouter.fragments.first() as MainFragment
+            val nav = main.requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation)
+            assertTrue(Host.idleUntil { nav.menu.findItem(R.id.navigation_1).isVisible })
+            assertEquals("任务", nav.menu.findItem(R.id.navigation_1).title.toString())
+            nav.findViewById<View>(R.id.navigation_1).performClick()
+            assertTrue(Host.idleUntil { main.childFragmentManager.fragments.any { it is ActiveFragmentV2 && it.isVisible } })
+        } finally {
+            ApiServer.navTabs.clear()
+            ApiServer.navTabs += saved
+        }
+    }
+
+    @Test
     fun backShowsDialogOnceThenToastThenGoesToBackground() {
         val activity = home()
         shadowOf(activity).clearNextStartedActivities()

@@ -32,6 +32,7 @@ import com.bravavik.android.un.z
 import com.bravavik.android.wd.g as ZMSkinManager
 import com.tencent.bugly.beta.Beta
 import com.ys.peaswalk.R
+import com.ys.peaswalk.entity.NavTabEntity
 import com.ys.peaswalk.viewmodule.HomeViewModel
 import com.zm.common.BaseActivity
 import com.zm.common.BaseFragment
@@ -427,10 +428,15 @@ class MainFragment : BaseFragment() {
             val bottomNavigationView: BottomNavigationView =
                 requireView().findViewById(R.id.bottom_navigation)
             val menu = bottomNavigationView.menu
-            it?.forEachIndexed { index, bean ->
+            // The tabs with a page, in menu order: a tab whose path gives no page takes no menu
+            // slot, so the menu, menuIds and mFragments share one index.
+            val tabs = mutableListOf<NavTabEntity>()
+            it?.forEach { bean ->
                 val mapByUri = router.getMapByUri(bean.path)
                 val path = bean.path.substringBefore("?")
                 router.getFragment(path, mapByUri)?.let { fragment ->
+                    val index = tabs.size
+                    tabs.add(bean)
                     menuIds[index] = path
                     menu.findItem(menuIndexs[index]).run {
                         title = bean.name
@@ -450,13 +456,13 @@ class MainFragment : BaseFragment() {
                 }
                 mainSkinnable = MainMenuSkinnable(
                     requireView().findViewById(R.id.bottom_navigation),
-                    it,
+                    tabs,
                     menuIndexs,
                     menuIcons
                 )
                 ZMSkinManager.j().b(mainSkinnable)
             }
-            it?.forEachIndexed { index, resource ->
+            tabs.forEachIndexed { index, resource ->
                 LogUtils.e("TaskFragment", "path=${resource.path}")
                 if (resource.path.startsWith("/module_task/index") || resource.path.startsWith("/module_task/active")) {
                     // Task tabs are added ahead of time, so they exist before the user selects

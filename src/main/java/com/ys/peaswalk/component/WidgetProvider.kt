@@ -501,8 +501,9 @@ class WidgetProvider : AppWidgetProvider() {
                 context.packageName,
                 WidgetProvider::class.java.name
             )
-            // Pushes the views to every instance of this provider, not just one widget id.
-            appWidgetManager?.updateAppWidget(componentName, remoteViews)
+            // Pushes the views to every instance of this provider, not just one widget id, as a
+            // partial update: views the RemoteViews doesn't set keep what the widget shows.
+            appWidgetManager?.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews)
 
             // 按小时更新上报
             val diff = System.currentTimeMillis() - Kue.kue.run { getSp().getLong("widget_update", 0) }

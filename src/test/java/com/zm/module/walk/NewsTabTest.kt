@@ -86,6 +86,21 @@ class NewsTabTest {
         assertTrue(Host.texts(article.requireView()).contains("每天一万步，身体会有哪些变化"))
     }
 
+    @Test
+    fun sidewaysSwipeOffARowDoesNotOpenIt() {
+        val list = openNews(4)
+        val row = list.getChildAt(1)
+        val y = row.top + row.height / 2f
+        val time = SystemClock.uptimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to list.width * 0.8f, MotionEvent.ACTION_MOVE to list.width * 0.4f,
+                MotionEvent.ACTION_MOVE to -60f, MotionEvent.ACTION_UP to -60f)) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, action, x, y, 0))
+        }
+        Host.idleUntil(500) { false }
+        assertEquals(0, reported("kk_news_click"))
+        assertTrue(KueRouter.currentFragment is NewsFragment)
+    }
+
     private fun drag(list: View, dy: Float): Boolean {
         val parent = list.parent as ViewGroup
         val time = SystemClock.uptimeMillis()

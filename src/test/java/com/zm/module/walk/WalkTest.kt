@@ -191,6 +191,48 @@ class WalkTest {
     }
 
     @Test
+    fun ringsMadeInCodeDraw() {
+        val activity = Host.start(MainActivity::class.java)
+        for (ring in listOf(CirclePercentView(activity), CirclePercentView(activity, null, 0))) {
+            ring.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY))
+            ring.layout(0, 0, 240, 240)
+            val bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)
+            ring.draw(Canvas(bitmap))
+            assertEquals(ContextCompat.getColor(activity, R.color.skin_code_10000_circle_bg), bitmap.getPixel(5, 120))
+        }
+    }
+
+    @Test
+    fun backOnTheUserAgreementCountsAsADismiss() {
+        val activity = Host.start(MainActivity::class.java)
+        Kue.kue.getSp().edit().remove("isShowedUserAgreement").commit()
+        var dismissed = false
+        val agreement = UserAgreementDialog.newInstance().apply { dismissCallback = { dismissed = true } }
+        agreement.show(activity.supportFragmentManager, "agreement")
+        Host.idleUntil(200) { false }
+        agreement.requireDialog().onBackPressed()
+        Host.idleUntil(200) { false }
+        assertFalse(agreement.isAdded)
+        assertTrue(dismissed)
+        assertTrue(Kue.kue.getSp().getBoolean("isShowedUserAgreement", false))
+    }
+
+    @Test
+    fun bubbleClickAfterTheListShrinksOpensTheFirstBubble() {
+        ApiServer.activityBubbles.add(mapOf("url" to "/module_walk/index?from=second", "url_type" to 1, "campaign_id" to "c10"))
+        val page = walkPage()
+        assertTrue(Host.idleUntil { page.view(R.id.activity_coin).visibility == View.VISIBLE })
+        page.view(R.id.activity_coin).performClick()
+        assertTrue(Host.idleUntil { page.viewModel.currentActivityBubbleIndex.value == 1 })
+        KueRouter.back()
+        ApiServer.activityBubbles.removeAt(1)
+        page.viewModel.refreshActivityCoin()
+        assertTrue(Host.idleUntil { page.viewModel.activityBubbleList.value?.size == 1 })
+        page.view(R.id.activity_coin).performClick()
+        assertEquals("bubble", (KueRouter.currentFragment as WalkFragment).arguments?.getString("from"))
+    }
+
+    @Test
     fun strategyDialogsShowInTurnAndWaitWhileThePageIsPaused() {
         ApiServer.strategyDialogs.add(mapOf("title" to "攻略一", "content" to "一"))
         ApiServer.strategyDialogs.add(mapOf("title" to "攻略二", "content" to "二"))

@@ -51,8 +51,8 @@ class NewsAdapter(val viewType: String) : BaseMultiItemQuickAdapter<NewsAdBaseEn
     private fun bindMultiImgItem(helper: BaseViewHolder, item: NewsListEntity) {
         helper.getView<TextView>(R.id.tv_title2).text = item.title
         helper.getView<TextView>(R.id.tv_source2).text = item.source
-        // Up to three images are loaded. Slots with no image keep whatever a recycled holder
-        // loaded last.
+        // Up to three images are loaded. A multi-image item has at least two; the third slot is
+        // cleared when there is no third image, so a recycled holder shows none.
         if (item.content_img_list.isNotEmpty()) {
             ImageLoader.with(context).load(item.content_img_list[0]).into(helper.getView<ImageView>(R.id.iv_img1))
             if (item.content_img_list.size > 1) {
@@ -60,6 +60,8 @@ class NewsAdapter(val viewType: String) : BaseMultiItemQuickAdapter<NewsAdBaseEn
             }
             if (item.content_img_list.size > 2) {
                 ImageLoader.with(context).load(item.content_img_list[2]).into(helper.getView<ImageView>(R.id.iv_img3))
+            } else {
+                ImageLoader.with(context).clear(helper.getView<ImageView>(R.id.iv_img3))
             }
         }
         // The listener is reset on every bind so a recycled row opens its current item, not an

@@ -33,9 +33,7 @@ class CirclePercentView : View, SkinApplicable {
     private var rectF: RectF? = null
     private var startColor: Int = 0
 
-    constructor(context: Context) : super(context) {
-        init()
-    }
+    constructor(context: Context) : this(context, null)
 
     private fun init() {
         mPaint = Paint()
@@ -68,8 +66,7 @@ class CirclePercentView : View, SkinApplicable {
         val topMargin = strokeWidth / 2
 
         canvas.drawCircle(width.toFloat(), width.toFloat(), (width - topMargin).toFloat(), mPaint!!)
-        // rectF is built only once from the first drawn size, so a later size change keeps the old
-        // arc bounds.
+        // rectF is built from the first draw after each size change (onSizeChanged drops it).
         if (rectF == null) {
             val inset = topMargin.toFloat()
             rectF = RectF(inset, inset, (width * 2 - topMargin).toFloat(), (width * 2 - topMargin).toFloat())
@@ -94,6 +91,7 @@ class CirclePercentView : View, SkinApplicable {
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
+        rectF = null
         // The gradient takes colours from the time of the size change. Colours set later through
         // apply or the setters do not reach it until the size changes again.
         gradient = LinearGradient(
@@ -145,8 +143,8 @@ class CirclePercentView : View, SkinApplicable {
         val MAX = 100
     }
 
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        val array: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleBarView)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        val array: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleBarView, defStyleAttr, 0)
         val bgAttr = R.styleable.CircleBarView_circle_bg_color
         val bgSkin = SkinManager.getInstance().getSkinResources()
         // The XML attribute wins. Otherwise the active skin's colour is used, and the bundled
@@ -185,10 +183,7 @@ class CirclePercentView : View, SkinApplicable {
     }
 
     /**
-     * This constructor reads no attributes, so all colours stay 0 and radius stays 0, which makes
-     * onDraw divide by zero.
+     * Reads the attributes through the three-argument constructor, with no default style.
      */
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        this.init()
-    }
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 }

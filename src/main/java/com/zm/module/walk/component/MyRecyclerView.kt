@@ -38,10 +38,10 @@ class MyRecyclerView : RecyclerView {
             MotionEvent.ACTION_MOVE -> {
                 val distanceY = ev.y - downY//Y轴距离
 
-                // Vertical moves under 10 px are treated as jitter and sent to onTouchEvent,
-                // skipping normal dispatch.
+                // Vertical moves under 10 px are treated as jitter: they are dispatched as usual,
+                // without the check below.
                 if (abs(distanceY) < 10) {
-                    return super.onTouchEvent(ev)
+                    return super.dispatchTouchEvent(ev)
                 }
                 // Only while the list's top sits more than 98dp down the screen does an upward
                 // drag let the parent intercept again, so the parent scrolls before the list.

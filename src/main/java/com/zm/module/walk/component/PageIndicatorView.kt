@@ -34,8 +34,10 @@ class PageIndicatorView @JvmOverloads
     }
 
     fun initIndicator(count:Int){
-        // With zero or one page no dots are drawn and any earlier dots stay as they were.
+        // With zero or one page no dots are drawn, and earlier dots are removed.
         if (count <= 1){
+            indicatorViews?.clear()
+            removeAllViews()
             return
         }
         if(indicatorViews == null){

@@ -51,6 +51,12 @@ class UserAgreementDialog : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.dialog_user_agreement, container, false)
 
+    /** Back or a tap outside cancels the dialog: a dismiss like the others. */
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        dismissAllowingStateLoss()
+    }
+
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         LogUtils.tag("dialog-lifecycle").i("${UserAgreementDialog::class.java.simpleName} onDismiss")

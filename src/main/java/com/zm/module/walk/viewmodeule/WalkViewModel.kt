@@ -156,11 +156,10 @@ class WalkViewModel : ViewModel() {
     }
 
     fun onActivityBubbleClick() {
-        // Does nothing until the bubble list has loaded. A missing index means the first bubble.
-        // The index is not checked against the list size, so a shorter reloaded list can put it
-        // out of range.
+        // Does nothing until the bubble list has loaded. A missing index, or one past the end of
+        // a shorter reloaded list, means the first bubble.
         val list = activityBubbleList.value ?: return
-        val index = currentActivityBubbleIndex.value ?: 0
+        val index = (currentActivityBubbleIndex.value ?: 0).takeIf { it < list.size } ?: 0
         val element = list[index]
         val url = element?.url
         if (url == null || url.isEmpty()) {
