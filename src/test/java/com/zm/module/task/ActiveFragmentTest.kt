@@ -6,9 +6,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ys.peaswalk.Host
 import com.ys.peaswalk.component.MainFragment
 import com.zm.common.router.KueRouter
+import com.zm.module.task.component.ActiveFragment
 import com.zm.module.task.component.ActiveFragmentV2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,5 +71,30 @@ class ActiveFragmentTest {
         page.requireActivity().onBackPressed()
         assertTrue(Host.idleUntil { KueRouter.currentFragment is MainFragment })
         assertFalse(page.isAdded)
+    }
+
+    @Test
+    fun aRecreatedViewKeepsItsLiveWebView() {
+        val activity = Host.boot()
+        assertTrue(Host.idleUntil { KueRouter.currentFragment?.activity === activity && KueRouter.currentFragment?.view != null })
+        KueRouter.pushUri("/module_task/active?url=https://h5.app.example/active")
+        val v1 = ActiveFragment().apply { url = "https://h5.app.example/active" }
+        val fm = activity.supportFragmentManager
+        fm.beginTransaction().add(android.R.id.content, v1).commitNow()
+        for (page in listOf(KueRouter.currentFragment!!, v1)) {
+            val webview = page.requireView().findViewById<WVJBWebView>(R.id.webview_real)
+            fm.beginTransaction().detach(page).commitNow()
+            fm.beginTransaction().attach(page).commitNow()
+            assertSame(webview, page.requireView().findViewById<WVJBWebView>(R.id.webview_real))
+            assertFalse(shadowOf(webview).wasDestroyCalled())
+        }
+    }
+
+    @Test
+    fun backBeforeAnyPageHasLoadedIsLeftToTheCaller() {
+        val activity = Host.boot()
+        val page = ActiveFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        assertFalse(page.onBackPressed())
     }
 }

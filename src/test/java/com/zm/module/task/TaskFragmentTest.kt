@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import service.ITaskService
 import service.OnBottomNavigationSelected
+import wechat.WeChat
 
 /** Taps the dialog's button, then closes the reward video it plays (both bridges' tests). */
 internal fun TaskDialog.watchVideo() {
@@ -193,5 +194,18 @@ class TaskFragmentTest {
         val video = page.requireActivity().window.decorView.findViewWithTag<TextView>(RewardVideoHelper.CLOSE_TAG)
         assertEquals("广告视频 in_banner_ad\n点击关闭", video.text.toString())
         video.performClick()
+    }
+
+    @Test
+    fun relativeLinkOpensOnTheAppsH5Host() {
+        call("openUrl", """{"url":"/rule"}""")
+        assertEquals("https://h5.app.example/rule", (KueRouter.currentFragment as WebPageFragment).requireArguments().getString("url"))
+    }
+
+    @Test
+    fun miniProgramWithoutAnIdStillOpens() {
+        call("openMiniProgram", """{"appId":"wx01","path":"pages/index"}""")
+        assertEquals("miniProgram" to mapOf("appId" to "wx01", "path" to "pages/index"), WeChat.requests.last())
+        assertTrue(webview.pageCalls.none { it[0] == "openAutoDownloadSuccess" })
     }
 }

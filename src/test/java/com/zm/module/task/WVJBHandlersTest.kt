@@ -81,6 +81,12 @@ class WVJBHandlersTest {
     }
 
     @Test
+    fun miniProgramWithoutAnIdStillOpens() {
+        call("openMiniProgram", """{"appId":"wx02","path":"pages/index"}""")
+        assertEquals("miniProgram" to mapOf("appId" to "wx02", "path" to "pages/index"), WeChat.requests.last())
+    }
+
+    @Test
     fun gameOverAndJumpWinPayCoinsAndDoubleThemAfterTheVideo() {
         val coins = ApiServer.coins
         assertEquals("1", call("gameOver", """{"isSuccess":true,"level":2}"""))

@@ -170,7 +170,7 @@ class ActiveFragment : TabFragment() {
         // Back can arrive before onCreateView has assigned webview, so an uninitialised WebView
         // leaves back handling to the caller.
         if (::webview.isInitialized) {
-            val url: String = webview.getUrl()
+            val url: String = webview.getUrl() ?: return false
             // On these pages back is always consumed, and the page answers "clickBack". Only the
             // answer "0" pops the route. Any other answer keeps the user on the page.
             if (url.startsWith("https://h5.example")) {
@@ -226,8 +226,8 @@ class ActiveFragment : TabFragment() {
         return groupView
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         if (::webview.isInitialized) webview.destroy()
     }
 

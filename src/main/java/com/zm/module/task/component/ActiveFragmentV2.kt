@@ -262,11 +262,11 @@ class ActiveFragmentV2 : TabFragment(), ITaskFragment {
         return groupView
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         if (this::webview.isInitialized) {
-            // Destroying here releases the webview with the view, yet groupView is kept and is
-            // returned again by onCreateView.
+            // Released with the fragment, not its view: groupView is kept and is returned again,
+            // webview and all, by onCreateView.
             webview.destroy()
         }
     }

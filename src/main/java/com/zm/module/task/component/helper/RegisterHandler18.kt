@@ -101,8 +101,8 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
                 onNext = fun(permissions: List<com.bravavik.android.id.a_2>) {
                     // b: 已授权；c: 被拒绝但仍可再次询问
                     for (permission in permissions) {
-                        // The first permission that is not granted ends the callback without any
-                        // reply to the page.
+                        // The first permission that is not granted ends the callback with "0" to
+                        // the page.
                         if (!permission.b) {
                             if (permission.c) {
                                 // listOf wraps a single value, so this loop runs exactly once.
@@ -111,12 +111,14 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
                                     com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                 }
                                 a_2.q("Permissions").e("requestPermission onFailure")
+                                callback.onResult("0")
                                 return
                             }
                             for (s in listOf(permission.a)) {
                                 a_2.q("insertCalendar").e("requestPermission onFailureWithNeverAsk$s")
                             }
                             a_2.q("Permissions").e("requestPermission onFailureWithNeverAsk")
+                            callback.onResult("0")
                             return
                         }
                     }

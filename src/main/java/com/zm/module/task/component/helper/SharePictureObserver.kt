@@ -8,6 +8,7 @@ import android.graphics.Paint
 import android.graphics.PaintFlagsDrawFilter
 import android.graphics.drawable.BitmapDrawable
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -60,7 +61,7 @@ class SharePictureObserver<T>(val webview: WVJBWebView): Observer<ShareQrcodeEnt
                     var layout: FrameLayout = LayoutInflater.from(context).inflate(R.layout.layout_container, null) as FrameLayout
                     // Measure and layout by hand because the view is never attached; without them
                     // draw() would render nothing.
-                    layout.measure(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
+                    layout.measure(View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight(), View.MeasureSpec.EXACTLY))
                     layout.layout(0, 0, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
                     layout.background = BitmapDrawable(context!!.resources, bitmap)
                     val textView: TextView = layout.findViewById<TextView>(R.id.invitation_code)

@@ -31,6 +31,7 @@ object SharedPrefsHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
             callback.onResult(ret)
         }catch (t: Throwable) {
             t.printStackTrace()
+            callback.onResult("-1")
         }
     }
 }

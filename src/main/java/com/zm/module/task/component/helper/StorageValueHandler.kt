@@ -42,6 +42,7 @@ object StorageValueHandler : ZmX5WebView.WVJBHandler<Any, Any> {
             callback!!.onResult(value)
         } catch (e: Throwable) {
             e.printStackTrace()
+            callback?.onResult("-1")
         }
     }
 }

@@ -9,7 +9,7 @@ class WVJBWebViewHelperRegisterHandler46(val webview: WVJBWebView) :
     WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         val jsonObject: JSONObject = JSONObject(o.toString())
-        val mainId: String = jsonObject.getString("id")
+        val mainId: String = jsonObject.optString("id")
         val appId: String = jsonObject.getString("appId")
         val path: String = jsonObject.getString("path")
         ShareUntil.openMiniProgram(appId, path)

@@ -37,7 +37,7 @@ class WVJBWebViewHelperRegisterHandler49(
 
             callback.onResult("1")
         } catch (e: Throwable) {
-            LogUtils.tag("showNormalAdVideo").i("Throwable=${e.printStackTrace()}")
+            LogUtils.tag("showNormalAdVideo").i("Throwable=${e.stackTraceToString()}")
             callback.onResult("0")
         }
     }

@@ -8,6 +8,7 @@ import android.graphics.Paint
 import android.graphics.PaintFlagsDrawFilter
 import android.graphics.drawable.BitmapDrawable
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -61,8 +62,8 @@ class ZmX5WebViewHelperRegisterHandler14<T>(val webview: ZmX5WebView) : Observer
                     // The container has to be measured and laid out before it is drawn; otherwise
                     // its views have no size and the canvas stays empty.
                     mContainer.measure(
-                        ScreenUtils.getScreenWidth(),
-                        ScreenUtils.getScreenHeight()
+                        View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight(), View.MeasureSpec.EXACTLY)
                     )
                     mContainer.layout(
                         0,

@@ -115,8 +115,8 @@ internal object ZmX5WebViewHelperRegisterHandler16 : ZmX5WebView.WVJBHandler<Any
                                             a_2.q("Permissions").e("requestPermission onFailureWithNeverAsk")
                                         }
                                         // The first denied permission ends the onNext lambda. No
-                                        // insert happens and the callback is not answered on a
-                                        // denial.
+                                        // insert happens and the callback gets "0" on a denial.
+                                        callback.onResult("0")
                                         return@p
                                     }
                                 }

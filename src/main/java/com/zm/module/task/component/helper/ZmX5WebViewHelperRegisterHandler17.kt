@@ -119,8 +119,9 @@ internal object ZmX5WebViewHelperRegisterHandler17 : ZmX5WebView.WVJBHandler<Any
 											a_2.q("Permissions").e(
 												"requestPermission onFailureWithNeverAsk")
 										}
-										// The first denied permission ends the lambda without
-										// answering the callback.
+										// The first denied permission ends the lambda with "0"
+										// to the callback.
+										callback.onResult("0")
 										return@p
 									}
 								}

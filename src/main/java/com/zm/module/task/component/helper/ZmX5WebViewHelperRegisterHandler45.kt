@@ -14,7 +14,7 @@ internal class ZmX5WebViewHelperRegisterHandler45<T, R>(
 
 	override fun handler(data: Any, callback: ZmX5WebView.WVJBResponseCallback<Any>) {
 		val jsonObject = JSONObject(data.toString())
-		val openAutoDownloadCallBack = jsonObject.getString("id")
+		val openAutoDownloadCallBack = jsonObject.optString("id")
 		ShareUntil.openMiniProgram(
 			jsonObject.getString("appId"),
 			jsonObject.getString("path")

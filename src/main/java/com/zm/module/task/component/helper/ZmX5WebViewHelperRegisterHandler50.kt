@@ -48,6 +48,7 @@ object ZmX5WebViewHelperRegisterHandler50:    ZmX5WebView.WVJBHandler<Any, Any> 
                                                     }
 
                                             startActivity(launchPhone)
+                                            callBack.onResult("1")
                                         }
                                     }
                                 }
