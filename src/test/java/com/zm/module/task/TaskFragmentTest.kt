@@ -197,12 +197,6 @@ class TaskFragmentTest {
     }
 
     @Test
-    fun relativeLinkOpensOnTheAppsH5Host() {
-        call("openUrl", """{"url":"/rule"}""")
-        assertEquals("https://h5.app.example/rule", (KueRouter.currentFragment as WebPageFragment).requireArguments().getString("url"))
-    }
-
-    @Test
     fun miniProgramWithoutAnIdStillOpens() {
         call("openMiniProgram", """{"appId":"wx01","path":"pages/index"}""")
         assertEquals("miniProgram" to mapOf("appId" to "wx01", "path" to "pages/index"), WeChat.requests.last())

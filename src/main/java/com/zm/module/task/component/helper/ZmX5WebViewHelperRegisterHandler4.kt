@@ -20,7 +20,7 @@ internal object ZmX5WebViewHelperRegisterHandler4 :
 			if (!url.startsWith("http")) {
 				KueRouter.push(
 					"/module_task/page",
-					mapOf(Pair("url", "https://h5.app.example$url"))
+					mapOf(Pair("url", "https://h5.example$url"))
 				)
 			} else {
 				if (url.startsWith("https://ykf-webchat.7moor.com")) {
