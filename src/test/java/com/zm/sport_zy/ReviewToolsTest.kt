@@ -48,6 +48,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowNetwork
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebResourceRequest
+import java.time.Duration
 
 /** The review-mode tool pages, each opened as the review main page opens its tabs. */
 @RunWith(RobolectricTestRunner::class)
@@ -149,6 +155,23 @@ class ReviewToolsTest {
     }
 
     @Test
+    fun dataUsageSpeedsTickOnceASecondHoweverOftenTheNetworkIsReported() {
+        usageAccess(AppOpsManager.MODE_ALLOWED)
+        val page = open(ZyRunFragment())
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        repeat(3) { shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) } }
+        shadowOf(Looper.getMainLooper()).idle()
+        var ticks = 0
+        page.requireView().findViewById<TextView>(com.zm.shiji.R.id.tv_download_speed).addTextChangedListener(object : android.text.TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { ticks++ }
+            override fun afterTextChanged(s: android.text.Editable?) {}
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500))
+        assertEquals(5, ticks)
+    }
+
+    @Test
     fun targetsStepUpAndDownNotBelowZeroAndAreStoredOnSure() {
         val page = open(TargetFragment())
         repeat(3) { page.tap(R.id.step_add) }
@@ -186,6 +209,35 @@ class ReviewToolsTest {
         assertEquals(0, list.adapter!!.itemCount)
         page.tap(R.id.ll_week1)
         assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun foodRecordKeepsThePageWhenOnlyAnImageOfItFailsToLoad() {
+        val page = open(FoodRecordFragment())
+        val web = page.requireView().findViewById<WVJBWebView>(R.id.webview)
+        fun request(url: String, main: Boolean) = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = main
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(web).webViewClient.onReceivedError(web, request("https://h5.app.example/img/a.png", false), null)
+        assertEquals(View.VISIBLE, web.visibility)
+        assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.clNetError).visibility)
+        shadowOf(web).webViewClient.onReceivedError(web, request(H5.FOOD_RECORD, true), null)
+        assertEquals(View.GONE, web.visibility)
+    }
+
+    @Test
+    fun foodRecordLeavesBackToTheAppBeforeItsPageLoads() {
+        // Added hidden, the page has loaded nothing yet: its WebView has no url.
+        Host.boot(reviewState = 1)
+        Host.idleUntil { BaseActivity.context != null }
+        val page = FoodRecordFragment()
+        BaseActivity.activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).hide(page).commitNow()
+        assertFalse(page.onBackPressed())
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -68,6 +69,31 @@ class RunningTest {
         tap(R.id.running_stop)
         assertEquals("00:00:00", text(R.id.rrf_tv_timeClock))
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.running_start).visibility)
+    }
+
+    @Test
+    fun leavingWhileTheClockRunsStopsIt() {
+        open()
+        tap(R.id.running_start)
+        pass(2)
+        KueRouter.back()
+        // No tick reaches the gone view.
+        pass(3)
+        assertTrue(KueRouter.currentFragment !is RunningFragment)
+    }
+
+    @Test
+    fun leavingBeforeThePageIsShownUnbindsNothing() {
+        Host.boot()
+        assertTrue(Host.idleUntil { KueRouter.currentFragment?.view != null })
+        Host.controller.pause()
+        KueRouter.push("/sport_zy/running")
+        // As the system does, an unbind of a connection that was never bound is refused.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true)
+        KueRouter.back()
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(false)
+        Host.controller.resume()
+        assertTrue(KueRouter.currentFragment !is RunningFragment)
     }
 
     @Test

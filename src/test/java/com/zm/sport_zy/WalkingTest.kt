@@ -17,16 +17,39 @@ import com.zm.sport_zy.fragment.v2.RunningRankListFragment
 import com.zm.sport_zy.util.SpSaveModel
 import configs.getSp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class WalkingTest {
+    @Test
+    fun aPagerMaySetTheHintBeforeThePageHasAView() {
+        Host.boot()
+        // As FragmentPagerAdapter does with a page it is about to add.
+        @Suppress("DEPRECATION")
+        ZyJZFragment.newInstance().userVisibleHint = false
+    }
+
+    @Test
+    fun closingThePageUnbindsTheStepService() {
+        val activity = Host.boot()
+        assertTrue(Host.idleUntil { KueRouter.currentFragment?.view != null })
+        val page = ZyJZFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        fun pageBound() = app.boundServiceConnections.any { it.javaClass.name.startsWith(ZyJZFragment::class.java.name) }
+        assertTrue(Host.idleUntil { pageBound() })
+        activity.supportFragmentManager.beginTransaction().remove(page).commitNow()
+        assertFalse(pageBound())
+    }
+
     @Test
     fun walkingPageCountsStepsShowsRecordsPodiumTipsAndOpensRankAndCheckIns() {
         val activity = Host.boot()

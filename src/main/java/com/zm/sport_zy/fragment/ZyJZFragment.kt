@@ -55,6 +55,7 @@ class ZyJZFragment : BaseFragment() {
     private var savedSteps = 0L
     private val handler: Handler = Handler(StepMessageCallback())
     private var isRecording = true
+    private var serviceConnection: ServiceConnection? = null
     override fun supportNotchScreen(): Boolean {
         return false
     }
@@ -253,9 +254,10 @@ class ZyJZFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        // Stops the three-second poll so the handler no longer holds this fragment once it is
-        // destroyed.
+        // Stops the three-second poll and unbinds the step service so neither holds this fragment
+        // once it is destroyed.
         handler.removeMessages(0)
+        serviceConnection?.let { activity?.unbindService(it) }
         super.onDestroy()
     }
 
@@ -296,16 +298,16 @@ class ZyJZFragment : BaseFragment() {
                         } catch (e: RemoteException) {
                             e.printStackTrace()
                         }
-                        // Polling starts only after the first connection. Each further
-                        // onServiceConnected queues another message 0, which would make the polls
-                        // run twice as often.
+                        // Polling starts only after the first connection. A further
+                        // onServiceConnected restarts the one poll rather than queueing a second.
+                        handler.removeMessages(0)
                         handler.sendEmptyMessageDelayed(0, 3000)
                     }
                 }
 
                 override fun onServiceDisconnected(name: ComponentName) {
                 }
-            },
+            }.also { serviceConnection = it },
             Context.BIND_AUTO_CREATE
         )
     }
@@ -324,9 +326,10 @@ class ZyJZFragment : BaseFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // requireView throws if this is called before the view exists, for example when the pager
-        // sets the hint before onCreateView.
-        requireView().findViewById<NestedScrollView>(R.id.hw_jz_view).smoothScrollTo(0, 0)
+        // The pager can set the hint before onCreateView, while the page is not yet attached; then
+        // there is nothing to scroll, and onResume loads the records.
+        val root = view ?: return
+        root.findViewById<NestedScrollView>(R.id.hw_jz_view).smoothScrollTo(0, 0)
         viewModel.loadRecordList()
     }
 

@@ -347,8 +347,8 @@ class ZyRunFragment : BaseFragment(), Handler.Callback {
         isConnected = false
         connectedIcon?.setImageResource(R.drawable.ss_svg_net_unconnect)
         connectedText?.text = "当前移动数据未连接"
-        // Each call queues one more download and one upload message; the repeating chain in
-        // handleMessage keeps itself going after that.
+        // Each call restarts the download and upload chains; handleMessage keeps each one going
+        // after that.
         scheduleSpeedUpdates()
     }
 
@@ -360,6 +360,9 @@ class ZyRunFragment : BaseFragment(), Handler.Callback {
     }
 
     private fun scheduleSpeedUpdates() {
+        // A chain already running is replaced, not joined by a second one.
+        handler.removeMessages(MSG_DOWNLOAD_SPEED)
+        handler.removeMessages(MSG_UPLOAD_SPEED)
         sendDelayedMessage(MSG_DOWNLOAD_SPEED, (51200..2097152).random(Random).toDouble())
         sendDelayedMessage(MSG_UPLOAD_SPEED, (51200..1048576).random(Random).toDouble())
     }

@@ -116,10 +116,11 @@ class FoodRecordFragment : BaseFragment() {
 
     override fun onBackPressed(): Boolean {
         val url = requireView().findViewById<WVJBWebView>(R.id.webview).url
-        // Only pages under this H5 prefix handle back themselves. Returning true consumes the
-        // press before the page answers. A reply of "0" pops this fragment, and any other reply
-        // keeps the page.
-        if (url.startsWith("https://h5.app.example")) {
+        // Only pages under this H5 prefix handle back themselves; before the first page commits
+        // the url is null and the press is left to the app. Returning true consumes the press
+        // before the page answers. A reply of "0" pops this fragment, and any other reply keeps
+        // the page.
+        if (url != null && url.startsWith("https://h5.app.example")) {
             requireView().findViewById<WVJBWebView>(R.id.webview)
                 .callHandler(
                     "clickBack",
@@ -171,14 +172,14 @@ class FoodRecordFragment : BaseFragment() {
         // error panel.
         BridgeRegisterHelper.setWebViewClient(requireView().findViewById(R.id.webview),
             object : WebViewClient() {
-                // This is the request-based overload of onReceivedError. It can also fire for
-                // failed sub-resources, which would swap the whole page for the error panel.
+                // This is the request-based overload of onReceivedError. It also fires for
+                // failed sub-resources; only the page's own request swaps it for the error panel.
                 override fun onReceivedError(
                     view: WebView?,
                     request: WebResourceRequest?,
                     error: WebResourceError?
                 ) {
-                    showErrorView()
+                    if (request?.isForMainFrame == true) showErrorView()
                 }
 
                 // This is the older overload, kept so the error panel still appears where the

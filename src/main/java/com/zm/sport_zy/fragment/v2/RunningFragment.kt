@@ -223,8 +223,10 @@ class RunningFragment : BaseFragment() {
     override fun onDestroyView() {
         destroyed = true
         timer.cancel()
-        // Pairs with the bindService call in onFragmentFirstVisible.
-        activity?.unbindService(serviceConnection)
+        // Pairs with the bindService call in onFragmentFirstVisible: a view gone before that
+        // bound nothing, and a connection is unbound once.
+        serviceConnection?.let { activity?.unbindService(it) }
+        serviceConnection = null
         super.onDestroyView()
     }
 

@@ -114,7 +114,7 @@ class RunningRankListFragment : BaseFragment() {
         if (TextUtils.isEmpty(title)) {
             if (!TextUtils.isEmpty(args?.getString("title"))) {
                 requireView().findViewById<TextView>(R.id.name_toolbar).apply {
-                    text = title
+                    text = args?.getString("title")
                 }
             }
         } else {
