@@ -53,6 +53,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
+import androidx.core.widget.doOnTextChanged
 import java.time.Duration
 
 /** The review-mode tool pages, each opened as the review main page opens its tabs. */
@@ -162,11 +163,7 @@ class ReviewToolsTest {
         repeat(3) { shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) } }
         shadowOf(Looper.getMainLooper()).idle()
         var ticks = 0
-        page.requireView().findViewById<TextView>(com.zm.shiji.R.id.tv_download_speed).addTextChangedListener(object : android.text.TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { ticks++ }
-            override fun afterTextChanged(s: android.text.Editable?) {}
-        })
+        page.requireView().findViewById<TextView>(com.zm.shiji.R.id.tv_download_speed).doOnTextChanged { _, _, _, _ -> ticks++ }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500))
         assertEquals(5, ticks)
     }
