@@ -4,6 +4,7 @@ import android.provider.Settings
 import apiserver.ApiServer
 import com.ys.peaswalk.Host
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +15,9 @@ import java.util.concurrent.atomic.AtomicReference
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceReporterTest {
+    @After
+    fun closeApp() = Host.stop()
+
     /** Runs DeviceReporter for [requestCode] and returns what DetectionConfig dispatched to the asker. */
     private fun report(requestCode: Int): DetectionConfig.Dispatch {
         val got = AtomicReference<DetectionConfig.Dispatch>()

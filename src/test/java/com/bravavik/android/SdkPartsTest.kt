@@ -11,6 +11,7 @@ import com.bravavik.android.analytics.StatsReporter
 import com.bravavik.android.probe.TimeProbe
 import com.google.gson.JsonObject
 import com.ys.peaswalk.Host
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +25,9 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SdkPartsTest {
+    @After
+    fun closeApp() = Host.stop()
+
     private fun stat(event: String): JsonObject? = synchronized(ApiServer.stats) {
         ApiServer.stats.lastOrNull { it["event"].asString == event }
     }

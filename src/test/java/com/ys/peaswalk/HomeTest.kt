@@ -21,6 +21,7 @@ import com.zm.module.walk.component.NewsFragment
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
 import configs.getSp
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,6 +36,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
+    @After
+    fun closeApp() = Host.stop()
+
     private fun home(intent: Intent? = null): MainActivity {
         val activity = Host.boot(0, intent)
         assertTrue(Host.idleUntil { KueRouter.fragments.any { it is MainFragment && it.view != null && it.activity === activity } })

@@ -49,13 +49,20 @@ object Host {
         LiveEventBus.config().setContext(app)
         // FileProvider keeps each authority's folders statically, the last test's cache folder among them.
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        // The last test's activity is gone, as in a fresh process: stopped, its pages no longer take
-        // its late answers (a review state arriving now would open the home page over this test's page).
-        if (::controller.isInitialized) runCatching { controller.pause().stop() }
+        stop()
         // The page stack is static too and still holds the last test's pages.
         KueRouter.fragments.clear()
         startStepService()
         return Robolectric.buildActivity(activity, intent).setup().also { controller = it }.get()
+    }
+
+    /**
+     * The app is gone, as its process would be: the last activity is stopped, so its pages no longer
+     * take late answers (a review state arriving in the next test would open the home page over that
+     * test's page; a tab list arriving while Robolectric sets up the next test would build pages then).
+     */
+    fun stop() {
+        if (::controller.isInitialized) runCatching { controller.pause().stop() }
     }
 
     /** Signs in as a user does: the "login" event opens the sign-in page, whose WeChat button signs in and leaves it. */

@@ -10,6 +10,7 @@ import com.ys.module.mine.component.MyCenterFragment
 import com.ys.module.mine.repository.UserDatabaseHelper
 import com.zm.sport_zy.fragment.v2.UserCenterFragment
 import entity.UserInfoEntity
+import org.junit.After
 import org.junit.Assert.assertNull
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -38,6 +39,9 @@ import org.robolectric.shadows.ShadowAppOpsManager
 
 @RunWith(RobolectricTestRunner::class)
 class ReviewTest {
+    @After
+    fun closeApp() = Host.stop()
+
     private fun tap(id: Int) = KueRouter.currentFragment!!.requireView().findViewById<View>(id).performClick()
 
     @Test

@@ -6,6 +6,7 @@ import com.ys.peaswalk.component.MainFragment
 import com.zm.common.router.KueRouter
 import com.zm.sport_zy.fragment.v2.GuideFragment
 import configs.APP_MAIN
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -16,6 +17,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    @After
+    fun closeApp() = Host.stop()
+
     @Test
     fun launcherOpensHomeWhenNotInReview() {
         Host.boot(reviewState = 0)

@@ -13,6 +13,7 @@ import com.zm.sport_zy.entity.ClockEntity
 import com.zm.sport_zy.fragment.ZyClockFragment
 import com.zm.sport_zy.model.HwClockViewModel
 import configs.getSp
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,6 +25,9 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class ClockTest {
+    @After
+    fun closeApp() = Host.stop()
+
     private fun row(list: RecyclerView, index: Int): View {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 800)

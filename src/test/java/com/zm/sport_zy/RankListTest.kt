@@ -9,6 +9,7 @@ import com.ys.peaswalk.Host
 import com.zm.common.router.KueRouter
 import com.zm.sport_zy.fragment.v2.RunningRankListFragment
 import entity.UserInfoEntity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,6 +18,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RankListTest {
+    @After
+    fun closeApp() = Host.stop()
+
     @Test
     fun rankListShowsThePodiumTheRestAndTheUser() {
         Host.boot()

@@ -28,6 +28,7 @@ import com.zm.sport_zy.view.HalfArcProgressView
 import com.bravavik.android.utils.CalendarUtil
 import apiserver.ApiServer
 import configs.H5
+import org.junit.After
 import wendu.webviewjavascriptbridge.WVJBWebView
 import java.util.Calendar
 import com.zm.sport_zy.fragment.v2.RecommendStepDialog
@@ -60,6 +61,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ReviewToolsTest.FedNetworkStats::class])
 class ReviewToolsTest {
+    @After
+    fun closeApp() = Host.stop()
+
     /** Gives NetworkStatsManager the usage of [day] bytes today and [month] bytes this month. */
     @Implements(NetworkStatsManager::class)
     class FedNetworkStats {

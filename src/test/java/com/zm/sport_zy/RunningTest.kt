@@ -9,6 +9,7 @@ import com.zm.common.Kue
 import com.zm.common.router.KueRouter
 import com.zm.sport_zy.fragment.v2.RunningFragment
 import configs.getSp
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,6 +23,9 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class RunningTest {
+    @After
+    fun closeApp() = Host.stop()
+
     private lateinit var root: View
 
     private fun open(stepsBefore: Int = 0): RunningFragment {

@@ -16,6 +16,7 @@ import com.zm.sport_zy.fragment.ZyJZFragment
 import com.zm.sport_zy.fragment.v2.RunningRankListFragment
 import com.zm.sport_zy.util.SpSaveModel
 import configs.getSp
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,6 +30,9 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class WalkingTest {
+    @After
+    fun closeApp() = Host.stop()
+
     @Test
     fun aPagerMaySetTheHintBeforeThePageHasAView() {
         Host.boot()

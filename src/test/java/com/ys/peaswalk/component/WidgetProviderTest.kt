@@ -16,6 +16,7 @@ import com.zm.module.task.component.TaskFragment
 import com.zm.module.task.component.view.ZmX5WebView
 import configs.Constants
 import configs.getSp
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -31,6 +32,9 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetProviderTest {
+    @After
+    fun closeApp() = Host.stop()
+
     private val app: Application = RuntimeEnvironment.getApplication()
     private val widgets by lazy { shadowOf(AppWidgetManager.getInstance(app)) }
 

@@ -8,6 +8,7 @@ import com.ys.peaswalk.component.MainFragment
 import com.zm.common.router.KueRouter
 import com.zm.module.task.component.ActiveFragment
 import com.zm.module.task.component.ActiveFragmentV2
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -20,6 +21,9 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 @RunWith(RobolectricTestRunner::class)
 class ActiveFragmentTest {
+    @After
+    fun closeApp() = Host.stop()
+
     private fun WVJBWebView.called(name: String) = pageCalls.any { it[0] == name }
 
     @Test

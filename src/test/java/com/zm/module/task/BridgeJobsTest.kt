@@ -25,6 +25,7 @@ import livedata.CoinInfoLiveData
 import configs.Constants
 import configs.H5
 import configs.sp
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,6 +43,9 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BridgeJobsTest {
+    @After
+    fun closeApp() = Host.stop()
+
 
     private lateinit var activity: Activity
     private lateinit var webview: WVJBWebView

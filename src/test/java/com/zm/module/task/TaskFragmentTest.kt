@@ -44,6 +44,9 @@ internal fun TaskDialog.watchVideo() {
 
 @RunWith(RobolectricTestRunner::class)
 class TaskFragmentTest {
+    @After
+    fun closeApp() = Host.stop()
+
     private val tab = mapOf("name" to "赚钱", "path" to "/module_task/index?url=https://h5.app.example/task")
     private lateinit var home: MainFragment
     private lateinit var page: TaskFragment

@@ -15,6 +15,7 @@ import com.zm.module.task.component.dialog.TaskDialog
 import com.zm.module.task.viewmodel.GameViewModel
 import androidx.lifecycle.ViewModelProviders
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,6 +29,9 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 /** The page calls each bridge handler by its name, as its script would, and reads the reply. */
 @RunWith(RobolectricTestRunner::class)
 class WVJBHandlersTest {
+    @After
+    fun closeApp() = Host.stop()
+
     private lateinit var page: ActiveFragmentV2
     private lateinit var webview: WVJBWebView
 

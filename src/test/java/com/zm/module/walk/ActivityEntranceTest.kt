@@ -17,6 +17,7 @@ import com.zm.common.router.KueRouter
 import com.zm.module.task.component.WebPageFragment
 import com.zm.module.walk.component.WalkFragment
 import configs.getSp
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,6 +35,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ActivityEntranceTest {
+    @After
+    fun closeApp() = Host.stop()
+
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var page: WalkFragment
     private val pager get() = page.requireView().findViewById<ViewPager>(R.id.activity_pager)

@@ -15,6 +15,7 @@ import com.ys.peaswalk.component.MainFragment
 import com.zm.common.router.KueRouter
 import com.zm.module.walk.component.MyRecyclerView
 import com.zm.module.walk.component.NewsFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class NewsTabTest {
+    @After
+    fun closeApp() = Host.stop()
+
     private val seed = ApiServer.news.toList()
 
     @Before

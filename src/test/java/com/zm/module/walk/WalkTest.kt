@@ -20,6 +20,7 @@ import com.zm.module.walk.component.ShoesTipsDialog
 import com.zm.module.walk.component.UserAgreementDialog
 import com.zm.module.walk.component.WalkFragment
 import configs.getSp
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -38,6 +39,9 @@ import service.OnBottomNavigationSelected
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WalkTest {
+    @After
+    fun closeApp() = Host.stop()
+
     @Before
     fun serverState() {
         ApiServer.floatCoins.run { clear(); addAll(listOf(18, 25, 12, 30)) }
