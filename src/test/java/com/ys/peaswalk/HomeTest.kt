@@ -47,16 +47,26 @@ class HomeTest {
 
     private fun message(): String? = (Host.dialog() as? AlertDialog)?.let { shadowOf(it).message?.toString() }
 
-    @Test
-    fun tabsShowTheServersHeldPagesAndSwitch() {
+    /** Boots home with the server listing [tabs] and runs [check] on the page and its tab bar; the server's tabs are put back after. */
+    private fun withTabs(tabs: List<Map<String, String>>, check: (MainFragment, BottomNavigationView) -> Unit) {
         val saved = ApiServer.navTabs.toList()
         ApiServer.navTabs.clear()
-        ApiServer.navTabs += listOf(mapOf("name" to "视频", "path" to "/module_ks_video/index"), mapOf("name" to "资讯", "path" to "/module_news/index"),
-            mapOf("name" to "头条", "path" to "/module_news/index?channel=1"), mapOf("name" to "任务", "path" to "/module_task/active"))
-        home()
-        val main = KueRouter.fragments.first() as MainFragment
-        val nav = main.requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        assertTrue(Host.idleUntil { nav.menu.findItem(R.id.navigation_1).isVisible })
+        ApiServer.navTabs += tabs
+        try {
+            home()
+            val main = KueRouter.fragments.first() as MainFragment
+            val nav = main.requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation)
+            assertTrue(Host.idleUntil { nav.menu.findItem(R.id.navigation_1).isVisible })
+            check(main, nav)
+        } finally {
+            ApiServer.navTabs.clear()
+            ApiServer.navTabs += saved
+        }
+    }
+
+    @Test
+    fun tabsShowTheServersHeldPagesAndSwitch() = withTabs(listOf(mapOf("name" to "视频", "path" to "/module_ks_video/index"), mapOf("name" to "资讯", "path" to "/module_news/index"),
+            mapOf("name" to "头条", "path" to "/module_news/index?channel=1"), mapOf("name" to "任务", "path" to "/module_task/active"))) { main, nav ->
         val held = ApiServer.navTabs.filter { KueRouter.holds(it["path"]!!.substringBefore("?")) }.map { it["name"] }
         assertEquals(held, (0 until nav.menu.size()).map { nav.menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() })
         // The task tab is added ahead, while the first tab is the one shown.
@@ -69,29 +79,15 @@ class HomeTest {
         assertTrue(ApiServer.events.any { it["type"].asString == "page_start" })
         nav.findViewById<View>(R.id.navigation_0).performClick()
         assertTrue(Host.idleUntil { first.isVisible })
-        ApiServer.navTabs.clear()
-        ApiServer.navTabs += saved
     }
 
+    // The app holds "/task/service", but as a service, not a page.
     @Test
-    fun aTabWithoutAPageTakesNoMenuSlot() {
-        val saved = ApiServer.navTabs.toList()
-        ApiServer.navTabs.clear()
-        // The app holds "/task/service", but as a service, not a page.
-        ApiServer.navTabs += listOf(mapOf("name" to "资讯", "path" to "/module_news/index"), mapOf("name" to "服务", "path" to "/task/service"),
-            mapOf("name" to "任务", "path" to "/module_task/active"))
-        try {
-            home()
-            val main = KueRouter.fragments.first() as MainFragment
-            val nav = main.requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation)
-            assertTrue(Host.idleUntil { nav.menu.findItem(R.id.navigation_1).isVisible })
-            assertEquals("任务", nav.menu.findItem(R.id.navigation_1).title.toString())
-            nav.findViewById<View>(R.id.navigation_1).performClick()
-            assertTrue(Host.idleUntil { main.childFragmentManager.fragments.any { it is ActiveFragmentV2 && it.isVisible } })
-        } finally {
-            ApiServer.navTabs.clear()
-            ApiServer.navTabs += saved
-        }
+    fun aTabWithoutAPageTakesNoMenuSlot() = withTabs(listOf(mapOf("name" to "资讯", "path" to "/module_news/index"), mapOf("name" to "服务", "path" to "/task/service"),
+            mapOf("name" to "任务", "path" to "/module_task/active"))) { main, nav ->
+        assertEquals("任务", nav.menu.findItem(R.id.navigation_1).title.toString())
+        nav.findViewById<View>(R.id.navigation_1).performClick()
+        assertTrue(Host.idleUntil { main.childFragmentManager.fragments.any { it is ActiveFragmentV2 && it.isVisible } })
     }
 
     @Test
