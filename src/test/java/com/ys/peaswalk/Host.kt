@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
 import apiserver.ApiServer
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore
@@ -60,9 +61,12 @@ object Host {
      * The app is gone, as its process would be: the last activity is stopped, so its pages no longer
      * take late answers (a review state arriving in the next test would open the home page over that
      * test's page; a tab list arriving while Robolectric sets up the next test would build pages then).
+     * An activity already stopped is left alone: pausing it again would start its pages' observers.
      */
     fun stop() {
-        if (::controller.isInitialized) runCatching { controller.pause().stop() }
+        if (::controller.isInitialized && controller.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            runCatching { controller.pause().stop() }
+        }
     }
 
     /** Signs in as a user does: the "login" event opens the sign-in page, whose WeChat button signs in and leaves it. */
