@@ -11,8 +11,6 @@ import com.coloros.mcssdk.callback.PushCallback
 import com.coloros.mcssdk.mode.SubscribeResult
 import com.huawei.hms.aaid.HmsInstanceId
 import com.bravavik.android.a9.a_2
-import com.bravavik.android.kl.c1
-import com.bravavik.android.kl.o0
 import com.bravavik.android.md.i
 import com.bravavik.android.un.v
 import com.vivo.push.IPushActionListener
@@ -34,7 +32,10 @@ import configs.getSp
 import entity.AsyTimeEntity
 import entity.CalendarEntity
 import entity.DayHourEntity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import repository.WeatherRepository
 
@@ -330,13 +331,13 @@ class HomeViewModel : ViewModel() {
                 if (fromFullz) "/sport_zy/zy_index_v2" else "/sport_zy/zy_index"
             // saveReviewState is launched without being awaited, so reviewState may be observed
             // before it completes.
-            o0.b().launch {
+            MainScope().launch {
                 Constants.saveReviewState(true)
             }
             // In this branch no request is made and observers always receive null.
             reviewState.postValue(null)
         } else {
-            o0.a(c1.f()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 val response = MainRepository.getReviewState()
                 // Without FLAVOR_IS_KING, APP_MAIN stays unchanged and the response is still
                 // posted.

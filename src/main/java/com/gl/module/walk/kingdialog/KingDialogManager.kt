@@ -3,8 +3,6 @@ package com.gl.module.walk.kingdialog
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import com.bravavik.android.kl.c1
-import com.bravavik.android.kl.o0
 import com.bravavik.android.worker.KingDialogWorker
 import com.zm.common.BaseFragment
 import com.zm.common.Kue
@@ -12,6 +10,8 @@ import com.zm.common.utils.LogUtils
 import com.zm.module.walk.data.KingDialogEntity
 import configs.getArray
 import configs.getHttp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -40,7 +40,7 @@ class KingDialogManager {
 
 
     fun load(host: BaseFragment) {
-        o0.b().launch {
+        MainScope().launch {
             val config = loadConfig()
             // Removing before adding keeps one registration of the shared observer, so repeated
             // load calls on the same host do not pause, resume or cancel the worker twice.
@@ -52,7 +52,7 @@ class KingDialogManager {
         }
     }
 
-    suspend fun loadConfig(): List<KingDialogEntity> = withContext(c1.f()) {
+    suspend fun loadConfig(): List<KingDialogEntity> = withContext(Dispatchers.IO) {
         val response = getHttp(Kue.kue).post {
             setSynch(true)
             setUrl("walk/strategy_dialog/get_list")

@@ -4,8 +4,8 @@ import android.Manifest
 import androidx.core.app.ActivityCompat
 import com.bravavik.android.id.a_2
 import com.bravavik.android.id.b
-import com.bravavik.android.kl.c1
 import com.zm.common.BaseActivity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -46,7 +46,7 @@ class CalendarPermissionCallback(private val rxPermissions: b) :
                             appHelper, Manifest.permission.WRITE_CALENDAR
                         )
                     ) {
-                        GlobalScope.launch(c1.g()) {
+                        GlobalScope.launch(Dispatchers.Main) {
                             showCalendarTips()
                         }
                     }

@@ -4,15 +4,15 @@ import android.Manifest
 import androidx.core.app.ActivityCompat
 import com.bravavik.android.id.a_2
 import com.bravavik.android.id.b
-import com.bravavik.android.kl.c1
-import com.bravavik.android.kl.f
-import com.bravavik.android.kl.t1
 import com.bravavik.android.rg.c
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
 import com.zm.module.task.R
 import com.zm.module.task.component.view.ZmX5WebView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * Handles a permission request result and adds the sign-in reminders only when every entry passed
@@ -79,8 +79,8 @@ class CalendarPermissionListener(
                         Manifest.permission.WRITE_CALENDAR
                     )
                 ) {
-                    // These steps repeat enableSignInReminder, run inside f.f with t1 and c1.g().
-                    f.f(t1, c1.g()) {
+                    // These steps repeat enableSignInReminder, run inside GlobalScope.launch(Dispatchers.Main).
+                    GlobalScope.launch(Dispatchers.Main) {
                         c.i.e(
                             KueRouter.context,
                             "【${KueRouter.context!!.getString(R.string.project_name)}】签到领金币啦!"

@@ -5,15 +5,15 @@ import android.Manifest
 import androidx.core.app.ActivityCompat
 
 import com.bravavik.android.id.b
-import com.bravavik.android.kl.c1
-import com.bravavik.android.kl.f
-import com.bravavik.android.kl.t1
 import com.bravavik.android.pn.a_2
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 
 import io.reactivex.rxkotlin.p
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
@@ -53,8 +53,8 @@ object RegisterHandler17 : WVJBWebView.WVJBHandler<Any, Any> {
                         !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
-                    // The reply is sent from inside the t1.a.f block, not directly on this line.
-                    t1.a.f(c1.g()) {
+                    // The reply is sent from inside the GlobalScope.launch block, not directly on this line.
+                    GlobalScope.launch(Dispatchers.Main) {
                         callback.onResult("1")
                     }
                 }
@@ -90,7 +90,7 @@ object RegisterHandler17 : WVJBWebView.WVJBHandler<Any, Any> {
                                 !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
-                            t1.a.f(c1.g()) {
+                            GlobalScope.launch(Dispatchers.Main) {
                                 callback.onResult("1")
                             }
                         }

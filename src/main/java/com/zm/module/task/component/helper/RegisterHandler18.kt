@@ -5,9 +5,6 @@ import android.Manifest
 import androidx.core.app.ActivityCompat
 
 import com.bravavik.android.id.b
-import com.bravavik.android.kl.c1
-import com.bravavik.android.kl.f
-import com.bravavik.android.kl.t1
 import com.bravavik.android.pn.a_2
 import com.bravavik.android.rg.c
 import com.zm.common.BaseActivity
@@ -17,6 +14,9 @@ import com.zm.module.task.R
 
 import io.reactivex.rxkotlin.p
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 import wendu.webviewjavascriptbridge.WVJBWebView
@@ -49,7 +49,7 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
                 if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) && com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0()) && !rxPermissions.l(Manifest.permission.READ_CALENDAR) && !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
-                    t1.a.f(c1.g()) {
+                    GlobalScope.launch(Dispatchers.Main) {
                         // data.toString() must be JSON text. A parse failure throws here, outside
                         // the try on line 155, so no "0" is sent. The parsed object is stored in
                         // shared state and replaced on each call.
@@ -129,7 +129,7 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
                                         .n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0()) && !rxPermissions.l(Manifest.permission.READ_CALENDAR) && !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
-                            t1.a.f(c1.g()) {
+                            GlobalScope.launch(Dispatchers.Main) {
                                 // This is identical to lines 140–166, so any change there must be
                                 // repeated here.
                                 WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())

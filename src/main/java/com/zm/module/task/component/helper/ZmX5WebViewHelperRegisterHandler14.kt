@@ -18,8 +18,6 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.WriterException
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import com.bravavik.android.b8.b as BitMatrix
-import com.bravavik.android.kl.f
-import com.bravavik.android.kl.t1
 import com.bravavik.android.pn.a_2
 import com.bravavik.android.v8.b
 import com.zm.common.router.KueRouter
@@ -29,6 +27,8 @@ import com.zm.module.task.R
 import com.zm.module.task.component.view.ZmX5WebView
 import com.zm.module.task.data.ShareQrcodeEntity
 import configs.Constants
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * Builds the share picture from the background and logo images in the entity and hands it to
@@ -38,7 +38,7 @@ class ZmX5WebViewHelperRegisterHandler14<T>(val webview: ZmX5WebView) : Observer
 
 
     override fun onChanged(info: ShareQrcodeEntity) {
-        f.f(t1) {
+        GlobalScope.launch {
             try {
                 // Any failure downloading or decoding either image lands in the outer Throwable
                 // catch, so nothing is shared.

@@ -3,15 +3,15 @@ package com.zm.module.task.component.helper
 import android.Manifest
 import androidx.core.app.ActivityCompat
 import com.bravavik.android.id.b
-import com.bravavik.android.kl.c1
-import com.bravavik.android.kl.f
-import com.bravavik.android.kl.t1
 import com.bravavik.android.pn.a_2
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
 import com.zm.module.task.component.view.ZmX5WebView
 import io.reactivex.rxkotlin.p
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * 日历提醒接口
@@ -55,7 +55,7 @@ internal object ZmX5WebViewHelperRegisterHandler16 : ZmX5WebView.WVJBHandler<Any
                     ) {
                         // The field reads, the insert and every callback answer happen inside this
                         // block, after the permission checks.
-                        t1.f(c1.g()) {
+                        GlobalScope.launch(Dispatchers.Main) {
                             try {
                                 var title = ""
                                 var time = ""
@@ -137,7 +137,7 @@ internal object ZmX5WebViewHelperRegisterHandler16 : ZmX5WebView.WVJBHandler<Any
                                             // This is the same insert and answer logic as above;
                                             // keep the two copies in step when changing either
                                             // one.
-                                            t1.f(c1.g()) {
+                                            GlobalScope.launch(Dispatchers.Main) {
                                                 try {
                                                     var title = ""
                                                     var time = ""

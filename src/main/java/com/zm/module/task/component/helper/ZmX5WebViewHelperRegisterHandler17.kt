@@ -3,9 +3,6 @@ package com.zm.module.task.component.helper
 import android.Manifest
 import androidx.core.app.ActivityCompat
 import com.bravavik.android.id.b
-import com.bravavik.android.kl.c1
-import com.bravavik.android.kl.f
-import com.bravavik.android.kl.t1
 import com.bravavik.android.pn.a_2
 import com.bravavik.android.rg.c
 import com.zm.common.BaseActivity
@@ -14,6 +11,9 @@ import com.zm.common.utils.ToastUtils
 import com.zm.module.task.R
 import com.zm.module.task.component.view.ZmX5WebView
 import io.reactivex.rxkotlin.p
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 //用于日历提醒
@@ -49,7 +49,7 @@ internal object ZmX5WebViewHelperRegisterHandler17 : ZmX5WebView.WVJBHandler<Any
                             !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)
                     ) {
-                        t1.f(c1.g()) {
+                        GlobalScope.launch(Dispatchers.Main) {
                             // Data that does not parse as JSON throws here, outside the try below,
                             // so no "0" is sent. A null data becomes the text "null", which does
                             // not parse either.
@@ -136,7 +136,7 @@ internal object ZmX5WebViewHelperRegisterHandler17 : ZmX5WebView.WVJBHandler<Any
                                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)
                                         ) {
-                                            t1.f(c1.g()) {
+                                            GlobalScope.launch(Dispatchers.Main) {
                                                 // The data is parsed again on this path for the same
                                                 // reason as the direct path: the shared object must
                                                 // hold this call's fields.

@@ -3,12 +3,12 @@ package com.zm.module.task.component.helper
 import android.Manifest
 import com.bravavik.android.id.a_2
 import com.bravavik.android.id.b
-import com.bravavik.android.kl.c1
-import com.bravavik.android.kl.f
-import com.bravavik.android.kl.t1
 import androidx.core.app.ActivityCompat
 import com.zm.common.BaseActivity
 import com.zm.module.task.component.view.ZmX5WebView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class ZmX5WebViewHelperRegisterHandler50Lambda4(
 	private val rxPermissions: b,
@@ -53,7 +53,7 @@ class ZmX5WebViewHelperRegisterHandler50Lambda4(
 		) {
 			return
 		}
-		t1.f(c1.g()) {
+		GlobalScope.launch(Dispatchers.Main) {
 			dialPhone(t, callback)
 		}
 	}
