@@ -9,7 +9,7 @@ import com.bravavik.android.pn.a_2
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 
-import io.reactivex.rxkotlin.p
+import io.reactivex.rxkotlin.subscribeBy
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -61,7 +61,7 @@ object RegisterHandler17 : WVJBWebView.WVJBHandler<Any, Any> {
             }
         } else {
             // 申请权限并回调
-            rxPermissions.r(*needRequestPermissions.toTypedArray()).z(currentPermissions.size).p(
+            rxPermissions.r(*needRequestPermissions.toTypedArray()).z(currentPermissions.size).subscribeBy(
                 onError = PermissionErrorHandler,
                 onNext = fun(permissions: List<com.bravavik.android.id.a_2>) {
                     // b: 已授权；c: 被拒绝但仍可再次询问

@@ -12,7 +12,7 @@ import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
 import com.zm.module.task.R
 
-import io.reactivex.rxkotlin.p
+import io.reactivex.rxkotlin.subscribeBy
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -96,7 +96,7 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
             }
         } else { // 申请的权限中存在需要申请的
             // 申请权限
-            rxPermissions.r(*needRequestPermissions.toTypedArray()).z(currentPermissions.size).p(
+            rxPermissions.r(*needRequestPermissions.toTypedArray()).z(currentPermissions.size).subscribeBy(
                 onError = PermissionErrorHandler,
                 onNext = fun(permissions: List<com.bravavik.android.id.a_2>) {
                     // b: 已授权；c: 被拒绝但仍可再次询问

@@ -12,7 +12,7 @@ import com.bravavik.android.video.RewardVideoHelper
 import com.zm.common.router.KueRouter
 import com.zm.module.task.R
 import helpers.DataReportHelper
-import io.reactivex.rxkotlin.p
+import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -194,14 +194,14 @@ object WVJBWebViewHelper {
         if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) && rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
             GlobalScope.launch(Dispatchers.Main) { enableCalendarNotify(rxPermissions, callback) }
         } else rxPermissions.r(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR).z(2)
-            .p(onError = PermissionErrorHandler, onNext = CalendarPermissionResultHandler(rxPermissions, callback))
+            .subscribeBy(onError = PermissionErrorHandler, onNext = CalendarPermissionResultHandler(rxPermissions, callback))
     }
 
     /** The two daily tips, once the user grants calendar access; the page gets no answer. */
     private val calendarTips = WVJBWebView.WVJBHandler<Any?, Any?> { _, _ ->
         val rxPermissions = b(KueRouter.context ?: return@WVJBHandler)
         rxPermissions.r(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR).z(2)
-            .p(onError = RequestPermissionErrorLogger, onNext = CalendarPermissionCallback(rxPermissions))
+            .subscribeBy(onError = RequestPermissionErrorLogger, onNext = CalendarPermissionCallback(rxPermissions))
     }
 
     /** [day] days from today at [hour]:[minute]. */

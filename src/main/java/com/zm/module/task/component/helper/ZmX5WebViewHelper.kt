@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import com.bravavik.android.id.b
 import com.bravavik.android.rg.c
 import com.zm.common.router.KueRouter
-import io.reactivex.rxkotlin.p
+import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -150,7 +150,7 @@ object ZmX5WebViewHelper {
         if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) && rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
             GlobalScope.launch(Dispatchers.Main) { enableSignInReminder(rxPermissions, callback) }
         } else rxPermissions.r(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR).z(2)
-            .p(onError = RequestPermissionErrorLogger, onNext = CalendarPermissionListener(rxPermissions, callback))
+            .subscribeBy(onError = RequestPermissionErrorLogger, onNext = CalendarPermissionListener(rxPermissions, callback))
     }
 
     fun addCalendarNotify(day: Int) = WVJBWebViewHelper.addCalendarNotify(day)

@@ -8,7 +8,7 @@ import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
 import com.zm.module.task.component.view.ZmX5WebView
-import io.reactivex.rxkotlin.p
+import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -91,7 +91,7 @@ internal object ZmX5WebViewHelperRegisterHandler16 : ZmX5WebView.WVJBHandler<Any
             // the chain that follows.
             rxPermissions.r(*items.toTypedArray())
                     .z(names.size)
-                    .p(
+                    .subscribeBy(
                             onError = {
                                 a_2.q("Permissions").e("requestPermission onError")
                             },
@@ -117,7 +117,7 @@ internal object ZmX5WebViewHelperRegisterHandler16 : ZmX5WebView.WVJBHandler<Any
                                         // The first denied permission ends the onNext lambda. No
                                         // insert happens and the callback gets "0" on a denial.
                                         callback.onResult("0")
-                                        return@p
+                                        return@subscribeBy
                                     }
                                 }
 								a_2.q("insertCalendar").d("requestPermission onSuccess")

@@ -10,7 +10,7 @@ import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
 import com.zm.module.task.R
 import com.zm.module.task.component.view.ZmX5WebView
-import io.reactivex.rxkotlin.p
+import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -93,7 +93,7 @@ internal object ZmX5WebViewHelperRegisterHandler17 : ZmX5WebView.WVJBHandler<Any
             // parsed, so gameJsonObject is left untouched.
             rxPermissions.r(*items.toTypedArray())
                     .z(names.size)
-                    .p(
+                    .subscribeBy(
                             onError = {
                                 a_2.q("Permissions").e("requestPermission onError")
                             },
@@ -122,7 +122,7 @@ internal object ZmX5WebViewHelperRegisterHandler17 : ZmX5WebView.WVJBHandler<Any
 										// The first denied permission ends the lambda with "0"
 										// to the callback.
 										callback.onResult("0")
-										return@p
+										return@subscribeBy
 									}
 								}
                                 a_2.q("insertCalendar renRain").d("requestPermission onSuccess")
