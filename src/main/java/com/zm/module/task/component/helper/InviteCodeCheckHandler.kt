@@ -1,15 +1,15 @@
 package com.zm.module.task.component.helper
 
-import com.bravavik.android.wi.n
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
 import com.zm.module.task.component.view.ZmX5WebView
 import com.zm.module.task.viewmodel.GameViewModel
 import configs.Constants
+import kotlin.reflect.KProperty
 
 class InviteCodeCheckHandler(
     private val viewModel: Lazy<GameViewModel>,
-    private val viewModelMetadata: n
+    private val viewModelMetadata: KProperty<*>
 ) :
     ZmX5WebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any?, callback: ZmX5WebView.WVJBResponseCallback<Any>?) {

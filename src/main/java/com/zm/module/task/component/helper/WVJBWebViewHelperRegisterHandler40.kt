@@ -1,9 +1,8 @@
 package com.zm.module.task.component.helper
 
 import androidx.fragment.app.Fragment
-import com.bravavik.android.reflect.DelegatedProperty
-import com.bravavik.android.runtime.LazyValue
 import com.zm.module.task.viewmodel.GameViewModel
+import kotlin.reflect.KProperty
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
@@ -11,8 +10,8 @@ import wendu.webviewjavascriptbridge.WVJBWebView
  * 结束游戏
  */
 class WVJBWebViewHelperRegisterHandler40(
-    val viewModel: LazyValue<GameViewModel>,
-    val viewModelMetadata: DelegatedProperty,
+    val viewModel: Lazy<GameViewModel>,
+    val viewModelMetadata: KProperty<*>,
     val fragment: Fragment,
     val webview: WVJBWebView
 ) : WVJBWebView.WVJBHandler<Any, Any> {

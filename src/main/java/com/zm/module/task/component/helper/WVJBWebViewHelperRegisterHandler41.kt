@@ -1,14 +1,13 @@
 package com.zm.module.task.component.helper
 
-import com.bravavik.android.reflect.DelegatedProperty
-import com.bravavik.android.runtime.LazyValue
 import com.zm.module.task.viewmodel.GameViewModel
+import kotlin.reflect.KProperty
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 class WVJBWebViewHelperRegisterHandler41(
-    val viewModel: LazyValue<GameViewModel>,
-    val viewModelMetadata: DelegatedProperty
+    val viewModel: Lazy<GameViewModel>,
+    val viewModelMetadata: KProperty<*>
 ) : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {

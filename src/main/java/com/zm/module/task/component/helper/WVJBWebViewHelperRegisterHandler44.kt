@@ -2,17 +2,16 @@ package com.zm.module.task.component.helper
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import com.bravavik.android.reflect.DelegatedProperty
-import com.bravavik.android.runtime.LazyValue
 import com.zm.module.task.data.GameCoinEntity
 import com.zm.module.task.viewmodel.GameViewModel
+import kotlin.reflect.KProperty
 import livedata.CoinInfoLiveData
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 class WVJBWebViewHelperRegisterHandler44(
     val fragment: Fragment,
-    val viewModel: LazyValue<GameViewModel>,
-    val viewModelMetadata: DelegatedProperty,
+    val viewModel: Lazy<GameViewModel>,
+    val viewModelMetadata: KProperty<*>,
     val webview: WVJBWebView
 ) : Observer<GameCoinEntity> {
     override fun onChanged(data: GameCoinEntity?) {

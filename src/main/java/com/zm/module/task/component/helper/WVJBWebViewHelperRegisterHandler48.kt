@@ -1,9 +1,8 @@
 package com.zm.module.task.component.helper
 
 import androidx.fragment.app.Fragment
-import com.bravavik.android.reflect.DelegatedProperty
-import com.bravavik.android.runtime.LazyValue
 import com.zm.module.task.viewmodel.GameViewModel
+import kotlin.reflect.KProperty
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
@@ -11,8 +10,8 @@ import wendu.webviewjavascriptbridge.WVJBWebView
  */
 class WVJBWebViewHelperRegisterHandler48(
     val fragment: Fragment,
-    val viewModel: LazyValue<GameViewModel>,
-    val viewModelMetadata: DelegatedProperty,
+    val viewModel: Lazy<GameViewModel>,
+    val viewModelMetadata: KProperty<*>,
     val webview: WVJBWebView
 ) : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
