@@ -2,7 +2,6 @@ package com.bravavik.android.analytics
 
 import com.android.sdk.ent.infomation.InformationCenter
 import com.android.sdk.ent.utils.LauncherHandler
-import com.bravavik.android.collection.ListUtils
 import com.bravavik.android.config.ConfigManager
 import com.bravavik.android.info.ClientInfo
 import com.bravavik.android.log.SdkLogger
@@ -70,7 +69,7 @@ object StatsReporter {
      */
     fun reportDagIn() {
         // This maps to "1" when activated and "2" otherwise, not "0" as the other flags do.
-        reportOthers("dag_in", ListUtils.singletonList(if (InformationCenter.isActivated()) "1" else "2"))
+        reportOthers("dag_in", listOf(if (InformationCenter.isActivated()) "1" else "2"))
     }
 
     /**
@@ -106,14 +105,14 @@ object StatsReporter {
      * @param status 记为 "1"/"0"
      */
     fun reportLSten(status: Boolean) {
-        postDelayedReport("l_sten", ListUtils.singletonList(if (status) "1" else "0"))
+        postDelayedReport("l_sten", listOf(if (status) "1" else "0"))
     }
 
     /**
      * 上报 a_lis 事件
      */
     fun reportALis(id: String) {
-        reportOthers("a_lis", ListUtils.singletonList(id))
+        reportOthers("a_lis", listOf(id))
     }
 
     /**
@@ -127,7 +126,7 @@ object StatsReporter {
      * 延迟上报 b_sten 事件
      */
     fun reportBSten(status: Boolean) {
-        postDelayedReport("b_sten", ListUtils.singletonList(if (status) "1" else "0"))
+        postDelayedReport("b_sten", listOf(if (status) "1" else "0"))
     }
 
     /**
@@ -144,28 +143,28 @@ object StatsReporter {
      * 上报 pp_se 事件
      */
     fun reportPpSe(value: Long) {
-        reportOthers("pp_se", ListUtils.singletonList(value.toString()))
+        reportOthers("pp_se", listOf(value.toString()))
     }
 
     /**
      * 上报 pp_stt 事件
      */
     fun reportPpStt(parma: String) {
-        reportOthers("pp_stt", ListUtils.singletonList(parma))
+        reportOthers("pp_stt", listOf(parma))
     }
 
     /**
      * 上报 pp_in 事件，InformationCenter 的状态记为 "1"/"2"
      */
     fun reportPpIn() {
-        reportOthers("pp_in", ListUtils.singletonList(if (InformationCenter.isActivated()) "1" else "2"))
+        reportOthers("pp_in", listOf(if (InformationCenter.isActivated()) "1" else "2"))
     }
 
     /**
      * 上报 pp_po 事件
      */
     fun reportPpPo(value: Long) {
-        reportOthers("pp_po", ListUtils.singletonList(value.toString()))
+        reportOthers("pp_po", listOf(value.toString()))
     }
 
     /**
@@ -179,7 +178,7 @@ object StatsReporter {
      * 上报 s_lis 事件
      */
     fun reportSLis(id: String) {
-        reportOthers("s_lis", ListUtils.singletonList(id))
+        reportOthers("s_lis", listOf(id))
     }
 
     /**
@@ -199,7 +198,7 @@ object StatsReporter {
      * 上报 ref 事件
      */
     fun reportRef(s: String){
-        reportOthers("ref", ListUtils.singletonList(s))
+        reportOthers("ref", listOf(s))
     }
 
     /**
