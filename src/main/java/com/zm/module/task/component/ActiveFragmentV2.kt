@@ -20,7 +20,6 @@ import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.appbar.AppBarLayout
-import com.bravavik.android.gl.u
 import com.bravavik.android.rg.b
 import com.bravavik.android.un.h
 import com.bravavik.android.vl.a_2
@@ -202,7 +201,7 @@ class ActiveFragmentV2 : TabFragment(), ITaskFragment {
             // Back is consumed only for pages on this host; the page answers the "clickBack"
             // handler, and only a reply of "0" pops the router, so any other reply leaves the page
             // to handle back itself.
-            if (u.u2(webUrl, "https://h5.app.example", false)) {
+            if (webUrl?.startsWith("https://h5.app.example") == true) {
                 webview.callHandler("clickBack", null, object : WVJBWebView.WVJBResponseCallback<Any> {
                     override fun onResult(data: Any?) {
                         if (data == "0") {

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.bravavik.android.gl.u
 import com.bravavik.android.h3.g
 import com.bravavik.android.qg.e
 import com.bravavik.android.rg.b
@@ -40,7 +39,7 @@ class ActivityAdapter(val data: List<ActivityEntity>) :
             .g1(j(), v(ScreenUtils.dpToPxInt(8f)))
         // URLs ending in ".gif", matched case-insensitively, take the extra o() step before
         // k(img). All other URLs skip it.
-        if (u.I1(img, ".gif", true)) {
+        if (img.endsWith(".gif", true)) {
             com.bravavik.android.j2.c.D(holder.image.context)
                 .o()
                 .k(img)

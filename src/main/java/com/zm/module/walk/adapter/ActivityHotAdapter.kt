@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.bravavik.android.gl.u
 import com.bravavik.android.h3.g
 import com.bravavik.android.y2.j
 import com.bravavik.android.y2.v
@@ -30,7 +29,7 @@ class ActivityHotAdapter :
             .g1(j(), v(ScreenUtils.dpToPxInt(8f)))
 
         // GIF URLs, matched case-insensitively, take the extra o() step.
-        if (u.I1(item.img, ".gif", true)) {
+        if (item.img.endsWith(".gif", true)) {
             com.bravavik.android.j2.c.D(ivImg.context)
                 .o()
                 .k(item.img)

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
-import com.bravavik.android.gl.u
 import com.bravavik.android.h3.g
 import com.bravavik.android.q2.h
 import com.bravavik.android.qg.e
@@ -79,7 +78,7 @@ class ActivityPagerAdapter : PagerAdapter(), InfinitePagerAdapter {
         val img = item.img
         val requestOptions = g().p(h.c)
 
-        if (u.I1(img, ".gif", true)) {
+        if (img.endsWith(".gif", true)) {
             com.bravavik.android.j2.c.D(image.context)
                 .o()
                 .k(img)

@@ -3,7 +3,6 @@ package com.zm.module.walk.repository
 import androidx.core.content.edit
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.bravavik.android.gl.u
 import com.bravavik.android.pn.a_2
 import com.zm.common.Kue
 import com.zm.common.utils.ToastUtils
@@ -179,7 +178,7 @@ object WalkRepository {
                 if(code != null && code == 0){
                     response.data?.let { data ->
                         if(data.isNotEmpty()){
-                            if(!u.U1(data)){
+                            if(!data.isBlank()){
                                 val obj = JSONObject(data)
                                 val dataStr = obj.getString("data")
                                 // The server can send "data" as an empty array instead of an
