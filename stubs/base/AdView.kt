@@ -3,22 +3,20 @@ package base
 
 import android.content.Context
 import android.widget.FrameLayout
-import com.bravavik.android.functions.Callback
-import com.bravavik.android.lang.VoidResult
 
 class AdView(context: Context) : FrameLayout(context) {
-    private val callbacks = mutableMapOf<String, Callback<VoidResult>>()
+    private val callbacks = mutableMapOf<String, () -> Unit>()
 
-    fun onAdShow(callback: Callback<VoidResult>) = on("onAdShow", callback)
-    fun onAdClick(callback: Callback<VoidResult>) = on("onAdClick", callback)
-    fun onAdClose(callback: Callback<VoidResult>) = on("onAdClose", callback)
-    fun onNoAD(callback: Callback<VoidResult>) = on("onNoAD", callback)
-    fun onTimeOut(callback: Callback<VoidResult>) = on("onTimeOut", callback)
-    fun onVideoComplete(callback: Callback<VoidResult>) = on("onVideoComplete", callback)
-    fun onSplashAdSkip(callback: Callback<VoidResult>) = on("onSplashAdSkip", callback)
-    fun onReward(callback: Callback<VoidResult>) = on("onReward", callback)
+    fun onAdShow(callback: () -> Unit) = on("onAdShow", callback)
+    fun onAdClick(callback: () -> Unit) = on("onAdClick", callback)
+    fun onAdClose(callback: () -> Unit) = on("onAdClose", callback)
+    fun onNoAD(callback: () -> Unit) = on("onNoAD", callback)
+    fun onTimeOut(callback: () -> Unit) = on("onTimeOut", callback)
+    fun onVideoComplete(callback: () -> Unit) = on("onVideoComplete", callback)
+    fun onSplashAdSkip(callback: () -> Unit) = on("onSplashAdSkip", callback)
+    fun onReward(callback: () -> Unit) = on("onReward", callback)
 
-    private fun on(event: String, callback: Callback<VoidResult>) {
+    private fun on(event: String, callback: () -> Unit) {
         callbacks[event] = callback
     }
 

@@ -6,9 +6,10 @@ import android.os.Looper;
 import base.AdView;
 
 import com.bravavik.android.ads.AdManager.AdListener;
-import com.bravavik.android.functions.Callback;
-import com.bravavik.android.lang.VoidResult;
 import com.zm.common.utils.LogUtils;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Forwards each AdView event to an overridable hook and then to the optional listener; subclasses
@@ -23,22 +24,22 @@ public class AdCallbackBinder {
     public AdCallbackBinder(AdView adsView, final int cacheKey, final String tag,
                             final AdListener listener) {
         if (adsView != null) {
-            adsView.onAdShow(new Callback<VoidResult>() {
+            adsView.onAdShow(new Function0<Unit>() {
                 @Override
-                public VoidResult invoke() {
+                public Unit invoke() {
                     LogUtils.INSTANCE.debug("AdCallback", "展示广告:" + tag);
                     // The hook always runs, even when listener is null.
                     onShowHandled();
                     if (listener != null) {
                         listener.onAdShow();
                     }
-                    // Returning null is all the Callback needs here; no value is produced.
+                    // Returning null is all the callback needs here; no value is produced.
                     return null;
                 }
             });
-            adsView.onAdClick(new Callback<VoidResult>() {
+            adsView.onAdClick(new Function0<Unit>() {
                 @Override
-                public VoidResult invoke() {
+                public Unit invoke() {
                     LogUtils.INSTANCE.debug("AdCallback", "点击广告:" + tag);
                     onClickHandled();
                     if (listener != null) {
@@ -47,9 +48,9 @@ public class AdCallbackBinder {
                     return null;
                 }
             });
-            adsView.onAdClose(new Callback<VoidResult>() {
+            adsView.onAdClose(new Function0<Unit>() {
                 @Override
-                public VoidResult invoke() {
+                public Unit invoke() {
                     LogUtils.INSTANCE.debug("AdCallback", "关闭广告:" + tag);
                     onCloseHandled();
                     if (listener != null) {
@@ -58,9 +59,9 @@ public class AdCallbackBinder {
                     return null;
                 }
             });
-            adsView.onNoAD(new Callback<VoidResult>() {
+            adsView.onNoAD(new Function0<Unit>() {
                 @Override
-                public VoidResult invoke() {
+                public Unit invoke() {
                     LogUtils.INSTANCE.debug("AdCallback", "没有广告:" + tag);
                     onNoAdHandled();
                     if (listener != null) {
@@ -70,9 +71,9 @@ public class AdCallbackBinder {
                 }
             });
 
-            adsView.onTimeOut(new Callback<VoidResult>() {
+            adsView.onTimeOut(new Function0<Unit>() {
                 @Override
-                public VoidResult invoke() {
+                public Unit invoke() {
                     LogUtils.INSTANCE.debug("AdCallback", "广告超时:" + tag);
                     // Timeout callbacks are delivered on the main thread
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -89,9 +90,9 @@ public class AdCallbackBinder {
                     return null;
                 }
             });
-            adsView.onVideoComplete(new Callback<VoidResult>() {
+            adsView.onVideoComplete(new Function0<Unit>() {
                 @Override
-                public VoidResult invoke() {
+                public Unit invoke() {
                     LogUtils.INSTANCE.debug("AdCallback", "视频广告播放完成:" + tag);
                     onVideoCompleteHandled();
                     if (listener != null) {
@@ -101,9 +102,9 @@ public class AdCallbackBinder {
                 }
             });
 
-            adsView.onSplashAdSkip(new Callback<VoidResult>() {
+            adsView.onSplashAdSkip(new Function0<Unit>() {
                 @Override
-                public VoidResult invoke() {
+                public Unit invoke() {
                     LogUtils.INSTANCE.debug("AdCallback", "开屏页跳过广告:" + tag);
                     onSkipHandled();
                     if (listener != null) {
@@ -115,9 +116,9 @@ public class AdCallbackBinder {
                 }
             });
 
-            adsView.onReward(new Callback<VoidResult>() {
+            adsView.onReward(new Function0<Unit>() {
                 @Override
-                public VoidResult invoke() {
+                public Unit invoke() {
                     LogUtils.INSTANCE.debug("AdCallback", "onReward:" + tag);
                     onRewardHandled();
                     if (listener != null) {
