@@ -18,9 +18,9 @@ import androidx.lifecycle.Observer
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.WriterException
+import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import com.bravavik.android.pn.a_2 as Logger
-import com.bravavik.android.v8.b as QRCodeWriter
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ScreenUtils
 import com.zm.module.share.ShareUntil
@@ -84,14 +84,14 @@ class SharePictureObserver<T>(val webview: WVJBWebView): Observer<ShareQrcodeEnt
                         //空白边距
                         options[EncodeHintType.MARGIN] = 0
                         //生成二维矩阵
-                        val bitMatrix = QRCodeWriter().a(
+                        val bitMatrix = QRCodeWriter().encode(
                             url,
                             BarcodeFormat.QR_CODE,
                             QRCODE_SIZE,
                             QRCODE_SIZE2,
                             options)
-                        val bitMatrixWidth = bitMatrix.n()
-                        val bitMatrixHeight = bitMatrix.j()
+                        val bitMatrixWidth = bitMatrix.width
+                        val bitMatrixHeight = bitMatrix.height
                         val halfW = bitMatrixWidth / 2
                         val halfH = bitMatrixHeight / 2
                         val matrix = Matrix()
@@ -111,7 +111,7 @@ class SharePictureObserver<T>(val webview: WVJBWebView): Observer<ShareQrcodeEnt
                                     pixels[y * QRCODE_SIZE + x] = resizeBitmap.getPixel(x - halfW + imgSize, y - halfH + imgSize)
                                 } else {
                                     //logo范围外，取二维码原有的像素点
-                                    if (bitMatrix.f(x, y)) {
+                                    if (bitMatrix.get(x, y)) {
                                         // Opaque black ARGB for a set module.
                                         pixels[y * QRCODE_SIZE + x] = -0x1000000
                                     } else {

@@ -16,10 +16,10 @@ import androidx.lifecycle.Observer
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.WriterException
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
-import com.bravavik.android.b8.b as BitMatrix
 import com.bravavik.android.pn.a_2
-import com.bravavik.android.v8.b
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ScreenUtils
 import com.zm.module.share.ShareUntil
@@ -106,15 +106,15 @@ class ZmX5WebViewHelperRegisterHandler14<T>(val webview: ZmX5WebView) : Observer
                         hints[EncodeHintType.MARGIN] = 0
 
                         //生成二维码
-                        val bitMatrix: BitMatrix = b().a(
+                        val bitMatrix: BitMatrix = QRCodeWriter().encode(
                             binviteLink,
                             BarcodeFormat.QR_CODE,
                             START_WIDTH,
                             START_HEIGHT,
                             hints
                         )
-                        val QR_WIDTH = bitMatrix.n()
-                        val QR_HEIGHT = bitMatrix.j()
+                        val QR_WIDTH = bitMatrix.width
+                        val QR_HEIGHT = bitMatrix.height
                         val pix = IntArray(START_WIDTH * START_HEIGHT)
                         //开始利用二维码数据创建Bitmap图片，分别设为黑（0xFF000000）白（0xFFFFFFFF）两色
                         val halfW = (QR_WIDTH / 2f).toInt()
@@ -144,7 +144,7 @@ class ZmX5WebViewHelperRegisterHandler14<T>(val webview: ZmX5WebView) : Observer
                                     )
                                 } else {
                                     //设置二维码的像素点颜色
-                                    if (bitMatrix.f(x, y)) {
+                                    if (bitMatrix.get(x, y)) {
                                         pix[y * START_WIDTH + x] = -0x1000000
                                     } else {
                                         pix[y * START_WIDTH + x] = -0x1
