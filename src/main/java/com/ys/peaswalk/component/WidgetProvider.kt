@@ -16,12 +16,12 @@ import android.widget.RemoteViews
 
 import androidx.core.content.edit
 
+import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.AppWidgetTarget
 import com.google.gson.reflect.TypeToken
-import com.bravavik.android.h3.g
-import com.bravavik.android.i3.a_2
-import com.bravavik.android.j2.c
-import com.bravavik.android.q2.h
 import com.bravavik.android.rg.b
 import com.bravavik.android.un.l
 import com.bravavik.android.un.q
@@ -261,7 +261,7 @@ class WidgetProvider : AppWidgetProvider() {
                         )
 
                         val appWidgetTarget =
-                            a_2(
+                            AppWidgetTarget(
                                 context,
                                 R.id.widget_activity_icon,
                                 remoteView,
@@ -270,19 +270,19 @@ class WidgetProvider : AppWidgetProvider() {
                                     WidgetProvider::class.java
                                 )
                             )
-                        val options = g()
-                            .I0(R.drawable.app_widget_coin_icon)
-                            .z(R.drawable.app_widget_coin_icon)
-                            .p(h.a)
-                            .M0(Priority.HIGH)
+                        val options = RequestOptions()
+                            .placeholder(R.drawable.app_widget_coin_icon)
+                            .error(R.drawable.app_widget_coin_icon)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .priority(Priority.HIGH)
 
                         // Glide must load into the widget target on the main thread
                         GlobalScope.launch(Dispatchers.Main) {
-                            c.D(context.applicationContext)
-                                .l()
-                                .k(iconConfig.icon_url)
-                                .m(options)
-                                .y(appWidgetTarget)
+                            Glide.with(context.applicationContext)
+                                .asBitmap()
+                                .load(iconConfig.icon_url)
+                                .apply(options)
+                                .into(appWidgetTarget)
                             Unit
                         }
                         remoteView.setTextViewText(R.id.widget_activity_tips, iconConfig.text)

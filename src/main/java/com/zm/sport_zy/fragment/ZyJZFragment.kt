@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.bravavik.android.j2.c
+import com.bumptech.glide.Glide
 import com.zm.common.BaseActivity
 import com.zm.common.BaseFragment
 import com.zm.module.walk.core.ISportStepInterface
@@ -231,12 +231,12 @@ class ZyJZFragment : BaseFragment() {
         viewModel.rankList.observe(this, androidx.lifecycle.Observer {
             // Reads entries 0 to 2 without a size check. A rank list with fewer than three entries
             // throws IndexOutOfBoundsException.
-            c.G(activity!!).k(it[0].headimgurl)
-                .B(requireView().findViewById<ImageView>(R.id.hw_run_img1))
-            c.G(activity!!).k(it[1].headimgurl)
-                .B(requireView().findViewById<ImageView>(R.id.hw_run_img2))
-            c.G(activity!!).k(it[2].headimgurl)
-                .B(requireView().findViewById<ImageView>(R.id.hw_run_img3))
+            Glide.with(activity!!).load(it[0].headimgurl)
+                .into(requireView().findViewById<ImageView>(R.id.hw_run_img1))
+            Glide.with(activity!!).load(it[1].headimgurl)
+                .into(requireView().findViewById<ImageView>(R.id.hw_run_img2))
+            Glide.with(activity!!).load(it[2].headimgurl)
+                .into(requireView().findViewById<ImageView>(R.id.hw_run_img3))
             requireView().findViewById<TextView>(R.id.hw_run_name1).text = it[0].nickname
             requireView().findViewById<TextView>(R.id.hw_run_name2).text = it[1].nickname
             requireView().findViewById<TextView>(R.id.hw_run_name3).text = it[2].nickname

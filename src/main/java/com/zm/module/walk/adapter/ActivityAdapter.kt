@@ -6,11 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.bravavik.android.h3.g
 import com.bravavik.android.qg.e
 import com.bravavik.android.rg.b
-import com.bravavik.android.y2.j
-import com.bravavik.android.y2.v
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import com.zm.common.adapter.ItemViewHolder
 import com.zm.common.utils.ScreenUtils
 import com.zm.common.utils.ToastUtils
@@ -35,25 +36,21 @@ class ActivityAdapter(val data: List<ActivityEntity>) :
 
         val img = data[position].img
         // Both image types share the same options with an 8dp corner transform.
-        val requestOptions = g()
-            .g1(j(), v(ScreenUtils.dpToPxInt(8f)))
-        // URLs ending in ".gif", matched case-insensitively, take the extra o() step before
-        // k(img). All other URLs skip it.
+        val requestOptions = RequestOptions()
+            .transform(CenterCrop(), RoundedCorners(ScreenUtils.dpToPxInt(8f)))
+        // URLs ending in ".gif", matched case-insensitively, take the extra asGif() step before
+        // load(img). All other URLs skip it.
         if (img.endsWith(".gif", true)) {
-            com.bravavik.android.j2.c.D(holder.image.context)
-                .o()
-                .k(img)
-                .apply {
-                    m(requestOptions)
-                    B(holder.image)
-                }
+            Glide.with(holder.image.context)
+                .asGif()
+                .load(img)
+                .apply(requestOptions)
+                .into(holder.image)
         } else {
-            com.bravavik.android.j2.c.D(holder.image.context)
-                .k(img)
-                .apply {
-                    m(requestOptions)
-                    B(holder.image)
-                }
+            Glide.with(holder.image.context)
+                .load(img)
+                .apply(requestOptions)
+                .into(holder.image)
         }
 
 

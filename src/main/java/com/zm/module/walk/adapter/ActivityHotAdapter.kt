@@ -2,11 +2,12 @@ package com.zm.module.walk.adapter
 
 import android.view.View
 import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.bravavik.android.h3.g
-import com.bravavik.android.y2.j
-import com.bravavik.android.y2.v
 import com.zm.common.utils.ScreenUtils
 import com.zm.module.walk.R
 import com.zm.module.walk.data.ActivityEntity
@@ -25,25 +26,21 @@ class ActivityHotAdapter :
         // the same view.
         ivImg.load(item.img)
 
-        val requestOptions = g()
-            .g1(j(), v(ScreenUtils.dpToPxInt(8f)))
+        val requestOptions = RequestOptions()
+            .transform(CenterCrop(), RoundedCorners(ScreenUtils.dpToPxInt(8f)))
 
-        // GIF URLs, matched case-insensitively, take the extra o() step.
+        // GIF URLs, matched case-insensitively, take the extra asGif() step.
         if (item.img.endsWith(".gif", true)) {
-            com.bravavik.android.j2.c.D(ivImg.context)
-                .o()
-                .k(item.img)
-                .apply {
-                    m(requestOptions)
-                    B(ivImg)
-                }
+            Glide.with(ivImg.context)
+                .asGif()
+                .load(item.img)
+                .apply(requestOptions)
+                .into(ivImg)
         } else {
-            com.bravavik.android.j2.c.D(ivImg.context)
-                .k(item.img)
-                .apply {
-                    m(requestOptions)
-                    B(ivImg)
-                }
+            Glide.with(ivImg.context)
+                .load(item.img)
+                .apply(requestOptions)
+                .into(ivImg)
         }
     }
 }

@@ -5,10 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
-import com.bravavik.android.h3.g
-import com.bravavik.android.q2.h
 import com.bravavik.android.qg.e
 import com.bravavik.android.rg.b
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.zm.common.ui.InfinitePagerAdapter
 import com.zm.common.utils.ToastUtils
 import com.zm.module.walk.R
@@ -76,23 +77,19 @@ class ActivityPagerAdapter : PagerAdapter(), InfinitePagerAdapter {
             scaleType = ImageView.ScaleType.FIT_XY
         }
         val img = item.img
-        val requestOptions = g().p(h.c)
+        val requestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)
 
         if (img.endsWith(".gif", true)) {
-            com.bravavik.android.j2.c.D(image.context)
-                .o()
-                .k(img)
-                .apply {
-                    m(requestOptions)
-                    B(image)
-                }
+            Glide.with(image.context)
+                .asGif()
+                .load(img)
+                .apply(requestOptions)
+                .into(image)
         } else {
-            com.bravavik.android.j2.c.D(image.context)
-                .k(img)
-                .apply {
-                    m(requestOptions)
-                    B(image)
-                }
+            Glide.with(image.context)
+                .load(img)
+                .apply(requestOptions)
+                .into(image)
         }
 
         val link = item.link

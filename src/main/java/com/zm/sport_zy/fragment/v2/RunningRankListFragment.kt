@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.bumptech.glide.Glide
 import com.zm.common.BaseFragment
 import com.zm.common.utils.ScreenUtils
 import com.zm.module.walk.core.SportStepJsonUtils
@@ -136,12 +137,12 @@ class RunningRankListFragment : BaseFragment() {
         // Indexes 0 to 2 are read directly, so a list with fewer than three entries throws
         // IndexOutOfBoundsException here.
         viewModel.rankList.observe(this, Observer {
-            com.bravavik.android.j2.c.G(activity!!).k(it[0].headimgurl)
-                .B(requireView().findViewById(R.id.hw_run_img1))
-            com.bravavik.android.j2.c.G(activity!!).k(it[1].headimgurl)
-                .B(requireView().findViewById(R.id.hw_run_img2))
-            com.bravavik.android.j2.c.G(activity!!).k(it[2].headimgurl)
-                .B(requireView().findViewById(R.id.hw_run_img3))
+            Glide.with(activity!!).load(it[0].headimgurl)
+                .into(requireView().findViewById(R.id.hw_run_img1))
+            Glide.with(activity!!).load(it[1].headimgurl)
+                .into(requireView().findViewById(R.id.hw_run_img2))
+            Glide.with(activity!!).load(it[2].headimgurl)
+                .into(requireView().findViewById(R.id.hw_run_img3))
             requireView().findViewById<TextView>(R.id.hw_run_name1).text = it[0].nickname
             requireView().findViewById<TextView>(R.id.hw_run_name2).text = it[1].nickname
             requireView().findViewById<TextView>(R.id.hw_run_name3).text = it[2].nickname
