@@ -1,10 +1,45 @@
-// Stand-in for the SDK's tagged logger under its readable name: the same as pn.a_2.
+// Stand-in for the SDK's relocated tagged logger (Timber-style: tag(tag).d/i/e) under its readable name; hands on to android.util.Log. (Timber itself logs nothing until a tree is planted, and the app plants none.)
 package com.bravavik.android.log;
 
-import com.bravavik.android.pn.a_2;
+import android.util.Log;
 
 public class Logger {
-    public static a_2.Tree tag(String tag) {
-        return a_2.q(tag);
+    /** A logger for {@code tag}. */
+    public static Tree tag(String tag) {
+        return new Tree(tag);
+    }
+
+    /** Logs an error under the tag "App". */
+    public static void error(Throwable error) {
+        Log.e("App", String.valueOf(error.getMessage()), error);
+    }
+
+    /** Logs a message under the tag "App". */
+    public static void error(String msg) {
+        Log.e("App", String.valueOf(msg));
+    }
+
+    public static class Tree {
+        private final String tag;
+
+        Tree(String tag) {
+            this.tag = tag;
+        }
+
+        public void d(String msg) {
+            Log.d(tag, String.valueOf(msg));
+        }
+
+        public void i(String msg) {
+            Log.i(tag, String.valueOf(msg));
+        }
+
+        public void e(String msg) {
+            Log.e(tag, String.valueOf(msg));
+        }
+
+        public void e(Throwable error) {
+            Log.e(tag, String.valueOf(error.getMessage()), error);
+        }
     }
 }

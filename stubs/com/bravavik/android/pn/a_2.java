@@ -1,45 +1,21 @@
-// Stand-in for the SDK's relocated tagged logger (Timber-style: q(tag).d/e, f(error)); hands on to android.util.Log.
+// Stand-in for the SDK's relocated tagged logger under its shrunk names (q(tag) is tag, f(error) and b(msg) log under "App"): the same as log.Logger.
 package com.bravavik.android.pn;
 
-import android.util.Log;
+import com.bravavik.android.log.Logger;
 
 public class a_2 {
     /** A logger for {@code tag}. */
-    public static Tree q(String tag) {
-        return new Tree(tag);
+    public static Logger.Tree q(String tag) {
+        return Logger.tag(tag);
     }
 
     /** Logs an error. */
     public static void f(Throwable error) {
-        Log.e("App", String.valueOf(error.getMessage()), error);
+        Logger.error(error);
     }
 
     /** Logs a message. */
     public static void b(String msg) {
-        Log.e("App", String.valueOf(msg));
-    }
-
-    public static class Tree {
-        private final String tag;
-
-        Tree(String tag) {
-            this.tag = tag;
-        }
-
-        public void d(String msg) {
-            Log.d(tag, String.valueOf(msg));
-        }
-
-        public void i(String msg) {
-            Log.i(tag, String.valueOf(msg));
-        }
-
-        public void e(String msg) {
-            Log.e(tag, String.valueOf(msg));
-        }
-
-        public void e(Throwable error) {
-            Log.e(tag, String.valueOf(error.getMessage()), error);
-        }
+        Logger.error(msg);
     }
 }

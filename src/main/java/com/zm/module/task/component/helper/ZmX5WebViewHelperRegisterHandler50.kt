@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import androidx.core.app.ActivityCompat
-import com.bravavik.android.logging.LogHelper
+import com.bravavik.android.log.Logger
 import com.bravavik.android.utils.PermissionHelper
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zm.common.BaseActivity
@@ -23,7 +23,7 @@ object ZmX5WebViewHelperRegisterHandler50:    ZmX5WebView.WVJBHandler<Any, Any> 
                     val rxPermissions = RxPermissions(this)
                     val permissions = arrayOf(Manifest.permission.CALL_PHONE)
                     val onSuccess: () -> Unit = {
-                        LogHelper.tag("callPhone ").d("requestPermission onSuccess")
+                        Logger.tag("callPhone ").d("requestPermission onSuccess")
                         if (rxPermissions.isGranted(Manifest.permission.CALL_PHONE)) {
                             if (PermissionHelper.hasPermissions(
                                             BaseActivity.activity,
@@ -64,7 +64,7 @@ object ZmX5WebViewHelperRegisterHandler50:    ZmX5WebView.WVJBHandler<Any, Any> 
                     }
 
                     if (notGranted.isEmpty()) {
-                        LogHelper.tag("Permissions").d("requestPermission onSuccess")
+                        Logger.tag("Permissions").d("requestPermission onSuccess")
                         onSuccess()
                     } else {
                         rxPermissions
@@ -74,7 +74,7 @@ object ZmX5WebViewHelperRegisterHandler50:    ZmX5WebView.WVJBHandler<Any, Any> 
 
                                 }, onNext = { results ->
                                     if (results.all { it.granted }) {
-                                        LogHelper.tag("Permissions").d("requestPermission onSuccess")
+                                        Logger.tag("Permissions").d("requestPermission onSuccess")
                                         onSuccess()
                                     }
                                 }
