@@ -9,19 +9,12 @@ import android.content.Intent
  */
 class SysNotifyReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        e.b(intent.dataString ?: "")
+        link = intent.dataString ?: ""
     }
 
-    companion object e {
+    companion object {
+        /** The link still to open; empty when there is none, and "" clears it. */
         @Volatile
-        private var link = ""
-
-        /** The link still to open; empty when there is none. */
-        fun a() = link
-
-        /** Sets the link still to open; "" clears it. */
-        fun b(value: String) {
-            link = value
-        }
+        var link = ""
     }
 }

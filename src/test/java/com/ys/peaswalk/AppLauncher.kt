@@ -68,7 +68,7 @@ class AppLauncher {
             // The server sent this notice, so it knows its coins; the tap leaves its link for the app.
             val uri = Uri.parse(link)
             uri.getQueryParameter("notify_id_int")?.toIntOrNull()?.let { ApiServer.notifyCoins[it] = uri.getQueryParameter("coin_int")?.toIntOrNull() ?: 0 }
-            SysNotifyReceiver.e.b(link)
+            SysNotifyReceiver.link = link
             Host.controller.pause().resume()
         }
         System.getProperty("bridge")?.takeIf { it.isNotEmpty() }?.let { name -> bridge(activity, name) }

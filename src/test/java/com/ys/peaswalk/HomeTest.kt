@@ -109,21 +109,21 @@ class HomeTest {
     fun notificationLinkOpensPageAndDoubleCoinsAreClaimed() {
         val activity = home()
         ApiServer.notifyCoins[7] = 50
-        SysNotifyReceiver.e.b("/module_mine/index/about?coin_int=50&adtype_int=1&notify_id_int=7&notify_show_id_int=3")
+        SysNotifyReceiver.link = "/module_mine/index/about?coin_int=50&adtype_int=1&notify_id_int=7&notify_show_id_int=3"
         Host.controller.pause().resume()
         assertTrue(Host.idleUntil { message() == "恭喜获得 50 金币" })
         assertTrue(KueRouter.currentFragment is AboutFragment)
-        assertEquals("", SysNotifyReceiver.e.a())
+        assertEquals("", SysNotifyReceiver.link)
         (Host.dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(Host.idleUntil { ApiServer.notifyCoins.isEmpty() && Host.dialog() != null })
         assertEquals("恭喜获得 50 金币", message())
         assertEquals(50, ApiServer.coins)
         // A link whose numbers are missing is dropped; one without numbers only opens its page.
-        SysNotifyReceiver.e.b("/module_mine/index/mycenter?coin_int=50&adtype_int=1")
+        SysNotifyReceiver.link = "/module_mine/index/mycenter?coin_int=50&adtype_int=1"
         Host.controller.pause().resume()
-        assertTrue(Host.idleUntil { SysNotifyReceiver.e.a().isEmpty() })
+        assertTrue(Host.idleUntil { SysNotifyReceiver.link.isEmpty() })
         assertTrue(KueRouter.currentFragment is AboutFragment)
-        SysNotifyReceiver.e.b("/module_mine/index/mycenter")
+        SysNotifyReceiver.link = "/module_mine/index/mycenter"
         Host.controller.pause().resume()
         assertTrue(Host.idleUntil { KueRouter.currentFragment is MyCenterFragment })
         assertEquals(50, ApiServer.coins)

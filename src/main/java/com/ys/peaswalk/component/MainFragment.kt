@@ -107,7 +107,7 @@ class MainFragment : BaseFragment() {
             // main thread because it touches views and the router.
             delay(1000)
             GlobalScope.launch(Dispatchers.Main) {
-                val shortcutString = SysNotifyReceiver.e.a()
+                val shortcutString = SysNotifyReceiver.link
                 // An empty string means there is no pending notification jump.
                 if (shortcutString.isEmpty()) return@launch
                 // 通知栏信息
@@ -170,7 +170,7 @@ class MainFragment : BaseFragment() {
                             }
                             // The link is cleared here because the early return skips the clear at
                             // the end.
-                            SysNotifyReceiver.e.b("")
+                            SysNotifyReceiver.link = ""
                             return@launch
                         }
                         NormalAdDialogUtils.f(
@@ -202,10 +202,10 @@ class MainFragment : BaseFragment() {
                         )
                     }
                 } catch (ex: Exception) {
-                    SysNotifyReceiver.e.b("")
+                    SysNotifyReceiver.link = ""
                 }
                 // 清除已处理的通知跳转
-                SysNotifyReceiver.e.b("")
+                SysNotifyReceiver.link = ""
             }
         }
     }
