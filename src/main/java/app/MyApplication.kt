@@ -18,12 +18,12 @@ class MyApplication : BaseApplication() {
         private var coldStart = true
 
         /** Marks the cold start as handled. */
-        fun a() {
+        fun endColdStart() {
             coldStart = false
         }
 
         /** True until the cold start has been handled. */
-        fun b() = coldStart
+        fun isColdStart() = coldStart
 
         fun appContext(): Context = BaseApplication.app
 

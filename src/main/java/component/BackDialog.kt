@@ -30,7 +30,7 @@ class BackDialog : DialogFragment() {
             .create()
     }
 
-    companion object g {
-        fun a() = BackDialog()
+    companion object {
+        fun newInstance() = BackDialog()
     }
 }

@@ -221,7 +221,7 @@ class MainFragment : BaseFragment() {
 
     private fun showDialog() {
         val manager = childFragmentManager ?: return
-        val dialog = BackDialog.g.a()
+        val dialog = BackDialog.newInstance()
         dialog.isCancelable = false
         DialogPoolManager.create("main")
             .put(DialogPool.PriorityDialog(dialog, "back", manager, 1))
@@ -404,16 +404,16 @@ class MainFragment : BaseFragment() {
 
         LogUtils.tag(TAG)
             .i("dialog sort : 用户协议已展示过，请求广告权限，定位权限，设置壁纸")
-        if (MyApplication.b()) {
+        if (MyApplication.isColdStart()) {
             // This runs only on a cold start, on a background thread after 3 seconds.
             ZMThreadUtils.runDelayInSubThread(3000) {
                 LogUtils.tag("report online").d("MainFragment 冷启动 onLine 上报 ")
                 DataReportHelper.h.g("", mapOf("campaign_id" to "app_active"))
                 b.a.b("online", emptyList(), "View:MainFragment")
-                MyApplication.a()
+                MyApplication.endColdStart()
             }
 
-            ReportUtils.e.g()
+            ReportUtils.reportColdStart()
         }
 
         if (activity != null) {
@@ -548,7 +548,7 @@ class MainFragment : BaseFragment() {
         a.a.b("main_page")
         Constants.setCurrentIsNormalPage(true)
         LogUtils.debug("LAUNCHER", "当前已进入用户版界面")
-        ReportUtils.e.f(false)
+        ReportUtils.reportPageMode(false)
 
     }
 
