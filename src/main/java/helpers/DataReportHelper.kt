@@ -8,17 +8,14 @@ import configs.getHttp
  * values in order. The SDK's reporter names (rg.b) hand on to it.
  */
 class DataReportHelper {
-    companion object h {
+    companion object {
         /** Reports an event of [type] with [values]. */
         @JvmStatic
-        fun f(type: String, vararg values: String) = send(type, values.toList())
+        fun report(type: String, vararg values: String) = send(type, values.toList())
 
         /** Reports [event] with named [params]. */
         @JvmStatic
-        fun g(event: String, params: Map<String, String>) = send(event, emptyList(), params)
-
-        @JvmStatic
-        fun reportEvent(event: String, params: Map<String, String>) = g(event, params)
+        fun reportEvent(event: String, params: Map<String, String>) = send(event, emptyList(), params)
 
         @JvmStatic
         fun send(type: String, values: List<String>, params: Map<String, String> = emptyMap()) {

@@ -8,6 +8,6 @@ import helpers.DataReportHelper;
 public class EventReporter {
     /** Reports an event of {@code type} with {@code values}. */
     public static void report(String type, List<String> values) {
-        DataReportHelper.f(type, values.toArray(new String[0]));
+        DataReportHelper.report(type, values.toArray(new String[0]));
     }
 }

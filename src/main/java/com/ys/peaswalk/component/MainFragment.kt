@@ -408,7 +408,7 @@ class MainFragment : BaseFragment() {
             // This runs only on a cold start, on a background thread after 3 seconds.
             ZMThreadUtils.runDelayInSubThread(3000) {
                 LogUtils.tag("report online").d("MainFragment 冷启动 onLine 上报 ")
-                DataReportHelper.h.g("", mapOf("campaign_id" to "app_active"))
+                DataReportHelper.reportEvent("", mapOf("campaign_id" to "app_active"))
                 b.a.b("online", emptyList(), "View:MainFragment")
                 MyApplication.endColdStart()
             }
@@ -649,15 +649,15 @@ class MainFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        DataReportHelper.h.run {
-            f("device", "app_foreground")
-            f(
+        DataReportHelper.run {
+            report("device", "app_foreground")
+            report(
                 "read",
                 "use_time_3m",
                 "app_foreground",
                 "${System.currentTimeMillis()}"
             )
-            f(
+            report(
                 "read",
                 "use_time_once",
                 "app_foreground",
@@ -668,15 +668,15 @@ class MainFragment : BaseFragment() {
 
     override fun onStop() {
         super.onStop()
-        DataReportHelper.h.run {
-            f("read", "use_time_3m", "use_time_3m", "${System.currentTimeMillis()}")
-            f(
+        DataReportHelper.run {
+            report("read", "use_time_3m", "use_time_3m", "${System.currentTimeMillis()}")
+            report(
                 "read",
                 "use_time_once",
                 "app_background",
                 "${System.currentTimeMillis()}"
             )
-            f("device", "app_background")
+            report("device", "app_background")
         }
     }
 

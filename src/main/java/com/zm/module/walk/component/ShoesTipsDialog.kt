@@ -49,7 +49,7 @@ class ShoesTipsDialog:DialogFragment() {
         // so a reused instance shows no stale text.
         dismissListener.onDismiss()
         tips = ""
-        DataReportHelper.h.g("dd_Runningshoes_tipclose", mapOf("campaign_id" to "Runningshoes"))
+        DataReportHelper.reportEvent("dd_Runningshoes_tipclose", mapOf("campaign_id" to "Runningshoes"))
         super.dismissAllowingStateLoss()
         a_2.q(TAG).d("dismissAllowingStateLoss")
     }
@@ -129,7 +129,7 @@ class ShoesTipsDialog:DialogFragment() {
         super.onResume()
         // Runs on every resume, so the show event is recorded again each time the dialog comes
         // back to the foreground.
-        DataReportHelper.h.g("dd_Runningshoes_tipshow", mapOf("campaign_id" to "Runningshoes"))
+        DataReportHelper.reportEvent("dd_Runningshoes_tipshow", mapOf("campaign_id" to "Runningshoes"))
         a_2.q(TAG).d("onResume")
     }
 
