@@ -7,9 +7,9 @@ import configs.getHttp
 
 /** Claims the coins a notification gave. */
 class SysNotifyRepository {
-    companion object a {
+    companion object {
         /** Claims the coins of notification [notifyId] shown as [showId]; [callback] gets the coins, or null. */
-        fun a(notifyId: Int, showId: Int, type: Int = 0, callback: (Int?) -> Unit) {
+        fun claimCoin(notifyId: Int, showId: Int, type: Int = 0, callback: (Int?) -> Unit) {
             getHttp(Kue.kue).post {
                 url = "notify/coin"
                 data = mapOf("notify_id" to notifyId, "notify_show_id" to showId, "type" to type)
@@ -22,9 +22,5 @@ class SysNotifyRepository {
                 catch_ { callback(null) }
             }
         }
-
-        /** [a] as its callers with a default type call it. */
-        fun b(self: a, notifyId: Int, showId: Int, type: Int, callback: (Int?) -> Unit, mask: Int, marker: Any?) =
-            self.a(notifyId, showId, if (mask and 4 != 0) 0 else type, callback)
     }
 }

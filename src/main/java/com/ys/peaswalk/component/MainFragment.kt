@@ -154,16 +154,16 @@ class MainFragment : BaseFragment() {
                             else -> 0
                         }
                         if (type == -1) {
-                            NormalAdDialogUtils.b.g(
+                            NormalAdDialogUtils.playVideoAd(
                                 this@MainFragment,
                                 requireView().findViewById<FrameLayout>(R.id.main_pager),
                                 "in_notice_video"
                             ) {
-                                SysNotifyRepository.a.a(msgRecordIdsNum, msgShowIdsNum, 0) { coin: Int? ->
+                                SysNotifyRepository.claimCoin(msgRecordIdsNum, msgShowIdsNum, 0) { coin: Int? ->
                                     if (null != coin && coin > 0) {
-                                        NormalAdDialogUtils.f(
-                                            NormalAdDialogUtils.b, this@MainFragment, coin, 0, null, null, null,
-                                            "in_notice_dialog", 0, null, 444, null
+                                        NormalAdDialogUtils.showCoinDialog(
+                                            this@MainFragment, coin, 0, null, null, null,
+                                            "in_notice_dialog", 0, null
                                         )
                                     }
                                 }
@@ -173,32 +173,27 @@ class MainFragment : BaseFragment() {
                             SysNotifyReceiver.link = ""
                             return@launch
                         }
-                        NormalAdDialogUtils.f(
-                            NormalAdDialogUtils.b, this@MainFragment, exchangeTotalNum, type, "",
+                        NormalAdDialogUtils.showCoinDialog(
+                            this@MainFragment, exchangeTotalNum, type, "",
                             "金币翻倍",
                             "in_notice_video",
                             "in_notice_dialog",
                             0,
                             {
-                                SysNotifyRepository.b(
-                                    SysNotifyRepository.a,
+                                SysNotifyRepository.claimCoin(
                                     msgRecordIdsNum,
                                     msgShowIdsNum,
                                     0,
                                     { coin: Int? ->
                                         if (null != coin && coin > 0) {
-                                            NormalAdDialogUtils.f(
-                                                NormalAdDialogUtils.b, this@MainFragment, coin, 0, null, null, null,
-                                                "in_notice_dialog", 0, null, 444, null
+                                            NormalAdDialogUtils.showCoinDialog(
+                                                this@MainFragment, coin, 0, null, null, null,
+                                                "in_notice_dialog", 0, null
                                             )
                                         }
                                     },
-                                    4,
-                                    null
                                 )
                             },
-                            128,
-                            null
                         )
                     }
                 } catch (ex: Exception) {
