@@ -21,10 +21,10 @@ class UserInfoViewModel : ViewModel() {
     private val dao get() = UserDatabaseHelper.getInstance().userDatabase.userInfoDao()
 
     /** Hands the stored user to UserLiveData's observers. */
-    fun o() = UserLiveData.postValue(dao.onlineUser)
+    fun loadUser() = UserLiveData.postValue(dao.onlineUser)
 
-    /** Deletes the account at the server; the answer goes to [m], and the user is signed out. */
-    fun v() {
+    /** Deletes the account at the server; the answer goes to [deleteResult], and the user is signed out. */
+    fun deleteAccount() {
         val user = dao.onlineUser ?: return
         getHttp(Kue.kue).post {
             url = "user/delete"
@@ -40,10 +40,10 @@ class UserInfoViewModel : ViewModel() {
     }
 
     /** The answer to deleting the account. */
-    fun m(): LiveData<UserInfoEntity> = deleted
+    fun deleteResult(): LiveData<UserInfoEntity> = deleted
 
-    /** Asks the server for the contact QQ; the text goes to [k]. */
-    fun j() {
+    /** Asks the server for the contact QQ; the text goes to [contactQq]. */
+    fun loadContactQq() {
         getHttp(Kue.kue).post {
             url = "app/contact"
             then {
@@ -57,12 +57,10 @@ class UserInfoViewModel : ViewModel() {
     }
 
     /** The contact QQ text. */
-    fun k(): LiveData<String> = qq
+    fun contactQq(): LiveData<String> = qq
 
     /** Signs out. */
-    fun q() = signOut()
-
-    private fun signOut() {
+    fun signOut() {
         dao.deleteAll()
         Constants.UID = ""
         Constants.IS_TOURIST = true

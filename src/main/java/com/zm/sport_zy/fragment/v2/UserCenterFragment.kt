@@ -60,11 +60,11 @@ class UserCenterFragment : BaseFragment() {
 
     /**
      * Setup runs on first visibility rather than in onCreateView; initUser runs before initView,
-     * and the view model's o() is called before both.
+     * and the view model's loadUser() is called before both.
      */
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
-        viewModel.o()
+        viewModel.loadUser()
         initUser()
         initData()
         initView()
@@ -84,12 +84,12 @@ class UserCenterFragment : BaseFragment() {
 
     /**
      * One dialog instance is built with the fragment and reused for every tap; confirming it calls
-     * viewModel.v().
+     * viewModel.deleteAccount().
      */
     private val deleteDialog =
         DeleteBeforeDialog.newInstance().apply {
             this.setTips("账号注销后，此账号的全部数据信息将被彻底删除且不可恢复，确认要注销吗?")
-            this.setDeleteClick { viewModel.v() }
+            this.setDeleteClick { viewModel.deleteAccount() }
         }
 
     private fun initUser() {
@@ -161,7 +161,7 @@ class UserCenterFragment : BaseFragment() {
             }
         }
 
-        viewModel.m().observe(this, Observer {
+        viewModel.deleteResult().observe(this, Observer {
             // The "account deleted" toast is shown only while resumed, so a stale value replayed
             // on re-observe does not pop up off-screen.
             if (lifecycle.currentState != Lifecycle.State.RESUMED) return@Observer
@@ -181,12 +181,12 @@ class UserCenterFragment : BaseFragment() {
             toast("复制QQ号成功");
 
         }
-        viewModel.j();
-        viewModel.k().observe(this, Observer {
+        viewModel.loadContactQq();
+        viewModel.contactQq().observe(this, Observer {
             qq_text.text = it
         })
 
-        // This fixed text is set after the observer is registered; a value later delivered by k()
+        // This fixed text is set after the observer is registered; a value later delivered by contactQq()
         // replaces it.
         qq_text.text = "加qq:qq:123456789";
         hw_mine_clear_cache.run {
@@ -234,7 +234,7 @@ class UserCenterFragment : BaseFragment() {
 
         hw_mine_logout.run {
             setOnClickListener {
-                viewModel.q();
+                viewModel.signOut();
             }
         }
     }
