@@ -12,10 +12,6 @@ import wechat.WeChat
 
 /** The app's share module: hands links, pictures and mini programs to WeChat. */
 object ShareUntil {
-    /** The module as the X5 bridge's handlers name it: ShareUntil.h.v(...). */
-    @JvmField
-    val h = this
-
     @JvmStatic
     fun openMiniProgram(appId: String, path: String) {
         if (!WeChat.launchMiniProgram(appId, path)) ToastUtils.toast("请先安装微信")
@@ -23,14 +19,14 @@ object ShareUntil {
 
     /** Shares the web page [url] with its [title] and [summary] (the page's picture [imgUrl] stays on the page). */
     @JvmStatic
-    fun v(url: String, title: String, summary: String, imgUrl: String) = share(
+    fun shareWebPage(url: String, title: String, summary: String, imgUrl: String) = share(
         Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title)
             .putExtra(Intent.EXTRA_TEXT, "$title\n$summary\n$url")
     )
 
     /** Shares the picture [bitmap], written to the app's cache. */
     @JvmStatic
-    fun p(bitmap: Bitmap) {
+    fun sharePicture(bitmap: Bitmap) {
         val app = BaseApplication.app
         val file = File(app.cacheDir, "share/picture.png").apply { parentFile?.mkdirs() }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -40,7 +36,7 @@ object ShareUntil {
 
     /** The content at [url]. */
     @JvmStatic
-    fun B(url: String): InputStream = URL(url).openStream()
+    fun openStream(url: String): InputStream = URL(url).openStream()
 
     private fun share(intent: Intent) =
         BaseApplication.app.startActivity(Intent.createChooser(intent, "分享到").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -37,7 +37,7 @@ object ShareHandler : WVJBWebView.WVJBHandler<Any, Any> {
         // The URL is the only required field; the callback gets "1" when sharing starts and "0"
         // when no URL is given.
         if (shareUrl.isNotEmpty()) {
-            ShareUntil.v(shareUrl, shareTitle, shareDescription, imgUrl)
+            ShareUntil.shareWebPage(shareUrl, shareTitle, shareDescription, imgUrl)
             jsCallback.onResult("1")
         } else {
             jsCallback.onResult("0")

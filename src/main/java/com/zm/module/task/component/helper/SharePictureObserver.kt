@@ -36,7 +36,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
  * Observes share-QR data and renders an off-screen invitation poster (background, invite code, QR
- * code with centred logo) sized to the screen, then hands it to ShareUntil.p. The type parameter T
+ * code with centred logo) sized to the screen, then hands it to ShareUntil.sharePicture. The type parameter T
  * is not used.
  */
 class SharePictureObserver<T>(val webview: WVJBWebView): Observer<ShareQrcodeEntity> {
@@ -49,9 +49,9 @@ class SharePictureObserver<T>(val webview: WVJBWebView): Observer<ShareQrcodeEnt
             try {
                 // A null entity throws here and is swallowed by the outer Throwable catch, so
                 // nothing is shared.
-                val bgBytes = ShareUntil.B(it!!.bg_img).readBytes()
+                val bgBytes = ShareUntil.openStream(it!!.bg_img).readBytes()
                 val bitmap: Bitmap = BitmapFactory.decodeByteArray(bgBytes, 0, bgBytes.size)
-                val logoBytes = ShareUntil.B(it.logo_img).readBytes()
+                val logoBytes = ShareUntil.openStream(it.logo_img).readBytes()
                 val logo_img: Bitmap = BitmapFactory.decodeByteArray(logoBytes, 0, logoBytes.size)
                 val context = KueRouter.getContext()
                 var domain = it.domain
@@ -149,7 +149,7 @@ class SharePictureObserver<T>(val webview: WVJBWebView): Observer<ShareQrcodeEnt
 
                 // Shares only while the page's web view is still on screen.
                 if (webview.isAttachedToWindow && sharePicture!=null) {
-                    ShareUntil.p(sharePicture!!)
+                    ShareUntil.sharePicture(sharePicture!!)
                 }
             }catch (e:Throwable){
                 Logger.b("Create SharePicture fail:"+e.message)

@@ -42,10 +42,10 @@ class ZmX5WebViewHelperRegisterHandler14<T>(val webview: ZmX5WebView) : Observer
             try {
                 // Any failure downloading or decoding either image lands in the outer Throwable
                 // catch, so nothing is shared.
-                val shareBgBm = ShareUntil.h.B(info.bg_img).readBytes()
+                val shareBgBm = ShareUntil.openStream(info.bg_img).readBytes()
                 val bgBitmap = BitmapFactory.decodeByteArray(shareBgBm, 0, shareBgBm.size)
 
-                val logoImgBm = ShareUntil.h.B(info.logo_img).readBytes()
+                val logoImgBm = ShareUntil.openStream(info.logo_img).readBytes()
                 val logoBitmap = BitmapFactory.decodeByteArray(logoImgBm, 0, logoImgBm.size)
 
 
@@ -187,7 +187,7 @@ class ZmX5WebViewHelperRegisterHandler14<T>(val webview: ZmX5WebView) : Observer
                 // Skips sharing if the page has left the window while the picture was being built.
                 if (webview.isAttachedToWindow) {
                     if (mBitmap != null) {
-                        ShareUntil.h.p(mBitmap)
+                        ShareUntil.sharePicture(mBitmap)
                     }
                 }
             } catch (e: Throwable) {

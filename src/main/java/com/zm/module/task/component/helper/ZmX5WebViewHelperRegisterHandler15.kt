@@ -18,7 +18,7 @@ object ZmX5WebViewHelperRegisterHandler15 : ZmX5WebView.WVJBHandler<Any, Any> {
         // "1" reports that the share was started. "0" means no url was given, and nothing is
         // shared.
         if (url.length > 0) {
-            ShareUntil.h.v(url, title, summary, imgUrl)
+            ShareUntil.shareWebPage(url, title, summary, imgUrl)
             callback.onResult("1");
         } else {
             callback.onResult("0");
