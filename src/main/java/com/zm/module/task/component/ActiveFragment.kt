@@ -108,7 +108,7 @@ class ActiveFragment : TabFragment() {
         // Results are acted on only while this fragment is resumed. A failure message is shown
         // only when this route is the current location, so a bind done from another screen raises
         // no toast here.
-        WxBindStateLiveData.a.observe(this, { it ->
+        WxBindStateLiveData.observe(this, { it ->
             if (lifecycle.currentState == Lifecycle.State.RESUMED) {
                 if (it.errorCode == 0) {
                     WVJBWebViewHelper.refreshWebView(webview)

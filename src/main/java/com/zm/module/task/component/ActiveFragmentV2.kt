@@ -155,7 +155,7 @@ class ActiveFragmentV2 : TabFragment(), ITaskFragment {
             refreshWebView(webview)
         })
 
-        WxBindStateLiveData.a.observe(this, Observer<UserInfoEntity> { t ->
+        WxBindStateLiveData.observe(this, Observer<UserInfoEntity> { t ->
             if (lifecycle.currentState === Lifecycle.State.RESUMED) {
                 val code = t!!.errorCode
                 // A null or non-zero errorCode counts as failure; only zero refreshes the page.
