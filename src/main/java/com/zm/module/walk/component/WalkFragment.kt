@@ -124,13 +124,13 @@ class WalkFragment : TabFragment() {
     }
 
     private fun initFloatCoins(view: View) {
-        val coinClick = WalkFragmentInitFloatCoinsCoin2Click(this)
+        val coinClick = WalkFragmentInitFloatCoinsCoinClick(this)
         coinIds.forEach { view.findViewById<View>(it).setOnClickListener(coinClick) }
         view.findViewById<View>(R.id.float_red_package).setOnClickListener(WalkFragmentInitFloatRedPackageClick(this))
         view.findViewById<View>(R.id.activity_coin).setOnClickListener { viewModel.onActivityBubbleClick() }
         view.findViewById<XYScrollView>(R.id.sv_xy).onClickXYListener = WalkFragmentInitFloatCoinsXyClick()
         view.findViewById<View>(R.id.btn_walk_coin).setOnClickListener { viewModel.exchangeStep(mStepSum.toInt()) }
-        scope.launch { WalkFragmentInitFloatCoinsLambda(this@WalkFragment).invokeSuspend(this) }
+        scope.launch { WalkFragmentInitFloatCoinsAnimation(this@WalkFragment).start(this) }
     }
 
     private fun observe(view: View) {
@@ -186,9 +186,9 @@ class WalkFragment : TabFragment() {
     private fun handleTasks(list: List<TaskEntity>?) {
         val item = list?.firstOrNull { it.newcomer == true }
         if (item != null) {
-            scope.launch { WalkFragmentHandleTasksLetLambda1(item, this@WalkFragment).invokeSuspend() }
+            scope.launch { WalkFragmentHandleTasksNewcomer(item, this@WalkFragment).start() }
         } else {
-            scope.launch { WalkFragmentHandleTasksLambda4().invokeSuspend() }
+            scope.launch { WalkFragmentHandleTasksNoNewcomer().start() }
         }
     }
 

@@ -4,9 +4,9 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 
 import kotlinx.coroutines.delay
 
-internal class WalkFragmentHandleTasksLambda4 {
+internal class WalkFragmentHandleTasksNoNewcomer {
 
-    suspend fun invokeSuspend() {
+    suspend fun start() {
         // Broadcasts false on "NEWCOMER" twice, one second apart.
         repeat(2) {
             LiveEventBus.get<Boolean?>("NEWCOMER", Boolean::class.java).broadcast(false)

@@ -8,7 +8,7 @@ import com.zm.module.walk.R
 
 import component.XYScrollView
 
-class WalkFragmentInitFloatCoinsCoin2Click(private val fragment: WalkFragment) : View.OnClickListener{
+class WalkFragmentInitFloatCoinsCoinClick(private val fragment: WalkFragment) : View.OnClickListener{
     override fun onClick(view: View) {
         fragment.bubbleReport("dd_qipaolx_click")
         // The click is reported even when a video is busy. Nothing else happens in that case.

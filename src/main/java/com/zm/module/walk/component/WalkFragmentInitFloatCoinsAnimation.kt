@@ -9,8 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class WalkFragmentInitFloatCoinsLambda(private val fragment: WalkFragment) {
-    suspend fun invokeSuspend(scope: CoroutineScope) {
+internal class WalkFragmentInitFloatCoinsAnimation(private val fragment: WalkFragment) {
+    suspend fun start(scope: CoroutineScope) {
         // Waits half a second before any animation starts.
         delay(500)
         // Lookups and animations run on the main thread, and requireView throws if the fragment

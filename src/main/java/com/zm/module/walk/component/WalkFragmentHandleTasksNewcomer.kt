@@ -12,11 +12,11 @@ import configs.getSp
 
 import kotlinx.coroutines.delay
 
-internal class WalkFragmentHandleTasksLetLambda1(
+internal class WalkFragmentHandleTasksNewcomer(
     private val item: TaskEntity,
     private val fragment: WalkFragment
 ) {
-    suspend fun invokeSuspend() {
+    suspend fun start() {
         // Broadcasts true on "NEWCOMER" twice, one second apart, before the dialog is touched.
         repeat(2) {
             LiveEventBus.get<Boolean?>("NEWCOMER", Boolean::class.java).broadcast(true)
