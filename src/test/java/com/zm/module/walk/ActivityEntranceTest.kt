@@ -111,13 +111,13 @@ class ActivityEntranceTest {
         val server = ApiServer.start()
         val entrance = DownloadEntrance()
         shadowOf(Looper.getMainLooper()).idle()
-        entrance.startDownload(app, 1, "mailto:x@example.com", "", "", 0)
+        entrance.startDownload(app, DownloadEntrance.DownloadEntranceType.CLAZZ_NAME_WVJBWebViewHelper, "mailto:x@example.com", "", "", 0)
         assertNull(started())
         val missing = server + "missing/x.apk?type=1&package=com.example.none&campaignId=c40"
-        entrance.startDownload(app, 1, missing, "", "", 0)
+        entrance.startDownload(app, DownloadEntrance.DownloadEntranceType.CLAZZ_NAME_WVJBWebViewHelper, missing, "", "", 0)
         // The download has started (its first step ran): a second tap only toasts.
         shadowOf(Looper.getMainLooper()).runOneTask()
-        entrance.startDownload(app, 1, missing, "", "", 0)
+        entrance.startDownload(app, DownloadEntrance.DownloadEntranceType.CLAZZ_NAME_WVJBWebViewHelper, missing, "", "", 0)
         assertEquals(2, ShadowToast.shownToastCount())
         assertTrue(reported("downloadfail_2"))
         assertTrue(Host.idleUntil { ShadowToast.getTextOfLatestToast() == "下载失败" })

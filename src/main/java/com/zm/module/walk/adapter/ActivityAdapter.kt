@@ -19,6 +19,7 @@ import com.zm.module.walk.R
 import com.zm.module.walk.data.ActivityEntity
 import configs.load
 import utils.download.DownloadEntrance
+import utils.download.DownloadEntrance.DownloadEntranceType.Companion.CLAZZ_NAME_ActivityAdapter
 
 /**
  * Shows activity banners in a RecyclerView. The list is fixed at construction, so a new list needs
@@ -68,7 +69,7 @@ class ActivityAdapter(val data: List<ActivityEntity>) :
                 val context: Context? = holder.itemView.context
                 if (context != null) {
                     DownloadEntrance().startDownload(
-                        context, 5, link, "", "", 0
+                        context, CLAZZ_NAME_ActivityAdapter, link, "", "", 0
                     )
                 }
                 //埋點

@@ -15,6 +15,7 @@ import com.zm.common.utils.ToastUtils
 import com.zm.module.walk.R
 import com.zm.module.walk.data.ActivityEntity
 import utils.download.DownloadEntrance
+import utils.download.DownloadEntrance.DownloadEntranceType.Companion.CLAZZ_NAME_ActivityAdapter
 
 /**
  * A looping banner pager. With two or more items it reports Int.MAX_VALUE pages and wraps
@@ -135,7 +136,7 @@ class ActivityPagerAdapter : PagerAdapter(), InfinitePagerAdapter {
                 val context: Context? = image.context
                 if (context != null) {
                     DownloadEntrance().startDownload(
-                        context, 5, link, "", "", 0
+                        context, CLAZZ_NAME_ActivityAdapter, link, "", "", 0
                     )
                 }
                 //埋點

@@ -28,6 +28,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import utils.download.DownloadEntrance
+import utils.download.DownloadEntrance.DownloadEntranceType.Companion.CLAZZ_NAME_ActivityAdapter
 
 class WalkViewModel : ViewModel() {
 
@@ -171,7 +172,7 @@ class WalkViewModel : ViewModel() {
             if (urlType == null) {
                 DownloadEntrance().startDownload(
                     BaseApplication.app,
-                    5,
+                    CLAZZ_NAME_ActivityAdapter,
                     url, "", "", 0
                 )
             } else {
@@ -182,7 +183,7 @@ class WalkViewModel : ViewModel() {
                         } else {
                             DownloadEntrance().startDownload(
                                 BaseApplication.app,
-                                5,
+                                CLAZZ_NAME_ActivityAdapter,
                                 url, "", "", 0
                             )
                         }
@@ -190,7 +191,7 @@ class WalkViewModel : ViewModel() {
                     else -> {
                         DownloadEntrance().startDownload(
                             BaseApplication.app,
-                            5,
+                            CLAZZ_NAME_ActivityAdapter,
                             url, "", "", 0
                         )
                     }
