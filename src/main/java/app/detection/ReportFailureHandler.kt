@@ -6,8 +6,8 @@ import app.detection.info.ErrorReport
  * 上报失败回调
  */
 class ReportFailureHandler(private val requestCode : Int) : (ErrorReport) ->Unit{
-    override fun invoke(p1: ErrorReport) {
-        p1.uploadError(requestCode)
+    override fun invoke(error: ErrorReport) {
+        error.uploadError(requestCode)
         DetectionConfig.dispatchFailure(DetectionConfig.getLastScore(),requestCode,
             4128,false)
     }

@@ -9,10 +9,10 @@ import com.bravavik.android.i0.e
  * 上报结果的回调
  */
 class ReportSuccessHandler(private val requestCode : Int) : (e) -> Unit {
-    override fun invoke(p1: e) {
-        val appId = p1.a
+    override fun invoke(answer: e) {
+        val appId = answer.a
         //服务端返回成功
-        if (p1.b == 0) {
+        if (answer.b == 0) {
             val args = arrayOf(appId.toString())
             if (DetectionEntry.isLogEnabled()) {
                 val version = DetectionEntry.getSdkVersion()
@@ -30,7 +30,7 @@ class ReportSuccessHandler(private val requestCode : Int) : (e) -> Unit {
             DetectionConfig.dispatchResult(appId, requestCode,
                 4098, false)
         } else {
-            val debugInfo = "server error_code=[${p1.b}] error_msg=[${p1.c}]"
+            val debugInfo = "server error_code=[${answer.b}] error_msg=[${answer.c}]"
             ErrorReport(
                 -2,
                 debugInfo
