@@ -21,7 +21,7 @@ import helpers.DataReportHelper
 import service.OnBottomNavigationSelected
 
 class MyReceiver : BaseClickBroadcast() {
-    private fun getMyAppId(ctx: Context): Int {
+    private fun getMyTaskId(ctx: Context): Int {
         val am = ctx.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // This looks for the first running task whose base activity belongs to this app and
         // returns -1 when none is found.
@@ -37,11 +37,11 @@ class MyReceiver : BaseClickBroadcast() {
     }
 
     private fun moveTaskToFront(ctx: Context) {
-        val appId = getMyAppId(ctx)
+        val taskId = getMyTaskId(ctx)
         // Task ids are only acted on when positive, which also skips the -1 sentinel.
-        if (appId > 0) {
+        if (taskId > 0) {
             val am = ctx.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            am.moveTaskToFront(appId, ActivityManager.MOVE_TASK_WITH_HOME)
+            am.moveTaskToFront(taskId, ActivityManager.MOVE_TASK_WITH_HOME)
         }
     }
 
@@ -57,21 +57,21 @@ class MyReceiver : BaseClickBroadcast() {
         }
         // The activity is started with FLAG_ACTIVITY_NEW_TASK because a receiver context has no
         // task of its own.
-        val i = Intent(context, Class.forName("com.ys.peaswalk.MainActivity"))
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        context.startActivity(i)
+        val main = Intent(context, Class.forName("com.ys.peaswalk.MainActivity"))
+        main.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        context.startActivity(main)
         // Newcomers land on the walk tab and get its push action. Everyone else goes to the task
         // tab, and routing errors there are logged and swallowed.
         val isNewComer = Kue.kue.getSp().getBoolean("NEWCOMER", false)
         if (isNewComer) {
-            val f = KueRouter.service<Any>("/main/service")
-            val walkFragment = (f as? OnBottomNavigationSelected)?.switchFragment("/module_walk/index") as? WalkFragment
+            val mainService = KueRouter.service<Any>("/main/service")
+            val walkFragment = (mainService as? OnBottomNavigationSelected)?.switchFragment("/module_walk/index") as? WalkFragment
             walkFragment?.pushRGCS()
             DataReportHelper.reportEvent("newrednotice_click", mapOf("campaign_id" to "newred"))
         } else {
             try {
-                val f = KueRouter.service<Any>("/main/service")
-                (f as? OnBottomNavigationSelected)?.switchFragment("/module_task/index")
+                val mainService = KueRouter.service<Any>("/main/service")
+                (mainService as? OnBottomNavigationSelected)?.switchFragment("/module_task/index")
             } catch (e: Exception) {
                 Logger.tag(TAG).e(e);
             }
