@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bravavik.android.gl.u
 import com.bravavik.android.h3.g
@@ -12,7 +11,6 @@ import com.bravavik.android.qg.e
 import com.bravavik.android.rg.b
 import com.bravavik.android.y2.j
 import com.bravavik.android.y2.v
-import com.zm.common.adapter.ItemViewHolder
 import com.zm.common.utils.ScreenUtils
 import com.zm.common.utils.ToastUtils
 import com.zm.module.walk.R
@@ -26,9 +24,9 @@ import utils.download.DownloadEntrance.DownloadEntranceType.Companion.CLAZZ_NAME
  * a new adapter.
  */
 class ActivityAdapter(val data: List<ActivityEntity>) :
-    RecyclerView.Adapter<ActivityAdapter.MineViewHolder>() {
+    RecyclerView.Adapter<ActivityViewHolder>() {
 
-    override fun onBindViewHolder(holder: MineViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ActivityViewHolder, position: Int) {
         // Software layering is set before any image loads start on this view.
         holder.image.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         // This load runs first, and the chained request below then targets the same view. Dropping
@@ -86,8 +84,8 @@ class ActivityAdapter(val data: List<ActivityEntity>) :
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MineViewHolder {
-        return MineViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ActivityViewHolder {
+        return ActivityViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.item_activity_list, parent, false)
         )
     }
@@ -95,13 +93,4 @@ class ActivityAdapter(val data: List<ActivityEntity>) :
     override fun getItemCount(): Int {
         return data.size
     }
-
-    /**
-     * Caches the image view that onBindViewHolder loads into.
-     */
-    class MineViewHolder(itemView: View) : ItemViewHolder<ActivityEntity>(itemView) {
-        var image: ImageView = itemView.findViewById(R.id.iv_img)
-    }
-
-
 }
