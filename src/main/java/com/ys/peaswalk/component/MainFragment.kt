@@ -207,11 +207,11 @@ class MainFragment : BaseFragment() {
 
 
     private fun isShowDialog(): Boolean {
-        val c = getSp(Kue.getKue())
+        val dueTime = getSp(Kue.getKue())
             .getLong("onBackPress_" + Constants.getUID(), 0)
         // The stored value is a per-user timestamp. The dialog is due once the current time passes
         // it, and the default of 0 makes it due when nothing is stored.
-        return System.currentTimeMillis() > c
+        return System.currentTimeMillis() > dueTime
     }
 
     private fun showDialog() {
@@ -286,8 +286,7 @@ class MainFragment : BaseFragment() {
                 // The outgoing tab's page is ended before the incoming one is started below.
                 a.a.c(pageName)
             }
-            val toTag = to
-            if (!toTag.isAdded) {
+            if (!to.isAdded) {
                 //add Fragment
                 childFragmentManager.beginTransaction().remove(to).commitAllowingStateLoss()
                 ft.add(com.zm.shiji.R.id.main_pager, to)
@@ -702,8 +701,8 @@ class MainFragment : BaseFragment() {
         // The map keeps insertion order, so the entry index matches the menu index only while keys
         // were added in tab order. If no path matches, the first tab is returned without
         // switching.
-        for ((index, s) in menuIds.entries.withIndex()) {
-            if (s.value == path) {
+        for ((index, entry) in menuIds.entries.withIndex()) {
+            if (entry.value == path) {
                 if (KueRouter.currentFragment != this@MainFragment) {
                     KueRouter.forward(APP_MAIN)
                 }
@@ -729,8 +728,8 @@ class MainFragment : BaseFragment() {
         else
             fragment = mFragments[0]
         // If no path matches, the first tab is returned.
-        for ((index, s) in menuIds.entries.withIndex()) {
-            if (s.value == path) {
+        for ((index, entry) in menuIds.entries.withIndex()) {
+            if (entry.value == path) {
                 fragment = mFragments[index]
                 break
             }
