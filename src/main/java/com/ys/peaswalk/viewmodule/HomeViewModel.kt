@@ -103,9 +103,9 @@ class HomeViewModel : ViewModel() {
     }
 
     object Weather15Mapper : Function<String, LiveData<DayHourEntity>> {
-        override fun apply(p0: String?): LiveData<DayHourEntity> {
+        override fun apply(city: String?): LiveData<DayHourEntity> {
             // cityTrigger is only set from loadWeatherForCity with a non-null name.
-            return WeatherRepository.dayHourFor(p0!!)
+            return WeatherRepository.dayHourFor(city!!)
         }
     }
 
@@ -324,10 +324,10 @@ class HomeViewModel : ViewModel() {
 
     fun initReviewState() {
         // A missing "review_first_open" key counts as true and selects the v2 route.
-        val fromFullz = getSp(Kue.kue).getBoolean("review_first_open", true)
+        val firstOpen = getSp(Kue.kue).getBoolean("review_first_open", true)
         if (Constants.isReviewVersion() && Constants.FLAVOR_IS_KING) {
             APP_MAIN =
-                if (fromFullz) "/sport_zy/zy_index_v2" else "/sport_zy/zy_index"
+                if (firstOpen) "/sport_zy/zy_index_v2" else "/sport_zy/zy_index"
             // saveReviewState is launched without being awaited, so reviewState may be observed
             // before it completes.
             o0.b().launch {
@@ -348,7 +348,7 @@ class HomeViewModel : ViewModel() {
                         Constants.saveReviewState(false)
                     } else {
                         APP_MAIN =
-                            if (fromFullz) "/sport_zy/zy_index_v2" else "/sport_zy/zy_index"
+                            if (firstOpen) "/sport_zy/zy_index_v2" else "/sport_zy/zy_index"
                         Constants.saveReviewState(true)
                     }
 
