@@ -79,7 +79,7 @@ class CirclePercentView : View, SkinApplicable {
         }
 
         // Percent maps to degrees at 3.6 per point, so 100 is a full 360° sweep and 25 is 90°.
-        canvas.drawArc(rectF!!, -90.0.toFloat(), progressPercent * 3.6.toFloat(), false, mPaint!!)
+        canvas.drawArc(rectF!!, -90f, progressPercent * 3.6f, false, mPaint!!)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -96,7 +96,7 @@ class CirclePercentView : View, SkinApplicable {
         // apply or the setters do not reach it until the size changes again.
         gradient = LinearGradient(
             getWidth().toFloat(),
-            0.0.toFloat(),
+            0f,
             getWidth().toFloat(),
             getHeight().toFloat(),
             startColor,
