@@ -9,7 +9,7 @@ import com.zm.module.task.component.helper.WVJBWebViewHelper
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
- * The mine module's name for the H5 bridge set-up: each job hands on to the task module's
+ * The mine module's name for the H5 bridge set-up: each call hands on to the task module's
  * WVJBWebViewHelper.
  */
 object BridgeRegisterHelper {
