@@ -335,7 +335,7 @@ class WidgetProvider : AppWidgetProvider() {
             val weatherDayList = Kue.kue.run { getSp().getString("weather_day_15", "") }
             // Tomorrow's date in local time, e.g. 2 Mar when run on 1 Mar, formatted to match
             // weather_date.
-            val time2 = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis() + (24 * 60 * 60 * 1000L))) //获取明日温度
+            val tomorrow = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS)) //获取明日温度
             if (!weatherDayList.isNullOrEmpty()) {
                 val dayDataList = Constants.gson.fromJson<List<WeatherModel>>(
                     weatherDayList,
@@ -343,7 +343,7 @@ class WidgetProvider : AppWidgetProvider() {
                 )
                 // If no entry matches tomorrow's date, the last entry is used instead; an empty
                 // parsed list would throw here.
-                val dayData = dayDataList.findLast { it.weather_date == time2  } ?: dayDataList.last()
+                val dayData = dayDataList.findLast { it.weather_date == tomorrow  } ?: dayDataList.last()
                 remoteView.setTextViewText(
                     R.id.temperature_2,
                     "${dayData.max_temperature}°"

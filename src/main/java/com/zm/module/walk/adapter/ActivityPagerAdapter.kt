@@ -73,8 +73,7 @@ class ActivityPagerAdapter : PagerAdapter(), InfinitePagerAdapter {
         // modulo never divides by zero here.
         val item = items[position % items.size]
         val image = ImageView(container.context).apply {
-            // -1 is MATCH_PARENT for both width and height.
-            layoutParams = ViewGroup.LayoutParams(-1, -1)
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             scaleType = ImageView.ScaleType.FIT_XY
         }
         val img = item.img

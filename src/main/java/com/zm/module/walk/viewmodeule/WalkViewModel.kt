@@ -1,5 +1,6 @@
 package com.zm.module.walk.viewmodeule
 
+import android.text.format.DateUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
@@ -54,7 +55,7 @@ class WalkViewModel : ViewModel() {
     private var lastSaveTime: Long = 0
 
     // Minimum time between two step saves, in milliseconds
-    private var stepSaveInterval: Long = 1 * 1000 * 60
+    private var stepSaveInterval: Long = DateUtils.MINUTE_IN_MILLIS
 
     val newsData = MutableLiveData<NewsEntity>()
     fun loadNewsData(mData: Map<String, Any>){
