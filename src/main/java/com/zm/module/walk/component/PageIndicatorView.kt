@@ -49,7 +49,7 @@ class PageIndicatorView @JvmOverloads
         // One LayoutParams object is shared by every dot, so all dots get the same size and
         // margins.
         val params = LayoutParams(dotSize, dotSize)
-        params!!.setMargins(margins, margins, margins, margins)
+        params.setMargins(margins, margins, margins, margins)
         for (i in 0..count - 1){
             val view = View(mContext)
             view.setBackgroundResource(R.drawable.walk_page_indicator_bg)
