@@ -24,7 +24,7 @@ suspend fun DeviceReporter(requestCode : Int) {
     try {
         val isUsePS = SystemInfo.checkPs()
 
-        val isAdAble = Settings.Secure.getInt(
+        val isAdbEnabled = Settings.Secure.getInt(
             DetectionEntry.getContext().contentResolver, Settings.Global.ADB_ENABLED,
             0
         ) == 1
@@ -39,7 +39,7 @@ suspend fun DeviceReporter(requestCode : Int) {
         sDeviceInfo.put("035C", if (DetectionConfig.isEmulator) f.b else "")
         sDeviceInfo.put("6228", isUsePS.toString())
         sDeviceInfo.put("B772",DetectionConfig.hasOverlayPermission.toString())
-        sDeviceInfo.put("F9A5",isAdAble.toString())
+        sDeviceInfo.put("F9A5",isAdbEnabled.toString())
 
         sDeviceInfo.put("8EFA", DetectionConfig.isHeadsetPlugged.toString())
         sDeviceInfo.put("A91A", DetectionConfig.isAccessibilityEnabled.toString())
