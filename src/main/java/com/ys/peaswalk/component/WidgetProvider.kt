@@ -179,10 +179,10 @@ class WidgetProvider : AppWidgetProvider() {
      * exists.
      */
     private fun isConfiguredUrl(url: String): Boolean {
-        val calc = Kue.kue.run { getSp().getString("__calendar__", "") }
-        if (calc.isNullOrEmpty()) return false
-        val cc = Constants.gson.fromJson(calc, CalendarEntity::class.java)
-        return cc?.icon_conf?.any { it?.target_url == url } == true
+        val calendarJson = Kue.kue.run { getSp().getString("__calendar__", "") }
+        if (calendarJson.isNullOrEmpty()) return false
+        val calendar = Constants.gson.fromJson(calendarJson, CalendarEntity::class.java)
+        return calendar?.icon_conf?.any { it?.target_url == url } == true
     }
 
     private fun isExistMainActivity(activity: Class<*>): Boolean {
@@ -235,19 +235,19 @@ class WidgetProvider : AppWidgetProvider() {
             LogUtils.tag("WidgetProvider").d("updateActivity , update = $update")
 
             Kue.kue.run {
-                val calc = getSp().getString("__calendar__", "")
+                val calendarJson = getSp().getString("__calendar__", "")
 
-                if (!calc.isNullOrEmpty()) {
-                    val cc = Constants.gson.fromJson(calc, CalendarEntity::class.java)
+                if (!calendarJson.isNullOrEmpty()) {
+                    val calendar = Constants.gson.fromJson(calendarJson, CalendarEntity::class.java)
                     var index =
                         getSp().getInt("__calendar_index__", 0)
                     // An index past the end of icon_conf wraps to 0, so the counter advanced on
                     // each tap cycles through the configured icons; an empty or missing list also
                     // resets it to 0.
-                    if ((cc?.icon_conf?.size ?: 0) - 1 < index) {
+                    if ((calendar?.icon_conf?.size ?: 0) - 1 < index) {
                         index = 0
                     }
-                    val iconConfig = cc?.icon_conf?.takeIf { it.isNotEmpty() }?.get(index)
+                    val iconConfig = calendar?.icon_conf?.takeIf { it.isNotEmpty() }?.get(index)
                     if (iconConfig != null) {
                         val intent = Intent(context, WidgetProvider::class.java)
                         intent.action = WIDGET_CLICK_ACTIVITY_ACTION
@@ -296,9 +296,9 @@ class WidgetProvider : AppWidgetProvider() {
                         remoteView.setTextViewText(R.id.widget_activity_name, "立即赚钱")
                     }
 
-                    // cc is only non-null when parsing succeeds; the non-empty string checked
+                    // calendar is only non-null when parsing succeeds; the non-empty string checked
                     // above is what this line relies on.
-                    val yellowDay = cc.yellow_calendar
+                    val yellowDay = calendar.yellow_calendar
                     if (yellowDay != null) {
                         remoteView.setTextViewText(R.id.widget_good_day, yellowDay.should)
                         remoteView.setTextViewText(R.id.widget_bad_day, yellowDay.avoid)
