@@ -107,7 +107,7 @@ class MainFragment : BaseFragment() {
             // main thread because it touches views and the router.
             delay(1000)
             GlobalScope.launch(Dispatchers.Main) {
-                val shortcutString = SysNotifyReceiver.e.a()
+                val shortcutString = SysNotifyReceiver.link
                 // An empty string means there is no pending notification jump.
                 if (shortcutString.isEmpty()) return@launch
                 // 通知栏信息
@@ -154,74 +154,69 @@ class MainFragment : BaseFragment() {
                             else -> 0
                         }
                         if (type == -1) {
-                            NormalAdDialogUtils.b.g(
+                            NormalAdDialogUtils.playVideoAd(
                                 this@MainFragment,
                                 requireView().findViewById<FrameLayout>(R.id.main_pager),
                                 "in_notice_video"
                             ) {
-                                SysNotifyRepository.a.a(msgRecordIdsNum, msgShowIdsNum, 0) { coin: Int? ->
+                                SysNotifyRepository.claimCoin(msgRecordIdsNum, msgShowIdsNum, 0) { coin: Int? ->
                                     if (null != coin && coin > 0) {
-                                        NormalAdDialogUtils.f(
-                                            NormalAdDialogUtils.b, this@MainFragment, coin, 0, null, null, null,
-                                            "in_notice_dialog", 0, null, 444, null
+                                        NormalAdDialogUtils.showCoinDialog(
+                                            this@MainFragment, coin, 0, null, null, null,
+                                            "in_notice_dialog", 0, null
                                         )
                                     }
                                 }
                             }
                             // The link is cleared here because the early return skips the clear at
                             // the end.
-                            SysNotifyReceiver.e.b("")
+                            SysNotifyReceiver.link = ""
                             return@launch
                         }
-                        NormalAdDialogUtils.f(
-                            NormalAdDialogUtils.b, this@MainFragment, exchangeTotalNum, type, "",
+                        NormalAdDialogUtils.showCoinDialog(
+                            this@MainFragment, exchangeTotalNum, type, "",
                             "金币翻倍",
                             "in_notice_video",
                             "in_notice_dialog",
                             0,
                             {
-                                SysNotifyRepository.b(
-                                    SysNotifyRepository.a,
+                                SysNotifyRepository.claimCoin(
                                     msgRecordIdsNum,
                                     msgShowIdsNum,
                                     0,
                                     { coin: Int? ->
                                         if (null != coin && coin > 0) {
-                                            NormalAdDialogUtils.f(
-                                                NormalAdDialogUtils.b, this@MainFragment, coin, 0, null, null, null,
-                                                "in_notice_dialog", 0, null, 444, null
+                                            NormalAdDialogUtils.showCoinDialog(
+                                                this@MainFragment, coin, 0, null, null, null,
+                                                "in_notice_dialog", 0, null
                                             )
                                         }
                                     },
-                                    4,
-                                    null
                                 )
                             },
-                            128,
-                            null
                         )
                     }
                 } catch (ex: Exception) {
-                    SysNotifyReceiver.e.b("")
+                    SysNotifyReceiver.link = ""
                 }
                 // 清除已处理的通知跳转
-                SysNotifyReceiver.e.b("")
+                SysNotifyReceiver.link = ""
             }
         }
     }
 
 
     private fun isShowDialog(): Boolean {
-        val c = getSp(Kue.getKue())
+        val dueTime = getSp(Kue.getKue())
             .getLong("onBackPress_" + Constants.getUID(), 0)
         // The stored value is a per-user timestamp. The dialog is due once the current time passes
         // it, and the default of 0 makes it due when nothing is stored.
-        return System.currentTimeMillis() > c
+        return System.currentTimeMillis() > dueTime
     }
 
     private fun showDialog() {
         val manager = childFragmentManager ?: return
-        val dialog = BackDialog.g.a()
+        val dialog = BackDialog.newInstance()
         dialog.isCancelable = false
         DialogPoolManager.create("main")
             .put(DialogPool.PriorityDialog(dialog, "back", manager, 1))
@@ -291,8 +286,7 @@ class MainFragment : BaseFragment() {
                 // The outgoing tab's page is ended before the incoming one is started below.
                 a.a.c(pageName)
             }
-            val toTag = to
-            if (!toTag.isAdded) {
+            if (!to.isAdded) {
                 //add Fragment
                 childFragmentManager.beginTransaction().remove(to).commitAllowingStateLoss()
                 ft.add(com.zm.shiji.R.id.main_pager, to)
@@ -404,16 +398,16 @@ class MainFragment : BaseFragment() {
 
         LogUtils.tag(TAG)
             .i("dialog sort : 用户协议已展示过，请求广告权限，定位权限，设置壁纸")
-        if (MyApplication.b()) {
+        if (MyApplication.isColdStart()) {
             // This runs only on a cold start, on a background thread after 3 seconds.
             ZMThreadUtils.runDelayInSubThread(3000) {
                 LogUtils.tag("report online").d("MainFragment 冷启动 onLine 上报 ")
-                DataReportHelper.h.g("", mapOf("campaign_id" to "app_active"))
+                DataReportHelper.reportEvent("", mapOf("campaign_id" to "app_active"))
                 b.a.b("online", emptyList(), "View:MainFragment")
-                MyApplication.a()
+                MyApplication.endColdStart()
             }
 
-            ReportUtils.e.g()
+            ReportUtils.reportColdStart()
         }
 
         if (activity != null) {
@@ -548,7 +542,7 @@ class MainFragment : BaseFragment() {
         a.a.b("main_page")
         Constants.setCurrentIsNormalPage(true)
         LogUtils.debug("LAUNCHER", "当前已进入用户版界面")
-        ReportUtils.e.f(false)
+        ReportUtils.reportPageMode(false)
 
     }
 
@@ -649,15 +643,15 @@ class MainFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        DataReportHelper.h.run {
-            f("device", "app_foreground")
-            f(
+        DataReportHelper.run {
+            report("device", "app_foreground")
+            report(
                 "read",
                 "use_time_3m",
                 "app_foreground",
                 "${System.currentTimeMillis()}"
             )
-            f(
+            report(
                 "read",
                 "use_time_once",
                 "app_foreground",
@@ -668,15 +662,15 @@ class MainFragment : BaseFragment() {
 
     override fun onStop() {
         super.onStop()
-        DataReportHelper.h.run {
-            f("read", "use_time_3m", "use_time_3m", "${System.currentTimeMillis()}")
-            f(
+        DataReportHelper.run {
+            report("read", "use_time_3m", "use_time_3m", "${System.currentTimeMillis()}")
+            report(
                 "read",
                 "use_time_once",
                 "app_background",
                 "${System.currentTimeMillis()}"
             )
-            f("device", "app_background")
+            report("device", "app_background")
         }
     }
 
@@ -707,8 +701,8 @@ class MainFragment : BaseFragment() {
         // The map keeps insertion order, so the entry index matches the menu index only while keys
         // were added in tab order. If no path matches, the first tab is returned without
         // switching.
-        for ((index, s) in menuIds.entries.withIndex()) {
-            if (s.value == path) {
+        for ((index, entry) in menuIds.entries.withIndex()) {
+            if (entry.value == path) {
                 if (KueRouter.currentFragment != this@MainFragment) {
                     KueRouter.forward(APP_MAIN)
                 }
@@ -734,8 +728,8 @@ class MainFragment : BaseFragment() {
         else
             fragment = mFragments[0]
         // If no path matches, the first tab is returned.
-        for ((index, s) in menuIds.entries.withIndex()) {
-            if (s.value == path) {
+        for ((index, entry) in menuIds.entries.withIndex()) {
+            if (entry.value == path) {
                 fragment = mFragments[index]
                 break
             }

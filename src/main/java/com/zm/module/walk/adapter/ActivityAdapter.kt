@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bravavik.android.qg.e
 import com.bravavik.android.rg.b
@@ -12,22 +11,22 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.zm.common.adapter.ItemViewHolder
 import com.zm.common.utils.ScreenUtils
 import com.zm.common.utils.ToastUtils
 import com.zm.module.walk.R
 import com.zm.module.walk.data.ActivityEntity
 import configs.load
 import utils.download.DownloadEntrance
+import utils.download.DownloadEntrance.DownloadEntranceType.Companion.CLAZZ_NAME_ActivityAdapter
 
 /**
  * Shows activity banners in a RecyclerView. The list is fixed at construction, so a new list needs
  * a new adapter.
  */
 class ActivityAdapter(val data: List<ActivityEntity>) :
-    RecyclerView.Adapter<ActivityAdapter.MineViewHolder>() {
+    RecyclerView.Adapter<ActivityViewHolder>() {
 
-    override fun onBindViewHolder(holder: MineViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ActivityViewHolder, position: Int) {
         // Software layering is set before any image loads start on this view.
         holder.image.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         // This load runs first, and the chained request below then targets the same view. Dropping
@@ -64,7 +63,7 @@ class ActivityAdapter(val data: List<ActivityEntity>) :
                 val context: Context? = holder.itemView.context
                 if (context != null) {
                     DownloadEntrance().startDownload(
-                        context, 5, link, "", "", 0
+                        context, CLAZZ_NAME_ActivityAdapter, link, "", "", 0
                     )
                 }
                 //埋點
@@ -81,8 +80,8 @@ class ActivityAdapter(val data: List<ActivityEntity>) :
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MineViewHolder {
-        return MineViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ActivityViewHolder {
+        return ActivityViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.item_activity_list, parent, false)
         )
     }
@@ -90,13 +89,4 @@ class ActivityAdapter(val data: List<ActivityEntity>) :
     override fun getItemCount(): Int {
         return data.size
     }
-
-    /**
-     * Caches the image view that onBindViewHolder loads into.
-     */
-    class MineViewHolder(itemView: View) : ItemViewHolder<ActivityEntity>(itemView) {
-        var image: ImageView = itemView.findViewById(R.id.iv_img)
-    }
-
-
 }

@@ -1,5 +1,6 @@
 package com.zm.module.walk.viewmodeule
 
+import android.text.format.DateUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
@@ -28,6 +29,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import utils.download.DownloadEntrance
+import utils.download.DownloadEntrance.DownloadEntranceType.Companion.CLAZZ_NAME_ActivityAdapter
 
 class WalkViewModel : ViewModel() {
 
@@ -53,7 +55,7 @@ class WalkViewModel : ViewModel() {
     private var lastSaveTime: Long = 0
 
     // Minimum time between two step saves, in milliseconds
-    private var stepSaveInterval: Long = 1 * 1000 * 60
+    private var stepSaveInterval: Long = DateUtils.MINUTE_IN_MILLIS
 
     val newsData = MutableLiveData<NewsEntity>()
     fun loadNewsData(mData: Map<String, Any>){
@@ -171,7 +173,7 @@ class WalkViewModel : ViewModel() {
             if (urlType == null) {
                 DownloadEntrance().startDownload(
                     BaseApplication.app,
-                    5,
+                    CLAZZ_NAME_ActivityAdapter,
                     url, "", "", 0
                 )
             } else {
@@ -182,7 +184,7 @@ class WalkViewModel : ViewModel() {
                         } else {
                             DownloadEntrance().startDownload(
                                 BaseApplication.app,
-                                5,
+                                CLAZZ_NAME_ActivityAdapter,
                                 url, "", "", 0
                             )
                         }
@@ -190,7 +192,7 @@ class WalkViewModel : ViewModel() {
                     else -> {
                         DownloadEntrance().startDownload(
                             BaseApplication.app,
-                            5,
+                            CLAZZ_NAME_ActivityAdapter,
                             url, "", "", 0
                         )
                     }
