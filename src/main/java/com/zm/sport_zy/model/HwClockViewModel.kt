@@ -70,7 +70,7 @@ class HwClockViewModel : ViewModel() {
             clockList.postValue(list)
             val listStr = Gson().toJson(list)
             val prefs = Kue.kue.getSp().edit()
-            prefs.putString(spKey, listStr.toString())
+            prefs.putString(spKey, listStr)
             prefs.apply()
 
         }else{

@@ -67,12 +67,12 @@ class HwRunViewModel : ViewModel() {
      * Returns today's saved step count, or 0 when nothing is stored or the saved day has ended.
      */
     fun loadSavedSteps():Long{
-        val listStr = Kue.kue.getSp().getString(stepSpKey,"")
-        return if(!StringUtils.isEmpty(listStr)) {
-            val step = Gson().fromJson(listStr, SpSaveModel::class.java)?:return 0
+        val json = Kue.kue.getSp().getString(stepSpKey,"")
+        return if(!StringUtils.isEmpty(json)) {
+            val saved = Gson().fromJson(json, SpSaveModel::class.java)?:return 0
             // Gson reads the untyped stored value back as a Double
-            val steps = step.value as Double
-            val time = step.saveTime
+            val steps = saved.value as Double
+            val time = saved.saveTime
             // saveTime is the end of the day the steps were saved on, so once it passes the count
             // is stale.
             if(System.currentTimeMillis()>time){
@@ -94,8 +94,8 @@ class HwRunViewModel : ViewModel() {
     fun saveSteps(steps:Long){
         stepCount.postValue(steps)
         val prefs = Kue.kue.getSp().edit()
-        val listStr = Gson().toJson(SpSaveModel(DateUtil.getDayLastTime(Date()).time,steps)).toString()
-        prefs.putString(stepSpKey, listStr)
+        val json = Gson().toJson(SpSaveModel(DateUtil.getDayLastTime(Date()).time,steps))
+        prefs.putString(stepSpKey, json)
         prefs.apply()
 
         GlobalScope.launch {
