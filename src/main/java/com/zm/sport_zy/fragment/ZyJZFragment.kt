@@ -120,7 +120,7 @@ class ZyJZFragment : BaseFragment() {
     fun formatDuration(s: String): String {
         val durationLong = try {
             s.toDouble().toLong()
-        } catch (unused: Throwable) {
+        } catch (e: Throwable) {
             0L
         }
 
@@ -206,21 +206,21 @@ class ZyJZFragment : BaseFragment() {
         })
         viewModel.stepCount.observe(this, androidx.lifecycle.Observer {
             // steps counted by the local service since it was bound
-            val serverStep = lastSteps - startSteps
-            val stepTmp = SportStepJsonUtils.getDistanceByStep(serverStep)
-            val stepTime = SportStepJsonUtils.getTimeByStep(serverStep)
+            val boundSteps = lastSteps - startSteps
+            val distance = SportStepJsonUtils.getDistanceByStep(boundSteps)
+            val stepTime = SportStepJsonUtils.getTimeByStep(boundSteps)
             requireView().findViewById<TextView>(R.id.hw_jz_step).text = "$it"
-            requireView().findViewById<TextView>(R.id.hw_run_distance).text = stepTmp
+            requireView().findViewById<TextView>(R.id.hw_run_distance).text = distance
             requireView().findViewById<TextView>(R.id.hw_run_time).text = stepTime
             requireView().findViewById<TextView>(R.id.hw_run_kcal).text =
-                SportStepJsonUtils.getCalorieByStep(serverStep)
-            var max = it
+                SportStepJsonUtils.getCalorieByStep(boundSteps)
+            var progress = it
             // The progress value is capped at 4000, which is used as the daily goal. Larger counts
             // still show in full in hw_jz_step.
-            if (max > 4000) {
-                max = 4000
+            if (progress > 4000) {
+                progress = 4000
             }
-            requireView().findViewById<ProgressBar>(R.id.hw_jz_progress).progress = max.toInt()
+            requireView().findViewById<ProgressBar>(R.id.hw_jz_progress).progress = progress.toInt()
             // Keeps the base for refreshSpeed in step with the latest saved count, so later deltas
             // add on top of it.
             savedSteps = it.toLong()
