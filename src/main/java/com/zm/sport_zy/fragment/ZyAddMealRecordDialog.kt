@@ -15,7 +15,7 @@ import com.zm.sport_zy.R
 class ZyAddMealRecordDialog : DialogFragment() {
     interface OnMealRecordListener {
         fun onClose()
-        fun onConfirm(mealName: String, mealKCaL: Float)
+        fun onConfirm(mealName: String, mealKcal: Float)
     }
 
     companion object {

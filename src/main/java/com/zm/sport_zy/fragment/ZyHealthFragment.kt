@@ -85,15 +85,15 @@ class ZyHealthFragment : BaseFragment() {
         food_record_list.isFocusable = false
 
         // 餐食类型列表
-        val food_adapter = ZyHealthAdapter(createFoodItems())
+        val foodAdapter = ZyHealthAdapter(createFoodItems())
         /**
          * 点击餐食类型
          */
-        food_adapter.setOnItemClickListener { bean ->
-            showAddRecordDialog(bean.titile, bean.power.toString())
+        foodAdapter.setOnItemClickListener { food ->
+            showAddRecordDialog(food.titile, food.power.toString())
         }
         food_grid.layoutManager = GridLayoutManager(activity, 3)
-        food_grid.adapter = food_adapter
+        food_grid.adapter = foodAdapter
         food_grid.adapter?.notifyDataSetChanged()
         food_grid.isNestedScrollingEnabled = false
         food_grid.isFocusable = false
@@ -263,11 +263,11 @@ class ZyHealthFragment : BaseFragment() {
     /**
      * 保存一条记录
      */
-    private fun saveRecord(dayOfWeek: Int, mealBuilding: HealthEntity) {
+    private fun saveRecord(dayOfWeek: Int, record: HealthEntity) {
         // 加载现有记录
         val recordList = loadRecords(dayOfWeek).toMutableList()
         // 添加新记录
-        recordList.add(mealBuilding)
+        recordList.add(record)
         // 保存回SharedPreferences
         val gson = Gson()
         // The whole day list is rewritten each time a record is added; entries are appended, so
@@ -288,24 +288,24 @@ class ZyHealthFragment : BaseFragment() {
     /**
      * 打开添加食物记录的对话框
      */
-    private fun showAddRecordDialog(mealBName: String = "", mealKCAL: String = "") {
+    private fun showAddRecordDialog(name: String = "", kcal: String = "") {
         val dialog = ZyAddMealRecordDialog.newInstance()
-        dialog.setMealName(mealBName)
-        dialog.setMealKcal(mealKCAL)
+        dialog.setMealName(name)
+        dialog.setMealKcal(kcal)
         dialog.setOnMealRecordListener(object : ZyAddMealRecordDialog.OnMealRecordListener{
             override fun onClose() {
                 closeSoftInputV2()
             }
-            override fun onConfirm(mealName: String, mealKCaL: Float) {
+            override fun onConfirm(mealName: String, mealKcal: Float) {
                 val date = Date()
                 // Only the time of day is stored on the record; the day comes from the key under
                 // which it is saved.
                 val recordTime = DateUtil.format(date, "HH:mm")
-                val mealBuilding = HealthEntity()
-                mealBuilding.titile = mealName
-                mealBuilding.power = mealKCaL
-                mealBuilding.add_time = recordTime
-                onEntityAdded(mealBuilding)
+                val record = HealthEntity()
+                record.titile = mealName
+                record.power = mealKcal
+                record.add_time = recordTime
+                onEntityAdded(record)
             }
         })
         // 显示弹窗
