@@ -192,9 +192,9 @@ class UserCenterFragment : BaseFragment() {
         hw_mine_clear_cache.run {
 
             setOnClickListener {
-                val buliderBottom: AlertDialog.Builder =
+                val builder: AlertDialog.Builder =
                     AlertDialog.Builder(BaseActivity.activity)
-                buliderBottom.setPositiveButton(
+                builder.setPositiveButton(
                     "确认",
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -218,10 +218,10 @@ class UserCenterFragment : BaseFragment() {
                     }
                 )
 
-                buliderBottom.setNegativeButton("取消", null)
+                builder.setNegativeButton("取消", null)
 
-                buliderBottom.setTitle("确定要删除所有缓存？")
-                buliderBottom.show()
+                builder.setTitle("确定要删除所有缓存？")
+                builder.show()
             }
 
         }
