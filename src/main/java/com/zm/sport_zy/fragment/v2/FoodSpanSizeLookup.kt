@@ -2,7 +2,6 @@ package com.zm.sport_zy.fragment.v2
 
 import androidx.recyclerview.widget.GridLayoutManager
 import com.zm.sport_zy.adapter.FoodOptionsAdapter
-import com.zm.sport_zy.entity.FoodEntity
 
 /**
  * 设置表格布局的跨列数：标题项占满一行，其余占一列
@@ -13,7 +12,7 @@ class FoodSpanSizeLookup(val adapter: FoodOptionsAdapter) : GridLayoutManager.Sp
    * food item at 1 fits three per row.
    */
   override fun getSpanSize(position: Int): Int {
-    val type: Int = (adapter.data[position] as FoodEntity).itemType
+    val type: Int = adapter.data[position].itemType
     return if (type == FoodOptionsAdapter.headerItemType()) {
       3
     } else {

@@ -14,8 +14,7 @@ class RecommendStepDialog : DialogFragment() {
     companion object {
 
         fun newInstance(): RecommendStepDialog {
-            val fragment = RecommendStepDialog()
-            return fragment
+            return RecommendStepDialog()
         }
     }
 

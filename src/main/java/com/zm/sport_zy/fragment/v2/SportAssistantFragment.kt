@@ -13,7 +13,6 @@ import com.zm.common.utils.DialogPoolManager
 import com.zm.sport_zy.R
 import com.zm.sport_zy.adapter.FoodOptionsAdapter
 import com.zm.sport_zy.adapter.WeekDateAdapter
-import com.zm.sport_zy.entity.FoodEntity
 import configs.getSp
 import kotlinx.android.synthetic.main.review_sport_assistant_fragment.*
 
@@ -71,7 +70,7 @@ class SportAssistantFragment : BaseFragment() {
       rsaf_rv_food.layoutManager = this
     }
     foodAdapter.setOnItemClickListener { adapter, view, position ->
-      val item = foodAdapter.getItem(position) as FoodEntity
+      val item = foodAdapter.getItem(position)
       if (item.itemType == FoodOptionsAdapter.foodItemType()) {
         // Showing a fragment that is already added throws, so a dialog left open is closed first.
         if (stepDialog.isAdded) {

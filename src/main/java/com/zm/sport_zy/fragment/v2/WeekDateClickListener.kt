@@ -7,7 +7,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.bravavik.android.assistant.AssistantDataManager
 import com.zm.sport_zy.adapter.FoodOptionsAdapter
 import com.zm.sport_zy.adapter.WeekDateAdapter
-import com.zm.sport_zy.entity.WeekDateEntity
 
 /**
  * 点击事件
@@ -16,7 +15,6 @@ class WeekDateClickListener(val adapter: WeekDateAdapter, val foodAdapter: FoodO
   override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
     // The tapped position is used directly as the day index, so the week list order must match the
     // day order expected by foodsOfDay.
-    val item = this.adapter.getItem(position) as WeekDateEntity
     this.adapter.setSelectedPosition(position)
     foodAdapter.setNewData(AssistantDataManager.foodsOfDay(position))
   }
