@@ -237,15 +237,15 @@ class ZyRunFragment : BaseFragment(), Handler.Callback {
                 dayUseUnitText?.text = NetworkFlowUtils.formatUnit(dayMobileFlow)
                 monthUseText?.text = NetworkFlowUtils.formatSize(monthMobileFlow)
                 monthUseUnitText?.text = NetworkFlowUtils.formatUnit(monthMobileFlow)
-                val daysp = getSp(Kue.kue).getLong("day_net", 0)
-                val monthsp = getSp(Kue.kue).getLong("month_net", 0)
+                val dayLimitGb = getSp(Kue.kue).getLong("day_net", 0)
+                val monthLimitGb = getSp(Kue.kue).getLong("month_net", 0)
                 // limits are stored in GB
-                if (monthsp * 1024 * 1024 * 1024 > monthMobileFlow) {
+                if (monthLimitGb * 1024 * 1024 * 1024 > monthMobileFlow) {
                     monthRestText?.text = NetworkFlowUtils.formatSize(
-                        (monthsp * 1024 * 1024 * 1024) - monthMobileFlow
+                        (monthLimitGb * 1024 * 1024 * 1024) - monthMobileFlow
                     )
                     monthRestUnitText?.text = NetworkFlowUtils.formatUnit(
-                        (monthsp * 1024 * 1024 * 1024) - monthMobileFlow
+                        (monthLimitGb * 1024 * 1024 * 1024) - monthMobileFlow
                     )
                 } else {
                     // At or over the limit the remainder is shown as the overrun with a leading
@@ -253,29 +253,29 @@ class ZyRunFragment : BaseFragment(), Handler.Callback {
                     // shows the whole month's usage as negative.
                     monthRestText?.text = "-" + NetworkFlowUtils.formatSize(
 
-                        monthMobileFlow - (monthsp * 1024 * 1024 * 1024)
+                        monthMobileFlow - (monthLimitGb * 1024 * 1024 * 1024)
                     )
                     monthRestUnitText?.text = NetworkFlowUtils.formatUnit(
 
-                        monthMobileFlow - (monthsp * 1024 * 1024 * 1024)
+                        monthMobileFlow - (monthLimitGb * 1024 * 1024 * 1024)
                     )
                 }
                 // Same rule as the monthly block, applied to the daily limit and today's usage.
-                if (daysp * 1024 * 1024 * 1024 > dayMobileFlow) {
+                if (dayLimitGb * 1024 * 1024 * 1024 > dayMobileFlow) {
                     dayRestText?.text = NetworkFlowUtils.formatSize(
-                        (daysp * 1024 * 1024 * 1024) - dayMobileFlow
+                        (dayLimitGb * 1024 * 1024 * 1024) - dayMobileFlow
                     )
                     dayRestUnitText?.text = NetworkFlowUtils.formatUnit(
-                        (daysp * 1024 * 1024 * 1024) - dayMobileFlow
+                        (dayLimitGb * 1024 * 1024 * 1024) - dayMobileFlow
                     )
                 } else {
                     dayRestText?.text = "-" + NetworkFlowUtils.formatSize(
 
-                        dayMobileFlow - (daysp * 1024 * 1024 * 1024)
+                        dayMobileFlow - (dayLimitGb * 1024 * 1024 * 1024)
                     )
                     dayRestUnitText?.text = NetworkFlowUtils.formatUnit(
 
-                        dayMobileFlow - (daysp * 1024 * 1024 * 1024)
+                        dayMobileFlow - (dayLimitGb * 1024 * 1024 * 1024)
                     )
                 }
                 Log.d(

@@ -49,7 +49,7 @@ class RunningFragment : BaseFragment() {
      * that thread even when queued from the IO coroutine.
      */
     private val handler = Handler(StepPollCallback())
-    private var destroyed = false
+    private var ignoreConnections = false
 
 
     companion object {
@@ -167,10 +167,10 @@ class RunningFragment : BaseFragment() {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
                 // This flag makes the body run at most once per fragment, and it also blocks it
                 // after onDestroy or onDestroyView.
-                if (destroyed) {
+                if (ignoreConnections) {
                     return
                 }
-                destroyed = true
+                ignoreConnections = true
 
                 GlobalScope.launch(Dispatchers.IO) {
                     stepService = ISportStepInterface.Stub.asInterface(service)
@@ -216,12 +216,12 @@ class RunningFragment : BaseFragment() {
         handler.removeMessages(MSG_LONG_POLL)
         // This clears every pending message and callback, including the two removed above.
         handler.removeCallbacksAndMessages(null)
-        destroyed = true
+        ignoreConnections = true
         super.onDestroy()
     }
 
     override fun onDestroyView() {
-        destroyed = true
+        ignoreConnections = true
         timer.cancel()
         // Pairs with the bindService call in onFragmentFirstVisible: a view gone before that
         // bound nothing, and a connection is unbound once.
