@@ -1,19 +1,30 @@
 package com.zm.module.task.component.helper
 
+import androidx.fragment.app.Fragment
 import com.bravavik.android.reflect.DelegatedProperty
 import com.bravavik.android.runtime.LazyValue
 import com.zm.module.task.viewmodel.GameViewModel
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class WVJBWebViewHelperRegisterHandler41(
+/**
+ * 结束游戏
+ */
+class GameOverHandler(
     val viewModel: LazyValue<GameViewModel>,
-    val viewModelMetadata: DelegatedProperty
+    val viewModelMetadata: DelegatedProperty,
+    val fragment: Fragment,
+    val webview: WVJBWebView
 ) : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
-            WVJBWebViewHelper.jumpJsonObject = JSONObject(o.toString())
-            viewModel.value.jumpCoin(WVJBWebViewHelper.jumpJsonObject.getInt("level"))
+            WVJBWebViewHelper.gameJsonObject = JSONObject(o.toString())
+            if (WVJBWebViewHelper.gameJsonObject.getBoolean("isSuccess")) {
+                viewModel.value.winCoin(WVJBWebViewHelper.gameJsonObject.getInt("level"))
+
+            } else {
+                WVJBWebViewHelper.showGameAdDialog(fragment, null, viewModel.value, webview)
+            }
             callback.onResult("1")
         } catch (e: Throwable) {
             callback.onResult("0")

@@ -1,29 +1,19 @@
 package com.zm.module.task.component.helper
 
-import androidx.fragment.app.Fragment
 import com.bravavik.android.reflect.DelegatedProperty
 import com.bravavik.android.runtime.LazyValue
 import com.zm.module.task.viewmodel.GameViewModel
+import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-/**
- * 通用广告弹窗
- */
-class WVJBWebViewHelperRegisterHandler48(
-    val fragment: Fragment,
+class JumpWinHandler(
     val viewModel: LazyValue<GameViewModel>,
-    val viewModelMetadata: DelegatedProperty,
-    val webview: WVJBWebView
+    val viewModelMetadata: DelegatedProperty
 ) : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
-            WVJBWebViewHelper.showNormalAdDialog(
-                fragment,
-                o!!.toString(),
-                viewModel.value,
-                callback,
-                webview
-            )
+            WVJBWebViewHelper.jumpJsonObject = JSONObject(o.toString())
+            viewModel.value.jumpCoin(WVJBWebViewHelper.jumpJsonObject.getInt("level"))
             callback.onResult("1")
         } catch (e: Throwable) {
             callback.onResult("0")

@@ -1,16 +1,16 @@
 package com.zm.module.task.component.helper
 
 import androidx.fragment.app.Fragment
-import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class WVJBWebViewHelperRegisterHandler50(val fragment: Fragment) :
+/**
+ * 新人弹窗
+ */
+class ShowNewCommerDialogHandler(val fragment: Fragment) :
     WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
-            val jsonObject: JSONObject = JSONObject(o.toString())
-            var coin: Int = jsonObject.getInt("coin")
-            WVJBWebViewHelper.showLotteryFailDialog(fragment, coin)
+            WVJBWebViewHelper.showNewCommerDialog(fragment, o!!.toString())
             callback.onResult("1")
         } catch (e: Throwable) {
             callback.onResult("0")

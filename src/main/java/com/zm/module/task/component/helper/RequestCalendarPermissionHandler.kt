@@ -19,7 +19,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 /**
  * 唤起系统日历读写权限
  */
-object RegisterHandler17 : WVJBWebView.WVJBHandler<Any, Any> {
+object RequestCalendarPermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         // With no context the handler returns without calling the callback, so the page gets no

@@ -22,10 +22,10 @@ import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
- * This follows the same permission flow as RegisterHandler17. On success it also adds a calendar
+ * This follows the same permission flow as RequestCalendarPermissionHandler. On success it also adds a calendar
  * entry built from the "f" and "f1" fields of data.
  */
-object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
+object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         val activity = KueRouter.context?:return

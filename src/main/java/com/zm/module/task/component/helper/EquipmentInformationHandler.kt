@@ -10,7 +10,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-object WVJBWebViewHelperRegisterHandler38 : WVJBWebView.WVJBHandler<Any, Any> {
+object EquipmentInformationHandler : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             Log.e("getEquipmentInformation", "projectname=" + BaseActivity.activity.getString(R.string.app_name))

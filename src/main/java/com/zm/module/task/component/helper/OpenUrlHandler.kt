@@ -6,7 +6,7 @@ import com.zm.module.task.component.CustomerServiceActivity
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-object WVJBWebViewHelperRegisterHandler5 : WVJBWebView.WVJBHandler<Any, Any> {
+object OpenUrlHandler : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         val jsonObject: JSONObject = JSONObject(o.toString())
         if (jsonObject.has("url")) {

@@ -7,7 +7,7 @@ import com.zm.common.utils.ToastUtils
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class WVJBWebViewHelperRegisterHandler39(
+class ShowGameVideoHandler(
     val fragment: Fragment,
     val rootView: ViewGroup,
     val webview: WVJBWebView

@@ -5,7 +5,7 @@ import com.zm.module.share.ShareUntil
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class WVJBWebViewHelperRegisterHandler46(val webview: WVJBWebView) :
+class OpenMiniProgramHandler(val webview: WVJBWebView) :
     WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         val jsonObject: JSONObject = JSONObject(o.toString())

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import com.zm.common.BaseActivity
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-object WVJBWebViewHelperRegisterHandler37 : WVJBWebView.WVJBHandler<Any, Any> {
+object RequestPhonePermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         //申请读取手机状态权限
         try {

@@ -11,7 +11,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 /**
  * 通用视频播放
  */
-class WVJBWebViewHelperRegisterHandler49(
+class ShowNormalAdVideoHandler(
     val fragment: Fragment,
     val rootView: ViewGroup,
     val webview: WVJBWebView

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import com.zm.module.task.data.GameCoinEntity
 import livedata.CoinInfoLiveData
 
-object WVJBWebViewHelperRegisterHandler43 : Observer<GameCoinEntity> {
+object JumpDoubleResultObserver : Observer<GameCoinEntity> {
     override fun onChanged(data: GameCoinEntity?) {
         CoinInfoLiveData.clear()
     }

@@ -4,27 +4,26 @@ import androidx.fragment.app.Fragment
 import com.bravavik.android.reflect.DelegatedProperty
 import com.bravavik.android.runtime.LazyValue
 import com.zm.module.task.viewmodel.GameViewModel
-import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
- * 结束游戏
+ * 通用广告弹窗
  */
-class WVJBWebViewHelperRegisterHandler40(
+class ShowNormalAdDialogHandler(
+    val fragment: Fragment,
     val viewModel: LazyValue<GameViewModel>,
     val viewModelMetadata: DelegatedProperty,
-    val fragment: Fragment,
     val webview: WVJBWebView
 ) : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
-            WVJBWebViewHelper.gameJsonObject = JSONObject(o.toString())
-            if (WVJBWebViewHelper.gameJsonObject.getBoolean("isSuccess")) {
-                viewModel.value.winCoin(WVJBWebViewHelper.gameJsonObject.getInt("level"))
-
-            } else {
-                WVJBWebViewHelper.showGameAdDialog(fragment, null, viewModel.value, webview)
-            }
+            WVJBWebViewHelper.showNormalAdDialog(
+                fragment,
+                o!!.toString(),
+                viewModel.value,
+                callback,
+                webview
+            )
             callback.onResult("1")
         } catch (e: Throwable) {
             callback.onResult("0")

@@ -3,7 +3,7 @@ package com.zm.module.task.component.helper
 import androidx.fragment.app.Fragment
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class SignInDialogHandler(fragment: Fragment, webview: WVJBWebView) : WVJBWebView.WVJBHandler<Any?, Any?> {
+class SignInShowDialogHandler(fragment: Fragment, webview: WVJBWebView) : WVJBWebView.WVJBHandler<Any?, Any?> {
 
     private val fragment: Fragment
     private val webview: WVJBWebView

@@ -9,7 +9,7 @@ import com.zm.module.task.viewmodel.GameViewModel
 import livedata.CoinInfoLiveData
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class WVJBWebViewHelperRegisterHandler42(
+class JumpCoinResultObserver(
     val fragment: Fragment,
     val viewModel: LazyValue<GameViewModel>,
     val viewModelMetadata: DelegatedProperty,
