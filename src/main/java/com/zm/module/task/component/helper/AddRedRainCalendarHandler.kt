@@ -22,16 +22,16 @@ import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
- * This follows the same permission flow as RequestCalendarPermissionHandler. On success it also adds a calendar
- * entry built from the "f" and "f1" fields of data.
+ * This follows the same permission flow as RequestCalendarPermissionHandler. On success it also adds
+ * a calendar entry built from the "f" and "f1" fields of data.
  */
 object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         val activity = KueRouter.context?:return
         val rxPermissions: b = b(activity)
-        // The same event name is logged again on success (line 158) and on a retryable denial
-        // (line 182). Those events cannot be told apart by name.
+        // The same event name is logged again on success and on a retryable denial. Those events
+        // cannot be told apart by name.
         com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
         val currentPermissions = arrayOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
         val needRequestPermissions = mutableListOf<String>()
@@ -51,7 +51,7 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
                         !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
                     t1.a.f(c1.g()) {
                         // data.toString() must be JSON text. A parse failure throws here, outside
-                        // the try on line 155, so no "0" is sent. The parsed object is stored in
+                        // the try below, so no "0" is sent. The parsed object is stored in
                         // shared state and replaced on each call.
                         WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
                         // This runs before f and f1 are validated, so it happens even when the
@@ -60,7 +60,7 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
                                 KueRouter.context,
                                 "【${KueRouter.context!!.getString(R.string.project_name)}】超级红包雨，瓜分100万，每天整点不间断！"
                         )
-                        // A missing key leaves the value empty, and the check on line 154 then
+                        // A missing key leaves the value empty, and the check below then
                         // fails.
                         var f: String = ""
                         var f1: String = ""
@@ -130,7 +130,7 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
                             t1.a.f(c1.g()) {
-                                // This is identical to lines 140–166, so any change there must be
+                                // This is identical to the block above, so any change there must be
                                 // repeated here.
                                 WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
                                 c.i.e(

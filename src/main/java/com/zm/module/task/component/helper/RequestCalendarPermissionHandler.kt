@@ -38,7 +38,7 @@ object RequestCalendarPermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
             }
         }
 
-        // An empty list means both permissions passed the check on line 33, so no request dialog
+        // An empty list means both permissions passed the check above, so no request dialog
         // is shown on this path.
         if (needRequestPermissions.isEmpty()) { // 申请的权限都已经通过
             a_2.q("Permissions").d("requestPermission onSuccess")
