@@ -1,23 +1,26 @@
 package com.zm.module.task.component.helper
 
+import androidx.fragment.app.Fragment
 import com.zm.module.task.component.view.ZmX5WebView
 import com.zm.module.task.viewmodel.GameViewModel
-import org.json.JSONObject
 import kotlin.reflect.KProperty
 
-class ZmX5WebViewHelperRegisterHandler40<T, R>(
+//普通广告弹窗
+internal class X5ShowNormalAdDialogHandler<T, R>(
+	private val fragment: Fragment,
 	private val viewModel: Lazy<GameViewModel>,
-	private val viewModelMetadata: KProperty<*>
+	private val viewModelMetadata: KProperty<*>,
+	private val webview: ZmX5WebView
 ) : ZmX5WebView.WVJBHandler<Any, Any> {
-
 	override fun handler(data: Any, callback: ZmX5WebView.WVJBResponseCallback<Any>) {
 		try {
-			ZmX5WebViewHelper.jumpJsonObject = JSONObject(data.toString())
-			viewModel.value.jumpCoin(ZmX5WebViewHelper.jumpJsonObject.getInt("level"))
+			ZmX5WebViewHelper.showNormalAdDialog(fragment, data.toString(), viewModel.value, callback, webview)
 			callback.onResult("1")
 		} catch (e: Throwable) {
 			callback.onResult("0")
 		}
+
 	}
+
 
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import com.zm.common.router.KueRouter
 import service.ITaskService
 
-object ZmX5WebViewHelperRegisterHandler55 : Observer<Boolean> {
+object X5RefreshTaskHandler : Observer<Boolean> {
     override fun onChanged(it: Boolean) {
         if (it) {
             (KueRouter.service("/task/service") as ITaskService).refresh(false)

@@ -17,10 +17,11 @@ import io.reactivex.rxkotlin.p
 import org.json.JSONObject
 
 //用于日历提醒
-internal object ZmX5WebViewHelperRegisterHandler17 : ZmX5WebView.WVJBHandler<Any, Any> {
+internal object X5AddRedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
     /**
-     * Unlike Handler16, this handler parses data into the shared ZmX5WebViewHelper.gameJsonObject
-     * itself. That overwrites what any other handler stored there and later reads.
+     * Unlike X5RequestCalendarPermissionHandler, this handler parses data into the shared
+     * ZmX5WebViewHelper.gameJsonObject itself. That overwrites what any other handler stored there
+     * and later reads.
      */
     override fun handler(data: Any?, callback: ZmX5WebView.WVJBResponseCallback<Any>) {
         val activity = KueRouter.context ?: return

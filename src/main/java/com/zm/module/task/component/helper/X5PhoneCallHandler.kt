@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-object ZmX5WebViewHelperRegisterHandler50:    ZmX5WebView.WVJBHandler<Any, Any> {
+object X5PhoneCallHandler:    ZmX5WebView.WVJBHandler<Any, Any> {
             override  fun handler(data: Any, callBack: ZmX5WebView.WVJBResponseCallback<Any>) {
                 //授权电话权限
                 KueRouter.getContext()?.run {

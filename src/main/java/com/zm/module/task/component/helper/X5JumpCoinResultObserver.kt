@@ -11,7 +11,8 @@ import livedata.CoinInfoLiveData
 /**
  * 监听游戏通知金币更新
  */
-internal class ZmX5WebViewHelperRegisterHandler43<T>(
+
+internal class X5JumpCoinResultObserver<T>(
 	private val fragment: Fragment,
 	private val viewModel: Lazy<GameViewModel>,
 	private val viewModelMetadata: KProperty<*>,
@@ -19,7 +20,7 @@ internal class ZmX5WebViewHelperRegisterHandler43<T>(
 ) : Observer<GameCoinEntity> {
 
 	override fun onChanged(t: GameCoinEntity?) {
-		ZmX5WebViewHelper.showGameAdDialog(fragment, t, viewModel.value, webview)
+		ZmX5WebViewHelper.showJumpAdDialog(fragment, t, viewModel.value, webview)
 		CoinInfoLiveData.refresh()
 	}
 

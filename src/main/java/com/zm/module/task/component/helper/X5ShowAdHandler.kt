@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.zm.common.utils.LogUtils
 
-class ZmX5WebViewHelperRegisterHandler9(private val fragment: Fragment, private val rootView: ViewGroup): (String) -> Unit{
+class X5ShowAdHandler(private val fragment: Fragment, private val rootView: ViewGroup): (String) -> Unit{
             override  fun invoke(ulr: String) {
                 ZmX5WebViewHelper.run {
                     WVJBWebViewHelper.showAd(ulr, fragment, rootView)

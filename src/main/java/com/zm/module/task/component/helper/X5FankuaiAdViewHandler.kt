@@ -6,7 +6,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-object ZmX5WebViewHelperRegisterHandler53 : ZmX5WebView.WVJBHandler<Any, Any>{
+object X5FankuaiAdViewHandler : ZmX5WebView.WVJBHandler<Any, Any>{
         override  fun handler(data: Any, callBack:  ZmX5WebView.WVJBResponseCallback<Any>) {
            GlobalScope.launch {
              val jsonObject: JSONObject = JSONObject(data.toString())

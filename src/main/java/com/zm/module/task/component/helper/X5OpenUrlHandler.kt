@@ -10,7 +10,7 @@ import org.json.JSONObject
  * 打开页面链接，客服链接用客服页打开
  */
 
-internal object ZmX5WebViewHelperRegisterHandler4 :
+internal object X5OpenUrlHandler :
 	ZmX5WebView.WVJBHandler<Any, Any> {
 
 	override fun handler(data: Any, callback: ZmX5WebView.WVJBResponseCallback<Any>) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-object ZmX5WebViewHelperRegisterHandler52 : ZmX5WebView.WVJBHandler<Any, Any>{
+object X5FankuaiWinHandler : ZmX5WebView.WVJBHandler<Any, Any>{
         override  fun handler(data: Any, callBack:  ZmX5WebView.WVJBResponseCallback<Any>) {
            GlobalScope.launch {
              val jsonObject: JSONObject = JSONObject(data.toString())

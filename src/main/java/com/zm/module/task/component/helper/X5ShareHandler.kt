@@ -5,7 +5,7 @@ import com.zm.module.task.component.view.ZmX5WebView
 
 import org.json.JSONObject
 
-object ZmX5WebViewHelperRegisterHandler15 : ZmX5WebView.WVJBHandler<Any, Any> {
+object X5ShareHandler : ZmX5WebView.WVJBHandler<Any, Any> {
 
     // data为JSON：title（分享的标题）、summary（分享的内容）、url（分享的链接）、imgUrl（分享链接的图标）
     override fun handler(data: Any?, callback: ZmX5WebView.WVJBResponseCallback<Any>) {

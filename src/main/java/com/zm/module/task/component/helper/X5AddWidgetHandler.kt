@@ -11,7 +11,7 @@ import configs.H5
 import kotlin.Lazy
 import kotlin.reflect.KProperty
 
-class ZmX5WebViewHelperRegisterHandler54(private val viewModel: Lazy<GameViewModel>, private val viewModelMetadata: KProperty<Any?>): ZmX5WebView.WVJBHandler<Any, Any> {
+class X5AddWidgetHandler(private val viewModel: Lazy<GameViewModel>, private val viewModelMetadata: KProperty<Any?>): ZmX5WebView.WVJBHandler<Any, Any> {
         override  fun handler(data: Any, callBack:  ZmX5WebView.WVJBResponseCallback<Any>) {
                 if (WidgetProviderUtils.checkHasWidgetProvider(MyApplication.getAppContext())){ //组件是否已添加
                     viewModel.value.setWidgetToHome()

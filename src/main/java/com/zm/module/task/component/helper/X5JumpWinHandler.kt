@@ -1,26 +1,23 @@
 package com.zm.module.task.component.helper
 
-import androidx.fragment.app.Fragment
 import com.zm.module.task.component.view.ZmX5WebView
 import com.zm.module.task.viewmodel.GameViewModel
+import org.json.JSONObject
 import kotlin.reflect.KProperty
 
-//普通广告弹窗
-internal class ZmX5WebViewHelperRegisterHandler47<T, R>(
-	private val fragment: Fragment,
+class X5JumpWinHandler<T, R>(
 	private val viewModel: Lazy<GameViewModel>,
-	private val viewModelMetadata: KProperty<*>,
-	private val webview: ZmX5WebView
+	private val viewModelMetadata: KProperty<*>
 ) : ZmX5WebView.WVJBHandler<Any, Any> {
+
 	override fun handler(data: Any, callback: ZmX5WebView.WVJBResponseCallback<Any>) {
 		try {
-			ZmX5WebViewHelper.showNormalAdDialog(fragment, data.toString(), viewModel.value, callback, webview)
+			ZmX5WebViewHelper.jumpJsonObject = JSONObject(data.toString())
+			viewModel.value.jumpCoin(ZmX5WebViewHelper.jumpJsonObject.getInt("level"))
 			callback.onResult("1")
 		} catch (e: Throwable) {
 			callback.onResult("0")
 		}
-
 	}
-
 
 }

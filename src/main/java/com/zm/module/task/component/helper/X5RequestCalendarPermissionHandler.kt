@@ -16,7 +16,7 @@ import io.reactivex.rxkotlin.p
 /**
  * 日历提醒接口
  */
-internal object ZmX5WebViewHelperRegisterHandler16 : ZmX5WebView.WVJBHandler<Any, Any> {
+internal object X5RequestCalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any, Any> {
     /**
      * Bridge handler that adds a calendar reminder. It reads "f" as the title and "f1" as the time
      * from ZmX5WebViewHelper.gameJsonObject, not from data. That object must already hold both

@@ -5,7 +5,7 @@ import com.zm.module.task.component.view.ZmX5WebView
 import configs.getSp
 import org.json.JSONObject
 
-object ZmX5WebViewHelperRegisterHandler6 : ZmX5WebView.WVJBHandler<Any, Any>{
+object X5SetStorageHandler : ZmX5WebView.WVJBHandler<Any, Any>{
         override  fun handler(data: Any, callBack:  ZmX5WebView.WVJBResponseCallback<Any>) {
             try {
                 val jsonObject = JSONObject(data.toString())

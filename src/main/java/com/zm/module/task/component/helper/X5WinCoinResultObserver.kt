@@ -11,8 +11,7 @@ import livedata.CoinInfoLiveData
 /**
  * 监听游戏通知金币更新
  */
-
-internal class ZmX5WebViewHelperRegisterHandler41<T>(
+internal class X5WinCoinResultObserver<T>(
 	private val fragment: Fragment,
 	private val viewModel: Lazy<GameViewModel>,
 	private val viewModelMetadata: KProperty<*>,
@@ -20,7 +19,7 @@ internal class ZmX5WebViewHelperRegisterHandler41<T>(
 ) : Observer<GameCoinEntity> {
 
 	override fun onChanged(t: GameCoinEntity?) {
-		ZmX5WebViewHelper.showJumpAdDialog(fragment, t, viewModel.value, webview)
+		ZmX5WebViewHelper.showGameAdDialog(fragment, t, viewModel.value, webview)
 		CoinInfoLiveData.refresh()
 	}
 
