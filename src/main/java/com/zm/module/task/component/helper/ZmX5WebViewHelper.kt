@@ -21,9 +21,9 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.util.Calendar
 
-/** The task page's game view model, as ZmX5WebViewHelperRegisterHandlerViewModel2 makes it. */
+/** The task page's game view model, as GameViewModelProvider makes it. */
 private val Fragment.taskViewModel: GameViewModel
-    get() = ZmX5WebViewHelperRegisterHandlerViewModel2(this)()
+    get() = GameViewModelProvider(this)()
 
 /** A reminder [title] in the device calendar today at [time] ("HH:mm"); throws on another form. */
 fun Context.addCalendarEvent(title: String, time: String) {
@@ -38,7 +38,7 @@ fun Context.addCalendarEvent(title: String, time: String) {
 
 /**
  * Puts the app's bridge handlers into a ZmX5WebView page (the task tab) and shows the dialogs they
- * open; the dialogs' actions are the ZmX5WebViewHelper* lambdas.
+ * open; the dialogs' button and reward actions are the *Action classes beside it.
  */
 object ZmX5WebViewHelper {
     /** The last game result the page sent ("isSuccess", "level"). */
@@ -65,7 +65,7 @@ object ZmX5WebViewHelper {
     }
 
     fun registerHandler(fragment: Fragment, webview: ZmX5WebView, rootView: ViewGroup) {
-        val viewModel = lazy(ZmX5WebViewHelperRegisterHandlerViewModel2(fragment))
+        val viewModel = lazy(GameViewModelProvider(fragment))
         val metadata = Fragment::taskViewModel
         webview.registerHandler("taskClick", X5TaskClickHandler)
         webview.registerHandler("openUrl", X5OpenUrlHandler)
@@ -99,26 +99,26 @@ object ZmX5WebViewHelper {
 
     private fun rewardText(data: GameCoinEntity?) = if (data == null) "很遗憾，挑战失败" else "恭喜获得 ${data.coin} 金币"
 
-    /** The game's result; after the video a won level's coins are doubled (ShowGameAdDialog1/2). */
+    /** The game's result; after the video a won level's coins are doubled (GameAdDialogClickAction/RewardAction). */
     fun showGameAdDialog(fragment: Fragment, data: GameCoinEntity?, viewModel: GameViewModel, webview: ZmX5WebView) {
         gameAdDialog = TaskDialog().apply {
             title = rewardText(data)
             message = if (data == null) "看视频继续游戏" else "看视频金币翻倍"
             button = "看视频"
             adPos = "in_game_video"
-            onButton = ZmX5WebViewHelperShowGameAdDialog1
-            onReward = { ZmX5WebViewHelperShowGameAdDialog2(viewModel, webview)() }
+            onButton = GameAdDialogClickAction
+            onReward = { GameAdDialogRewardAction(viewModel, webview)() }
         }.show(fragment)
     }
 
-    /** The jump game's coins; after the video they are doubled (ShowJumpAdDialog1, JumpAdDialogAction). */
+    /** The jump game's coins; after the video they are doubled (JumpAdDialogClickAction, JumpAdDialogAction). */
     fun showJumpAdDialog(fragment: Fragment, data: GameCoinEntity?, viewModel: GameViewModel, webview: ZmX5WebView) {
         jumpDialog = TaskDialog().apply {
             title = rewardText(data)
             message = "看视频金币翻倍"
             button = "看视频"
             adPos = "in_game_video"
-            onButton = ZmX5WebViewHelperShowJumpAdDialog1
+            onButton = JumpAdDialogClickAction
             onReward = { JumpAdDialogAction(viewModel, webview)() }
         }.show(fragment)
     }
@@ -159,7 +159,7 @@ object ZmX5WebViewHelper {
 
     fun addCalendarRedRain(title: String, time: String) = WVJBWebViewHelper.addCalendarRedRain(title, time)
 
-    /** The lottery's prize ("coin"): its video ("type", ShowDialog1) ends in the page's "lotteryAdCallback" (ShowDialog2). */
+    /** The lottery's prize ("coin"): its video ("type", LotteryDialogClickAction) ends in the page's "lotteryAdCallback" (LotteryDialogRewardAction). */
     fun showDialog(fragment: Fragment, json: String, callback: ZmX5WebView.WVJBResponseCallback<Any>, webview: ZmX5WebView) {
         val data = JSONObject(json)
         exchangeDialog = TaskDialog().apply {
@@ -167,8 +167,8 @@ object ZmX5WebViewHelper {
             message = "看视频再领一份"
             button = "看视频"
             adPos = "in_task_video2"
-            onButton = ZmX5WebViewHelperShowDialog1(data.optInt("type"))
-            onReward = { ZmX5WebViewHelperShowDialog2(webview)() }
+            onButton = LotteryDialogClickAction(data.optInt("type"))
+            onReward = { LotteryDialogRewardAction(webview)() }
         }.show(fragment)
         callback.onResult("1")
     }

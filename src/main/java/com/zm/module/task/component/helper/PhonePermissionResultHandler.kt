@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat
 import com.zm.common.BaseActivity
 import com.zm.module.task.component.view.ZmX5WebView
 
-class ZmX5WebViewHelperRegisterHandler50Lambda4(
+class PhonePermissionResultHandler(
 	private val rxPermissions: b,
 	private val t: Any,
 	private val callback: ZmX5WebView.WVJBResponseCallback<Any>

@@ -4,6 +4,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.zm.module.task.viewmodel.GameViewModel
 
-class ZmX5WebViewHelperRegisterHandlerViewModel2(private val fragment: Fragment) : () -> GameViewModel {
+class GameViewModelProvider(private val fragment: Fragment) : () -> GameViewModel {
     override  fun invoke():  GameViewModel =  ViewModelProviders.of(fragment).get(GameViewModel::class.java)
 }

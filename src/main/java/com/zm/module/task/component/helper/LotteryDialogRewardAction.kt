@@ -2,7 +2,7 @@ package com.zm.module.task.component.helper
 
 import com.zm.module.task.component.view.ZmX5WebView
 
-class ZmX5WebViewHelperShowDialog2(private val webview: ZmX5WebView): () -> Unit {
+class LotteryDialogRewardAction(private val webview: ZmX5WebView): () -> Unit {
             override  fun invoke() {
                 webview.callHandler("lotteryAdCallback")
                 ZmX5WebViewHelper.exchangeDialog.run {

@@ -2,7 +2,7 @@ package com.zm.module.task.component.helper
 
 import helpers.DataReportHelper
 
-class ZmX5WebViewHelperShowDialog1(private val type: Int): () -> Unit {
+class LotteryDialogClickAction(private val type: Int): () -> Unit {
             override  fun invoke() {
                 ZmX5WebViewHelper.exchangeDialog.loadAd(type)
                 DataReportHelper.reportEvent("extra_gold_coins", mapOf("campaign_id" to "lottery"))

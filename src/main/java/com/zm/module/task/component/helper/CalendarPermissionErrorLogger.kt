@@ -5,7 +5,7 @@ import com.bravavik.android.pn.a_2
 /**
  * Logs only a fixed message; the throwable's details are not recorded.
  */
-object ZmX5WebViewHelperRegisterHandler16RequestPermission2 : (Throwable) -> Unit {
+object CalendarPermissionErrorLogger : (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
         a_2.q("Permissions").e("requestPermission onError")
     }

@@ -1,6 +1,6 @@
 package com.zm.module.task.component.helper
 
-object ZmX5WebViewHelperShowJumpAdDialog1 : () -> Unit {
+object JumpAdDialogClickAction : () -> Unit {
             override  fun invoke() {
                 ZmX5WebViewHelper.jumpDialog.loadAd()
             }

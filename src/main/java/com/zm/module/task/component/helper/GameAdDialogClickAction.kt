@@ -1,6 +1,6 @@
 package com.zm.module.task.component.helper
 
-object ZmX5WebViewHelperShowGameAdDialog1 : () -> Unit {
+object GameAdDialogClickAction : () -> Unit {
             override  fun invoke() {
                 ZmX5WebViewHelper.gameAdDialog.loadAd()
 

@@ -3,7 +3,7 @@ package com.zm.module.task.component.helper
 import com.zm.module.task.component.view.ZmX5WebView
 import com.zm.module.task.viewmodel.GameViewModel
 
-class ZmX5WebViewHelperShowGameAdDialog2(private val viewModel: GameViewModel, private val webview: ZmX5WebView) : () -> Unit {
+class GameAdDialogRewardAction(private val viewModel: GameViewModel, private val webview: ZmX5WebView) : () -> Unit {
             override  fun invoke() {
 
                 ZmX5WebViewHelper.gameJsonObject.run {

@@ -2,7 +2,7 @@ package com.zm.module.task.component.helper
 
 import com.bravavik.android.pn.a_2
 
-object ZmX5WebViewHelperRegisterHandler50RequestPermission2 :
+object PhonePermissionErrorLogger :
 	Function1<Throwable, Unit> {
 
 	override operator fun invoke(throwable: Throwable) {
