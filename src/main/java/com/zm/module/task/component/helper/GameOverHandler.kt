@@ -16,9 +16,9 @@ class GameOverHandler(
     val fragment: Fragment,
     val webview: WVJBWebView
 ) : WVJBWebView.WVJBHandler<Any, Any> {
-    override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
-            WVJBWebViewHelper.gameJsonObject = JSONObject(o.toString())
+            WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
             if (WVJBWebViewHelper.gameJsonObject.getBoolean("isSuccess")) {
                 viewModel.value.winCoin(WVJBWebViewHelper.gameJsonObject.getInt("level"))
 

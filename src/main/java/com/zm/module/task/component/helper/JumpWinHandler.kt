@@ -10,9 +10,9 @@ class JumpWinHandler(
     val viewModel: LazyValue<GameViewModel>,
     val viewModelMetadata: DelegatedProperty
 ) : WVJBWebView.WVJBHandler<Any, Any> {
-    override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
-            WVJBWebViewHelper.jumpJsonObject = JSONObject(o.toString())
+            WVJBWebViewHelper.jumpJsonObject = JSONObject(data.toString())
             viewModel.value.jumpCoin(WVJBWebViewHelper.jumpJsonObject.getInt("level"))
             callback.onResult("1")
         } catch (e: Throwable) {

@@ -7,8 +7,8 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 class OpenMiniProgramHandler(val webview: WVJBWebView) :
     WVJBWebView.WVJBHandler<Any, Any> {
-    override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
-        val jsonObject: JSONObject = JSONObject(o.toString())
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+        val jsonObject: JSONObject = JSONObject(data.toString())
         val mainId: String = jsonObject.optString("id")
         val appId: String = jsonObject.getString("appId")
         val path: String = jsonObject.getString("path")

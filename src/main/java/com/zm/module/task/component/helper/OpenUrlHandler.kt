@@ -7,8 +7,8 @@ import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 object OpenUrlHandler : WVJBWebView.WVJBHandler<Any, Any> {
-    override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
-        val jsonObject: JSONObject = JSONObject(o.toString())
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+        val jsonObject: JSONObject = JSONObject(data.toString())
         if (jsonObject.has("url")) {
             var url = jsonObject.getString("url")
             if (url.startsWith("http")) {

@@ -8,7 +8,7 @@ import com.zm.common.BaseActivity
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 object RequestPhonePermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
-    override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         //申请读取手机状态权限
         try {
             if (ContextCompat.checkSelfPermission(

@@ -12,12 +12,12 @@ class ShowGameVideoHandler(
     val rootView: ViewGroup,
     val webview: WVJBWebView
 ) : WVJBWebView.WVJBHandler<Any, Any> {
-    override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             if (RewardVideoHelper.isBusy()) {
                 return
             }
-            val jsonObject: JSONObject = JSONObject(o.toString())
+            val jsonObject: JSONObject = JSONObject(data.toString())
             var type = 0
             if (jsonObject.has("type")) {
                 type = jsonObject.getInt("type")

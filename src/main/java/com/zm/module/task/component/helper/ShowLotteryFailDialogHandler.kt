@@ -6,9 +6,9 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 class ShowLotteryFailDialogHandler(val fragment: Fragment) :
     WVJBWebView.WVJBHandler<Any, Any> {
-    override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
-            val jsonObject: JSONObject = JSONObject(o.toString())
+            val jsonObject: JSONObject = JSONObject(data.toString())
             var coin: Int = jsonObject.getInt("coin")
             WVJBWebViewHelper.showLotteryFailDialog(fragment, coin)
             callback.onResult("1")

@@ -8,9 +8,9 @@ import wendu.webviewjavascriptbridge.WVJBWebView
  */
 class ShowNewCommerDialogHandler(val fragment: Fragment) :
     WVJBWebView.WVJBHandler<Any, Any> {
-    override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
-            WVJBWebViewHelper.showNewCommerDialog(fragment, o!!.toString())
+            WVJBWebViewHelper.showNewCommerDialog(fragment, data!!.toString())
             callback.onResult("1")
         } catch (e: Throwable) {
             callback.onResult("0")

@@ -15,11 +15,11 @@ class ShowNormalAdDialogHandler(
     val viewModelMetadata: DelegatedProperty,
     val webview: WVJBWebView
 ) : WVJBWebView.WVJBHandler<Any, Any> {
-    override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             WVJBWebViewHelper.showNormalAdDialog(
                 fragment,
-                o!!.toString(),
+                data!!.toString(),
                 viewModel.value,
                 callback,
                 webview

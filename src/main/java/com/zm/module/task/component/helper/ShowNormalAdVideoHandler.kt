@@ -16,12 +16,12 @@ class ShowNormalAdVideoHandler(
     val rootView: ViewGroup,
     val webview: WVJBWebView
 ) : WVJBWebView.WVJBHandler<Any, Any> {
-    override fun handler(o: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             if (RewardVideoHelper.isBusy()) {
                 return
             }
-            val jsonObject: JSONObject = JSONObject(o.toString())
+            val jsonObject: JSONObject = JSONObject(data.toString())
             var callBackName = jsonObject.getString("callBack")
             var videoPos = jsonObject.getString("video_pos")
             ToastUtils.toast("正在加载视频")
