@@ -54,30 +54,30 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
                         // the try below, so no "0" is sent. The parsed object is stored in
                         // shared state and replaced on each call.
                         WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
-                        // This runs before f and f1 are validated, so it happens even when the
-                        // reply turns out to be "0".
+                        // This runs before title and time are validated, so it happens even when
+                        // the reply turns out to be "0".
                         c.i.e(
                                 KueRouter.context,
                                 "【${KueRouter.context!!.getString(R.string.project_name)}】超级红包雨，瓜分100万，每天整点不间断！"
                         )
                         // A missing key leaves the value empty, and the check below then
                         // fails.
-                        var f: String = ""
-                        var f1: String = ""
+                        var title: String = ""
+                        var time: String = ""
 
                         if (WVJBWebViewHelper.gameJsonObject.has("f")) {
-                            f = WVJBWebViewHelper.gameJsonObject.getString("f")
+                            title = WVJBWebViewHelper.gameJsonObject.getString("f")
                         }
                         if (WVJBWebViewHelper.gameJsonObject.has("f1")) {
-                            f1 = WVJBWebViewHelper.gameJsonObject.getString("f1")
+                            time = WVJBWebViewHelper.gameJsonObject.getString("f1")
                         }
                         // The literal "null" is rejected too, because org.json getString turns a
                         // JSON null such as {"f":null} into the string "null".
-                        if (f.length > 0 && f1.length > 0 && "null" != f && "null" != f1) {
+                        if (title.length > 0 && time.length > 0 && "null" != title && "null" != time) {
                             // Any exception from adding the entry is turned into a "0" reply, and
                             // the success toast is skipped.
                             try {
-                                WVJBWebViewHelper.addCalendarRedRain(f, f1)
+                                WVJBWebViewHelper.addCalendarRedRain(title, time)
                                 ToastUtils.toast("开启红包雨提醒成功")
                                 com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                 callback.onResult("1")
@@ -137,18 +137,18 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
                                         KueRouter.context,
                                         "【${KueRouter.context!!.getString( R.string.project_name)}】超级红包雨，瓜分100万，每天整点不间断！"
                                 )
-                                var f: String = ""
-                                var f1: String = ""
+                                var title: String = ""
+                                var time: String = ""
 
                                 if (WVJBWebViewHelper.gameJsonObject.has("f")) {
-                                    f = WVJBWebViewHelper.gameJsonObject.getString("f")
+                                    title = WVJBWebViewHelper.gameJsonObject.getString("f")
                                 }
                                 if (WVJBWebViewHelper.gameJsonObject.has("f1")) {
-                                    f1 = WVJBWebViewHelper.gameJsonObject.getString("f1")
+                                    time = WVJBWebViewHelper.gameJsonObject.getString("f1")
                                 }
-                                if (f.length > 0 && f1.length > 0 && "null" != f && "null" != f1) {
+                                if (title.length > 0 && time.length > 0 && "null" != title && "null" != time) {
                                     try {
-                                        WVJBWebViewHelper.addCalendarRedRain(f, f1)
+                                        WVJBWebViewHelper.addCalendarRedRain(title, time)
                                         ToastUtils.toast("开启红包雨提醒成功")
                                         com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                         callback.onResult("1")

@@ -22,11 +22,11 @@ class CalendarPermissionListener(
     val rxPermissions: b,
     val wvjbResponseCallback: ZmX5WebView.WVJBResponseCallback<Any>
 ) : (List<a_2>) -> Unit {
-    override fun invoke(permission: List<a_2>) {
+    override fun invoke(permissions: List<a_2>) {
 
         // The first entry with b false ends the whole callback. The page callback is then never
         // called.
-        permission.forEach { it ->
+        permissions.forEach { it ->
             if (!it.b) {
                 // c picks which failure gets logged; only that branch records the reminder-cancel
                 // event.

@@ -7,10 +7,10 @@ import com.zm.module.task.component.view.ZmX5WebView
 import org.json.JSONObject
 
 fun dialPhone(
-	t: Any,
+	data: Any,
 	callback: ZmX5WebView.WVJBResponseCallback<Any>
 ) {
-	ZmX5WebViewHelper.gameJsonObject = JSONObject(t.toString())
+	ZmX5WebViewHelper.gameJsonObject = JSONObject(data.toString())
 	val phone: String = if (ZmX5WebViewHelper.gameJsonObject.has("phone")) {
 		ZmX5WebViewHelper.gameJsonObject.getString("phone")
 	} else {

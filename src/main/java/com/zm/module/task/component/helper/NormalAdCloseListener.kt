@@ -8,8 +8,8 @@ class NormalAdCloseListener(private val webview: ZmX5WebView, private val closeC
     /**
      * Reports the close result to the page first, then dismisses, then logs.
      */
-    override fun invoke(p1:Int) {
-        webview.callHandler(closeCallBack, p1)
+    override fun invoke(result:Int) {
+        webview.callHandler(closeCallBack, result)
         if (ZmX5WebViewHelper.normalAdDialog.isAdded){
             ZmX5WebViewHelper.normalAdDialog.dismissAllowingStateLoss()
         }

@@ -12,7 +12,7 @@ import com.zm.module.task.component.view.ZmX5WebView
 
 class PhonePermissionResultHandler(
 	private val rxPermissions: b,
-	private val t: Any,
+	private val data: Any,
 	private val callback: ZmX5WebView.WVJBResponseCallback<Any>
 ) :
 	Function1<List<a_2>, Unit> {
@@ -54,7 +54,7 @@ class PhonePermissionResultHandler(
 			return
 		}
 		t1.f(c1.g()) {
-			dialPhone(t, callback)
+			dialPhone(data, callback)
 		}
 	}
 }

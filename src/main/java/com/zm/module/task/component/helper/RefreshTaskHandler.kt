@@ -8,9 +8,9 @@ object RefreshTaskHandler : Observer<Boolean> {
     /**
      * Only true triggers a refresh; false is ignored.
      */
-    override fun onChanged(b: Boolean) {
+    override fun onChanged(finished: Boolean) {
         //刷新
-        if (b) {
+        if (finished) {
             (KueRouter.service("/task/service") as ITaskService).refresh(false)
         }
     }

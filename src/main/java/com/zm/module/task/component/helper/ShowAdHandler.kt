@@ -4,9 +4,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.zm.common.utils.LogUtils
 
-class ShowAdHandler(private val fragment: Fragment, private val root_view: ViewGroup) : (String) -> Unit {
-    override fun invoke(ulr: String) {
-        WVJBWebViewHelper.showAd(ulr, fragment, root_view)
+class ShowAdHandler(private val fragment: Fragment, private val rootView: ViewGroup) : (String) -> Unit {
+    override fun invoke(url: String) {
+        WVJBWebViewHelper.showAd(url, fragment, rootView)
         LogUtils.tag("WebAdTag").d("showAd")
     }
 }

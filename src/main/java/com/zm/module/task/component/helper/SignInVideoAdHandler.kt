@@ -6,15 +6,15 @@ import com.bravavik.android.ad.RewardVideoAd
 import com.zm.common.utils.ToastUtils
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class SignInVideoAdHandler(fragment: Fragment, root_view: ViewGroup, webview: WVJBWebView) : WVJBWebView.WVJBHandler<Any?, Any?> {
+class SignInVideoAdHandler(fragment: Fragment, rootView: ViewGroup, webview: WVJBWebView) : WVJBWebView.WVJBHandler<Any?, Any?> {
 
     private val fragment: Fragment
-    private val root_view: ViewGroup
+    private val rootView: ViewGroup
     private val webview: WVJBWebView
 
     init {
         this.fragment = fragment
-        this.root_view = root_view
+        this.rootView = rootView
         this.webview = webview
     }
 
@@ -24,7 +24,7 @@ class SignInVideoAdHandler(fragment: Fragment, root_view: ViewGroup, webview: WV
                 return
             }
             ToastUtils.toast("正在加载视频")
-            RewardVideoAd.show(fragment, "in_task_video2", root_view, object : RewardVideoAd.Callback() {
+            RewardVideoAd.show(fragment, "in_task_video2", rootView, object : RewardVideoAd.Callback() {
                 override fun onReward() {
                     super.onReward()
                     webview.callHandler("signInVideoAdCallback")

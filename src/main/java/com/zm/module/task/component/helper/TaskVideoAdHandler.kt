@@ -7,15 +7,15 @@ import com.zm.common.utils.ToastUtils
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class TaskVideoAdHandler(fragment: Fragment, root_view: ViewGroup, webview: WVJBWebView?) : WVJBWebView.WVJBHandler<Any?, Any?> {
+class TaskVideoAdHandler(fragment: Fragment, rootView: ViewGroup, webview: WVJBWebView?) : WVJBWebView.WVJBHandler<Any?, Any?> {
 
     private val fragment: Fragment
-    private val root_view: ViewGroup
+    private val rootView: ViewGroup
     private val webview: WVJBWebView?
 
     init {
         this.fragment = fragment
-        this.root_view = root_view
+        this.rootView = rootView
         this.webview = webview
     }
 
@@ -27,7 +27,7 @@ class TaskVideoAdHandler(fragment: Fragment, root_view: ViewGroup, webview: WVJB
             val jsonObject = JSONObject(data.toString())
             val taskId = jsonObject.getInt("taskId")
             ToastUtils.toast("正在加载视频")
-            RewardVideoAd.show(fragment, "in_task_video2", root_view, object : RewardVideoAd.Callback() {
+            RewardVideoAd.show(fragment, "in_task_video2", rootView, object : RewardVideoAd.Callback() {
                 override fun onReward() {
                     super.onReward()
                     webview?.callHandler("videoAdCallback", taskId)

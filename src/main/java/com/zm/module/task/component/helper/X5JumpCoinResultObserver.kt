@@ -19,8 +19,8 @@ internal class X5JumpCoinResultObserver<T>(
 	private val webview: ZmX5WebView
 ) : Observer<GameCoinEntity> {
 
-	override fun onChanged(t: GameCoinEntity?) {
-		ZmX5WebViewHelper.showJumpAdDialog(fragment, t, viewModel.value, webview)
+	override fun onChanged(data: GameCoinEntity?) {
+		ZmX5WebViewHelper.showJumpAdDialog(fragment, data, viewModel.value, webview)
 		CoinInfoLiveData.refresh()
 	}
 

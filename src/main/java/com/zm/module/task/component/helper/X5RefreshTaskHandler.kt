@@ -5,8 +5,8 @@ import com.zm.common.router.KueRouter
 import service.ITaskService
 
 object X5RefreshTaskHandler : Observer<Boolean> {
-    override fun onChanged(it: Boolean) {
-        if (it) {
+    override fun onChanged(finished: Boolean) {
+        if (finished) {
             (KueRouter.service("/task/service") as ITaskService).refresh(false)
         }
     }

@@ -5,9 +5,9 @@ import androidx.fragment.app.Fragment
 import com.zm.common.utils.LogUtils
 
 class X5ShowAdHandler(private val fragment: Fragment, private val rootView: ViewGroup): (String) -> Unit{
-            override  fun invoke(ulr: String) {
+            override  fun invoke(url: String) {
                 ZmX5WebViewHelper.run {
-                    WVJBWebViewHelper.showAd(ulr, fragment, rootView)
+                    WVJBWebViewHelper.showAd(url, fragment, rootView)
                     LogUtils.tag("WebAdTag").d("showAd")
                 }
             }

@@ -18,8 +18,8 @@ internal class X5WinCoinResultObserver<T>(
 	private val webview: ZmX5WebView
 ) : Observer<GameCoinEntity> {
 
-	override fun onChanged(t: GameCoinEntity?) {
-		ZmX5WebViewHelper.showGameAdDialog(fragment, t, viewModel.value, webview)
+	override fun onChanged(data: GameCoinEntity?) {
+		ZmX5WebViewHelper.showGameAdDialog(fragment, data, viewModel.value, webview)
 		CoinInfoLiveData.refresh()
 	}
 
