@@ -40,9 +40,7 @@ class GameViewModel : ViewModel() {
         // GlobalScope is not cancelled when the ViewModel is cleared, so the request can still
         // finish and post after the screen has gone.
         GlobalScope.launch {
-            val shareQrcode = GameRepository.getShareQrcode()
-            // The qualified name is needed because the local val shadows the shareQrcode property.
-            this@GameViewModel.shareQrcode.postValue(shareQrcode)
+            shareQrcode.postValue(GameRepository.getShareQrcode())
         }
     }
 
@@ -58,39 +56,34 @@ class GameViewModel : ViewModel() {
      * Posts the repository result as it is. Two quick calls can post in either order, and
      * observers may see only the later value.
      */
-    fun jumpCoin(coin: Int) {
+    fun jumpCoin(level: Int) {
         GlobalScope.launch {
-            val jumpCoin = GameRepository.jumpCoin(coin)
-            jumpCoinResult.postValue(jumpCoin)
+            jumpCoinResult.postValue(GameRepository.jumpCoin(level))
         }
     }
 
 
-    fun jumpDoubleCoin(coin: Int) {
+    fun jumpDoubleCoin(level: Int) {
         GlobalScope.launch {
-            val jumpDoubleCoin = GameRepository.jumpDoubleCoin(coin)
-            jumpDoubleResult.postValue(jumpDoubleCoin)
+            jumpDoubleResult.postValue(GameRepository.jumpDoubleCoin(level))
         }
     }
 
     fun setWidgetToHome() {
         GlobalScope.launch {
-            val setWidgetToHome = GameRepository.setWidgetToHome()
-            widgetToHomeResult.postValue(setWidgetToHome)
+            widgetToHomeResult.postValue(GameRepository.setWidgetToHome())
         }
     }
 
-    fun winCoin(coin: Int) {
+    fun winCoin(level: Int) {
         GlobalScope.launch {
-            val winCoin = GameRepository.winCoin(coin)
-            winCoinResult.postValue(winCoin)
+            winCoinResult.postValue(GameRepository.winCoin(level))
         }
     }
 
-    fun winDoubleCoin(coin: Int) {
+    fun winDoubleCoin(level: Int) {
         GlobalScope.launch {
-            val winDoubleCoin = GameRepository.winDoubleCoin(coin)
-            winDoubleResult.postValue(winDoubleCoin)
+            winDoubleResult.postValue(GameRepository.winDoubleCoin(level))
         }
     }
 }
