@@ -2,7 +2,7 @@ package com.zm.module.task.component.helper
 
 import com.zm.module.task.component.view.ZmX5WebView
 
-class NormalAdCloseCallBack(private val webview:ZmX5WebView, private val callBack:String) : (Int) -> Unit {
+class NormalAdRewardAction(private val webview:ZmX5WebView, private val callBack:String) : (Int) -> Unit {
 
     override fun invoke(type: Int) {
         webview.callHandler(callBack, type)

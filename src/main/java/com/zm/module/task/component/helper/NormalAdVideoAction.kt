@@ -1,9 +1,9 @@
 package com.zm.module.task.component.helper
 
 /**
- * Delegates the dismiss handling to the shared normal ad dialog.
+ * Plays the shared general ad dialog's video, as its ad button does.
  */
-class NormalAdDialogDismissAction:()->Unit {
+class NormalAdVideoAction:()->Unit {
     override fun invoke() {
         ZmX5WebViewHelper.normalAdDialog.handleAdAction()
     }

@@ -125,7 +125,7 @@ object ZmX5WebViewHelper {
 
     /**
      * The general ad dialog ("type", "activityId", "callBack", "closeCallBack", "title",
-     * "content", "button", "video_pos"): NormalAdClickAction on the button, NormalAdCloseCallBack
+     * "content", "button", "video_pos"): NormalAdClickAction on the button, NormalAdRewardAction
      * after the video, NormalAdCloseListener on close.
      */
     fun showNormalAdDialog(fragment: Fragment, json: String, viewModel: GameViewModel, callback: ZmX5WebView.WVJBResponseCallback<Any>, webview: ZmX5WebView) {
@@ -139,7 +139,7 @@ object ZmX5WebViewHelper {
             button = data.optString("button", "领取")
             adPos = data.optString("video_pos", "in_task_video2")
             onButton = NormalAdClickAction(type, activityId, webview, callBack, viewModel)
-            onReward = NormalAdCloseCallBack(webview, callBack)
+            onReward = NormalAdRewardAction(webview, callBack)
             onClose = NormalAdCloseListener(webview, data.optString("closeCallBack", callBack), type, activityId)
         }.show(fragment)
     }
