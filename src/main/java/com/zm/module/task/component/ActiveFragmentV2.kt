@@ -155,14 +155,14 @@ class ActiveFragmentV2 : TabFragment(), ITaskFragment {
             refreshWebView(webview)
         })
 
-        WxBindStateLiveData.a.observe(this, Observer<UserInfoEntity> { t ->
+        WxBindStateLiveData.a.observe(this, Observer<UserInfoEntity> { userInfo ->
             if (lifecycle.currentState === Lifecycle.State.RESUMED) {
-                val code = t!!.errorCode
+                val code = userInfo!!.errorCode
                 // A null or non-zero errorCode counts as failure; only zero refreshes the page.
                 if (code == null || code != 0) {
                     // The failure message is shown only while the router is on this page's route.
                     if (router.currentLocation == "/module_task/active") {
-                        toast(t.errorMessage)
+                        toast(userInfo.errorMessage)
                     }
                 } else {
                     refreshWebView(webview)
@@ -179,7 +179,7 @@ class ActiveFragmentV2 : TabFragment(), ITaskFragment {
 
         if (bundle != null) {
             // "no_bar" true hides the app bar; a missing argument keeps it.
-            if (bundle!!.getBoolean("no_bar", false)) {
+            if (bundle.getBoolean("no_bar", false)) {
                 requireView().findViewById<View>(R.id.app_bar).visibility = View.GONE
             }
         }
@@ -233,27 +233,27 @@ class ActiveFragmentV2 : TabFragment(), ITaskFragment {
             //这个布局是fragment_task_active_v2, 不加载到parent视图  attachToRoot = false
             // 加载xml布局得到最外层的view,此view用于作为fragment的根视图被返回显示
             groupView = view as ViewGroup
-            val webview_active = groupView.findViewById<WVJBWebView>(R.id.webview_real)
+            val layoutWebView = groupView.findViewById<WVJBWebView>(R.id.webview_real)
             // The preloaded webview is adopted only when it has already opened a URL containing
             // url; otherwise the webview from the layout is used and reload is forced to true.
-            webview = PreloadWebView.getInstance().getWebView(this!!.activity)!!
+            webview = PreloadWebView.getInstance().getWebView(activity)!!
             webview?.let {
                 // 预加载的webview已打开当前url时替换布局中的webview
                 if (webview.url?.contains(url) == true) {
-                    groupView.removeView(webview_active)
-                    val p = CoordinatorLayout.LayoutParams(
+                    groupView.removeView(layoutWebView)
+                    val lp = CoordinatorLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
                     // The swapped-in webview needs the scrolling behavior so it stays laid out
                     // below the app bar, as the removed layout webview was.
-                    p.behavior = AppBarLayout.ScrollingViewBehavior()
-                    groupView.addView(webview, p)
+                    lp.behavior = AppBarLayout.ScrollingViewBehavior()
+                    groupView.addView(webview, lp)
                     // When the preloaded page is reused, the preloader decides whether loadUrl
                     // should load it again.
                     reload = PreloadWebView.getInstance().isReload
                 } else {
-                    webview = webview_active
+                    webview = layoutWebView
                     reload = true
                 }
             }
