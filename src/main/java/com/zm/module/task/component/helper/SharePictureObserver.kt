@@ -70,7 +70,7 @@ class SharePictureObserver<T>(val webview: WVJBWebView): Observer<ShareQrcodeEnt
                     var url = "$domain/stepByDay?invitationCode=${Constants.INVITE_CODE}&channelCode=b00022"
                     val QRCODE_SIZE = ScreenUtils.dpToPxInt(200f)// dp 边长
                     val QRCODE_SIZE2 = ScreenUtils.dpToPxInt(200f)// dp 边长
-                    var qr_code: Bitmap? = null
+                    var qrCode: Bitmap? = null
                     try {
                         // Logo half-size; with a 200dp edge the logo square is 2 * imgSize, about
                         // a quarter of the QR edge, e.g. 600px edge gives imgSize 75 and a 150px
@@ -122,21 +122,21 @@ class SharePictureObserver<T>(val webview: WVJBWebView): Observer<ShareQrcodeEnt
                             }
                         }
 
-                        qr_code = Bitmap.createBitmap(pixels, 0, QRCODE_SIZE, QRCODE_SIZE, QRCODE_SIZE2, Bitmap.Config.ARGB_8888)
+                        qrCode = Bitmap.createBitmap(pixels, 0, QRCODE_SIZE, QRCODE_SIZE, QRCODE_SIZE2, Bitmap.Config.ARGB_8888)
 
                     } catch (e: WriterException) {
-                        // On encode failure qr_code stays null and the poster is still drawn, with
+                        // On encode failure qrCode stays null and the poster is still drawn, with
                         // an empty QR image.
                         e.printStackTrace()
 
                     }
                     val qrCodeImg: ImageView = layout.findViewById(R.id.img_QRCode)
-                    qrCodeImg.setImageBitmap(qr_code)
-                    val _rect_img = Bitmap.createBitmap(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight(), Bitmap.Config.ARGB_8888)
+                    qrCodeImg.setImageBitmap(qrCode)
+                    val poster = Bitmap.createBitmap(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight(), Bitmap.Config.ARGB_8888)
                     // Assigned before drawing, so a failure in layout.draw still leaves a blank
                     // bitmap that gets shared.
-                    sharePicture = _rect_img
-                    val canvas = Canvas(_rect_img)
+                    sharePicture = poster
+                    val canvas = Canvas(poster)
                     // Turns on anti-aliasing and bitmap filtering for everything drawn through
                     // this canvas.
                     val painter = PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)

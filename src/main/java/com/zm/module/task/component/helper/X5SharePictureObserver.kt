@@ -85,12 +85,12 @@ class X5SharePictureObserver<T>(val webview: ZmX5WebView) : Observer<ShareQrcode
                         Constants.INVITE_CODE
                     )
 
-                    val binviteLink =
+                    val inviteLink =
                         "$domain/stepByDay?invitationCode=${Constants.INVITE_CODE}&channelCode=b00022"
                     //生成二维码
                     val START_WIDTH = ScreenUtils.dpToPxInt(200f)
                     val START_HEIGHT = ScreenUtils.dpToPxInt(200f)
-                    val bqrcode = try {
+                    val qrCodeBitmap = try {
                         // The logo half-size is one eighth of the code width. For example, 200dp
                         // at 3x density is 600px, so logo_SIZE is 75 and the logo is 150px square,
                         // a quarter of the width.
@@ -107,7 +107,7 @@ class X5SharePictureObserver<T>(val webview: ZmX5WebView) : Observer<ShareQrcode
 
                         //生成二维码
                         val bitMatrix: BitMatrix = b().a(
-                            binviteLink,
+                            inviteLink,
                             BarcodeFormat.QR_CODE,
                             START_WIDTH,
                             START_HEIGHT,
@@ -167,7 +167,7 @@ class X5SharePictureObserver<T>(val webview: ZmX5WebView) : Observer<ShareQrcode
                     }
                     val qrcodeView: ImageView =
                         mContainer.findViewById(R.id.img_QRCode)
-                    qrcodeView.setImageBitmap(bqrcode)
+                    qrcodeView.setImageBitmap(qrCodeBitmap)
                     mBitmap = Bitmap.createBitmap(
                         ScreenUtils.getScreenWidth(),
                         ScreenUtils.getScreenHeight(),
