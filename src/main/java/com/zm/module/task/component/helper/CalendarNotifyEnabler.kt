@@ -31,7 +31,7 @@ suspend fun enableCalendarNotify(rxPermissions: RxPermissions, callback: WVJBWeb
             (0..6).forEach {
                 WVJBWebViewHelper.addCalendarNotify(it)
                 if(it==0){
-                    WVJBWebViewHelper.addCalendarNotify2(it)
+                    WVJBWebViewHelper.addCalendarTips(it)
                 }
 
             }

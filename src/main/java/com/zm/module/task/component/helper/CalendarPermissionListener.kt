@@ -96,7 +96,7 @@ class CalendarPermissionListener(
                         for (i in 0..6) {
                             ZmX5WebViewHelper.addCalendarNotify(i)
                             if (i == 0) {
-                                ZmX5WebViewHelper.addCalendarNotify2(i)
+                                ZmX5WebViewHelper.addCalendarTips(i)
                             }
                         }
                         ToastUtils.toast("开启签到通知成功")

@@ -109,7 +109,7 @@ class CalendarPermissionResultHandler (private val rxPermissions: RxPermissions,
                         (0..6).forEach {
                             WVJBWebViewHelper.addCalendarNotify(it)
                             if (it == 0) {
-                                WVJBWebViewHelper.addCalendarNotify2(it)
+                                WVJBWebViewHelper.addCalendarTips(it)
                             }
 
                         }

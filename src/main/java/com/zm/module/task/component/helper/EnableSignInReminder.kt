@@ -26,11 +26,11 @@ suspend fun enableSignInReminder(
         KueRouter.context,
         "【${KueRouter.context!!.getString(R.string.project_name)}】幸运大转盘，看图猜答案，动手动脑赢金币"
     )
-    // Seven calls for offsets 0 to 6; addCalendarNotify2 runs once, for offset 0 only.
+    // Seven calls for offsets 0 to 6; addCalendarTips runs once, for offset 0 only.
     for (i in 0..6) {
         ZmX5WebViewHelper.addCalendarNotify(i)
         if (i == 0) {
-            ZmX5WebViewHelper.addCalendarNotify2(i)
+            ZmX5WebViewHelper.addCalendarTips(i)
         }
     }
     ToastUtils.toast("开启签到通知成功")

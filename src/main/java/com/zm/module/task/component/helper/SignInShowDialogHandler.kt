@@ -14,6 +14,6 @@ class SignInShowDialogHandler(fragment: Fragment, webview: WVJBWebView) : WVJBWe
     }
 
     override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
-        WVJBWebViewHelper.signInShowDialog2(fragment,data.toString(),callback, webview)
+        WVJBWebViewHelper.signInDoubleDialog(fragment,data.toString(),callback, webview)
     }
 }

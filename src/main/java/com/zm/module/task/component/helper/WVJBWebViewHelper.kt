@@ -220,7 +220,7 @@ object WVJBWebViewHelper {
     }
 
     /** The two tips, every day from [day] days on: at 8:00 and 15:00. */
-    fun addCalendarNotify2(day: Int) {
+    fun addCalendarTips(day: Int) {
         val context = KueRouter.context ?: return
         val name = context.getString(R.string.project_name)
         c.i.add(context, "【$name】手指点一点，奖励轻松得，勤签到快提现", at(day, 8), "FREQ=DAILY")
@@ -254,7 +254,7 @@ object WVJBWebViewHelper {
     }
 
     /** The sign-in's coins ("coin"): its video doubles them, and "signInVideoAdCallback" tells the page. */
-    fun signInShowDialog2(fragment: Fragment, json: String, callback: WVJBWebView.WVJBResponseCallback<Any?>, webview: WVJBWebView) {
+    fun signInDoubleDialog(fragment: Fragment, json: String, callback: WVJBWebView.WVJBResponseCallback<Any?>, webview: WVJBWebView) {
         val data = JSONObject(json)
         TaskDialog().apply {
             title = "签到成功"

@@ -155,7 +155,7 @@ object ZmX5WebViewHelper {
 
     fun addCalendarNotify(day: Int) = WVJBWebViewHelper.addCalendarNotify(day)
 
-    fun addCalendarNotify2(day: Int) = WVJBWebViewHelper.addCalendarNotify2(day)
+    fun addCalendarTips(day: Int) = WVJBWebViewHelper.addCalendarTips(day)
 
     fun addCalendarRedRain(title: String, time: String) = WVJBWebViewHelper.addCalendarRedRain(title, time)
 
@@ -189,7 +189,7 @@ object ZmX5WebViewHelper {
     }
 
     /** The sign-in's coins ("coin"): the double button plays the video (SignInDoubleClickAction), which ends in SignInCloseAction. */
-    fun signInShowDialog2(fragment: Fragment, json: String, callback: ZmX5WebView.WVJBResponseCallback<Any>, webview: ZmX5WebView) {
+    fun signInDoubleDialog(fragment: Fragment, json: String, callback: ZmX5WebView.WVJBResponseCallback<Any>, webview: ZmX5WebView) {
         val data = JSONObject(json)
         doubleDialog = TaskDialog().apply {
             title = "签到成功"
