@@ -36,10 +36,9 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
  * Observes share-QR data and renders an off-screen invitation poster (background, invite code, QR
- * code with centred logo) sized to the screen, then hands it to ShareUntil.p. The type parameter T
- * is not used.
+ * code with centred logo) sized to the screen, then hands it to ShareUntil.p.
  */
-class SharePictureObserver<T>(val webview: WVJBWebView): Observer<ShareQrcodeEntity> {
+class SharePictureObserver(val webview: WVJBWebView): Observer<ShareQrcodeEntity> {
 
     override fun onChanged(it: ShareQrcodeEntity?) {
         // Runs on GlobalScope's default dispatcher, so inflating and drawing views happen off the

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class ShowDialogHandler<T : Any, R : Any>(
+class ShowDialogHandler(
     private val fragment: Fragment,
     private val webview: WVJBWebView
 ) : WVJBWebView.WVJBHandler<Any, Any> {

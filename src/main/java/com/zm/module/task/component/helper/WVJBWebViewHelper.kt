@@ -75,7 +75,7 @@ object WVJBWebViewHelper {
         viewModel.value.getWinDoubleResult().observe(fragment, WinDoubleResultObserver)
         webview.registerHandler("requestCalendarPermission", RequestCalendarPermissionHandler)
         webview.registerHandler("addRedRainCalendar", AddRedRainCalendarHandler)
-        webview.registerHandler("showDialog", ShowDialogHandler<Any, Any>(fragment, webview))
+        webview.registerHandler("showDialog", ShowDialogHandler(fragment, webview))
         webview.registerHandler("openSignInNotify", signInNotify)
         webview.registerHandler("addCalendarTips", calendarTips)
         webview.registerHandler("refreshCoinInfo", CoinInfoHandler)
@@ -90,7 +90,7 @@ object WVJBWebViewHelper {
         webview.registerHandler("taskVideoAd", TaskVideoAdHandler(fragment, rootView, webview))
         webview.registerHandler("widgetGuide", WidgetGuideHandler(viewModel, metadata))
         ShowAdHandler(fragment, rootView).let { show -> webview.registerHandler("showAd", WVJBWebView.WVJBHandler<Any?, Any?> { url, _ -> show(url.toString()) }) }
-        viewModel.value.getShareQrcode().observe(fragment, SharePictureObserver<Any>(webview))
+        viewModel.value.getShareQrcode().observe(fragment, SharePictureObserver(webview))
         viewModel.value.getWidgetToHomeResult().observe(fragment, RefreshTaskHandler)
     }
 

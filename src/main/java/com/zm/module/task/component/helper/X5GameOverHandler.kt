@@ -6,7 +6,7 @@ import com.zm.module.task.viewmodel.GameViewModel
 import org.json.JSONObject
 import kotlin.reflect.KProperty
 
-internal class X5GameOverHandler<T, R>(
+internal class X5GameOverHandler(
 	private val viewModel: Lazy<GameViewModel>,
 	private val viewModelMetadata: KProperty<*>,
 	private val fragment: Fragment,

@@ -12,7 +12,7 @@ import livedata.CoinInfoLiveData
  * 监听游戏通知金币更新
  */
 
-internal class X5JumpCoinResultObserver<T>(
+internal class X5JumpCoinResultObserver(
 	private val fragment: Fragment,
 	private val viewModel: Lazy<GameViewModel>,
 	private val viewModelMetadata: KProperty<*>,

@@ -5,7 +5,7 @@ import com.zm.module.task.viewmodel.GameViewModel
 import org.json.JSONObject
 import kotlin.reflect.KProperty
 
-class X5JumpWinHandler<T, R>(
+class X5JumpWinHandler(
 	private val viewModel: Lazy<GameViewModel>,
 	private val viewModelMetadata: KProperty<*>
 ) : ZmX5WebView.WVJBHandler<Any, Any> {

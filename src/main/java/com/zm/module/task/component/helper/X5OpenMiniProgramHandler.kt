@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * 拉起微信小程序
  */
-internal class X5OpenMiniProgramHandler<T, R>(
+internal class X5OpenMiniProgramHandler(
 	private val webview: ZmX5WebView
 ) : ZmX5WebView.WVJBHandler<Any, Any> {
 

@@ -34,7 +34,7 @@ import configs.Constants
  * Builds the share picture from the background and logo images in the entity and hands it to
  * ShareUntil, but only while the web view is still attached.
  */
-class X5SharePictureObserver<T>(val webview: ZmX5WebView) : Observer<ShareQrcodeEntity> {
+class X5SharePictureObserver(val webview: ZmX5WebView) : Observer<ShareQrcodeEntity> {
 
 
     override fun onChanged(info: ShareQrcodeEntity) {

@@ -6,7 +6,7 @@ import com.zm.module.task.viewmodel.GameViewModel
 import kotlin.reflect.KProperty
 
 //普通广告弹窗
-internal class X5ShowNormalAdDialogHandler<T, R>(
+internal class X5ShowNormalAdDialogHandler(
 	private val fragment: Fragment,
 	private val viewModel: Lazy<GameViewModel>,
 	private val viewModelMetadata: KProperty<*>,

@@ -10,7 +10,7 @@ import org.json.JSONObject
 /**
  * 激励视频，获得奖励后回调页面
  */
-internal class X5ShowNormalAdVideoHandler<T, R>(
+internal class X5ShowNormalAdVideoHandler(
 	private val fragment: Fragment,
 	private val rootView: ViewGroup,
 	private val webview: ZmX5WebView

@@ -11,7 +11,7 @@ import livedata.CoinInfoLiveData
 /**
  * 监听游戏通知金币更新
  */
-internal class X5WinCoinResultObserver<T>(
+internal class X5WinCoinResultObserver(
 	private val fragment: Fragment,
 	private val viewModel: Lazy<GameViewModel>,
 	private val viewModelMetadata: KProperty<*>,
