@@ -58,24 +58,24 @@ object WVJBWebViewHelper {
         webview.webViewClient = client
         val viewModel = lazy { fragment.gameViewModel }
         val metadata = Fragment::gameViewModel
-        webview.registerHandler("openUrl", WVJBWebViewHelperRegisterHandler5)
-        webview.registerHandler("requestPhonePermission", WVJBWebViewHelperRegisterHandler37)
-        webview.registerHandler("getEquipmentInformation", WVJBWebViewHelperRegisterHandler38)
-        webview.registerHandler("showGameVideo", WVJBWebViewHelperRegisterHandler39(fragment, rootView, webview))
-        webview.registerHandler("gameOver", WVJBWebViewHelperRegisterHandler40(viewModel, metadata, fragment, webview))
-        webview.registerHandler("jumpWin", WVJBWebViewHelperRegisterHandler41(viewModel, metadata))
-        webview.registerHandler("openMiniProgram", WVJBWebViewHelperRegisterHandler46(webview))
-        webview.registerHandler("showNewCommerDialog", WVJBWebViewHelperRegisterHandler47(fragment))
-        webview.registerHandler("showNormalAdDialog", WVJBWebViewHelperRegisterHandler48(fragment, viewModel, metadata, webview))
-        webview.registerHandler("showNormalAdVideo", WVJBWebViewHelperRegisterHandler49(fragment, rootView, webview))
-        webview.registerHandler("showLotteryFailDialog", WVJBWebViewHelperRegisterHandler50(fragment))
-        viewModel.value.getJumpCoinResult().observe(fragment, WVJBWebViewHelperRegisterHandler42(fragment, viewModel, metadata, webview))
-        viewModel.value.getJumpDoubleResult().observe(fragment, WVJBWebViewHelperRegisterHandler43)
-        viewModel.value.getWinCoinResult().observe(fragment, WVJBWebViewHelperRegisterHandler44(fragment, viewModel, metadata, webview))
-        viewModel.value.getWinDoubleResult().observe(fragment, WVJBWebViewHelperRegisterHandler45)
-        webview.registerHandler("requestCalendarPermission", RegisterHandler17)
-        webview.registerHandler("addRedRainCalendar", RegisterHandler18)
-        webview.registerHandler("showDialog", RegisterHandler21<Any, Any>(fragment, webview))
+        webview.registerHandler("openUrl", OpenUrlHandler)
+        webview.registerHandler("requestPhonePermission", RequestPhonePermissionHandler)
+        webview.registerHandler("getEquipmentInformation", EquipmentInformationHandler)
+        webview.registerHandler("showGameVideo", ShowGameVideoHandler(fragment, rootView, webview))
+        webview.registerHandler("gameOver", GameOverHandler(viewModel, metadata, fragment, webview))
+        webview.registerHandler("jumpWin", JumpWinHandler(viewModel, metadata))
+        webview.registerHandler("openMiniProgram", OpenMiniProgramHandler(webview))
+        webview.registerHandler("showNewCommerDialog", ShowNewCommerDialogHandler(fragment))
+        webview.registerHandler("showNormalAdDialog", ShowNormalAdDialogHandler(fragment, viewModel, metadata, webview))
+        webview.registerHandler("showNormalAdVideo", ShowNormalAdVideoHandler(fragment, rootView, webview))
+        webview.registerHandler("showLotteryFailDialog", ShowLotteryFailDialogHandler(fragment))
+        viewModel.value.getJumpCoinResult().observe(fragment, JumpCoinResultObserver(fragment, viewModel, metadata, webview))
+        viewModel.value.getJumpDoubleResult().observe(fragment, JumpDoubleResultObserver)
+        viewModel.value.getWinCoinResult().observe(fragment, WinCoinResultObserver(fragment, viewModel, metadata, webview))
+        viewModel.value.getWinDoubleResult().observe(fragment, WinDoubleResultObserver)
+        webview.registerHandler("requestCalendarPermission", RequestCalendarPermissionHandler)
+        webview.registerHandler("addRedRainCalendar", AddRedRainCalendarHandler)
+        webview.registerHandler("showDialog", ShowDialogHandler(fragment, webview))
         webview.registerHandler("openSignInNotify", signInNotify)
         webview.registerHandler("addCalendarTips", calendarTips)
         webview.registerHandler("refreshCoinInfo", CoinInfoHandler)
@@ -85,12 +85,12 @@ object WVJBWebViewHelper {
         webview.registerHandler("callPhone", PhoneCallHandler)
         webview.registerHandler("share", ShareHandler)
         webview.registerHandler("getStorageValue", SharedPrefsHandler)
-        webview.registerHandler("signInShowDialog", SignInDialogHandler(fragment, webview))
+        webview.registerHandler("signInShowDialog", SignInShowDialogHandler(fragment, webview))
         webview.registerHandler("signInVideoAd", SignInVideoAdHandler(fragment, rootView, webview))
         webview.registerHandler("taskVideoAd", TaskVideoAdHandler(fragment, rootView, webview))
         webview.registerHandler("widgetGuide", WidgetGuideHandler(viewModel, metadata))
         ShowAdHandler(fragment, rootView).let { show -> webview.registerHandler("showAd", WVJBWebView.WVJBHandler<Any?, Any?> { url, _ -> show(url.toString()) }) }
-        viewModel.value.getShareQrcode().observe(fragment, SharePictureObserver<Any>(webview))
+        viewModel.value.getShareQrcode().observe(fragment, SharePictureObserver(webview))
         viewModel.value.getWidgetToHomeResult().observe(fragment, RefreshTaskHandler)
     }
 
@@ -220,7 +220,7 @@ object WVJBWebViewHelper {
     }
 
     /** The two tips, every day from [day] days on: at 8:00 and 15:00. */
-    fun addCalendarNotify2(day: Int) {
+    fun addCalendarTips(day: Int) {
         val context = KueRouter.context ?: return
         val name = context.getString(R.string.project_name)
         c.i.add(context, "【$name】手指点一点，奖励轻松得，勤签到快提现", at(day, 8), "FREQ=DAILY")
@@ -254,7 +254,7 @@ object WVJBWebViewHelper {
     }
 
     /** The sign-in's coins ("coin"): its video doubles them, and "signInVideoAdCallback" tells the page. */
-    fun signInShowDialog2(fragment: Fragment, json: String, callback: WVJBWebView.WVJBResponseCallback<Any?>, webview: WVJBWebView) {
+    fun signInDoubleDialog(fragment: Fragment, json: String, callback: WVJBWebView.WVJBResponseCallback<Any?>, webview: WVJBWebView) {
         val data = JSONObject(json)
         TaskDialog().apply {
             title = "签到成功"

@@ -21,9 +21,9 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.util.Calendar
 
-/** The task page's game view model, as ZmX5WebViewHelperRegisterHandlerViewModel2 makes it. */
+/** The task page's game view model, as GameViewModelProvider makes it. */
 private val Fragment.taskViewModel: GameViewModel
-    get() = ZmX5WebViewHelperRegisterHandlerViewModel2(this)()
+    get() = GameViewModelProvider(this)()
 
 /** A reminder [title] in the device calendar today at [time] ("HH:mm"); throws on another form. */
 fun Context.addCalendarEvent(title: String, time: String) {
@@ -38,7 +38,7 @@ fun Context.addCalendarEvent(title: String, time: String) {
 
 /**
  * Puts the app's bridge handlers into a ZmX5WebView page (the task tab) and shows the dialogs they
- * open; the dialogs' actions are the ZmX5WebViewHelper* lambdas.
+ * open; the dialogs' button and reward actions are the *Action classes beside it.
  */
 object ZmX5WebViewHelper {
     /** The last game result the page sent ("isSuccess", "level"). */
@@ -65,67 +65,67 @@ object ZmX5WebViewHelper {
     }
 
     fun registerHandler(fragment: Fragment, webview: ZmX5WebView, rootView: ViewGroup) {
-        val viewModel = lazy(ZmX5WebViewHelperRegisterHandlerViewModel2(fragment))
+        val viewModel = lazy(GameViewModelProvider(fragment))
         val metadata = Fragment::taskViewModel
-        webview.registerHandler("taskClick", ZmX5WebViewHelperRegisterHandler2)
-        webview.registerHandler("openUrl", ZmX5WebViewHelperRegisterHandler4)
-        webview.registerHandler("setStorage", ZmX5WebViewHelperRegisterHandler6)
-        webview.registerHandler("share", ZmX5WebViewHelperRegisterHandler15)
-        webview.registerHandler("gameOver", ZmX5WebViewHelperRegisterHandler39<Any, Any>(viewModel, metadata, fragment, webview))
-        webview.registerHandler("jumpWin", ZmX5WebViewHelperRegisterHandler40<Any, Any>(viewModel, metadata))
-        webview.registerHandler("openMiniProgram", ZmX5WebViewHelperRegisterHandler45<Any, Any>(webview))
-        webview.registerHandler("showNormalAdDialog", ZmX5WebViewHelperRegisterHandler47<Any, Any>(fragment, viewModel, metadata, webview))
-        webview.registerHandler("showNormalAdVideo", ZmX5WebViewHelperRegisterHandler48<Any, Any>(fragment, rootView, webview))
-        webview.registerHandler("fankuaiWin", ZmX5WebViewHelperRegisterHandler52)
-        webview.registerHandler("fankuaiAdView", ZmX5WebViewHelperRegisterHandler53)
-        webview.registerHandler("addWidget", ZmX5WebViewHelperRegisterHandler54(viewModel, metadata))
-        viewModel.value.getJumpCoinResult().observe(fragment, ZmX5WebViewHelperRegisterHandler41<Any>(fragment, viewModel, metadata, webview))
-        viewModel.value.getWinCoinResult().observe(fragment, ZmX5WebViewHelperRegisterHandler43<Any>(fragment, viewModel, metadata, webview))
-        viewModel.value.getWidgetToHomeResult().observe(fragment, ZmX5WebViewHelperRegisterHandler55)
+        webview.registerHandler("taskClick", X5TaskClickHandler)
+        webview.registerHandler("openUrl", X5OpenUrlHandler)
+        webview.registerHandler("setStorage", X5SetStorageHandler)
+        webview.registerHandler("share", X5ShareHandler)
+        webview.registerHandler("gameOver", X5GameOverHandler(viewModel, metadata, fragment, webview))
+        webview.registerHandler("jumpWin", X5JumpWinHandler(viewModel, metadata))
+        webview.registerHandler("openMiniProgram", X5OpenMiniProgramHandler(webview))
+        webview.registerHandler("showNormalAdDialog", X5ShowNormalAdDialogHandler(fragment, viewModel, metadata, webview))
+        webview.registerHandler("showNormalAdVideo", X5ShowNormalAdVideoHandler(fragment, rootView, webview))
+        webview.registerHandler("fankuaiWin", X5FankuaiWinHandler)
+        webview.registerHandler("fankuaiAdView", X5FankuaiAdViewHandler)
+        webview.registerHandler("addWidget", X5AddWidgetHandler(viewModel, metadata))
+        viewModel.value.getJumpCoinResult().observe(fragment, X5JumpCoinResultObserver(fragment, viewModel, metadata, webview))
+        viewModel.value.getWinCoinResult().observe(fragment, X5WinCoinResultObserver(fragment, viewModel, metadata, webview))
+        viewModel.value.getWidgetToHomeResult().observe(fragment, X5RefreshTaskHandler)
         webview.registerHandler("openSignInNotify", signInNotify)
         webview.registerHandler("showInviteQrcode", InviteCodeCheckHandler(viewModel, metadata))
         webview.registerHandler("getStorageValue", StorageValueHandler)
         webview.registerHandler("signInVideoAd", SignInVideoHandler(fragment, rootView, webview))
         webview.registerHandler("taskVideoAd", VideoAdHandler(fragment, rootView, webview))
-        webview.registerHandler("signInShowDialog", ZmX5WebViewHelperRegisterHandler8(fragment, webview))
-        viewModel.value.getShareQrcode().observe(fragment, ZmX5WebViewHelperRegisterHandler14<Any>(webview))
-        webview.registerHandler("signInDialog", ZmX5WebViewHelperRegisterHandler7(fragment, webview))
-        ZmX5WebViewHelperRegisterHandler9(fragment, rootView).let { show -> webview.registerHandler("showAd", ZmX5WebView.WVJBHandler<Any?, Any?> { url, _ -> show(url.toString()) }) }
-        webview.registerHandler("requestCalendarPermission", ZmX5WebViewHelperRegisterHandler16)
-        webview.registerHandler("addRedRainCalendar", ZmX5WebViewHelperRegisterHandler17)
-        webview.registerHandler("callPhone", ZmX5WebViewHelperRegisterHandler50)
+        webview.registerHandler("signInShowDialog", X5SignInShowDialogHandler(fragment, webview))
+        viewModel.value.getShareQrcode().observe(fragment, X5SharePictureObserver(webview))
+        webview.registerHandler("signInDialog", X5SignInDialogHandler(fragment, webview))
+        X5ShowAdHandler(fragment, rootView).let { show -> webview.registerHandler("showAd", ZmX5WebView.WVJBHandler<Any?, Any?> { url, _ -> show(url.toString()) }) }
+        webview.registerHandler("requestCalendarPermission", X5RequestCalendarPermissionHandler)
+        webview.registerHandler("addRedRainCalendar", X5AddRedRainCalendarHandler)
+        webview.registerHandler("callPhone", X5PhoneCallHandler)
         webview.registerHandler("showDialog", ZmX5WebView.WVJBHandler<Any, Any> { data, callback -> showDialog(fragment, data.toString(), callback, webview) })
     }
 
     private fun rewardText(data: GameCoinEntity?) = if (data == null) "很遗憾，挑战失败" else "恭喜获得 ${data.coin} 金币"
 
-    /** The game's result; after the video a won level's coins are doubled (ShowGameAdDialog1/2). */
+    /** The game's result; after the video a won level's coins are doubled (GameAdDialogClickAction/RewardAction). */
     fun showGameAdDialog(fragment: Fragment, data: GameCoinEntity?, viewModel: GameViewModel, webview: ZmX5WebView) {
         gameAdDialog = TaskDialog().apply {
             title = rewardText(data)
             message = if (data == null) "看视频继续游戏" else "看视频金币翻倍"
             button = "看视频"
             adPos = "in_game_video"
-            onButton = ZmX5WebViewHelperShowGameAdDialog1
-            onReward = { ZmX5WebViewHelperShowGameAdDialog2(viewModel, webview)() }
+            onButton = GameAdDialogClickAction
+            onReward = { GameAdDialogRewardAction(viewModel, webview)() }
         }.show(fragment)
     }
 
-    /** The jump game's coins; after the video they are doubled (ShowJumpAdDialog1, JumpAdDialogAction). */
+    /** The jump game's coins; after the video they are doubled (JumpAdDialogClickAction, JumpAdDialogAction). */
     fun showJumpAdDialog(fragment: Fragment, data: GameCoinEntity?, viewModel: GameViewModel, webview: ZmX5WebView) {
         jumpDialog = TaskDialog().apply {
             title = rewardText(data)
             message = "看视频金币翻倍"
             button = "看视频"
             adPos = "in_game_video"
-            onButton = ZmX5WebViewHelperShowJumpAdDialog1
+            onButton = JumpAdDialogClickAction
             onReward = { JumpAdDialogAction(viewModel, webview)() }
         }.show(fragment)
     }
 
     /**
      * The general ad dialog ("type", "activityId", "callBack", "closeCallBack", "title",
-     * "content", "button", "video_pos"): NormalAdClickAction on the button, NormalAdCloseCallBack
+     * "content", "button", "video_pos"): NormalAdClickAction on the button, NormalAdRewardAction
      * after the video, NormalAdCloseListener on close.
      */
     fun showNormalAdDialog(fragment: Fragment, json: String, viewModel: GameViewModel, callback: ZmX5WebView.WVJBResponseCallback<Any>, webview: ZmX5WebView) {
@@ -139,7 +139,7 @@ object ZmX5WebViewHelper {
             button = data.optString("button", "领取")
             adPos = data.optString("video_pos", "in_task_video2")
             onButton = NormalAdClickAction(type, activityId, webview, callBack, viewModel)
-            onReward = NormalAdCloseCallBack(webview, callBack)
+            onReward = NormalAdRewardAction(webview, callBack)
             onClose = NormalAdCloseListener(webview, data.optString("closeCallBack", callBack), type, activityId)
         }.show(fragment)
     }
@@ -155,11 +155,11 @@ object ZmX5WebViewHelper {
 
     fun addCalendarNotify(day: Int) = WVJBWebViewHelper.addCalendarNotify(day)
 
-    fun addCalendarNotify2(day: Int) = WVJBWebViewHelper.addCalendarNotify2(day)
+    fun addCalendarTips(day: Int) = WVJBWebViewHelper.addCalendarTips(day)
 
     fun addCalendarRedRain(title: String, time: String) = WVJBWebViewHelper.addCalendarRedRain(title, time)
 
-    /** The lottery's prize ("coin"): its video ("type", ShowDialog1) ends in the page's "lotteryAdCallback" (ShowDialog2). */
+    /** The lottery's prize ("coin"): its video ("type", LotteryDialogClickAction) ends in the page's "lotteryAdCallback" (LotteryDialogRewardAction). */
     fun showDialog(fragment: Fragment, json: String, callback: ZmX5WebView.WVJBResponseCallback<Any>, webview: ZmX5WebView) {
         val data = JSONObject(json)
         exchangeDialog = TaskDialog().apply {
@@ -167,8 +167,8 @@ object ZmX5WebViewHelper {
             message = "看视频再领一份"
             button = "看视频"
             adPos = "in_task_video2"
-            onButton = ZmX5WebViewHelperShowDialog1(data.optInt("type"))
-            onReward = { ZmX5WebViewHelperShowDialog2(webview)() }
+            onButton = LotteryDialogClickAction(data.optInt("type"))
+            onReward = { LotteryDialogRewardAction(webview)() }
         }.show(fragment)
         callback.onResult("1")
     }
@@ -189,7 +189,7 @@ object ZmX5WebViewHelper {
     }
 
     /** The sign-in's coins ("coin"): the double button plays the video (SignInDoubleClickAction), which ends in SignInCloseAction. */
-    fun signInShowDialog2(fragment: Fragment, json: String, callback: ZmX5WebView.WVJBResponseCallback<Any>, webview: ZmX5WebView) {
+    fun signInDoubleDialog(fragment: Fragment, json: String, callback: ZmX5WebView.WVJBResponseCallback<Any>, webview: ZmX5WebView) {
         val data = JSONObject(json)
         doubleDialog = TaskDialog().apply {
             title = "签到成功"

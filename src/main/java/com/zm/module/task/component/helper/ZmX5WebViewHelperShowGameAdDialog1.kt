@@ -1,8 +1,0 @@
-package com.zm.module.task.component.helper
-
-object ZmX5WebViewHelperShowGameAdDialog1 : () -> Unit {
-            override  fun invoke() {
-                ZmX5WebViewHelper.gameAdDialog.loadAd()
-
-            }
-        }
