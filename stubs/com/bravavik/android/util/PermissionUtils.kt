@@ -1,13 +1,22 @@
-// Stand-in for the SDK's permission helper under its readable names: the same as un.b.
+// Stand-in for the SDK's permission helper (EasyPermissions-like): hasPermissions tells whether all of a group are held; the calendar groups and the phone group.
 package com.bravavik.android.util
 
+import android.Manifest
 import android.content.Context
-import com.bravavik.android.un.b
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 
 object PermissionUtils {
-    fun hasPermissions(context: Context, permissions: Array<String>) = b.n0(context, permissions)
+    @JvmStatic
+    fun hasPermissions(context: Context, permissions: Array<String>) =
+        permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 
-    fun readCalendarPermissions() = b.e0()
+    @JvmStatic
+    fun writeCalendarPermissions() = arrayOf(Manifest.permission.WRITE_CALENDAR)
 
-    fun writeCalendarPermissions() = b.F()
+    @JvmStatic
+    fun readCalendarPermissions() = arrayOf(Manifest.permission.READ_CALENDAR)
+
+    @JvmStatic
+    fun callPhonePermissions() = arrayOf(Manifest.permission.CALL_PHONE)
 }

@@ -5,6 +5,7 @@ import androidx.core.app.ActivityCompat
 import com.bravavik.android.id.a_2
 import com.bravavik.android.id.b
 import com.bravavik.android.kl.c1
+import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -33,11 +34,10 @@ class CalendarPermissionCallback(private val rxPermissions: b) :
         com.bravavik.android.pn.a_2.q("Calendar").d("requestPermission onSuccess");
         // permission权限已授权
         if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) && rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
-            val calendarHelper = com.bravavik.android.un.b.m0;
             val appHelper = BaseActivity.activity
 
-            if (calendarHelper.n0(appHelper, calendarHelper.F())) {
-                if (calendarHelper.n0(appHelper, calendarHelper.e0())) {
+            if (PermissionUtils.hasPermissions(appHelper, PermissionUtils.writeCalendarPermissions())) {
+                if (PermissionUtils.hasPermissions(appHelper, PermissionUtils.readCalendarPermissions())) {
                     if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) && !rxPermissions.l(
                             Manifest.permission.WRITE_CALENDAR
                         ) && !ActivityCompat.shouldShowRequestPermissionRationale(

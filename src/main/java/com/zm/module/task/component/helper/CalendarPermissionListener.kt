@@ -8,6 +8,7 @@ import com.bravavik.android.kl.c1
 import com.bravavik.android.kl.f
 import com.bravavik.android.kl.t1
 import com.bravavik.android.rg.c
+import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
@@ -60,12 +61,12 @@ class CalendarPermissionListener(
         if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
             rxPermissions.j(Manifest.permission.READ_CALENDAR)
         ) {
-            if (com.bravavik.android.un.b.m0.n0(
+            if (PermissionUtils.hasPermissions(
                     BaseActivity.activity,
-                    com.bravavik.android.un.b.m0.F()
-                ) && com.bravavik.android.un.b.m0.n0(
+                    PermissionUtils.writeCalendarPermissions()
+                ) && PermissionUtils.hasPermissions(
                     BaseActivity.activity,
-                    com.bravavik.android.un.b.m0.e0()
+                    PermissionUtils.readCalendarPermissions()
                 )
             ) {
                 if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&

@@ -9,7 +9,7 @@ import com.bravavik.android.id.b as RxPermissions
 import com.bravavik.android.pn.a_2 as Logger
 import com.bravavik.android.rg.b as EventReporter
 import com.bravavik.android.rg.c as CalendarReminder
-import com.bravavik.android.un.b as PermissionUtils
+import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
@@ -68,13 +68,13 @@ class CalendarPermissionResultHandler (private val rxPermissions: RxPermissions,
         // Both read and write must be granted before events are written.
         if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
             rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
-            val needWriteVerify = PermissionUtils.n0(
+            val needWriteVerify = PermissionUtils.hasPermissions(
                 BaseActivity.getActivity(),
-                PermissionUtils.F()
+                PermissionUtils.writeCalendarPermissions()
             )
-            val needReadVerify = PermissionUtils.n0(
+            val needReadVerify = PermissionUtils.hasPermissions(
                 BaseActivity.getActivity(),
-                PermissionUtils.e0()
+                PermissionUtils.readCalendarPermissions()
             )
 
             // If either check fails, or any rationale branch below does not match, nothing is

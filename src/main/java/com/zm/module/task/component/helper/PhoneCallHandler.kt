@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import androidx.core.app.ActivityCompat
-import com.bravavik.android.util.ActivityGuard
+import com.bravavik.android.util.PermissionUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
@@ -77,10 +77,9 @@ object PhoneCallHandler : WVJBWebView.WVJBHandler<Any, Any> {
     ) {
         Timber.tag("callPhone ").d("requestPermission onSuccess")
         if (rxPermission.isGranted(Manifest.permission.CALL_PHONE)) {
-            val guard = ActivityGuard.instance
-            // Dialing also needs the guard to allow the current activity, the permission not
+            // Dialing also needs the phone permission held for the current activity, not
             // revoked and no rationale pending; otherwise the callback gets no answer.
-            if (guard.canProceed(BaseActivity.activity, guard.currentState()) &&
+            if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.callPhonePermissions()) &&
                 !rxPermission.isRevoked(Manifest.permission.CALL_PHONE) && !ActivityCompat.shouldShowRequestPermissionRationale(
                     BaseActivity.activity,
                     Manifest.permission.CALL_PHONE

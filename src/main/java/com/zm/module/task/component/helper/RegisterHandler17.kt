@@ -9,6 +9,7 @@ import com.bravavik.android.kl.c1
 import com.bravavik.android.kl.f
 import com.bravavik.android.kl.t1
 import com.bravavik.android.pn.a_2
+import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 
@@ -47,8 +48,8 @@ object RegisterHandler17 : WVJBWebView.WVJBHandler<Any, Any> {
                     rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
                 // The callback gets "1" only if all six conditions hold. Otherwise nothing is
                 // sent, and this path never sends "0".
-                if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) &&
-                        com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0()) &&
+                if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
+                        PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions()) &&
                         !rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
                         !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
@@ -84,8 +85,8 @@ object RegisterHandler17 : WVJBWebView.WVJBHandler<Any, Any> {
                     // as the already-granted path also pass.
                     if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
                             rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
-                        if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) &&
-                                com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0()) &&
+                        if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
+                                PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions()) &&
                                 !rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
                                 !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&

@@ -10,6 +10,7 @@ import com.bravavik.android.kl.f
 import com.bravavik.android.kl.t1
 import com.bravavik.android.pn.a_2
 import com.bravavik.android.rg.c
+import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
@@ -46,7 +47,7 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
             a_2.q("insertCalendar renRain").d("requestPermission onSuccess")
             if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
                     rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
-                if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) && com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0()) && !rxPermissions.l(Manifest.permission.READ_CALENDAR) && !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) && PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions()) && !rxPermissions.l(Manifest.permission.READ_CALENDAR) && !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
                     t1.a.f(c1.g()) {
@@ -125,8 +126,7 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
                     a_2.q("insertCalendar renRain").d("requestPermission onSuccess")
                     if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
                             rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
-                        if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) && com.bravavik.android.un.b.m0
-                                        .n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0()) && !rxPermissions.l(Manifest.permission.READ_CALENDAR) && !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                        if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) && PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions()) && !rxPermissions.l(Manifest.permission.READ_CALENDAR) && !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
                             t1.a.f(c1.g()) {

@@ -7,6 +7,7 @@ import com.bravavik.android.kl.c1
 import com.bravavik.android.kl.f
 import com.bravavik.android.kl.t1
 import com.bravavik.android.pn.a_2
+import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
@@ -46,8 +47,8 @@ internal object ZmX5WebViewHelperRegisterHandler16 : ZmX5WebView.WVJBHandler<Any
                     rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
                 // All of these conditions must pass. If any one fails, nothing is inserted and the
                 // callback gets no answer at all, not even "0".
-                if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) &&
-                        com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0())) {
+                if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
+                        PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions())) {
                     if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
                             !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
@@ -127,8 +128,8 @@ internal object ZmX5WebViewHelperRegisterHandler16 : ZmX5WebView.WVJBHandler<Any
                                     // These are the same checks as the branch where the
                                     // permissions were already held, so both paths insert under
                                     // identical conditions.
-                                    if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) &&
-                                            com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0())) {
+                                    if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
+                                            PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions())) {
                                         if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
                                                 !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&

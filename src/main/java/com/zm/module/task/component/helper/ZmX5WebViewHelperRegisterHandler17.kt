@@ -8,6 +8,7 @@ import com.bravavik.android.kl.f
 import com.bravavik.android.kl.t1
 import com.bravavik.android.pn.a_2
 import com.bravavik.android.rg.c
+import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
@@ -42,8 +43,8 @@ internal object ZmX5WebViewHelperRegisterHandler17 : ZmX5WebView.WVJBHandler<Any
             if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
                     rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
                 // If any of these conditions fails, the callback is never answered.
-                if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) &&
-                        com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0())) {
+                if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
+                        PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions())) {
                     if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
                             !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
@@ -129,8 +130,8 @@ internal object ZmX5WebViewHelperRegisterHandler17 : ZmX5WebView.WVJBHandler<Any
                                 //允许
                                 if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
                                         rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
-                                    if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) &&
-                                            com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0())) {
+                                    if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
+                                            PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions())) {
                                         if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
                                                 !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&

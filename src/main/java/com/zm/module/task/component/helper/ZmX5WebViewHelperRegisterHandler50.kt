@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.core.app.ActivityCompat
 import com.bravavik.android.logging.LogHelper
-import com.bravavik.android.utils.PermissionHelper
+import com.bravavik.android.util.PermissionUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
@@ -25,9 +25,9 @@ object ZmX5WebViewHelperRegisterHandler50:    ZmX5WebView.WVJBHandler<Any, Any> 
                     val onSuccess: () -> Unit = {
                         LogHelper.tag("callPhone ").d("requestPermission onSuccess")
                         if (rxPermissions.isGranted(Manifest.permission.CALL_PHONE)) {
-                            if (PermissionHelper.hasPermissions(
+                            if (PermissionUtils.hasPermissions(
                                             BaseActivity.activity,
-                                            PermissionHelper.requiredPermissions()
+                                            PermissionUtils.callPhonePermissions()
                                     )
                             ) {
                                 if (!rxPermissions.isRevoked(Manifest.permission.CALL_PHONE)) {

@@ -7,6 +7,7 @@ import com.bravavik.android.kl.c1
 import com.bravavik.android.kl.f
 import com.bravavik.android.kl.t1
 import androidx.core.app.ActivityCompat
+import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.module.task.component.view.ZmX5WebView
 
@@ -38,9 +39,9 @@ class ZmX5WebViewHelperRegisterHandler50Lambda4(
 		}
 		com.bravavik.android.pn.a_2.q("callPhone ").d("requestPermission onSuccess")
 		if (!rxPermissions.j(Manifest.permission.CALL_PHONE)) return
-		if (!com.bravavik.android.un.b.n0(
+		if (!PermissionUtils.hasPermissions(
 				BaseActivity.activity,
-				com.bravavik.android.un.b.p()
+				PermissionUtils.callPhonePermissions()
 			)
 		) return
 		if (rxPermissions.l(Manifest.permission.CALL_PHONE)) {
