@@ -1,9 +1,12 @@
-// Stand-in for the skin SDK's resources under its readable name: hands on to the skin manager stand-in (wd.g), which serves the app's own resources.
+// Stand-in for the skin SDK's resources: the skin is the app's own resources (no skin package is loaded here).
 package com.bravavik.android.skinresources
 
 import android.content.Context
-import com.bravavik.android.wd.g
+import android.content.res.ColorStateList
+import androidx.core.content.ContextCompat
 
 class SkinResources {
-    fun getColor(context: Context, colorRes: Int): Int = g.j().m().c(context, colorRes)!!.defaultColor
+    fun getColorStateList(context: Context, colorRes: Int): ColorStateList? = ContextCompat.getColorStateList(context, colorRes)
+
+    fun getColor(context: Context, colorRes: Int): Int = getColorStateList(context, colorRes)!!.defaultColor
 }

@@ -24,12 +24,12 @@ import app.SysNotifyReceiver
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.bravavik.android.ae.g
 import com.bravavik.android.mn.a
 import com.bravavik.android.o1.d
 import com.bravavik.android.rg.b
+import com.bravavik.android.skin.SkinApplicable
+import com.bravavik.android.skinmanager.SkinManager
 import com.bravavik.android.un.z
-import com.bravavik.android.wd.g as ZMSkinManager
 import com.tencent.bugly.beta.Beta
 import com.ys.peaswalk.R
 import com.ys.peaswalk.entity.NavTabEntity
@@ -374,7 +374,7 @@ class MainFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         if (this::mainSkinnable.isInitialized) {
-            ZMSkinManager.j().z(mainSkinnable)
+            SkinManager.getInstance().unregister(mainSkinnable)
         }
     }
 
@@ -452,7 +452,7 @@ class MainFragment : BaseFragment() {
                 // The previous skinnable is unregistered before a new one is registered, so a
                 // repeated emission does not register twice.
                 if (this@MainFragment::mainSkinnable.isInitialized) {
-                    ZMSkinManager.j().z(mainSkinnable)
+                    SkinManager.getInstance().unregister(mainSkinnable)
                 }
                 mainSkinnable = MainMenuSkinnable(
                     requireView().findViewById(R.id.bottom_navigation),
@@ -460,7 +460,7 @@ class MainFragment : BaseFragment() {
                     menuIndexs,
                     menuIcons
                 )
-                ZMSkinManager.j().b(mainSkinnable)
+                SkinManager.getInstance().register(mainSkinnable)
             }
             tabs.forEachIndexed { index, resource ->
                 LogUtils.e("TaskFragment", "path=${resource.path}")
@@ -484,7 +484,7 @@ class MainFragment : BaseFragment() {
         requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation)
             .itemIconTintList = null
         (requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation)).setItemTextColor(
-            ZMSkinManager.j().m()?.c(
+            SkinManager.getInstance().getSkinResources()?.getColorStateList(
                 requireContext(),
                 R.color.skin_main_tab_color
             )
@@ -790,6 +790,6 @@ class MainFragment : BaseFragment() {
      * This is assigned in the tab-config observer. Destroy paths check isInitialized because it
      * may never be set.
      */
-    lateinit var mainSkinnable: g
+    lateinit var mainSkinnable: SkinApplicable
 
 }

@@ -1,6 +1,7 @@
 package com.ys.peaswalk.component
 
-import com.bravavik.android.ae.g
+import com.bravavik.android.skin.SkinApplicable
+import com.bravavik.android.skinresources.SkinResources
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ys.peaswalk.entity.NavTabEntity
 
@@ -12,8 +13,8 @@ class MainMenuSkinnable(
     private val tabs: List<NavTabEntity>?,
     private val menuIds: List<Int>,
     private val icons: Map<String, Int>
-) : g {
-    override fun a() {
+) : SkinApplicable {
+    override fun apply(skinResources: SkinResources) {
         tabs?.forEachIndexed { index, tab ->
             val icon = icons[tab.path.substringBefore("?")] ?: return@forEachIndexed
             menuIds.getOrNull(index)?.let { navigation.menu.findItem(it)?.setIcon(icon) }
