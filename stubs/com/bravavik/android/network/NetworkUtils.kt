@@ -8,5 +8,5 @@ import com.zm.common.BaseApplication
 object NetworkUtils {
     @JvmStatic
     fun isConnected(): Boolean =
-        (BaseApplication.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+        (BaseApplication.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?)?.activeNetworkInfo?.isConnected == true
 }

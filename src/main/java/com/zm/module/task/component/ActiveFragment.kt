@@ -19,8 +19,8 @@ import androidx.lifecycle.Lifecycle
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.google.android.material.appbar.AppBarLayout
 import com.bravavik.android.rg.b
-import com.bravavik.android.un.h
-import com.bravavik.android.vl.a_2
+import com.bravavik.android.event.RefreshEvent
+import com.bravavik.android.network.NetworkUtils
 import com.umeng.analytics.MobclickAgent
 import com.zm.common.TabFragment
 import com.zm.common.utils.LogUtils
@@ -54,9 +54,9 @@ class ActiveFragment : TabFragment() {
                     "off_network_page_click",
                     "null",
                     "null"))
-            // When h.F() is false, the error panel stays and only a toast is shown. Otherwise the
+            // When NetworkUtils.isConnected() is false, the error panel stays and only a toast is shown. Otherwise the
             // panel is hidden, the progress bar is shown and the page is reloaded.
-            if (!h.F()) {
+            if (!NetworkUtils.isConnected()) {
                 toast(R.string.tip_net_error)
                 return@OnClickListener
             } else {
@@ -100,8 +100,8 @@ class ActiveFragment : TabFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // The callback reloads the page whenever a_2.a fires it for this fragment.
-        a_2.a.a(this, {
+        // The callback reloads the page whenever RefreshEvent fires it for this fragment.
+        RefreshEvent.observe(this, {
             WVJBWebViewHelper.refreshWebView(webview)
         })
 

@@ -22,8 +22,8 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.appbar.AppBarLayout
 import com.bravavik.android.gl.u
 import com.bravavik.android.rg.b
-import com.bravavik.android.un.h
-import com.bravavik.android.vl.a_2
+import com.bravavik.android.event.RefreshEvent
+import com.bravavik.android.network.NetworkUtils
 import com.umeng.analytics.MobclickAgent
 import com.zm.common.TabFragment
 import com.zm.common.utils.LogUtils
@@ -70,7 +70,7 @@ class ActiveFragmentV2 : TabFragment(), ITaskFragment {
             )
             // Retry only when the check passes; otherwise the error view stays and a network tip
             // is shown.
-            if (h.F()) {
+            if (NetworkUtils.isConnected()) {
                 requireView().findViewById<View>(R.id.clNetError).visibility = View.GONE
                 view?.findViewById<ProgressView>(R.id.progressView)?.visibility =
                     View.VISIBLE
@@ -151,7 +151,7 @@ class ActiveFragmentV2 : TabFragment(), ITaskFragment {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         LogUtils.tag(PAGE_LOG_TAG).i("onActivityCreated")
-        a_2.a.a(this, Observer<Boolean> {
+        RefreshEvent.observe(this, Observer<Boolean> {
             refreshWebView(webview)
         })
 
