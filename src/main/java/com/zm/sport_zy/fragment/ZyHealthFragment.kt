@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.bravavik.android.utils.CalendarUtil
-import com.bravavik.android.utils.DateUtil
+import com.bravavik.android.util.DateUtil
 import com.zm.common.BaseFragment
 import com.zm.common.Kue
 import com.zm.common.utils.DialogPoolManager
@@ -300,7 +300,7 @@ class ZyHealthFragment : BaseFragment() {
                 val date = Date()
                 // Only the time of day is stored on the record; the day comes from the key under
                 // which it is saved.
-                val recordTime = DateUtil.format(date, "HH:mm")
+                val recordTime = DateUtil.formatDate(date, "HH:mm")
                 val mealBuilding = HealthEntity()
                 mealBuilding.titile = mealName
                 mealBuilding.power = mealKCaL
