@@ -25,6 +25,11 @@ public class RewardVideoHelper {
         return busy;
     }
 
+    /** Shows the video without preloading the next one. */
+    public static void showRewardVideo(Fragment fragment, String adPos, ViewGroup container, RewardCallback callback) {
+        showRewardVideo(fragment, adPos, container, callback, false);
+    }
+
     public static void showRewardVideo(Fragment fragment, String adPos, ViewGroup container, RewardCallback callback, boolean preload) {
         busy = true;
         ViewGroup host = container instanceof ScrollView ? (ViewGroup) container.getRootView().findViewById(android.R.id.content) : container;

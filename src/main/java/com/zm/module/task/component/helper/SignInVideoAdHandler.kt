@@ -2,7 +2,7 @@ package com.zm.module.task.component.helper
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.bravavik.android.ad.RewardVideoAd
+import com.bravavik.android.video.RewardVideoHelper
 import com.zm.common.utils.ToastUtils
 import wendu.webviewjavascriptbridge.WVJBWebView
 
@@ -20,11 +20,11 @@ class SignInVideoAdHandler(fragment: Fragment, root_view: ViewGroup, webview: WV
 
     override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
-            if (RewardVideoAd.isLoading()) {
+            if (RewardVideoHelper.isBusy()) {
                 return
             }
             ToastUtils.toast("正在加载视频")
-            RewardVideoAd.show(fragment, "in_task_video2", root_view, object : RewardVideoAd.Callback() {
+            RewardVideoHelper.showRewardVideo(fragment, "in_task_video2", root_view, object : RewardVideoHelper.RewardCallback() {
                 override fun onReward() {
                     super.onReward()
                     webview.callHandler("signInVideoAdCallback")

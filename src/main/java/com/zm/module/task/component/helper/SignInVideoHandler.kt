@@ -2,7 +2,7 @@ package com.zm.module.task.component.helper
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.bravavik.android.ee.a_2
+import com.bravavik.android.video.RewardVideoHelper
 import com.zm.common.utils.ToastUtils
 import com.zm.module.task.component.view.ZmX5WebView
 
@@ -14,16 +14,16 @@ class SignInVideoHandler(
     ZmX5WebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any?, callback: ZmX5WebView.WVJBResponseCallback<Any>?) {
         try {
-            if (a_2.b()) {
+            if (RewardVideoHelper.isBusy()) {
                 return
             }
             ToastUtils.toast("正在加载视频")
             // 用户签到看签到视频
-            a_2.k(
+            RewardVideoHelper.showRewardVideo(
                 fragment,
                 "in_task_video2",
                 rootView,
-                object : a_2.b() {
+                object : RewardVideoHelper.RewardCallback() {
                     override fun onReward() {
                         super.onReward()
                         // 签到视频看完回调h5

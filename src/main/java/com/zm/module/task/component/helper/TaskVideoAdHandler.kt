@@ -2,7 +2,7 @@ package com.zm.module.task.component.helper
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.bravavik.android.ad.RewardVideoAd
+import com.bravavik.android.video.RewardVideoHelper
 import com.zm.common.utils.ToastUtils
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
@@ -21,13 +21,13 @@ class TaskVideoAdHandler(fragment: Fragment, root_view: ViewGroup, webview: WVJB
 
     override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
         try {
-            if (RewardVideoAd.isLoading()) {
+            if (RewardVideoHelper.isBusy()) {
                 return
             }
             val jsonObject = JSONObject(data.toString())
             val taskId = jsonObject.getInt("taskId")
             ToastUtils.toast("正在加载视频")
-            RewardVideoAd.show(fragment, "in_task_video2", root_view, object : RewardVideoAd.Callback() {
+            RewardVideoHelper.showRewardVideo(fragment, "in_task_video2", root_view, object : RewardVideoHelper.RewardCallback() {
                 override fun onReward() {
                     super.onReward()
                     webview?.callHandler("videoAdCallback", taskId)

@@ -2,7 +2,7 @@ package com.zm.module.task.component.helper
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.bravavik.android.ee.a_2
+import com.bravavik.android.video.RewardVideoHelper
 import com.zm.common.utils.ToastUtils
 import com.zm.module.task.component.view.ZmX5WebView
 import org.json.JSONObject
@@ -15,14 +15,14 @@ class VideoAdHandler(
     ZmX5WebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any?, callback: ZmX5WebView.WVJBResponseCallback<Any>?) {
         try {
-            if (a_2.b()) {
+            if (RewardVideoHelper.isBusy()) {
                 return
             }
             val taskId = JSONObject(data.toString()).getInt("taskId")
             ToastUtils.toast("正在加载视频")
-            a_2.k(
+            RewardVideoHelper.showRewardVideo(
                 fragment, "in_task_video2", rootView,
-                object : a_2.b() {
+                object : RewardVideoHelper.RewardCallback() {
                     override fun onReward() {
                         super.onReward()
                         webview?.callHandler("videoAdCallback", taskId)

@@ -2,7 +2,7 @@ package com.zm.module.task.component.helper
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.bravavik.android.ee.a_2
+import com.bravavik.android.video.RewardVideoHelper
 import com.zm.common.utils.ToastUtils
 import com.zm.module.task.component.view.ZmX5WebView
 import org.json.JSONObject
@@ -18,16 +18,16 @@ internal class ZmX5WebViewHelperRegisterHandler48<T, R>(
 
 	override fun handler(data: Any, callback: ZmX5WebView.WVJBResponseCallback<Any>) {
 		try {
-			if (a_2.b()) return
+			if (RewardVideoHelper.isBusy()) return
 			val jsonObject = JSONObject(data.toString())
 			val callBack = jsonObject.getString("callBack")
 			val videoPos = jsonObject.getString("video_pos")
 			ToastUtils.toast("正在加载视频")
-			a_2.k(
+			RewardVideoHelper.showRewardVideo(
 				fragment,
 				videoPos,
 				rootView,
-				object : a_2.b() {
+				object : RewardVideoHelper.RewardCallback() {
 					override fun onReward() {
 						super.onReward()
 						webview.callHandler(callBack)
