@@ -2,7 +2,7 @@ package com.zm.module.task.component.helper
 
 import com.bravavik.android.id.b as RxPermissions
 import com.bravavik.android.rg.b as EventReporter
-import com.bravavik.android.rg.c as CalendarReminder
+import com.bravavik.android.calendar.CalendarReminder
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
 import com.zm.module.task.R
@@ -15,15 +15,15 @@ import wendu.webviewjavascriptbridge.WVJBWebView
  * hold calendar access.
  */
 suspend fun enableCalendarNotify(rxPermissions: RxPermissions, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
-    CalendarReminder.e(
+    CalendarReminder.removeEvents(
             KueRouter.getContext(),
                     "【" + KueRouter.getContext()!!.getString(R.string.project_name) + "】签到领金币啦!"
             )
-            CalendarReminder.e(
+            CalendarReminder.removeEvents(
                 KueRouter.getContext(),
                     "【" + KueRouter.getContext()!!.getString(R.string.project_name) + "】手指点一点，奖励轻松得，勤签到快提现"
             )
-            CalendarReminder.e(
+            CalendarReminder.removeEvents(
                 KueRouter.getContext(),
                     "【" + KueRouter.getContext()!!.getString(R.string.project_name) + "】幸运大转盘，看图猜答案，动手动脑赢金币"
             )

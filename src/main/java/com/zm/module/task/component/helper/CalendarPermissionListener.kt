@@ -7,7 +7,7 @@ import com.bravavik.android.id.b
 import com.bravavik.android.kl.c1
 import com.bravavik.android.kl.f
 import com.bravavik.android.kl.t1
-import com.bravavik.android.rg.c
+import com.bravavik.android.calendar.CalendarReminder
 import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
@@ -82,15 +82,15 @@ class CalendarPermissionListener(
                 ) {
                     // These steps repeat enableSignInReminder, run inside f.f with t1 and c1.g().
                     f.f(t1, c1.g()) {
-                        c.i.e(
+                        CalendarReminder.removeEvents(
                             KueRouter.context,
                             "【${KueRouter.context!!.getString(R.string.project_name)}】签到领金币啦!"
                         )
-                        c.i.e(
+                        CalendarReminder.removeEvents(
                             KueRouter.context,
                             "【${KueRouter.context!!.getString(R.string.project_name)}】手指点一点，奖励轻松得，勤签到快提现"
                         )
-                        c.i.e(
+                        CalendarReminder.removeEvents(
                             KueRouter.context,
                             "【${KueRouter.context!!.getString(R.string.project_name)}】幸运大转盘，看图猜答案，动手动脑赢金币"
                         )

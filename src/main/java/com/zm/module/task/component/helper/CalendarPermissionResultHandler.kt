@@ -8,7 +8,7 @@ import com.bravavik.android.id.a_2 as Permission
 import com.bravavik.android.id.b as RxPermissions
 import com.bravavik.android.pn.a_2 as Logger
 import com.bravavik.android.rg.b as EventReporter
-import com.bravavik.android.rg.c as CalendarReminder
+import com.bravavik.android.calendar.CalendarReminder
 import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
@@ -94,15 +94,15 @@ class CalendarPermissionResultHandler (private val rxPermissions: RxPermissions,
                     // Writing runs on the main thread, and the same steps as enableCalendarNotify
                     // follow.
                     GlobalScope.launch(Dispatchers.Main) {
-                        CalendarReminder.e(
+                        CalendarReminder.removeEvents(
                             KueRouter.getContext(),
                             "【" + KueRouter.getContext()!!.getString(R.string.project_name) + "】签到领金币啦!"
                         )
-                        CalendarReminder.e(
+                        CalendarReminder.removeEvents(
                             KueRouter.getContext(),
                             "【" + KueRouter.getContext()!!.getString(R.string.project_name) + "】手指点一点，奖励轻松得，勤签到快提现"
                         )
-                        CalendarReminder.e(
+                        CalendarReminder.removeEvents(
                             KueRouter.getContext(),
                             "【" + KueRouter.getContext()!!.getString(R.string.project_name) + "】幸运大转盘，看图猜答案，动手动脑赢金币"
                         )

@@ -1,7 +1,6 @@
 package com.zm.module.task.component.helper
 
 import com.bravavik.android.calendar.CalendarReminder
-import com.bravavik.android.rg.c
 import com.zm.common.router.KueRouter
 import com.zm.module.task.R
 
@@ -13,12 +12,12 @@ object CalendarTips {
 }
 
 suspend fun showCalendarTips() {
-    c.i.f(
+    CalendarReminder.addEvent(
         KueRouter.context,
         "【${KueRouter.context!!.getString(R.string.project_name)}】手指点一点，奖励轻松得，勤签到快提现",
         8
     )
-    c.i.f(
+    CalendarReminder.addEvent(
         KueRouter.context,
         "【${KueRouter.context!!.getString(R.string.project_name)}】幸运大转盘，看图猜答案，动手动脑赢金币",
         15

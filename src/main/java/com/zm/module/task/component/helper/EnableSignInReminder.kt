@@ -1,7 +1,7 @@
 package com.zm.module.task.component.helper
 
 import com.bravavik.android.id.b
-import com.bravavik.android.rg.c
+import com.bravavik.android.calendar.CalendarReminder
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
 import com.zm.module.task.R
@@ -14,15 +14,15 @@ suspend fun enableSignInReminder(
     rxPermissions: b,
     callback: ZmX5WebView.WVJBResponseCallback<Any>
 ) {
-    c.i.e(
+    CalendarReminder.removeEvents(
         KueRouter.context,
         "【${KueRouter.context!!.getString(R.string.project_name)}】签到领金币啦!"
     )
-    c.i.e(
+    CalendarReminder.removeEvents(
         KueRouter.context,
         "【${KueRouter.context!!.getString(R.string.project_name)}】手指点一点，奖励轻松得，勤签到快提现"
     )
-    c.i.e(
+    CalendarReminder.removeEvents(
         KueRouter.context,
         "【${KueRouter.context!!.getString(R.string.project_name)}】幸运大转盘，看图猜答案，动手动脑赢金币"
     )

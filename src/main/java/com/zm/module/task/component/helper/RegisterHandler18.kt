@@ -9,7 +9,7 @@ import com.bravavik.android.kl.c1
 import com.bravavik.android.kl.f
 import com.bravavik.android.kl.t1
 import com.bravavik.android.pn.a_2
-import com.bravavik.android.rg.c
+import com.bravavik.android.calendar.CalendarReminder
 import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
@@ -57,7 +57,7 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
                         WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
                         // This runs before f and f1 are validated, so it happens even when the
                         // reply turns out to be "0".
-                        c.i.e(
+                        CalendarReminder.removeEvents(
                                 KueRouter.context,
                                 "【${KueRouter.context!!.getString(R.string.project_name)}】超级红包雨，瓜分100万，每天整点不间断！"
                         )
@@ -133,7 +133,7 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
                                 // This is identical to lines 140–166, so any change there must be
                                 // repeated here.
                                 WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
-                                c.i.e(
+                                CalendarReminder.removeEvents(
                                         KueRouter.context,
                                         "【${KueRouter.context!!.getString( R.string.project_name)}】超级红包雨，瓜分100万，每天整点不间断！"
                                 )

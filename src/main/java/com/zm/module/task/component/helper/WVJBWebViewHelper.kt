@@ -7,7 +7,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import com.bravavik.android.id.b
-import com.bravavik.android.rg.c
+import com.bravavik.android.calendar.CalendarReminder
 import com.bravavik.android.video.RewardVideoHelper
 import com.zm.common.router.KueRouter
 import com.zm.module.task.R
@@ -216,21 +216,21 @@ object WVJBWebViewHelper {
     /** The sign-in reminder [day] days from today, at 9:00. */
     fun addCalendarNotify(day: Int) {
         val context = KueRouter.context ?: return
-        c.i.add(context, "【${context.getString(R.string.project_name)}】签到领金币啦!", at(day, 9))
+        CalendarReminder.add(context, "【${context.getString(R.string.project_name)}】签到领金币啦!", at(day, 9))
     }
 
     /** The two tips, every day from [day] days on: at 8:00 and 15:00. */
     fun addCalendarNotify2(day: Int) {
         val context = KueRouter.context ?: return
         val name = context.getString(R.string.project_name)
-        c.i.add(context, "【$name】手指点一点，奖励轻松得，勤签到快提现", at(day, 8), "FREQ=DAILY")
-        c.i.add(context, "【$name】幸运大转盘，看图猜答案，动手动脑赢金币", at(day, 15), "FREQ=DAILY")
+        CalendarReminder.add(context, "【$name】手指点一点，奖励轻松得，勤签到快提现", at(day, 8), "FREQ=DAILY")
+        CalendarReminder.add(context, "【$name】幸运大转盘，看图猜答案，动手动脑赢金币", at(day, 15), "FREQ=DAILY")
     }
 
     /** The red packet rain's reminder [title] every day at [time] ("HH:mm"); throws on another form. */
     fun addCalendarRedRain(title: String, time: String) {
         val (hour, minute) = time.split(":").map { it.trim().toInt() }
-        c.i.add(KueRouter.context, title, at(0, hour, minute), "FREQ=DAILY")
+        CalendarReminder.add(KueRouter.context, title, at(0, hour, minute), "FREQ=DAILY")
     }
 
     /** The lottery's prize ("coin"): its video ("type") adds as much again, and "lotteryAdCallback" tells the page. */

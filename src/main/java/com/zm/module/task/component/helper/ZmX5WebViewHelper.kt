@@ -7,7 +7,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import com.bravavik.android.id.b
-import com.bravavik.android.rg.c
+import com.bravavik.android.calendar.CalendarReminder
 import com.zm.common.router.KueRouter
 import io.reactivex.rxkotlin.p
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +28,7 @@ private val Fragment.taskViewModel: GameViewModel
 /** A reminder [title] in the device calendar today at [time] ("HH:mm"); throws on another form. */
 fun Context.addCalendarEvent(title: String, time: String) {
     val (hour, minute) = time.split(":").map { it.trim().toInt() }
-    c.i.add(this, title, Calendar.getInstance().apply {
+    CalendarReminder.add(this, title, Calendar.getInstance().apply {
         set(Calendar.HOUR_OF_DAY, hour)
         set(Calendar.MINUTE, minute)
         set(Calendar.SECOND, 0)

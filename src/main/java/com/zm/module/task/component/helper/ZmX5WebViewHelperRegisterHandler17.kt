@@ -7,7 +7,7 @@ import com.bravavik.android.kl.c1
 import com.bravavik.android.kl.f
 import com.bravavik.android.kl.t1
 import com.bravavik.android.pn.a_2
-import com.bravavik.android.rg.c
+import com.bravavik.android.calendar.CalendarReminder
 import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
@@ -57,7 +57,7 @@ internal object ZmX5WebViewHelperRegisterHandler17 : ZmX5WebView.WVJBHandler<Any
                             ZmX5WebViewHelper.gameJsonObject = JSONObject(data.toString())
                             // This call runs before the title and time are validated, so it
                             // happens even when the answer is "0".
-                            c.i.e(KueRouter.context, "【${ KueRouter.context!!.getString(R.string
+                            CalendarReminder.removeEvents(KueRouter.context, "【${ KueRouter.context!!.getString(R.string
                                     .project_name) }】超级红包雨，瓜分100万，每天整点不间断！")
                             var title = ""
                             var time = ""
@@ -144,7 +144,7 @@ internal object ZmX5WebViewHelperRegisterHandler17 : ZmX5WebView.WVJBHandler<Any
                                                 ZmX5WebViewHelper.gameJsonObject = JSONObject(data.toString())
                                                 // This is the same pre-validation call as on the
                                                 // direct path; keep the two copies identical.
-                                                c.i.e(KueRouter.context, "【${ KueRouter.context!!.getString(R.string
+                                                CalendarReminder.removeEvents(KueRouter.context, "【${ KueRouter.context!!.getString(R.string
                                                         .project_name) }】超级红包雨，瓜分100万，每天整点不间断！")
                                                 var title = ""
                                                 var time = ""
