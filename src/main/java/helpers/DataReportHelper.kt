@@ -5,7 +5,7 @@ import configs.getHttp
 
 /**
  * The app's event reporter: each event goes to the server's "report/event" as its type and its
- * values in order. The SDK's reporter names (rg.b) hand on to it.
+ * values in order. The SDK's reporter (report.EventReporter) hands on to it.
  */
 class DataReportHelper {
     companion object h {

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.core.content.edit
-import com.bravavik.android.rg.b
+import com.bravavik.android.report.EventReporter
 import com.bravavik.android.un.z
 import com.bravavik.android.vn.a_2
 import com.zm.common.Kue
@@ -47,7 +47,7 @@ class DownloadEntrance {
                 when (fromType) {
                     CLAZZ_NAME_WVJBWebViewHelper -> {
                         //埋点
-                        b.a(
+                        EventReporter.report(
                             "user_action",
                             listOf("download_app", "click", "null", "null", campaignId, openFrom)
                         )
@@ -56,7 +56,7 @@ class DownloadEntrance {
                     CLAZZ_NAME_ActivityAdapter -> {
                         //埋点
                         openFrom = parse.getQueryParameter("from") ?: "dongdong"
-                        b.a(
+                        EventReporter.report(
                             "user_action",
                             listOf("download_app", "click", "null", "null", campaignId, openFrom)
                         )
@@ -101,7 +101,7 @@ class DownloadEntrance {
                                 }
                                 //埋点
                                 if (fromType == CLAZZ_NAME_WVJBWebViewHelper || fromType == CLAZZ_NAME_ActivityAdapter) {
-                                    b.a(
+                                    EventReporter.report(
                                         "user_action",
                                         listOf("download_app", "start_install", "null", "null", campaignId, openFrom)
                                     )
@@ -113,7 +113,7 @@ class DownloadEntrance {
                                 Toast.makeText(context, "已开始下载", Toast.LENGTH_LONG).show()
                                 //埋点
                                 if (fromType == CLAZZ_NAME_WVJBWebViewHelper || fromType == CLAZZ_NAME_ActivityAdapter) {
-                                    b.a(
+                                    EventReporter.report(
                                         "user_action",
                                         listOf("download_app", "start_download", "null", "null", campaignId, openFrom)
                                     )
@@ -125,7 +125,7 @@ class DownloadEntrance {
                                 Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show()
                                 //埋点
                                 if (fromType == CLAZZ_NAME_WVJBWebViewHelper || fromType == CLAZZ_NAME_ActivityAdapter) {
-                                    b.a(
+                                    EventReporter.report(
                                         "user_action",
                                         listOf("download_app", "downloadfail", "null", "null", campaignId, openFrom)
                                     )
@@ -135,7 +135,7 @@ class DownloadEntrance {
                             override fun e() {
                                 //埋点
                                 if (fromType == CLAZZ_NAME_WVJBWebViewHelper || fromType == CLAZZ_NAME_ActivityAdapter) {
-                                    b.a(
+                                    EventReporter.report(
                                         "user_action",
                                         listOf("download_app", "finish_download", "null", "null", campaignId, openFrom)
                                     )
@@ -146,7 +146,7 @@ class DownloadEntrance {
                             override fun a(errorCode: Int, retryCount: Int, errorMessage: String) {
                                 //埋点
                                 if (fromType == CLAZZ_NAME_WVJBWebViewHelper || fromType == CLAZZ_NAME_ActivityAdapter) {
-                                    b.a(
+                                    EventReporter.report(
                                         "user_action",
                                         listOf("download_app", "downloadfail_$retryCount", "null", "null", campaignId, openFrom)
                                     )

@@ -1,6 +1,8 @@
-// Stand-in for the SDK's event reporter under its readable name: it hands each event on to the app's DataReportHelper.
+// Stand-in for the SDK's event reporter: it hands each event on to the app's DataReportHelper.
 package com.bravavik.android.report;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import helpers.DataReportHelper;
@@ -8,6 +10,11 @@ import helpers.DataReportHelper;
 public class EventReporter {
     /** Reports an event of {@code type} with {@code values}. */
     public static void report(String type, List<String> values) {
-        DataReportHelper.f(type, values.toArray(new String[0]));
+        DataReportHelper.send(type, values, new HashMap<>());
+    }
+
+    /** Reports an event of {@code type} with {@code values}, naming where it came from. */
+    public static void report(String type, List<String> values, String source) {
+        DataReportHelper.send(type, values, new HashMap<>(Collections.singletonMap("source", source)));
     }
 }

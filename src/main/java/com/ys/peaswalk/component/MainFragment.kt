@@ -26,7 +26,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.bravavik.android.mn.a
 import com.bravavik.android.o1.d
-import com.bravavik.android.rg.b
+import com.bravavik.android.report.EventReporter
 import com.bravavik.android.skin.SkinApplicable
 import com.bravavik.android.skinmanager.SkinManager
 import com.bravavik.android.un.z
@@ -409,7 +409,7 @@ class MainFragment : BaseFragment() {
             ZMThreadUtils.runDelayInSubThread(3000) {
                 LogUtils.tag("report online").d("MainFragment 冷启动 onLine 上报 ")
                 DataReportHelper.h.g("", mapOf("campaign_id" to "app_active"))
-                b.a.b("online", emptyList(), "View:MainFragment")
+                EventReporter.report("online", emptyList(), "View:MainFragment")
                 MyApplication.a()
             }
 
@@ -576,7 +576,7 @@ class MainFragment : BaseFragment() {
             // -1 is the default when the extra is absent. A null key, which happens when there is
             // no activity, also passes this check.
             if (key != -1) {
-                b.a.a(
+                EventReporter.report(
                     "user_action",
                     listOf(
                         "shortcut",
@@ -622,7 +622,7 @@ class MainFragment : BaseFragment() {
         LiveEventBus.get("PUSHGO", Intent::class.java).observeSticky(this, Observer {
             var key = it.getIntExtra("shortcutId", -1)
             if (key != -1) {
-                b.a.a(
+                EventReporter.report(
                     "user_action",
                     listOf(
                         "shortcut",
@@ -751,7 +751,7 @@ class MainFragment : BaseFragment() {
     }
 
     override fun onBackPressed(): Boolean {
-        b.a.a(
+        EventReporter.report(
             "user_action",
             listOf(
                 "mysterious_box",

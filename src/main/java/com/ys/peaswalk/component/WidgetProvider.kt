@@ -22,7 +22,7 @@ import com.bravavik.android.h3.g
 import com.bravavik.android.i3.a_2
 import com.bravavik.android.j2.c
 import com.bravavik.android.q2.h
-import com.bravavik.android.rg.b
+import com.bravavik.android.report.EventReporter
 import com.bravavik.android.un.l
 import com.bravavik.android.un.q
 import com.ys.peaswalk.MainActivity
@@ -72,7 +72,7 @@ class WidgetProvider : AppWidgetProvider() {
     override fun onDeleted(context: Context?, appWidgetIds: IntArray?) {
         super.onDeleted(context, appWidgetIds)
         LogUtils.tag("WidgetProvider").i("onDeleted")
-        b.a("user_action", listOf("widget", "widget_delete", "null", "null"))
+        EventReporter.report("user_action", listOf("widget", "widget_delete", "null", "null"))
     }
 
     override fun onDisabled(context: Context?) {
@@ -97,7 +97,7 @@ class WidgetProvider : AppWidgetProvider() {
                 catch_ { }
             }
         }
-        b.a("user_action", listOf("widget", "widget_add", "null", "null"))
+        EventReporter.report("user_action", listOf("widget", "widget_add", "null", "null"))
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -108,7 +108,7 @@ class WidgetProvider : AppWidgetProvider() {
         // "1" means not; it is attached to the click events below.
         val result = if (isExistMainActivity(MainActivity::class.java)) "2" else "1"
         if (intent.action == WIDGET_CLICK_ACTION) {
-            b.a("user_action", listOf("widget", "arouse_app", "null", "null", result))
+            EventReporter.report("user_action", listOf("widget", "arouse_app", "null", "null", result))
             //跳转主页面
             val intent = Intent()
             intent.component =
@@ -137,7 +137,7 @@ class WidgetProvider : AppWidgetProvider() {
                             putExtra("push", url)
                         })
                 }
-                b.a(
+                EventReporter.report(
                     "user_action",
                     listOf("widget", "arouse_app_zhidingpage", "null", "null", result)
                 )
@@ -217,7 +217,7 @@ class WidgetProvider : AppWidgetProvider() {
         // 按小时更新上报
         val diff = System.currentTimeMillis() - Kue.kue.run { getSp().getLong("widget_update", 0) }
         if (abs(diff) >= DateUtils.HOUR_IN_MILLIS) {
-            b.a("user_action", listOf("widget", "widget_refresh", "null", "null"))
+            EventReporter.report("user_action", listOf("widget", "widget_refresh", "null", "null"))
             Kue.kue.getSp().edit {
                 putLong("widget_update", System.currentTimeMillis())
             }
@@ -508,7 +508,7 @@ class WidgetProvider : AppWidgetProvider() {
             // 按小时更新上报
             val diff = System.currentTimeMillis() - Kue.kue.run { getSp().getLong("widget_update", 0) }
             if (abs(diff) >= DateUtils.HOUR_IN_MILLIS) {
-                b.a("user_action", listOf("widget", "widget_refresh", "null", "null"))
+                EventReporter.report("user_action", listOf("widget", "widget_refresh", "null", "null"))
                 Kue.kue.getSp().edit {
                     putLong("widget_update", System.currentTimeMillis())
                 }

@@ -18,7 +18,7 @@ import androidx.lifecycle.Lifecycle
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.google.android.material.appbar.AppBarLayout
-import com.bravavik.android.rg.b
+import com.bravavik.android.report.EventReporter
 import com.bravavik.android.event.RefreshEvent
 import com.bravavik.android.network.NetworkUtils
 import com.umeng.analytics.MobclickAgent
@@ -49,7 +49,7 @@ class ActiveFragment : TabFragment() {
 
     private fun initClicks() {
         requireView().findViewById<ConstraintLayout>(R.id.clNetError).setOnClickListener(View.OnClickListener {
-            b.a.a("user_action",
+            EventReporter.report("user_action",
                 listOf("null",
                     "off_network_page_click",
                     "null",
@@ -88,7 +88,7 @@ class ActiveFragment : TabFragment() {
      * older and newer WebView callbacks give the same error screen.
      */
     private fun showErrorView() {
-        b.a.a("user_action",
+        EventReporter.report("user_action",
             listOf("null",
                 "off_network_page_show",
                 "null",

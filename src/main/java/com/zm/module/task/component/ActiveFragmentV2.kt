@@ -21,7 +21,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.appbar.AppBarLayout
 import com.bravavik.android.gl.u
-import com.bravavik.android.rg.b
+import com.bravavik.android.report.EventReporter
 import com.bravavik.android.event.RefreshEvent
 import com.bravavik.android.network.NetworkUtils
 import com.umeng.analytics.MobclickAgent
@@ -59,7 +59,7 @@ class ActiveFragmentV2 : TabFragment(), ITaskFragment {
     private val PERMISSIONS_REQUEST_CODE = 0x01
     private fun initClicks() {
         requireView().findViewById<View>(R.id.clNetError).setOnClickListener {
-            b.a.a(
+            EventReporter.report(
                 "user_action",
                 listOf(
                     "null",
@@ -135,7 +135,7 @@ class ActiveFragmentV2 : TabFragment(), ITaskFragment {
     }
 
     private fun showErrorView() {
-        b.a.a(
+        EventReporter.report(
             "user_action",
             listOf(
                 "null",

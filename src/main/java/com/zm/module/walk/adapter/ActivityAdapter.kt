@@ -8,8 +8,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bravavik.android.gl.u
 import com.bravavik.android.h3.g
-import com.bravavik.android.qg.e
-import com.bravavik.android.rg.b
+import com.bravavik.android.stat.StatUtils
+import com.bravavik.android.report.EventReporter
 import com.bravavik.android.y2.j
 import com.bravavik.android.y2.v
 import com.zm.common.adapter.ItemViewHolder
@@ -72,12 +72,12 @@ class ActivityAdapter(val data: List<ActivityEntity>) :
                     )
                 }
                 //埋點
-                b.a(
+                EventReporter.report(
                     "user_action", listOf("ddhd", "ddhd_click_${data[position].campaign_id}", "null", "null")
                 )
                 // The event keys embed campaign_id, so changing that field changes what gets
                 // counted.
-                e.g("dd_c_${data[position].campaign_id}")
+                StatUtils.record("dd_c_${data[position].campaign_id}")
             } else {
                 ToastUtils.toast("精心准备中，敬请期待~")
             }

@@ -8,8 +8,8 @@ import androidx.viewpager.widget.PagerAdapter
 import com.bravavik.android.gl.u
 import com.bravavik.android.h3.g
 import com.bravavik.android.q2.h
-import com.bravavik.android.qg.e
-import com.bravavik.android.rg.b
+import com.bravavik.android.stat.StatUtils
+import com.bravavik.android.report.EventReporter
 import com.zm.common.ui.InfinitePagerAdapter
 import com.zm.common.utils.ToastUtils
 import com.zm.module.walk.R
@@ -139,10 +139,10 @@ class ActivityPagerAdapter : PagerAdapter(), InfinitePagerAdapter {
                     )
                 }
                 //埋點
-                b.a(
+                EventReporter.report(
                     "user_action", listOf("ddhd", "ddhd_click_${entity.campaign_id}", "null", "null")
                 )
-                e.g("dd_c_${entity.campaign_id}")
+                StatUtils.record("dd_c_${entity.campaign_id}")
             } else {
                 ToastUtils.toast("精心准备中，敬请期待~")
             }

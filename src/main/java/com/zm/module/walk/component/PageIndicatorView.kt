@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
-import com.bravavik.android.rg.b
+import com.bravavik.android.report.EventReporter
 import com.zm.module.walk.R
 import kotlin.jvm.JvmOverloads
 
@@ -74,7 +74,7 @@ class PageIndicatorView @JvmOverloads
             if(selected != null && index == selected) {
                 indicatorViews!![index].setBackgroundResource(R.drawable.walk_page_indicator_act)
                 // Index 0 is reported as "1".
-                b.a.a("user_action",listOf<String>("null","index_hotcampaign","null","null", (selected+1).toString()))
+                EventReporter.report("user_action",listOf<String>("null","index_hotcampaign","null","null", (selected+1).toString()))
             } else {
                 indicatorViews!![index].setBackgroundResource(R.drawable.walk_page_indicator_bg)
             }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
-import com.bravavik.android.tracking.EventTracker
+import com.bravavik.android.report.EventReporter
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
@@ -198,7 +198,7 @@ class WalkViewModel : ViewModel() {
             }
             // The tracking event is sent for every bubble with a non-empty url, whichever path
             // opened it. A missing campaign id is sent as an empty string.
-            EventTracker.track(
+            EventReporter.report(
                 "user_action", listOf(
                     "null",
                     "index_campaign_qipao_click",

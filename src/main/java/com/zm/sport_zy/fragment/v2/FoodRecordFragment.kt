@@ -17,7 +17,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.google.android.material.appbar.AppBarLayout
 import com.bravavik.android.event.RefreshEvent
 import com.bravavik.android.network.NetworkUtils
-import com.bravavik.android.statistics.EventReporter
+import com.bravavik.android.report.EventReporter
 import com.zm.module.task.component.view.ProgressView
 import com.ys.module.mine.helper.BridgeRegisterHelper
 import com.zm.common.BaseFragment

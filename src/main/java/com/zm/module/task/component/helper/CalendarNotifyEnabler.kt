@@ -1,7 +1,7 @@
 package com.zm.module.task.component.helper
 
 import com.bravavik.android.id.b as RxPermissions
-import com.bravavik.android.rg.b as EventReporter
+import com.bravavik.android.report.EventReporter
 import com.bravavik.android.calendar.CalendarReminder
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
@@ -36,7 +36,7 @@ suspend fun enableCalendarNotify(rxPermissions: RxPermissions, callback: WVJBWeb
 
             }
             ToastUtils.toast("开启签到通知成功")
-    EventReporter.a(
+    EventReporter.report(
         "user_action", listOf("null", "zz_task_reminderpop_allow", "null", "null")
     )
             callback.onResult("1")

@@ -8,6 +8,7 @@ import com.bravavik.android.kl.c1
 import com.bravavik.android.kl.f
 import com.bravavik.android.kl.t1
 import com.bravavik.android.calendar.CalendarReminder
+import com.bravavik.android.report.EventReporter
 import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
@@ -34,7 +35,7 @@ class CalendarPermissionListener(
                 if (it.c) {
                     listOf(it.a).forEach {
                         com.bravavik.android.pn.a_2.q("insertCalendar").e("requestPermission onFailure$it")
-                        com.bravavik.android.rg.b.a.a(
+                        EventReporter.report(
                             "user_action",
                             listOf(
                                 "null",
@@ -101,7 +102,7 @@ class CalendarPermissionListener(
                             }
                         }
                         ToastUtils.toast("开启签到通知成功")
-                        com.bravavik.android.rg.b.a.a(
+                        EventReporter.report(
                             "user_action",
                             listOf(
                                 "null",

@@ -7,7 +7,7 @@ import androidx.core.app.ActivityCompat
 import com.bravavik.android.id.a_2 as Permission
 import com.bravavik.android.id.b as RxPermissions
 import com.bravavik.android.pn.a_2 as Logger
-import com.bravavik.android.rg.b as EventReporter
+import com.bravavik.android.report.EventReporter
 import com.bravavik.android.calendar.CalendarReminder
 import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
@@ -42,7 +42,7 @@ class CalendarPermissionResultHandler (private val rxPermissions: RxPermissions,
 
                 permissions.forEach {
                     Logger.q("insertCalendar").e("requestPermission onFailure"+it)
-                    EventReporter.a(
+                    EventReporter.report(
                         "user_action", listOf("null", "zz_task_reminderpop_cancel", "null", "null")
                     )
                 }
@@ -114,7 +114,7 @@ class CalendarPermissionResultHandler (private val rxPermissions: RxPermissions,
 
                         }
                         ToastUtils.toast("开启签到通知成功")
-                        EventReporter.a(
+                        EventReporter.report(
                             "user_action", listOf("null", "zz_task_reminderpop_allow", "null", "null")
                         )
                         callback.onResult("1")

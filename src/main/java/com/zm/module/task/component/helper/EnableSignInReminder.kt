@@ -2,6 +2,7 @@ package com.zm.module.task.component.helper
 
 import com.bravavik.android.id.b
 import com.bravavik.android.calendar.CalendarReminder
+import com.bravavik.android.report.EventReporter
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
 import com.zm.module.task.R
@@ -34,7 +35,7 @@ suspend fun enableSignInReminder(
         }
     }
     ToastUtils.toast("开启签到通知成功")
-    com.bravavik.android.rg.b.a.a(
+    EventReporter.report(
         "user_action",
         listOf(
             "null",

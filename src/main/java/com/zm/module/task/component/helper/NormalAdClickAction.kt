@@ -1,6 +1,6 @@
 package com.zm.module.task.component.helper
 
-import com.bravavik.android.rg.b
+import com.bravavik.android.report.EventReporter
 import com.zm.module.task.component.view.ZmX5WebView
 import com.zm.module.task.viewmodel.GameViewModel
 
@@ -14,14 +14,14 @@ class NormalAdClickAction(private val type:Int, private val activityId:String, p
             ZmX5WebViewHelper.normalAdDialog.handleAdAction()
         }
         if (type == 3) {
-            b.a.a("user_action", listOf("null", "${activityId}_click_3", "null", "null"))
+            EventReporter.report("user_action", listOf("null", "${activityId}_click_3", "null", "null"))
         } else if (type == 5) {
-            b.a.a("user_action", listOf("null", "${activityId}_click_5", "null", "null"))
+            EventReporter.report("user_action", listOf("null", "${activityId}_click_5", "null", "null"))
         } else if (type == 6) {
             webview.callHandler(callBack, type)
             // viewModel may be null, in which case no share code is fetched.
             viewModel?.fetchShareQrcode()
-            b.a.a("user_action", listOf("null", "${activityId}_click_6", "null", "null"))
+            EventReporter.report("user_action", listOf("null", "${activityId}_click_6", "null", "null"))
         }
     }
 }

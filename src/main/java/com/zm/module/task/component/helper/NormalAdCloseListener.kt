@@ -1,6 +1,6 @@
 package com.zm.module.task.component.helper
 
-import com.bravavik.android.rg.b
+import com.bravavik.android.report.EventReporter
 import com.zm.module.task.component.view.ZmX5WebView
 
 class NormalAdCloseListener(private val webview: ZmX5WebView, private val closeCallBack:String, private val type:Int, private val activityId:String):(Int)->Unit {
@@ -17,18 +17,18 @@ class NormalAdCloseListener(private val webview: ZmX5WebView, private val closeC
         // e.g. "a1_close_4".
         when(type){
             3->{
-                b.a.a("user_action", listOf("null", "${activityId}_close_3", "null", "null"))
+                EventReporter.report("user_action", listOf("null", "${activityId}_close_3", "null", "null"))
             }
 
             4->{
-                b.a.a("user_action", listOf("null", "${activityId}_close_4", "null", "null"))
+                EventReporter.report("user_action", listOf("null", "${activityId}_close_4", "null", "null"))
             }
 
             5->{
-                b.a.a("user_action", listOf("null", "${activityId}_close_5", "null", "null"))
+                EventReporter.report("user_action", listOf("null", "${activityId}_close_5", "null", "null"))
             }
             6->{
-                b.a.a("user_action", listOf("null", "${activityId}_close_6", "null", "null"))
+                EventReporter.report("user_action", listOf("null", "${activityId}_close_6", "null", "null"))
 
             }
         }

@@ -9,6 +9,7 @@ import com.bravavik.android.kl.c1
 import com.bravavik.android.kl.f
 import com.bravavik.android.kl.t1
 import com.bravavik.android.pn.a_2
+import com.bravavik.android.report.EventReporter
 import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
@@ -28,7 +29,7 @@ object RegisterHandler17 : WVJBWebView.WVJBHandler<Any, Any> {
         val activity = KueRouter.context?:return
         val rxPermissions: b = b(activity)
         // 系统日历权限申请弹窗展示埋点
-        com.bravavik.android.rg.b.a.a("user_action", listOf("null", "zz_task_reminderpop_show", "null", "null"))
+        EventReporter.report("user_action", listOf("null", "zz_task_reminderpop_show", "null", "null"))
         // The array size (2) is also passed to z() below, so adding a permission here changes that
         // argument too.
         val currentPermissions = arrayOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)

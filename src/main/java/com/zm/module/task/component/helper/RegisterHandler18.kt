@@ -10,6 +10,7 @@ import com.bravavik.android.kl.f
 import com.bravavik.android.kl.t1
 import com.bravavik.android.pn.a_2
 import com.bravavik.android.calendar.CalendarReminder
+import com.bravavik.android.report.EventReporter
 import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
@@ -33,7 +34,7 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
         val rxPermissions: b = b(activity)
         // The same event name is logged again on success (line 158) and on a retryable denial
         // (line 182). Those events cannot be told apart by name.
-        com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+        EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
         val currentPermissions = arrayOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
         val needRequestPermissions = mutableListOf<String>()
         for (i in currentPermissions.indices) {
@@ -80,7 +81,7 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
                             try {
                                 WVJBWebViewHelper.addCalendarRedRain(f, f1)
                                 ToastUtils.toast("开启红包雨提醒成功")
-                                com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+                                EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                 callback.onResult("1")
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -109,7 +110,7 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
                                 // listOf wraps a single value, so this loop runs exactly once.
                                 for (s in listOf(permission.a)) {
                                     a_2.q("insertCalendar").e("requestPermission onFailure$s")
-                                    com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+                                    EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                 }
                                 a_2.q("Permissions").e("requestPermission onFailure")
                                 callback.onResult("0")
@@ -150,7 +151,7 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
                                     try {
                                         WVJBWebViewHelper.addCalendarRedRain(f, f1)
                                         ToastUtils.toast("开启红包雨提醒成功")
-                                        com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+                                        EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                         callback.onResult("1")
                                     } catch (e: Exception) {
                                         e.printStackTrace()

@@ -8,6 +8,7 @@ import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import com.bravavik.android.id.b
 import com.bravavik.android.calendar.CalendarReminder
+import com.bravavik.android.report.EventReporter
 import com.bravavik.android.video.RewardVideoHelper
 import com.zm.common.router.KueRouter
 import com.zm.module.task.R
@@ -153,7 +154,7 @@ object WVJBWebViewHelper {
         val type = data.optInt("type")
         val activityId = data.optString("activityId")
         val callBack = data.optString("callBack")
-        val report = { action: String -> com.bravavik.android.rg.b.a.a("user_action", listOf("null", "${activityId}_${action}_$type", "null", "null")) }
+        val report = { action: String -> EventReporter.report("user_action", listOf("null", "${activityId}_${action}_$type", "null", "null")) }
         TaskDialog().apply {
             title = data.optString("title")
             message = data.optString("content")
@@ -263,7 +264,7 @@ object WVJBWebViewHelper {
             adPos = "in_task_video2"
             onButton = {
                 onDoubleClick(data.optInt("type"))
-                com.bravavik.android.rg.b.a.a("user_action", listOf("null", "zz_sign_pop_double_click", "null", "null"))
+                EventReporter.report("user_action", listOf("null", "zz_sign_pop_double_click", "null", "null"))
             }
             onReward = {
                 webview.callHandler("signInVideoAdCallback")

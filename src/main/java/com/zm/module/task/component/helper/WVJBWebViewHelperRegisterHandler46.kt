@@ -1,6 +1,6 @@
 package com.zm.module.task.component.helper
 
-import com.bravavik.android.stat.EventReporter
+import com.bravavik.android.report.EventReporter
 import com.zm.module.share.ShareUntil
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView

@@ -7,6 +7,7 @@ import com.bravavik.android.kl.c1
 import com.bravavik.android.kl.f
 import com.bravavik.android.kl.t1
 import com.bravavik.android.pn.a_2
+import com.bravavik.android.report.EventReporter
 import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
@@ -29,7 +30,7 @@ internal object ZmX5WebViewHelperRegisterHandler16 : ZmX5WebView.WVJBHandler<Any
         val activity = KueRouter.context ?: return
         val rxPermissions = b(activity)
         // The reminder-pop event is logged on every call, before any permission is checked.
-        com.bravavik.android.rg.b.a.a("user_action", listOf("null", "zz_task_reminderpop_show", "null", "null"))
+        EventReporter.report("user_action", listOf("null", "zz_task_reminderpop_show", "null", "null"))
         val names = listOf(
 			Manifest.permission.WRITE_CALENDAR,
 			Manifest.permission.READ_CALENDAR

@@ -8,6 +8,7 @@ import com.bravavik.android.kl.f
 import com.bravavik.android.kl.t1
 import com.bravavik.android.pn.a_2
 import com.bravavik.android.calendar.CalendarReminder
+import com.bravavik.android.report.EventReporter
 import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
@@ -28,7 +29,7 @@ internal object ZmX5WebViewHelperRegisterHandler17 : ZmX5WebView.WVJBHandler<Any
         val rxPermissions = b(activity)
         // This event name is logged again on success and on a non-final denial. One successful
         // call therefore logs it twice.
-        com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+        EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
         val names = listOf(
 			Manifest.permission.WRITE_CALENDAR,
             Manifest.permission.READ_CALENDAR
@@ -76,7 +77,7 @@ internal object ZmX5WebViewHelperRegisterHandler17 : ZmX5WebView.WVJBHandler<Any
                                     ToastUtils.toast("开启红包雨提醒成功")
                                     // This is the second log of the same click event within one
                                     // successful call.
-                                    com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+                                    EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                     callback.onResult("1")
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -108,7 +109,7 @@ internal object ZmX5WebViewHelperRegisterHandler17 : ZmX5WebView.WVJBHandler<Any
 												// This extra click log happens only for a denial
 												// without "never ask again", and once for each such
 												// permission.
-												com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+												EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
 											}
 											a_2.q("Permissions").e("requestPermission onFailure")
 										}
@@ -160,7 +161,7 @@ internal object ZmX5WebViewHelperRegisterHandler17 : ZmX5WebView.WVJBHandler<Any
                                                     try {
                                                         ZmX5WebViewHelper.addCalendarRedRain(title, time)
                                                         ToastUtils.toast("开启红包雨提醒成功")
-                                                        com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+                                                        EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                                         callback.onResult("1")
                                                     } catch (e: Exception) {
                                                         e.printStackTrace()

@@ -1,6 +1,6 @@
 package com.zm.module.task.component.helper
 
-import com.bravavik.android.rg.b
+import com.bravavik.android.report.EventReporter
 import com.zm.module.share.ShareUntil
 import com.zm.module.task.component.view.ZmX5WebView
 import org.json.JSONObject
@@ -24,7 +24,7 @@ internal class ZmX5WebViewHelperRegisterHandler45<T, R>(
 				"openAutoDownloadSuccess",
 				openAutoDownloadCallBack
 			)
-			b.a(
+			EventReporter.report(
 				"user_action",
 				listOf(
 					"null",
