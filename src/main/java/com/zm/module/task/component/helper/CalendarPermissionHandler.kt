@@ -4,9 +4,9 @@ import android.Manifest
 import androidx.core.app.ActivityCompat
 import com.bravavik.android.calendar.CalendarReminder
 import com.bravavik.android.log.Logger
-import com.bravavik.android.permissions.PermissionRequester
-import com.bravavik.android.permissions.PermissionResult
 import com.bravavik.android.util.PermissionUtils
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.module.task.R
@@ -15,11 +15,11 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /** 日历权限申请回调 */
-class CalendarPermissionHandler(private val rxPermissions: PermissionRequester) : (MutableList<PermissionResult>) -> Unit {
-    override fun invoke(it: MutableList<PermissionResult>) {
+class CalendarPermissionHandler(private val rxPermissions: RxPermissions) : (MutableList<Permission>) -> Unit {
+    override fun invoke(it: MutableList<Permission>) {
         it.forEach { permission ->
             if (!permission.granted) {
-                if (permission.shouldShowRationale) {
+                if (permission.shouldShowRequestPermissionRationale) {
                     listOf(permission.name).forEach {
                         Logger.tag("Calendar").e("requestPermission onFailure$it")
                     }
