@@ -1,7 +1,7 @@
 package com.zm.module.task.component.helper
 
 import app.MyApplication
-import com.bravavik.android.util.WidgetSupport
+import com.bravavik.android.utils.DeviceUtils
 import com.zm.common.BaseApplication
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.WidgetProviderUtils
@@ -26,7 +26,7 @@ class WidgetGuideHandler(val viewModel: Lazy<GameViewModel>, val viewModelMetada
         } else {
             // When direct adding is supported it is tried first, and the guide page opens only if
             // it fails.
-            if (WidgetSupport.canAddDirectly()) {
+            if (DeviceUtils.isPinWidgetSupported()) {
                 // 直接添加失败时打开引导页
                 if (!WidgetProviderUtils.setWidgetToHome(BaseApplication.app)) {
                     KueRouter.push(
