@@ -23,8 +23,8 @@ import com.bravavik.android.i3.a_2
 import com.bravavik.android.j2.c
 import com.bravavik.android.q2.h
 import com.bravavik.android.report.EventReporter
-import com.bravavik.android.un.l
-import com.bravavik.android.un.q
+import com.bravavik.android.un.LunarDate
+import com.bravavik.android.un.WeatherIcons
 import com.ys.peaswalk.MainActivity
 import com.ys.peaswalk.R
 import com.zm.common.BaseApplication
@@ -409,7 +409,7 @@ class WidgetProvider : AppWidgetProvider() {
                 )
                 remoteView.setImageViewResource(
                     R.id.img_weather,
-                    l.d(hourData.weather)
+                    WeatherIcons.forWeather(hourData.weather)
                 )
             } else {
                 LogUtils.tag("WidgetProvider").d("updateAllRemoteViews  hourDataList is null")
@@ -423,7 +423,7 @@ class WidgetProvider : AppWidgetProvider() {
                 )
                 remoteView.setImageViewResource(
                     R.id.img_weather,
-                    l.d("")
+                    WeatherIcons.forWeather("")
                 )
             }
             if (update) {
@@ -473,7 +473,7 @@ class WidgetProvider : AppWidgetProvider() {
             // becomes 3.
             val month = mCalendar[Calendar.MONTH] + 1
             val date = mCalendar[Calendar.DATE]
-            val lunar = q.i(
+            val lunar = LunarDate.fromSolar(
                 mCalendar[Calendar.YEAR],
                 month,
                 date

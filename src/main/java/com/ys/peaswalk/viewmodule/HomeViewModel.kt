@@ -14,7 +14,7 @@ import com.bravavik.android.a9.a_2
 import com.bravavik.android.kl.c1
 import com.bravavik.android.kl.o0
 import com.bravavik.android.md.i
-import com.bravavik.android.un.v
+import com.bravavik.android.un.RomUtils
 import com.vivo.push.IPushActionListener
 import com.vivo.push.PushClient
 import com.ys.peaswalk.entity.NavTabEntity
@@ -134,7 +134,7 @@ class HomeViewModel : ViewModel() {
         // A missing "push_open" key counts as enabled.
         val pushEnable = getSp(Kue.kue).getBoolean("push_open", true)
         if (pushEnable) {
-            if (v.i()) {
+            if (RomUtils.isOppo()) {
                 //OPPO
                 if (PushManager.isSupportPush(BaseApplication.app)) {
                     PushManager.getInstance().register(
@@ -144,7 +144,7 @@ class HomeViewModel : ViewModel() {
                         oppoPushCallback
                     )
                 }
-            } else if (v.k()) {
+            } else if (RomUtils.isVivo()) {
                 //vivo
                 PushClient.getInstance(BaseApplication.app).initialize()
                 PushClient.getInstance(BaseApplication.app).apply {
@@ -160,7 +160,7 @@ class HomeViewModel : ViewModel() {
                         LogUtils.tag("VIVOPush").e(e)
                     }
                 }
-            } else if (v.f()) {
+            } else if (RomUtils.isHuawei()) {
                 //华为
                 try {
                     // registerPush runs inside GlobalScope.launch from initPush, which keeps the
@@ -180,7 +180,7 @@ class HomeViewModel : ViewModel() {
                 } catch (e: Exception) {
                     LogUtils.tag("HUAWEIPush").e("getToken failed, $e")
                 }
-            } else if (v.h()) {
+            } else if (RomUtils.isXiaomi()) {
                 //小米
                 i.R(
                     BaseApplication.app, "",

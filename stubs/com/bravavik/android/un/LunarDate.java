@@ -5,7 +5,7 @@ import android.icu.util.ChineseCalendar;
 
 import java.util.GregorianCalendar;
 
-public class q {
+public class LunarDate {
     private static final String[] MONTHS = {"正月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月", "冬月", "腊月"};
     private static final String[] TENS = {"初", "十", "廿"};
     private static final String[] DIGITS = {"十", "一", "二", "三", "四", "五", "六", "七", "八", "九"};
@@ -15,13 +15,13 @@ public class q {
     /** The lunar day, as "初一" ... "三十". */
     public final String lunarDayStr;
 
-    private q(String lunarMonthStr, String lunarDayStr) {
+    private LunarDate(String lunarMonthStr, String lunarDayStr) {
         this.lunarMonthStr = lunarMonthStr;
         this.lunarDayStr = lunarDayStr;
     }
 
     /** The lunar date of {@code year}-{@code month}-{@code day} (month 1 to 12). */
-    public static q i(int year, int month, int day) {
+    public static LunarDate fromSolar(int year, int month, int day) {
         ChineseCalendar lunar = new ChineseCalendar();
         lunar.setTimeInMillis(new GregorianCalendar(year, month - 1, day, 12, 0).getTimeInMillis());
         int lunarMonth = lunar.get(ChineseCalendar.MONTH);
@@ -32,6 +32,6 @@ public class q {
         else if (lunarDay == 20) dayStr = "二十";
         else if (lunarDay == 30) dayStr = "三十";
         else dayStr = TENS[lunarDay / 10] + DIGITS[lunarDay % 10];
-        return new q(leap + MONTHS[lunarMonth], dayStr);
+        return new LunarDate(leap + MONTHS[lunarMonth], dayStr);
     }
 }

@@ -3,9 +3,9 @@ package com.bravavik.android.un;
 
 import com.ys.peaswalk.R;
 
-public class l {
+public class WeatherIcons {
     /** The icon of {@code weather}; for a change ("晴转多云") the weather now, before "转". */
-    public static int d(String weather) {
+    public static int forWeather(String weather) {
         String now = weather == null ? "" : weather.split("转")[0];
         if (now.contains("雪")) return R.drawable.weather_snow;
         if (now.contains("雨")) return R.drawable.weather_rain;

@@ -3,7 +3,7 @@ package com.bravavik.android.un;
 
 import android.os.Build;
 
-public class v {
+public class RomUtils {
     private static boolean is(String... makers) {
         for (String maker : makers) {
             if (maker.equalsIgnoreCase(Build.MANUFACTURER) || maker.equalsIgnoreCase(Build.BRAND)) return true;
@@ -12,22 +12,22 @@ public class v {
     }
 
     /** OPPO (and its OnePlus and realme brands). */
-    public static boolean i() {
+    public static boolean isOppo() {
         return is("oppo", "oneplus", "realme");
     }
 
     /** vivo. */
-    public static boolean k() {
+    public static boolean isVivo() {
         return is("vivo");
     }
 
     /** Huawei and Honor. */
-    public static boolean f() {
+    public static boolean isHuawei() {
         return is("huawei", "honor");
     }
 
     /** Xiaomi and Redmi. */
-    public static boolean h() {
+    public static boolean isXiaomi() {
         return is("xiaomi", "redmi");
     }
 }
