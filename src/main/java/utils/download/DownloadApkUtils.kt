@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import androidx.core.content.FileProvider
-import com.bravavik.android.vn.a_2
+import com.bravavik.android.vn.DownloadListener
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
@@ -17,7 +17,7 @@ import java.io.IOException
  * each step (on the main thread): started, a try failed, failed, finished, install started.
  */
 class DownloadApkUtils private constructor(private val context: Context, private val url: String) {
-    private var listener: a_2? = null
+    private var listener: DownloadListener? = null
     private val main = Handler(Looper.getMainLooper())
 
     class Builder {
@@ -31,12 +31,12 @@ class DownloadApkUtils private constructor(private val context: Context, private
         fun build() = DownloadApkUtils(context!!.applicationContext, url)
     }
 
-    fun setDownloadListener(listener: a_2) {
+    fun setDownloadListener(listener: DownloadListener) {
         this.listener = listener
     }
 
     fun start() {
-        main.post { listener?.c() }
+        main.post { listener?.onDownloadStart() }
         Thread {
             val file = File(File(context.filesDir, "apk").apply { mkdirs() }, Uri.parse(url).lastPathSegment ?: "download.apk")
             for (retry in 1..TRIES) {
@@ -46,19 +46,19 @@ class DownloadApkUtils private constructor(private val context: Context, private
                         file.outputStream().use { response.body()!!.byteStream().copyTo(it) }
                     }
                     main.post {
-                        listener?.e()
+                        listener?.onDownloadFinished()
                         install(file)
                     }
                     return@Thread
                 } catch (e: Exception) {
-                    main.post { if (retry < TRIES) listener?.a(-1, retry, e.toString()) else listener?.d(-1, e.toString()) }
+                    main.post { if (retry < TRIES) listener?.onRetry(-1, retry, e.toString()) else listener?.onDownloadFailed(-1, e.toString()) }
                 }
             }
         }.start()
     }
 
     private fun install(file: File) {
-        listener?.b()
+        listener?.onInstallStart()
         val uri = FileProvider.getUriForFile(context, context.packageName + ".apk.provider", file)
         context.startActivity(
             Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")

@@ -7,7 +7,7 @@ import android.widget.Toast
 import androidx.core.content.edit
 import com.bravavik.android.report.EventReporter
 import com.bravavik.android.un.z
-import com.bravavik.android.vn.a_2
+import com.bravavik.android.vn.DownloadListener
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.LogUtils
@@ -82,8 +82,8 @@ class DownloadEntrance {
                     {
                         //下载apk
                         val apkUtils: DownloadApkUtils = DownloadApkUtils.Builder().context(context).url(url).build()
-                        apkUtils.setDownloadListener(object : a_2() {
-                            override fun b() {
+                        apkUtils.setDownloadListener(object : DownloadListener() {
+                            override fun onInstallStart() {
                                 downloading = false
                                 LogUtils.tag("DownloadEntrance").d("simpleName=$fromType , downloadFrom=$downloadFrom , packageName=$packName , campaignId=$campaignId , url=$url")
                                 Kue.kue.getSp().edit {
@@ -108,7 +108,7 @@ class DownloadEntrance {
                                 }
                             }
 
-                            override fun c() {
+                            override fun onDownloadStart() {
                                 downloading = true
                                 Toast.makeText(context, "已开始下载", Toast.LENGTH_LONG).show()
                                 //埋点
@@ -120,7 +120,7 @@ class DownloadEntrance {
                                 }
                             }
 
-                            override fun d(errorCode: Int, errorMessage: String) {
+                            override fun onDownloadFailed(errorCode: Int, errorMessage: String) {
                                 downloading = false
                                 Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show()
                                 //埋点
@@ -132,7 +132,7 @@ class DownloadEntrance {
                                 }
                             }
 
-                            override fun e() {
+                            override fun onDownloadFinished() {
                                 //埋点
                                 if (fromType == CLAZZ_NAME_WVJBWebViewHelper || fromType == CLAZZ_NAME_ActivityAdapter) {
                                     EventReporter.report(
@@ -143,7 +143,7 @@ class DownloadEntrance {
                                 downloading = false
                             }
 
-                            override fun a(errorCode: Int, retryCount: Int, errorMessage: String) {
+                            override fun onRetry(errorCode: Int, retryCount: Int, errorMessage: String) {
                                 //埋点
                                 if (fromType == CLAZZ_NAME_WVJBWebViewHelper || fromType == CLAZZ_NAME_ActivityAdapter) {
                                     EventReporter.report(

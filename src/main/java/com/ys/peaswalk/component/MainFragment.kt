@@ -24,8 +24,8 @@ import app.SysNotifyReceiver
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.bravavik.android.mn.a
-import com.bravavik.android.o1.d
+import com.bravavik.android.mn.PageTimer
+import com.bravavik.android.o1.BatteryOptimizationPrompt
 import com.bravavik.android.report.EventReporter
 import com.bravavik.android.skin.SkinApplicable
 import com.bravavik.android.skinmanager.SkinManager
@@ -289,7 +289,7 @@ class MainFragment : BaseFragment() {
 
             (from as? TabFragment)?.apply {
                 // The outgoing tab's page is ended before the incoming one is started below.
-                a.a.c(pageName)
+                PageTimer.onPageEnd(pageName)
             }
             val toTag = to
             if (!toTag.isAdded) {
@@ -301,7 +301,7 @@ class MainFragment : BaseFragment() {
             ft.show(to)
             ft.commitAllowingStateLoss()
             (to as? TabFragment)?.apply {
-                a.a.b(pageName)
+                PageTimer.onPageStart(pageName)
             }
             kotlin.run {
                 val menuId = menuIds[position]
@@ -399,7 +399,7 @@ class MainFragment : BaseFragment() {
 
         activity?.let {
             // The request code is matched by the OnActivityResultLiveData observer below.
-            d.d(d.a, it, BATTERY_REQUEST_CODE, null, null, 12, null)
+            BatteryOptimizationPrompt.request(it, BATTERY_REQUEST_CODE)
         }
 
         LogUtils.tag(TAG)
@@ -498,7 +498,7 @@ class MainFragment : BaseFragment() {
             )
             if (it.requestCode == BATTERY_REQUEST_CODE) {
                 activity?.let {
-                    d.a.b(it)
+                    BatteryOptimizationPrompt.checkAllowed(it)
                 }
             }
         })
@@ -507,7 +507,7 @@ class MainFragment : BaseFragment() {
         HotStartLiveData.observe(this, Observer<Boolean> {
             LogUtils.debug("BatteryTag", "热启 去执行后台运行弹窗相关逻辑")
             activity?.let {
-                d.a.b(it)
+                BatteryOptimizationPrompt.checkAllowed(it)
             }
         })
 
@@ -532,20 +532,20 @@ class MainFragment : BaseFragment() {
 
     override fun onHidden() {
         super.onHidden()
-        a.a.c("main_page")
+        PageTimer.onPageEnd("main_page")
     }
 
     override fun onPause() {
         super.onPause()
         ((if (lastIndex >= 0) mFragments[lastIndex] else null) as? TabFragment)?.apply {
-            a.a.c(pageName)
+            PageTimer.onPageEnd(pageName)
         }
-        a.a.c("main_page")
+        PageTimer.onPageEnd("main_page")
     }
 
     override fun onVisible() {
         super.onVisible()
-        a.a.b("main_page")
+        PageTimer.onPageStart("main_page")
         Constants.setCurrentIsNormalPage(true)
         LogUtils.debug("LAUNCHER", "当前已进入用户版界面")
         ReportUtils.e.f(false)
@@ -562,7 +562,7 @@ class MainFragment : BaseFragment() {
         // The first resume is skipped because the initial tab selection already started the page.
         if (!isFirstResume) {
             ((if (lastIndex >= 0) mFragments[lastIndex] else null) as? TabFragment)?.apply {
-                a.a.b(pageName)
+                PageTimer.onPageStart(pageName)
             }
         }
         isFirstResume = false

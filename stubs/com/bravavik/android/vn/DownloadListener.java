@@ -1,19 +1,19 @@
 // Stand-in for the SDK's download listener: each step of an APK download; the app's DownloadApkUtils calls it.
 package com.bravavik.android.vn;
 
-public abstract class a_2 {
+public abstract class DownloadListener {
     /** A try failed; it will be tried again. */
-    public void a(int errorCode, int retryCount, String errorMessage) {}
+    public void onRetry(int errorCode, int retryCount, String errorMessage) {}
 
     /** The install starts. */
-    public void b() {}
+    public void onInstallStart() {}
 
     /** The download starts. */
-    public void c() {}
+    public void onDownloadStart() {}
 
     /** The download failed. */
-    public void d(int errorCode, String errorMessage) {}
+    public void onDownloadFailed(int errorCode, String errorMessage) {}
 
     /** The download finished. */
-    public void e() {}
+    public void onDownloadFinished() {}
 }

@@ -11,19 +11,18 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class a {
-    public static final a a = new a();
-    private final Map<String, Long> started = new HashMap<>();
+public class PageTimer {
+    private static final Map<String, Long> started = new HashMap<>();
 
     /** A page comes into sight. */
-    public void b(String page) {
+    public static void onPageStart(String page) {
         started.put(page, SystemClock.elapsedRealtime());
         Log.d("PageTime", "start " + page);
         DataReportHelper.send("page_start", Collections.singletonList(page), Collections.emptyMap());
     }
 
     /** A page goes out of sight. */
-    public void c(String page) {
+    public static void onPageEnd(String page) {
         Long start = started.remove(page);
         if (start == null) return;
         long time = SystemClock.elapsedRealtime() - start;
