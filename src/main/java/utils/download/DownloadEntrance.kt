@@ -5,9 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.core.content.edit
-import com.bravavik.android.rg.b
+import com.bravavik.android.report.EventReporter
 import com.bravavik.android.un.z
-import com.bravavik.android.vn.a_2
+import com.bravavik.android.vn.DownloadListener
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.LogUtils
@@ -47,7 +47,7 @@ class DownloadEntrance {
                 when (fromType) {
                     CLAZZ_NAME_WVJBWebViewHelper -> {
                         //埋点
-                        b.a(
+                        EventReporter.report(
                             "user_action",
                             listOf("download_app", "click", "null", "null", campaignId, openFrom)
                         )
@@ -56,7 +56,7 @@ class DownloadEntrance {
                     CLAZZ_NAME_ActivityAdapter -> {
                         //埋点
                         openFrom = parse.getQueryParameter("from") ?: "dongdong"
-                        b.a(
+                        EventReporter.report(
                             "user_action",
                             listOf("download_app", "click", "null", "null", campaignId, openFrom)
                         )
@@ -82,8 +82,8 @@ class DownloadEntrance {
                     {
                         //下载apk
                         val apkUtils: DownloadApkUtils = DownloadApkUtils.Builder().context(context).url(url).build()
-                        apkUtils.setDownloadListener(object : a_2() {
-                            override fun b() {
+                        apkUtils.setDownloadListener(object : DownloadListener() {
+                            override fun onInstallStart() {
                                 downloading = false
                                 LogUtils.tag("DownloadEntrance").d("simpleName=$fromType , downloadFrom=$downloadFrom , packageName=$packName , campaignId=$campaignId , url=$url")
                                 Kue.kue.getSp().edit {
@@ -101,41 +101,41 @@ class DownloadEntrance {
                                 }
                                 //埋点
                                 if (fromType == CLAZZ_NAME_WVJBWebViewHelper || fromType == CLAZZ_NAME_ActivityAdapter) {
-                                    b.a(
+                                    EventReporter.report(
                                         "user_action",
                                         listOf("download_app", "start_install", "null", "null", campaignId, openFrom)
                                     )
                                 }
                             }
 
-                            override fun c() {
+                            override fun onDownloadStart() {
                                 downloading = true
                                 Toast.makeText(context, "已开始下载", Toast.LENGTH_LONG).show()
                                 //埋点
                                 if (fromType == CLAZZ_NAME_WVJBWebViewHelper || fromType == CLAZZ_NAME_ActivityAdapter) {
-                                    b.a(
+                                    EventReporter.report(
                                         "user_action",
                                         listOf("download_app", "start_download", "null", "null", campaignId, openFrom)
                                     )
                                 }
                             }
 
-                            override fun d(errorCode: Int, errorMessage: String) {
+                            override fun onDownloadFailed(errorCode: Int, errorMessage: String) {
                                 downloading = false
                                 Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show()
                                 //埋点
                                 if (fromType == CLAZZ_NAME_WVJBWebViewHelper || fromType == CLAZZ_NAME_ActivityAdapter) {
-                                    b.a(
+                                    EventReporter.report(
                                         "user_action",
                                         listOf("download_app", "downloadfail", "null", "null", campaignId, openFrom)
                                     )
                                 }
                             }
 
-                            override fun e() {
+                            override fun onDownloadFinished() {
                                 //埋点
                                 if (fromType == CLAZZ_NAME_WVJBWebViewHelper || fromType == CLAZZ_NAME_ActivityAdapter) {
-                                    b.a(
+                                    EventReporter.report(
                                         "user_action",
                                         listOf("download_app", "finish_download", "null", "null", campaignId, openFrom)
                                     )
@@ -143,10 +143,10 @@ class DownloadEntrance {
                                 downloading = false
                             }
 
-                            override fun a(errorCode: Int, retryCount: Int, errorMessage: String) {
+                            override fun onRetry(errorCode: Int, retryCount: Int, errorMessage: String) {
                                 //埋点
                                 if (fromType == CLAZZ_NAME_WVJBWebViewHelper || fromType == CLAZZ_NAME_ActivityAdapter) {
-                                    b.a(
+                                    EventReporter.report(
                                         "user_action",
                                         listOf("download_app", "downloadfail_$retryCount", "null", "null", campaignId, openFrom)
                                     )

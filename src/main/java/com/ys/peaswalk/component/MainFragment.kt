@@ -24,12 +24,12 @@ import app.SysNotifyReceiver
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.bravavik.android.ae.g
-import com.bravavik.android.mn.a
-import com.bravavik.android.o1.d
-import com.bravavik.android.rg.b
+import com.bravavik.android.mn.PageTimer
+import com.bravavik.android.o1.BatteryOptimizationPrompt
+import com.bravavik.android.report.EventReporter
+import com.bravavik.android.skin.SkinApplicable
+import com.bravavik.android.skinmanager.SkinManager
 import com.bravavik.android.un.z
-import com.bravavik.android.wd.g as ZMSkinManager
 import com.tencent.bugly.beta.Beta
 import com.ys.peaswalk.R
 import com.ys.peaswalk.entity.NavTabEntity
@@ -284,7 +284,7 @@ class MainFragment : BaseFragment() {
 
             (from as? TabFragment)?.apply {
                 // The outgoing tab's page is ended before the incoming one is started below.
-                a.a.c(pageName)
+                PageTimer.onPageEnd(pageName)
             }
             if (!to.isAdded) {
                 //add Fragment
@@ -295,7 +295,7 @@ class MainFragment : BaseFragment() {
             ft.show(to)
             ft.commitAllowingStateLoss()
             (to as? TabFragment)?.apply {
-                a.a.b(pageName)
+                PageTimer.onPageStart(pageName)
             }
             kotlin.run {
                 val menuId = menuIds[position]
@@ -368,7 +368,7 @@ class MainFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         if (this::mainSkinnable.isInitialized) {
-            ZMSkinManager.j().z(mainSkinnable)
+            SkinManager.getInstance().unregister(mainSkinnable)
         }
     }
 
@@ -393,7 +393,7 @@ class MainFragment : BaseFragment() {
 
         activity?.let {
             // The request code is matched by the OnActivityResultLiveData observer below.
-            d.d(d.a, it, BATTERY_REQUEST_CODE, null, null, 12, null)
+            BatteryOptimizationPrompt.request(it, BATTERY_REQUEST_CODE)
         }
 
         LogUtils.tag(TAG)
@@ -403,7 +403,7 @@ class MainFragment : BaseFragment() {
             ZMThreadUtils.runDelayInSubThread(3000) {
                 LogUtils.tag("report online").d("MainFragment 冷启动 onLine 上报 ")
                 DataReportHelper.reportEvent("", mapOf("campaign_id" to "app_active"))
-                b.a.b("online", emptyList(), "View:MainFragment")
+                EventReporter.report("online", emptyList(), "View:MainFragment")
                 MyApplication.endColdStart()
             }
 
@@ -446,7 +446,7 @@ class MainFragment : BaseFragment() {
                 // The previous skinnable is unregistered before a new one is registered, so a
                 // repeated emission does not register twice.
                 if (this@MainFragment::mainSkinnable.isInitialized) {
-                    ZMSkinManager.j().z(mainSkinnable)
+                    SkinManager.getInstance().unregister(mainSkinnable)
                 }
                 mainSkinnable = MainMenuSkinnable(
                     requireView().findViewById(R.id.bottom_navigation),
@@ -454,7 +454,7 @@ class MainFragment : BaseFragment() {
                     menuIndexs,
                     menuIcons
                 )
-                ZMSkinManager.j().b(mainSkinnable)
+                SkinManager.getInstance().register(mainSkinnable)
             }
             tabs.forEachIndexed { index, resource ->
                 LogUtils.e("TaskFragment", "path=${resource.path}")
@@ -478,7 +478,7 @@ class MainFragment : BaseFragment() {
         requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation)
             .itemIconTintList = null
         (requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation)).setItemTextColor(
-            ZMSkinManager.j().m()?.c(
+            SkinManager.getInstance().getSkinResources()?.getColorStateList(
                 requireContext(),
                 R.color.skin_main_tab_color
             )
@@ -492,7 +492,7 @@ class MainFragment : BaseFragment() {
             )
             if (it.requestCode == BATTERY_REQUEST_CODE) {
                 activity?.let {
-                    d.a.b(it)
+                    BatteryOptimizationPrompt.checkAllowed(it)
                 }
             }
         })
@@ -501,7 +501,7 @@ class MainFragment : BaseFragment() {
         HotStartLiveData.observe(this, Observer<Boolean> {
             LogUtils.debug("BatteryTag", "热启 去执行后台运行弹窗相关逻辑")
             activity?.let {
-                d.a.b(it)
+                BatteryOptimizationPrompt.checkAllowed(it)
             }
         })
 
@@ -526,20 +526,20 @@ class MainFragment : BaseFragment() {
 
     override fun onHidden() {
         super.onHidden()
-        a.a.c("main_page")
+        PageTimer.onPageEnd("main_page")
     }
 
     override fun onPause() {
         super.onPause()
         ((if (lastIndex >= 0) mFragments[lastIndex] else null) as? TabFragment)?.apply {
-            a.a.c(pageName)
+            PageTimer.onPageEnd(pageName)
         }
-        a.a.c("main_page")
+        PageTimer.onPageEnd("main_page")
     }
 
     override fun onVisible() {
         super.onVisible()
-        a.a.b("main_page")
+        PageTimer.onPageStart("main_page")
         Constants.setCurrentIsNormalPage(true)
         LogUtils.debug("LAUNCHER", "当前已进入用户版界面")
         ReportUtils.reportPageMode(false)
@@ -556,7 +556,7 @@ class MainFragment : BaseFragment() {
         // The first resume is skipped because the initial tab selection already started the page.
         if (!isFirstResume) {
             ((if (lastIndex >= 0) mFragments[lastIndex] else null) as? TabFragment)?.apply {
-                a.a.b(pageName)
+                PageTimer.onPageStart(pageName)
             }
         }
         isFirstResume = false
@@ -570,7 +570,7 @@ class MainFragment : BaseFragment() {
             // -1 is the default when the extra is absent. A null key, which happens when there is
             // no activity, also passes this check.
             if (key != -1) {
-                b.a.a(
+                EventReporter.report(
                     "user_action",
                     listOf(
                         "shortcut",
@@ -616,7 +616,7 @@ class MainFragment : BaseFragment() {
         LiveEventBus.get("PUSHGO", Intent::class.java).observeSticky(this, Observer {
             var key = it.getIntExtra("shortcutId", -1)
             if (key != -1) {
-                b.a.a(
+                EventReporter.report(
                     "user_action",
                     listOf(
                         "shortcut",
@@ -745,7 +745,7 @@ class MainFragment : BaseFragment() {
     }
 
     override fun onBackPressed(): Boolean {
-        b.a.a(
+        EventReporter.report(
             "user_action",
             listOf(
                 "mysterious_box",
@@ -784,6 +784,6 @@ class MainFragment : BaseFragment() {
      * This is assigned in the tab-config observer. Destroy paths check isInitialized because it
      * may never be set.
      */
-    lateinit var mainSkinnable: g
+    lateinit var mainSkinnable: SkinApplicable
 
 }

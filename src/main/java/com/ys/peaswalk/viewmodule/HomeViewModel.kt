@@ -12,7 +12,7 @@ import com.coloros.mcssdk.mode.SubscribeResult
 import com.huawei.hms.aaid.HmsInstanceId
 import com.bravavik.android.a9.a_2
 import com.bravavik.android.md.i
-import com.bravavik.android.un.v
+import com.bravavik.android.un.RomUtils
 import com.vivo.push.IPushActionListener
 import com.vivo.push.PushClient
 import com.ys.peaswalk.entity.NavTabEntity
@@ -135,7 +135,7 @@ class HomeViewModel : ViewModel() {
         // A missing "push_open" key counts as enabled.
         val pushEnable = getSp(Kue.kue).getBoolean("push_open", true)
         if (pushEnable) {
-            if (v.i()) {
+            if (RomUtils.isOppo()) {
                 //OPPO
                 if (PushManager.isSupportPush(BaseApplication.app)) {
                     PushManager.getInstance().register(
@@ -145,7 +145,7 @@ class HomeViewModel : ViewModel() {
                         oppoPushCallback
                     )
                 }
-            } else if (v.k()) {
+            } else if (RomUtils.isVivo()) {
                 //vivo
                 PushClient.getInstance(BaseApplication.app).initialize()
                 PushClient.getInstance(BaseApplication.app).apply {
@@ -161,7 +161,7 @@ class HomeViewModel : ViewModel() {
                         LogUtils.tag("VIVOPush").e(e)
                     }
                 }
-            } else if (v.f()) {
+            } else if (RomUtils.isHuawei()) {
                 //华为
                 try {
                     // registerPush runs inside GlobalScope.launch from initPush, which keeps the
@@ -181,7 +181,7 @@ class HomeViewModel : ViewModel() {
                 } catch (e: Exception) {
                     LogUtils.tag("HUAWEIPush").e("getToken failed, $e")
                 }
-            } else if (v.h()) {
+            } else if (RomUtils.isXiaomi()) {
                 //小米
                 i.R(
                     BaseApplication.app, "",

@@ -18,9 +18,9 @@ import androidx.lifecycle.Lifecycle
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.google.android.material.appbar.AppBarLayout
-import com.bravavik.android.rg.b
-import com.bravavik.android.un.h
-import com.bravavik.android.vl.a_2
+import com.bravavik.android.report.EventReporter
+import com.bravavik.android.event.RefreshEvent
+import com.bravavik.android.network.NetworkUtils
 import com.umeng.analytics.MobclickAgent
 import com.zm.common.TabFragment
 import com.zm.common.utils.LogUtils
@@ -49,14 +49,14 @@ class ActiveFragment : TabFragment() {
 
     private fun initClicks() {
         requireView().findViewById<ConstraintLayout>(R.id.clNetError).setOnClickListener(View.OnClickListener {
-            b.a.a("user_action",
+            EventReporter.report("user_action",
                 listOf("null",
                     "off_network_page_click",
                     "null",
                     "null"))
-            // When h.F() is false, the error panel stays and only a toast is shown. Otherwise the
+            // When NetworkUtils.isConnected() is false, the error panel stays and only a toast is shown. Otherwise the
             // panel is hidden, the progress bar is shown and the page is reloaded.
-            if (!h.F()) {
+            if (!NetworkUtils.isConnected()) {
                 toast(R.string.tip_net_error)
                 return@OnClickListener
             } else {
@@ -88,7 +88,7 @@ class ActiveFragment : TabFragment() {
      * older and newer WebView callbacks give the same error screen.
      */
     private fun showErrorView() {
-        b.a.a("user_action",
+        EventReporter.report("user_action",
             listOf("null",
                 "off_network_page_show",
                 "null",
@@ -100,8 +100,8 @@ class ActiveFragment : TabFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // The callback reloads the page whenever a_2.a fires it for this fragment.
-        a_2.a.a(this, {
+        // The callback reloads the page whenever RefreshEvent fires it for this fragment.
+        RefreshEvent.observe(this, {
             WVJBWebViewHelper.refreshWebView(webview)
         })
 

@@ -20,9 +20,9 @@ import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.appbar.AppBarLayout
-import com.bravavik.android.rg.b
-import com.bravavik.android.un.h
-import com.bravavik.android.vl.a_2
+import com.bravavik.android.report.EventReporter
+import com.bravavik.android.event.RefreshEvent
+import com.bravavik.android.network.NetworkUtils
 import com.umeng.analytics.MobclickAgent
 import com.zm.common.TabFragment
 import com.zm.common.utils.LogUtils
@@ -58,7 +58,7 @@ class ActiveFragmentV2 : TabFragment(), ITaskFragment {
     private val PERMISSIONS_REQUEST_CODE = 0x01
     private fun initClicks() {
         requireView().findViewById<View>(R.id.clNetError).setOnClickListener {
-            b.a.a(
+            EventReporter.report(
                 "user_action",
                 listOf(
                     "null",
@@ -69,7 +69,7 @@ class ActiveFragmentV2 : TabFragment(), ITaskFragment {
             )
             // Retry only when the check passes; otherwise the error view stays and a network tip
             // is shown.
-            if (h.F()) {
+            if (NetworkUtils.isConnected()) {
                 requireView().findViewById<View>(R.id.clNetError).visibility = View.GONE
                 view?.findViewById<ProgressView>(R.id.progressView)?.visibility =
                     View.VISIBLE
@@ -134,7 +134,7 @@ class ActiveFragmentV2 : TabFragment(), ITaskFragment {
     }
 
     private fun showErrorView() {
-        b.a.a(
+        EventReporter.report(
             "user_action",
             listOf(
                 "null",
@@ -150,7 +150,7 @@ class ActiveFragmentV2 : TabFragment(), ITaskFragment {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         LogUtils.tag(PAGE_LOG_TAG).i("onActivityCreated")
-        a_2.a.a(this, Observer<Boolean> {
+        RefreshEvent.observe(this, Observer<Boolean> {
             refreshWebView(webview)
         })
 

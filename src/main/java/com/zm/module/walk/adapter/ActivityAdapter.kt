@@ -5,12 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.bravavik.android.qg.e
-import com.bravavik.android.rg.b
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.bravavik.android.stat.StatUtils
+import com.bravavik.android.report.EventReporter
 import com.zm.common.utils.ScreenUtils
 import com.zm.common.utils.ToastUtils
 import com.zm.module.walk.R
@@ -67,12 +67,12 @@ class ActivityAdapter(val data: List<ActivityEntity>) :
                     )
                 }
                 //埋點
-                b.a(
+                EventReporter.report(
                     "user_action", listOf("ddhd", "ddhd_click_${data[position].campaign_id}", "null", "null")
                 )
                 // The event keys embed campaign_id, so changing that field changes what gets
                 // counted.
-                e.g("dd_c_${data[position].campaign_id}")
+                StatUtils.record("dd_c_${data[position].campaign_id}")
             } else {
                 ToastUtils.toast("精心准备中，敬请期待~")
             }

@@ -5,11 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
-import com.bravavik.android.qg.e
-import com.bravavik.android.rg.b
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.bravavik.android.stat.StatUtils
+import com.bravavik.android.report.EventReporter
 import com.zm.common.ui.InfinitePagerAdapter
 import com.zm.common.utils.ToastUtils
 import com.zm.module.walk.R
@@ -135,10 +135,10 @@ class ActivityPagerAdapter : PagerAdapter(), InfinitePagerAdapter {
                     )
                 }
                 //埋點
-                b.a(
+                EventReporter.report(
                     "user_action", listOf("ddhd", "ddhd_click_${entity.campaign_id}", "null", "null")
                 )
-                e.g("dd_c_${entity.campaign_id}")
+                StatUtils.record("dd_c_${entity.campaign_id}")
             } else {
                 ToastUtils.toast("精心准备中，敬请期待~")
             }

@@ -6,7 +6,9 @@ import androidx.core.app.ActivityCompat
 
 import com.bravavik.android.id.b
 import com.bravavik.android.pn.a_2
-import com.bravavik.android.rg.c
+import com.bravavik.android.calendar.CalendarReminder
+import com.bravavik.android.report.EventReporter
+import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
@@ -32,7 +34,7 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
         val rxPermissions: b = b(activity)
         // The same event name is logged again on success and on a retryable denial. Those events
         // cannot be told apart by name.
-        com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+        EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
         val currentPermissions = arrayOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
         val needRequestPermissions = mutableListOf<String>()
         for (i in currentPermissions.indices) {
@@ -46,7 +48,7 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
             a_2.q("insertCalendar renRain").d("requestPermission onSuccess")
             if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
                     rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
-                if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) && com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0()) && !rxPermissions.l(Manifest.permission.READ_CALENDAR) && !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) && PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions()) && !rxPermissions.l(Manifest.permission.READ_CALENDAR) && !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
                     GlobalScope.launch(Dispatchers.Main) {
@@ -56,7 +58,7 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
                         WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
                         // This runs before title and time are validated, so it happens even when
                         // the reply turns out to be "0".
-                        c.i.e(
+                        CalendarReminder.removeEvents(
                                 KueRouter.context,
                                 "【${KueRouter.context!!.getString(R.string.project_name)}】超级红包雨，瓜分100万，每天整点不间断！"
                         )
@@ -79,7 +81,7 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
                             try {
                                 WVJBWebViewHelper.addCalendarRedRain(title, time)
                                 ToastUtils.toast("开启红包雨提醒成功")
-                                com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+                                EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                 callback.onResult("1")
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -108,7 +110,7 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
                                 // listOf wraps a single value, so this loop runs exactly once.
                                 for (s in listOf(permission.a)) {
                                     a_2.q("insertCalendar").e("requestPermission onFailure$s")
-                                    com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+                                    EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                 }
                                 a_2.q("Permissions").e("requestPermission onFailure")
                                 callback.onResult("0")
@@ -125,15 +127,14 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
                     a_2.q("insertCalendar renRain").d("requestPermission onSuccess")
                     if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
                             rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
-                        if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) && com.bravavik.android.un.b.m0
-                                        .n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0()) && !rxPermissions.l(Manifest.permission.READ_CALENDAR) && !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                        if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) && PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions()) && !rxPermissions.l(Manifest.permission.READ_CALENDAR) && !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
                             GlobalScope.launch(Dispatchers.Main) {
                                 // This is identical to the block above, so any change there must be
                                 // repeated here.
                                 WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
-                                c.i.e(
+                                CalendarReminder.removeEvents(
                                         KueRouter.context,
                                         "【${KueRouter.context!!.getString( R.string.project_name)}】超级红包雨，瓜分100万，每天整点不间断！"
                                 )
@@ -150,7 +151,7 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
                                     try {
                                         WVJBWebViewHelper.addCalendarRedRain(title, time)
                                         ToastUtils.toast("开启红包雨提醒成功")
-                                        com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+                                        EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                         callback.onResult("1")
                                     } catch (e: Exception) {
                                         e.printStackTrace()

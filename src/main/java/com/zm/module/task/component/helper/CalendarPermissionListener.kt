@@ -4,7 +4,9 @@ import android.Manifest
 import androidx.core.app.ActivityCompat
 import com.bravavik.android.id.a_2
 import com.bravavik.android.id.b
-import com.bravavik.android.rg.c
+import com.bravavik.android.calendar.CalendarReminder
+import com.bravavik.android.report.EventReporter
+import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
@@ -33,7 +35,7 @@ class CalendarPermissionListener(
                 if (it.c) {
                     listOf(it.a).forEach {
                         com.bravavik.android.pn.a_2.q("insertCalendar").e("requestPermission onFailure$it")
-                        com.bravavik.android.rg.b.a.a(
+                        EventReporter.report(
                             "user_action",
                             listOf(
                                 "null",
@@ -60,12 +62,12 @@ class CalendarPermissionListener(
         if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
             rxPermissions.j(Manifest.permission.READ_CALENDAR)
         ) {
-            if (com.bravavik.android.un.b.m0.n0(
+            if (PermissionUtils.hasPermissions(
                     BaseActivity.activity,
-                    com.bravavik.android.un.b.m0.F()
-                ) && com.bravavik.android.un.b.m0.n0(
+                    PermissionUtils.writeCalendarPermissions()
+                ) && PermissionUtils.hasPermissions(
                     BaseActivity.activity,
-                    com.bravavik.android.un.b.m0.e0()
+                    PermissionUtils.readCalendarPermissions()
                 )
             ) {
                 if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
@@ -81,15 +83,15 @@ class CalendarPermissionListener(
                 ) {
                     // These steps repeat enableSignInReminder, run inside GlobalScope.launch(Dispatchers.Main).
                     GlobalScope.launch(Dispatchers.Main) {
-                        c.i.e(
+                        CalendarReminder.removeEvents(
                             KueRouter.context,
                             "【${KueRouter.context!!.getString(R.string.project_name)}】签到领金币啦!"
                         )
-                        c.i.e(
+                        CalendarReminder.removeEvents(
                             KueRouter.context,
                             "【${KueRouter.context!!.getString(R.string.project_name)}】手指点一点，奖励轻松得，勤签到快提现"
                         )
-                        c.i.e(
+                        CalendarReminder.removeEvents(
                             KueRouter.context,
                             "【${KueRouter.context!!.getString(R.string.project_name)}】幸运大转盘，看图猜答案，动手动脑赢金币"
                         )
@@ -100,7 +102,7 @@ class CalendarPermissionListener(
                             }
                         }
                         ToastUtils.toast("开启签到通知成功")
-                        com.bravavik.android.rg.b.a.a(
+                        EventReporter.report(
                             "user_action",
                             listOf(
                                 "null",

@@ -7,9 +7,9 @@ import androidx.core.app.ActivityCompat
 import com.bravavik.android.id.a_2 as Permission
 import com.bravavik.android.id.b as RxPermissions
 import com.bravavik.android.pn.a_2 as Logger
-import com.bravavik.android.rg.b as EventReporter
-import com.bravavik.android.rg.c as CalendarReminder
-import com.bravavik.android.un.b as PermissionUtils
+import com.bravavik.android.report.EventReporter
+import com.bravavik.android.calendar.CalendarReminder
+import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
@@ -42,7 +42,7 @@ class CalendarPermissionResultHandler (private val rxPermissions: RxPermissions,
 
                 permissions.forEach {
                     Logger.q("insertCalendar").e("requestPermission onFailure"+it)
-                    EventReporter.a(
+                    EventReporter.report(
                         "user_action", listOf("null", "zz_task_reminderpop_cancel", "null", "null")
                     )
                 }
@@ -68,13 +68,13 @@ class CalendarPermissionResultHandler (private val rxPermissions: RxPermissions,
         // Both read and write must be granted before events are written.
         if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
             rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
-            val needWriteVerify = PermissionUtils.n0(
+            val needWriteVerify = PermissionUtils.hasPermissions(
                 BaseActivity.getActivity(),
-                PermissionUtils.F()
+                PermissionUtils.writeCalendarPermissions()
             )
-            val needReadVerify = PermissionUtils.n0(
+            val needReadVerify = PermissionUtils.hasPermissions(
                 BaseActivity.getActivity(),
-                PermissionUtils.e0()
+                PermissionUtils.readCalendarPermissions()
             )
 
             // If either check fails, or any rationale branch below does not match, nothing is
@@ -94,15 +94,15 @@ class CalendarPermissionResultHandler (private val rxPermissions: RxPermissions,
                     // Writing runs on the main thread, and the same steps as enableCalendarNotify
                     // follow.
                     GlobalScope.launch(Dispatchers.Main) {
-                        CalendarReminder.e(
+                        CalendarReminder.removeEvents(
                             KueRouter.getContext(),
                             "【" + KueRouter.getContext()!!.getString(R.string.project_name) + "】签到领金币啦!"
                         )
-                        CalendarReminder.e(
+                        CalendarReminder.removeEvents(
                             KueRouter.getContext(),
                             "【" + KueRouter.getContext()!!.getString(R.string.project_name) + "】手指点一点，奖励轻松得，勤签到快提现"
                         )
-                        CalendarReminder.e(
+                        CalendarReminder.removeEvents(
                             KueRouter.getContext(),
                             "【" + KueRouter.getContext()!!.getString(R.string.project_name) + "】幸运大转盘，看图猜答案，动手动脑赢金币"
                         )
@@ -114,7 +114,7 @@ class CalendarPermissionResultHandler (private val rxPermissions: RxPermissions,
 
                         }
                         ToastUtils.toast("开启签到通知成功")
-                        EventReporter.a(
+                        EventReporter.report(
                             "user_action", listOf("null", "zz_task_reminderpop_allow", "null", "null")
                         )
                         callback.onResult("1")

@@ -4,6 +4,7 @@ import android.Manifest
 import com.bravavik.android.id.a_2
 import com.bravavik.android.id.b
 import androidx.core.app.ActivityCompat
+import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.module.task.component.view.ZmX5WebView
 import kotlinx.coroutines.Dispatchers
@@ -38,9 +39,9 @@ class PhonePermissionResultHandler(
 		}
 		com.bravavik.android.pn.a_2.q("callPhone ").d("requestPermission onSuccess")
 		if (!rxPermissions.j(Manifest.permission.CALL_PHONE)) return
-		if (!com.bravavik.android.un.b.n0(
+		if (!PermissionUtils.hasPermissions(
 				BaseActivity.activity,
-				com.bravavik.android.un.b.p()
+				PermissionUtils.callPhonePermissions()
 			)
 		) return
 		if (rxPermissions.l(Manifest.permission.CALL_PHONE)) {

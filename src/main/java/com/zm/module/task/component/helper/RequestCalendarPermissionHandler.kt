@@ -6,6 +6,8 @@ import androidx.core.app.ActivityCompat
 
 import com.bravavik.android.id.b
 import com.bravavik.android.pn.a_2
+import com.bravavik.android.report.EventReporter
+import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 
@@ -27,7 +29,7 @@ object RequestCalendarPermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
         val activity = KueRouter.context?:return
         val rxPermissions: b = b(activity)
         // 系统日历权限申请弹窗展示埋点
-        com.bravavik.android.rg.b.a.a("user_action", listOf("null", "zz_task_reminderpop_show", "null", "null"))
+        EventReporter.report("user_action", listOf("null", "zz_task_reminderpop_show", "null", "null"))
         // The array size (2) is also passed to z() below, so adding a permission here changes that
         // argument too.
         val currentPermissions = arrayOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
@@ -47,8 +49,8 @@ object RequestCalendarPermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
                     rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
                 // The callback gets "1" only if all six conditions hold. Otherwise nothing is
                 // sent, and this path never sends "0".
-                if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) &&
-                        com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0()) &&
+                if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
+                        PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions()) &&
                         !rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
                         !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
@@ -84,8 +86,8 @@ object RequestCalendarPermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
                     // as the already-granted path also pass.
                     if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
                             rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
-                        if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) &&
-                                com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0()) &&
+                        if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
+                                PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions()) &&
                                 !rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
                                 !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&

@@ -4,7 +4,9 @@ import android.Manifest
 import androidx.core.app.ActivityCompat
 import com.bravavik.android.id.b
 import com.bravavik.android.pn.a_2
-import com.bravavik.android.rg.c
+import com.bravavik.android.calendar.CalendarReminder
+import com.bravavik.android.report.EventReporter
+import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
@@ -28,7 +30,7 @@ internal object X5AddRedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> 
         val rxPermissions = b(activity)
         // This event name is logged again on success and on a non-final denial. One successful
         // call therefore logs it twice.
-        com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+        EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
         val names = listOf(
 			Manifest.permission.WRITE_CALENDAR,
             Manifest.permission.READ_CALENDAR
@@ -43,8 +45,8 @@ internal object X5AddRedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> 
             if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
                     rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
                 // If any of these conditions fails, the callback is never answered.
-                if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) &&
-                        com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0())) {
+                if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
+                        PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions())) {
                     if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
                             !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
@@ -57,7 +59,7 @@ internal object X5AddRedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> 
                             ZmX5WebViewHelper.gameJsonObject = JSONObject(data.toString())
                             // This call runs before the title and time are validated, so it
                             // happens even when the answer is "0".
-                            c.i.e(KueRouter.context, "【${ KueRouter.context!!.getString(R.string
+                            CalendarReminder.removeEvents(KueRouter.context, "【${ KueRouter.context!!.getString(R.string
                                     .project_name) }】超级红包雨，瓜分100万，每天整点不间断！")
                             var title = ""
                             var time = ""
@@ -76,7 +78,7 @@ internal object X5AddRedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> 
                                     ToastUtils.toast("开启红包雨提醒成功")
                                     // This is the second log of the same click event within one
                                     // successful call.
-                                    com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+                                    EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                     callback.onResult("1")
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -108,7 +110,7 @@ internal object X5AddRedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> 
 												// This extra click log happens only for a denial
 												// without "never ask again", and once for each such
 												// permission.
-												com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+												EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
 											}
 											a_2.q("Permissions").e("requestPermission onFailure")
 										}
@@ -130,8 +132,8 @@ internal object X5AddRedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> 
                                 //允许
                                 if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
                                         rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
-                                    if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) &&
-                                            com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0())) {
+                                    if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
+                                            PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions())) {
                                         if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
                                                 !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
@@ -144,7 +146,7 @@ internal object X5AddRedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> 
                                                 ZmX5WebViewHelper.gameJsonObject = JSONObject(data.toString())
                                                 // This is the same pre-validation call as on the
                                                 // direct path; keep the two copies identical.
-                                                c.i.e(KueRouter.context, "【${ KueRouter.context!!.getString(R.string
+                                                CalendarReminder.removeEvents(KueRouter.context, "【${ KueRouter.context!!.getString(R.string
                                                         .project_name) }】超级红包雨，瓜分100万，每天整点不间断！")
                                                 var title = ""
                                                 var time = ""
@@ -160,7 +162,7 @@ internal object X5AddRedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> 
                                                     try {
                                                         ZmX5WebViewHelper.addCalendarRedRain(title, time)
                                                         ToastUtils.toast("开启红包雨提醒成功")
-                                                        com.bravavik.android.rg.b.a.a("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
+                                                        EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                                         callback.onResult("1")
                                                     } catch (e: Exception) {
                                                         e.printStackTrace()

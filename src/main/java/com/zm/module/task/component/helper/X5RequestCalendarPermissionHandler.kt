@@ -4,6 +4,8 @@ import android.Manifest
 import androidx.core.app.ActivityCompat
 import com.bravavik.android.id.b
 import com.bravavik.android.pn.a_2
+import com.bravavik.android.report.EventReporter
+import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.ToastUtils
@@ -28,7 +30,7 @@ internal object X5RequestCalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any
         val activity = KueRouter.context ?: return
         val rxPermissions = b(activity)
         // The reminder-pop event is logged on every call, before any permission is checked.
-        com.bravavik.android.rg.b.a.a("user_action", listOf("null", "zz_task_reminderpop_show", "null", "null"))
+        EventReporter.report("user_action", listOf("null", "zz_task_reminderpop_show", "null", "null"))
         val names = listOf(
 			Manifest.permission.WRITE_CALENDAR,
 			Manifest.permission.READ_CALENDAR
@@ -46,8 +48,8 @@ internal object X5RequestCalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any
                     rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
                 // All of these conditions must pass. If any one fails, nothing is inserted and the
                 // callback gets no answer at all, not even "0".
-                if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) &&
-                        com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0())) {
+                if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
+                        PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions())) {
                     if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
                             !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
@@ -127,8 +129,8 @@ internal object X5RequestCalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any
                                     // These are the same checks as the branch where the
                                     // permissions were already held, so both paths insert under
                                     // identical conditions.
-                                    if (com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.F()) &&
-                                            com.bravavik.android.un.b.m0.n0(BaseActivity.activity, com.bravavik.android.un.b.m0.e0())) {
+                                    if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
+                                            PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions())) {
                                         if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
                                                 !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
                                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
