@@ -4,7 +4,8 @@ import android.Manifest
 
 import androidx.core.app.ActivityCompat
 
-import com.bravavik.android.id.b
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.bravavik.android.pn.a_2
 import com.bravavik.android.calendar.CalendarReminder
 import com.bravavik.android.report.EventReporter
@@ -31,14 +32,14 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         val activity = KueRouter.context?:return
-        val rxPermissions: b = b(activity)
+        val rxPermissions: RxPermissions = RxPermissions(activity)
         // The same event name is logged again on success and on a retryable denial. Those events
         // cannot be told apart by name.
         EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
         val currentPermissions = arrayOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
         val needRequestPermissions = mutableListOf<String>()
         for (i in currentPermissions.indices) {
-            if (!rxPermissions.j(currentPermissions[i])) {
+            if (!rxPermissions.isGranted(currentPermissions[i])) {
                 needRequestPermissions += currentPermissions[i]
             }
         }
@@ -46,9 +47,9 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
         if (needRequestPermissions.isEmpty()) {
             a_2.q("Permissions").d("requestPermission onSuccess")
             a_2.q("insertCalendar renRain").d("requestPermission onSuccess")
-            if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
-                    rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
-                if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) && PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions()) && !rxPermissions.l(Manifest.permission.READ_CALENDAR) && !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+            if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) &&
+                    rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)) {
+                if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) && PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions()) && !rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR) && !rxPermissions.isRevoked(Manifest.permission.WRITE_CALENDAR) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
                     GlobalScope.launch(Dispatchers.Main) {
@@ -98,17 +99,17 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
             }
         } else { // 申请的权限中存在需要申请的
             // 申请权限
-            rxPermissions.r(*needRequestPermissions.toTypedArray()).z(currentPermissions.size).subscribeBy(
+            rxPermissions.requestEach(*needRequestPermissions.toTypedArray()).buffer(currentPermissions.size).subscribeBy(
                 onError = PermissionErrorHandler,
-                onNext = fun(permissions: List<com.bravavik.android.id.a_2>) {
-                    // b: 已授权；c: 被拒绝但仍可再次询问
+                onNext = fun(permissions: List<Permission>) {
+                    // granted: 已授权；shouldShowRequestPermissionRationale: 被拒绝但仍可再次询问
                     for (permission in permissions) {
                         // The first permission that is not granted ends the callback with "0" to
                         // the page.
-                        if (!permission.b) {
-                            if (permission.c) {
+                        if (!permission.granted) {
+                            if (permission.shouldShowRequestPermissionRationale) {
                                 // listOf wraps a single value, so this loop runs exactly once.
-                                for (s in listOf(permission.a)) {
+                                for (s in listOf(permission.name)) {
                                     a_2.q("insertCalendar").e("requestPermission onFailure$s")
                                     EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
                                 }
@@ -116,7 +117,7 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
                                 callback.onResult("0")
                                 return
                             }
-                            for (s in listOf(permission.a)) {
+                            for (s in listOf(permission.name)) {
                                 a_2.q("insertCalendar").e("requestPermission onFailureWithNeverAsk$s")
                             }
                             a_2.q("Permissions").e("requestPermission onFailureWithNeverAsk")
@@ -125,9 +126,9 @@ object AddRedRainCalendarHandler : WVJBWebView.WVJBHandler<Any, Any> {
                         }
                     }
                     a_2.q("insertCalendar renRain").d("requestPermission onSuccess")
-                    if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
-                            rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
-                        if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) && PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions()) && !rxPermissions.l(Manifest.permission.READ_CALENDAR) && !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                    if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) &&
+                            rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)) {
+                        if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) && PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions()) && !rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR) && !rxPermissions.isRevoked(Manifest.permission.WRITE_CALENDAR) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
                             GlobalScope.launch(Dispatchers.Main) {

@@ -1,6 +1,6 @@
 package com.zm.module.task.component.helper
 
-import com.bravavik.android.id.b as RxPermissions
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.bravavik.android.report.EventReporter
 import com.bravavik.android.calendar.CalendarReminder
 import com.zm.common.router.KueRouter

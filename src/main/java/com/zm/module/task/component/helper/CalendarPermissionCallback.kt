@@ -2,28 +2,28 @@ package com.zm.module.task.component.helper
 
 import android.Manifest
 import androidx.core.app.ActivityCompat
-import com.bravavik.android.id.a_2
-import com.bravavik.android.id.b
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class CalendarPermissionCallback(private val rxPermissions: b) :
-    (List<a_2>) -> Unit {
-    override fun invoke(permissions: List<a_2>) {
+class CalendarPermissionCallback(private val rxPermissions: RxPermissions) :
+    (List<Permission>) -> Unit {
+    override fun invoke(permissions: List<Permission>) {
         permissions.forEach { permission ->
-            if (!permission.b) {
-                if (permission.c) {
+            if (!permission.granted) {
+                if (permission.shouldShowRequestPermissionRationale) {
                     // 用户拒绝了该权限，没有选中『不再询问』（Never ask again）,那么下次再次启动时，还会提示请求权限的对话框
-                    listOf(permission.a).forEach { name ->
+                    listOf(permission.name).forEach { name ->
                         com.bravavik.android.pn.a_2.q("Calendar").e("requestPermission onFailure$name")
                     }
                     com.bravavik.android.pn.a_2.q("Permissions").e("requestPermission onFailure")
                 } else {
                     // 用户拒绝了该权限，并且选中『不再询问』
-                    listOf(permission.a).forEach { name ->
+                    listOf(permission.name).forEach { name ->
                         com.bravavik.android.pn.a_2.q("Calendar").e("requestPermission onFailureWithNeverAsk$name")
                     }
                     com.bravavik.android.pn.a_2.q("Permissions").e("requestPermission onFailureWithNeverAsk")
@@ -33,12 +33,12 @@ class CalendarPermissionCallback(private val rxPermissions: b) :
         }
         com.bravavik.android.pn.a_2.q("Calendar").d("requestPermission onSuccess");
         // permission权限已授权
-        if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) && rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
+        if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) && rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)) {
             val appHelper = BaseActivity.activity
 
             if (PermissionUtils.hasPermissions(appHelper, PermissionUtils.writeCalendarPermissions())) {
                 if (PermissionUtils.hasPermissions(appHelper, PermissionUtils.readCalendarPermissions())) {
-                    if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) && !rxPermissions.l(
+                    if (!rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR) && !rxPermissions.isRevoked(
                             Manifest.permission.WRITE_CALENDAR
                         ) && !ActivityCompat.shouldShowRequestPermissionRationale(
                             appHelper, Manifest.permission.READ_CALENDAR

@@ -2,8 +2,8 @@ package com.zm.module.task.component.helper
 
 import android.Manifest
 import androidx.core.app.ActivityCompat
-import com.bravavik.android.id.a_2
-import com.bravavik.android.id.b
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.bravavik.android.calendar.CalendarReminder
 import com.bravavik.android.report.EventReporter
 import com.bravavik.android.util.PermissionUtils
@@ -21,19 +21,19 @@ import kotlinx.coroutines.launch
  * and every later check holds.
  */
 class CalendarPermissionListener(
-    val rxPermissions: b,
+    val rxPermissions: RxPermissions,
     val wvjbResponseCallback: ZmX5WebView.WVJBResponseCallback<Any>
-) : (List<a_2>) -> Unit {
-    override fun invoke(permissions: List<a_2>) {
+) : (List<Permission>) -> Unit {
+    override fun invoke(permissions: List<Permission>) {
 
-        // The first entry with b false ends the whole callback. The page callback is then never
+        // The first entry with granted false ends the whole callback. The page callback is then never
         // called.
         permissions.forEach { it ->
-            if (!it.b) {
-                // c picks which failure gets logged; only that branch records the reminder-cancel
+            if (!it.granted) {
+                // shouldShowRequestPermissionRationale picks which failure gets logged; only that branch records the reminder-cancel
                 // event.
-                if (it.c) {
-                    listOf(it.a).forEach {
+                if (it.shouldShowRequestPermissionRationale) {
+                    listOf(it.name).forEach {
                         com.bravavik.android.pn.a_2.q("insertCalendar").e("requestPermission onFailure$it")
                         EventReporter.report(
                             "user_action",
@@ -47,7 +47,7 @@ class CalendarPermissionListener(
                     }
                     com.bravavik.android.pn.a_2.q("Permissions").e("requestPermission onFailure")
                 } else {
-                    listOf(it.a).forEach {
+                    listOf(it.name).forEach {
                         com.bravavik.android.pn.a_2.q("insertCalendar").e("requestPermission onFailureWithNeverAsk$it")
                     }
                     com.bravavik.android.pn.a_2.q("Permissions").e("requestPermission onFailureWithNeverAsk")
@@ -59,8 +59,8 @@ class CalendarPermissionListener(
 
         // Each condition below must hold. If any fails, nothing is added and the page gets no
         // result.
-        if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
-            rxPermissions.j(Manifest.permission.READ_CALENDAR)
+        if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) &&
+            rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)
         ) {
             if (PermissionUtils.hasPermissions(
                     BaseActivity.activity,
@@ -70,8 +70,8 @@ class CalendarPermissionListener(
                     PermissionUtils.readCalendarPermissions()
                 )
             ) {
-                if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
-                    !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                if (!rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR) &&
+                    !rxPermissions.isRevoked(Manifest.permission.WRITE_CALENDAR) &&
                     !ActivityCompat.shouldShowRequestPermissionRationale(
                         BaseActivity.activity,
                         Manifest.permission.READ_CALENDAR

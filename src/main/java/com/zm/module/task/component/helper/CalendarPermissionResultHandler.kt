@@ -4,8 +4,8 @@ import android.Manifest
 
 import androidx.core.app.ActivityCompat
 
-import com.bravavik.android.id.a_2 as Permission
-import com.bravavik.android.id.b as RxPermissions
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.bravavik.android.pn.a_2 as Logger
 import com.bravavik.android.report.EventReporter
 import com.bravavik.android.calendar.CalendarReminder
@@ -29,16 +29,16 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 class CalendarPermissionResultHandler (private val rxPermissions: RxPermissions, private val callback: WVJBWebView.WVJBResponseCallback<Any?>): Function1<List<Permission>, Unit> {
     override fun invoke(it: List<Permission>) {
         it.forEach {
-            // b marks a granted permission; move on to the next one.
-            if(it.b) {
+            // granted marks a granted permission; move on to the next one.
+            if(it.granted) {
                 return@forEach
             }
 
             // c marks a denial that may still be asked again; only this case reports the cancel
             // event.
-            if (it.c) {
+            if (it.shouldShowRequestPermissionRationale) {
                 // onFailure
-                var permissions: List<String> = listOf(it.a)
+                var permissions: List<String> = listOf(it.name)
 
                 permissions.forEach {
                     Logger.q("insertCalendar").e("requestPermission onFailure"+it)
@@ -53,7 +53,7 @@ class CalendarPermissionResultHandler (private val rxPermissions: RxPermissions,
             }
 
             // Otherwise the denial is permanent ("never ask"); no event is reported.
-            var permissions: List<String> = listOf(it.a)
+            var permissions: List<String> = listOf(it.name)
             permissions.forEach {
                 Logger.q("insertCalendar").e("requestPermission onFailureWithNeverAsk"+it)
 
@@ -66,8 +66,8 @@ class CalendarPermissionResultHandler (private val rxPermissions: RxPermissions,
         }
         Logger.q("insertCalendar").d("requestPermission onSuccess")
         // Both read and write must be granted before events are written.
-        if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
-            rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
+        if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) &&
+            rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)) {
             val needWriteVerify = PermissionUtils.hasPermissions(
                 BaseActivity.getActivity(),
                 PermissionUtils.writeCalendarPermissions()
@@ -80,8 +80,8 @@ class CalendarPermissionResultHandler (private val rxPermissions: RxPermissions,
             // If either check fails, or any rationale branch below does not match, nothing is
             // written and the callback is never answered.
             if (needWriteVerify && needReadVerify) {
-                if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
-                    !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                if (!rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR) &&
+                    !rxPermissions.isRevoked(Manifest.permission.WRITE_CALENDAR) &&
                     !ActivityCompat.shouldShowRequestPermissionRationale(
                         BaseActivity.getActivity(),
                         Manifest.permission.READ_CALENDAR

@@ -1,6 +1,6 @@
 package com.zm.module.task.component.helper
 
-import com.bravavik.android.id.b
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.bravavik.android.calendar.CalendarReminder
 import com.bravavik.android.report.EventReporter
 import com.zm.common.router.KueRouter
@@ -12,7 +12,7 @@ import com.zm.module.task.component.view.ZmX5WebView
  * Adds the reminders without checking permissions; it always ends by returning "1" to the page.
  */
 suspend fun enableSignInReminder(
-    rxPermissions: b,
+    rxPermissions: RxPermissions,
     callback: ZmX5WebView.WVJBResponseCallback<Any>
 ) {
     CalendarReminder.removeEvents(

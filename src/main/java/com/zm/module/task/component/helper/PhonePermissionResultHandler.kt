@@ -1,8 +1,8 @@
 package com.zm.module.task.component.helper
 
 import android.Manifest
-import com.bravavik.android.id.a_2
-import com.bravavik.android.id.b
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import androidx.core.app.ActivityCompat
 import com.bravavik.android.util.PermissionUtils
 import com.zm.common.BaseActivity
@@ -12,18 +12,18 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class PhonePermissionResultHandler(
-	private val rxPermissions: b,
+	private val rxPermissions: RxPermissions,
 	private val data: Any,
 	private val callback: ZmX5WebView.WVJBResponseCallback<Any>
 ) :
-	Function1<List<a_2>, Unit> {
+	Function1<List<Permission>, Unit> {
 
-	override operator fun invoke(permissions: List<a_2>) {
+	override operator fun invoke(permissions: List<Permission>) {
 		for (permission in permissions) {
 			when {
-				permission.b -> Unit
-				permission.c -> {
-					for (name in listOf(permission.a)) {
+				permission.granted -> Unit
+				permission.shouldShowRequestPermissionRationale -> {
+					for (name in listOf(permission.name)) {
 						com.bravavik.android.pn.a_2.q("callPhone").e("requestPermission onFailure" + name)
 					}
 					com.bravavik.android.pn.a_2.q("Permissions").e("requestPermission onFailure")
@@ -31,20 +31,20 @@ class PhonePermissionResultHandler(
 				}
 
 				else -> {
-					listOf(permission.a)
+					listOf(permission.name)
 					com.bravavik.android.pn.a_2.q("Permissions").e("requestPermission onFailureWithNeverAsk")
 					return
 				}
 			}
 		}
 		com.bravavik.android.pn.a_2.q("callPhone ").d("requestPermission onSuccess")
-		if (!rxPermissions.j(Manifest.permission.CALL_PHONE)) return
+		if (!rxPermissions.isGranted(Manifest.permission.CALL_PHONE)) return
 		if (!PermissionUtils.hasPermissions(
 				BaseActivity.activity,
 				PermissionUtils.callPhonePermissions()
 			)
 		) return
-		if (rxPermissions.l(Manifest.permission.CALL_PHONE)) {
+		if (rxPermissions.isRevoked(Manifest.permission.CALL_PHONE)) {
 			return
 		}
 		if (ActivityCompat.shouldShowRequestPermissionRationale(

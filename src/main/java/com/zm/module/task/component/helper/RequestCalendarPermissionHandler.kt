@@ -4,7 +4,8 @@ import android.Manifest
 
 import androidx.core.app.ActivityCompat
 
-import com.bravavik.android.id.b
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.bravavik.android.pn.a_2
 import com.bravavik.android.report.EventReporter
 import com.bravavik.android.util.PermissionUtils
@@ -27,7 +28,7 @@ object RequestCalendarPermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
         // With no context the handler returns without calling the callback, so the page gets no
         // reply.
         val activity = KueRouter.context?:return
-        val rxPermissions: b = b(activity)
+        val rxPermissions: RxPermissions = RxPermissions(activity)
         // 系统日历权限申请弹窗展示埋点
         EventReporter.report("user_action", listOf("null", "zz_task_reminderpop_show", "null", "null"))
         // The array size (2) is also passed to z() below, so adding a permission here changes that
@@ -35,7 +36,7 @@ object RequestCalendarPermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
         val currentPermissions = arrayOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
         val needRequestPermissions = mutableListOf<String>()
         for (i in currentPermissions.indices) {
-            if (!rxPermissions.j(currentPermissions[i])) {
+            if (!rxPermissions.isGranted(currentPermissions[i])) {
                 needRequestPermissions += currentPermissions[i]
             }
         }
@@ -45,14 +46,14 @@ object RequestCalendarPermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
         if (needRequestPermissions.isEmpty()) { // 申请的权限都已经通过
             a_2.q("Permissions").d("requestPermission onSuccess")
             a_2.q("insertCalendar").d("requestPermission onSuccess")
-            if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
-                    rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
+            if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) &&
+                    rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)) {
                 // The callback gets "1" only if all six conditions hold. Otherwise nothing is
                 // sent, and this path never sends "0".
                 if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
                         PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions()) &&
-                        !rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
-                        !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                        !rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR) &&
+                        !rxPermissions.isRevoked(Manifest.permission.WRITE_CALENDAR) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
                     // The reply is sent from inside the GlobalScope.launch block, not directly on this line.
@@ -63,17 +64,17 @@ object RequestCalendarPermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
             }
         } else {
             // 申请权限并回调
-            rxPermissions.r(*needRequestPermissions.toTypedArray()).z(currentPermissions.size).subscribeBy(
+            rxPermissions.requestEach(*needRequestPermissions.toTypedArray()).buffer(currentPermissions.size).subscribeBy(
                 onError = PermissionErrorHandler,
-                onNext = fun(permissions: List<com.bravavik.android.id.a_2>) {
-                    // b: 已授权；c: 被拒绝但仍可再次询问
+                onNext = fun(permissions: List<Permission>) {
+                    // granted: 已授权；shouldShowRequestPermissionRationale: 被拒绝但仍可再次询问
                     for (permission in permissions) {
                         // The first permission that is not granted ends the whole callback. Later
                         // entries are not examined, and no reply is sent.
-                        if (!permission.b) {
+                        if (!permission.granted) {
                             // Both denial cases differ only in the log text. Neither one answers
                             // the page.
-                            if (permission.c) {
+                            if (permission.shouldShowRequestPermissionRationale) {
                                 a_2.q("Permissions").e("requestPermission onFailure")
                                 return
                             }
@@ -84,12 +85,12 @@ object RequestCalendarPermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
                     a_2.q("insertCalendar").d("requestPermission onSuccess")
                     // Even when every entry is granted, the page gets "1" only if the same checks
                     // as the already-granted path also pass.
-                    if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
-                            rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
+                    if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) &&
+                            rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)) {
                         if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
                                 PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions()) &&
-                                !rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
-                                !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                                !rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR) &&
+                                !rxPermissions.isRevoked(Manifest.permission.WRITE_CALENDAR) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
                             GlobalScope.launch(Dispatchers.Main) {

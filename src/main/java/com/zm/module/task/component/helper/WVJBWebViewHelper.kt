@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
-import com.bravavik.android.id.b
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.bravavik.android.calendar.CalendarReminder
 import com.bravavik.android.report.EventReporter
 import com.bravavik.android.video.RewardVideoHelper
@@ -191,17 +191,17 @@ object WVJBWebViewHelper {
 
     /** The sign-in reminders: added at once with calendar access, else once the user grants it. */
     private val signInNotify = WVJBWebView.WVJBHandler<Any?, Any?> { _, callback ->
-        val rxPermissions = b(KueRouter.context ?: return@WVJBHandler)
-        if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) && rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
+        val rxPermissions = RxPermissions(KueRouter.context ?: return@WVJBHandler)
+        if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) && rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)) {
             GlobalScope.launch(Dispatchers.Main) { enableCalendarNotify(rxPermissions, callback) }
-        } else rxPermissions.r(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR).z(2)
+        } else rxPermissions.requestEach(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR).buffer(2)
             .subscribeBy(onError = PermissionErrorHandler, onNext = CalendarPermissionResultHandler(rxPermissions, callback))
     }
 
     /** The two daily tips, once the user grants calendar access; the page gets no answer. */
     private val calendarTips = WVJBWebView.WVJBHandler<Any?, Any?> { _, _ ->
-        val rxPermissions = b(KueRouter.context ?: return@WVJBHandler)
-        rxPermissions.r(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR).z(2)
+        val rxPermissions = RxPermissions(KueRouter.context ?: return@WVJBHandler)
+        rxPermissions.requestEach(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR).buffer(2)
             .subscribeBy(onError = RequestPermissionErrorLogger, onNext = CalendarPermissionCallback(rxPermissions))
     }
 

@@ -2,7 +2,7 @@ package com.zm.module.task.component.helper
 
 import android.Manifest
 import androidx.core.app.ActivityCompat
-import com.bravavik.android.id.b
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.bravavik.android.pn.a_2
 import com.bravavik.android.calendar.CalendarReminder
 import com.bravavik.android.report.EventReporter
@@ -27,7 +27,7 @@ internal object X5AddRedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> 
      */
     override fun handler(data: Any?, callback: ZmX5WebView.WVJBResponseCallback<Any>) {
         val activity = KueRouter.context ?: return
-        val rxPermissions = b(activity)
+        val rxPermissions = RxPermissions(activity)
         // This event name is logged again on success and on a non-final denial. One successful
         // call therefore logs it twice.
         EventReporter.report("user_action", listOf("null", "redpacketrain_rili_click", "null", "null"))
@@ -36,19 +36,19 @@ internal object X5AddRedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> 
             Manifest.permission.READ_CALENDAR
         )
         val items = names.filter {
-            !rxPermissions.j(it)//权限是否已经拥有
+            !rxPermissions.isGranted(it)//权限是否已经拥有
         }
         if (items.isEmpty()) {
 			a_2.q("Permissions").d("requestPermission onSuccess")
 			a_2.q("insertCalendar renRain").d("requestPermission onSuccess")
 			//允许
-            if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
-                    rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
+            if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) &&
+                    rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)) {
                 // If any of these conditions fails, the callback is never answered.
                 if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
                         PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions())) {
-                    if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
-                            !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                    if (!rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR) &&
+                            !rxPermissions.isRevoked(Manifest.permission.WRITE_CALENDAR) &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)
                     ) {
@@ -94,18 +94,18 @@ internal object X5AddRedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> 
         } else {
             // Only the missing permissions are requested. A denial stops before the JSON is
             // parsed, so gameJsonObject is left untouched.
-            rxPermissions.r(*items.toTypedArray())
-                    .z(names.size)
+            rxPermissions.requestEach(*items.toTypedArray())
+                    .buffer(names.size)
                     .subscribeBy(
                             onError = {
                                 a_2.q("Permissions").e("requestPermission onError")
                             },
                             onNext = {
 								it.forEach { permission ->
-									if (!permission.b) {
+									if (!permission.granted) {
 										// 用户拒绝了该权限，没有选中『不再询问』（Never ask again）
-										if (permission.c) {
-											listOf(permission.a).forEach { permiss ->
+										if (permission.shouldShowRequestPermissionRationale) {
+											listOf(permission.name).forEach { permiss ->
 												a_2.q("insertCalendar").e("requestPermission onFailure$permiss")
 												// This extra click log happens only for a denial
 												// without "never ask again", and once for each such
@@ -116,7 +116,7 @@ internal object X5AddRedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> 
 										}
 										// 用户拒绝了该权限，并且选中『不再询问』
 										else {
-											listOf(permission.a).forEach { permiss ->
+											listOf(permission.name).forEach { permiss ->
 												a_2.q("insertCalendar").e("requestPermission onFailureWithNeverAsk$permiss")
 											}
 											a_2.q("Permissions").e(
@@ -130,12 +130,12 @@ internal object X5AddRedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> 
 								}
                                 a_2.q("insertCalendar renRain").d("requestPermission onSuccess")
                                 //允许
-                                if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
-                                        rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
+                                if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) &&
+                                        rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)) {
                                     if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
                                             PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions())) {
-                                        if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
-                                                !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                                        if (!rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR) &&
+                                                !rxPermissions.isRevoked(Manifest.permission.WRITE_CALENDAR) &&
                                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)
                                         ) {

@@ -2,7 +2,7 @@ package com.zm.module.task.component.helper
 
 import android.Manifest
 import androidx.core.app.ActivityCompat
-import com.bravavik.android.id.b
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.bravavik.android.pn.a_2
 import com.bravavik.android.report.EventReporter
 import com.bravavik.android.util.PermissionUtils
@@ -28,7 +28,7 @@ internal object X5RequestCalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any
     override fun handler(data: Any?, callback: ZmX5WebView.WVJBResponseCallback<Any>) {
         // With no router context the call returns at once and the callback is never answered.
         val activity = KueRouter.context ?: return
-        val rxPermissions = b(activity)
+        val rxPermissions = RxPermissions(activity)
         // The reminder-pop event is logged on every call, before any permission is checked.
         EventReporter.report("user_action", listOf("null", "zz_task_reminderpop_show", "null", "null"))
         val names = listOf(
@@ -38,20 +38,20 @@ internal object X5RequestCalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any
         // Only permissions not yet held go into the request. When both are held, no request is
         // made and the insert path below runs directly.
         val items = names.filter {
-            !rxPermissions.j(it)//权限是否已经拥有
+            !rxPermissions.isGranted(it)//权限是否已经拥有
         }
         if (items.isEmpty()) {
 			a_2.q("Permissions").d("requestPermission onSuccess")
 			a_2.q("insertCalendar").d("requestPermission onSuccess")
 			//允许
-            if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
-                    rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
+            if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) &&
+                    rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)) {
                 // All of these conditions must pass. If any one fails, nothing is inserted and the
                 // callback gets no answer at all, not even "0".
                 if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
                         PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions())) {
-                    if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
-                            !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                    if (!rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR) &&
+                            !rxPermissions.isRevoked(Manifest.permission.WRITE_CALENDAR) &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)
                     ) {
@@ -91,27 +91,27 @@ internal object X5RequestCalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any
         else {
             // Only the missing permissions are passed to the request, but names.size is used in
             // the chain that follows.
-            rxPermissions.r(*items.toTypedArray())
-                    .z(names.size)
+            rxPermissions.requestEach(*items.toTypedArray())
+                    .buffer(names.size)
                     .subscribeBy(
                             onError = {
                                 a_2.q("Permissions").e("requestPermission onError")
                             },
                             onNext = {
                                 it.forEach { permission ->
-                                    if (!permission.b) {
+                                    if (!permission.granted) {
                                         // 用户拒绝了该权限，没有选中『不再询问』（Never ask again）
-                                        if (permission.c) {
+                                        if (permission.shouldShowRequestPermissionRationale) {
                                             // Wrapping one permission in a list makes this loop
                                             // run exactly once.
-                                            listOf(permission.a).forEach { permiss ->
+                                            listOf(permission.name).forEach { permiss ->
                                                 a_2.q("insertCalendar").e("requestPermission onFailure$permiss")
                                             }
                                             a_2.q("Permissions").e("requestPermission onFailure")
                                         }
                                         // 用户拒绝了该权限，并且选中『不再询问』
                                         else {
-                                            listOf(permission.a).forEach { permiss ->
+                                            listOf(permission.name).forEach { permiss ->
                                                 a_2.q("insertCalendar").e("requestPermission onFailureWithNeverAsk$permiss")
                                             }
                                             a_2.q("Permissions").e("requestPermission onFailureWithNeverAsk")
@@ -124,15 +124,15 @@ internal object X5RequestCalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any
                                 }
 								a_2.q("insertCalendar").d("requestPermission onSuccess")
 								//允许
-                                if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) &&
-                                        rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
+                                if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) &&
+                                        rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)) {
                                     // These are the same checks as the branch where the
                                     // permissions were already held, so both paths insert under
                                     // identical conditions.
                                     if (PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.writeCalendarPermissions()) &&
                                             PermissionUtils.hasPermissions(BaseActivity.activity, PermissionUtils.readCalendarPermissions())) {
-                                        if (!rxPermissions.l(Manifest.permission.READ_CALENDAR) &&
-                                                !rxPermissions.l(Manifest.permission.WRITE_CALENDAR) &&
+                                        if (!rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR) &&
+                                                !rxPermissions.isRevoked(Manifest.permission.WRITE_CALENDAR) &&
                                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                                                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)
                                         ) {

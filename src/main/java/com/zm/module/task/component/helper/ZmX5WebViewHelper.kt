@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
-import com.bravavik.android.id.b
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.bravavik.android.calendar.CalendarReminder
 import com.zm.common.router.KueRouter
 import io.reactivex.rxkotlin.subscribeBy
@@ -146,10 +146,10 @@ object ZmX5WebViewHelper {
 
     /** The sign-in reminders: added at once with calendar access, else once the user grants it. */
     private val signInNotify = ZmX5WebView.WVJBHandler<Any?, Any> { _, callback ->
-        val rxPermissions = b(KueRouter.context ?: return@WVJBHandler)
-        if (rxPermissions.j(Manifest.permission.WRITE_CALENDAR) && rxPermissions.j(Manifest.permission.READ_CALENDAR)) {
+        val rxPermissions = RxPermissions(KueRouter.context ?: return@WVJBHandler)
+        if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) && rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)) {
             GlobalScope.launch(Dispatchers.Main) { enableSignInReminder(rxPermissions, callback) }
-        } else rxPermissions.r(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR).z(2)
+        } else rxPermissions.requestEach(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR).buffer(2)
             .subscribeBy(onError = RequestPermissionErrorLogger, onNext = CalendarPermissionListener(rxPermissions, callback))
     }
 
