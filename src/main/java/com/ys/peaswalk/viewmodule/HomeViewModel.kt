@@ -10,8 +10,8 @@ import com.coloros.mcssdk.PushManager
 import com.coloros.mcssdk.callback.PushCallback
 import com.coloros.mcssdk.mode.SubscribeResult
 import com.huawei.hms.aaid.HmsInstanceId
-import com.bravavik.android.a9.a_2
-import com.bravavik.android.md.i
+import com.huawei.agconnect.config.AGConnectServicesConfig
+import com.xiaomi.mipush.sdk.MiPushClient
 import com.bravavik.android.un.RomUtils
 import com.vivo.push.IPushActionListener
 import com.vivo.push.PushClient
@@ -166,7 +166,7 @@ class HomeViewModel : ViewModel() {
                 try {
                     // registerPush runs inside GlobalScope.launch from initPush, which keeps the
                     // blocking HMS getToken off the main thread.
-                    val appid = a_2.a(BaseApplication.app).g("client/app_id")
+                    val appid = AGConnectServicesConfig.fromContext(BaseApplication.app).getString("client/app_id")
                     val token = HmsInstanceId.getInstance(BaseApplication.app)
                         .getToken(appid, "HCM")
                     // HUAWEI_CID is only stored and uploaded for a non-empty token. Otherwise the
@@ -183,7 +183,7 @@ class HomeViewModel : ViewModel() {
                 }
             } else if (RomUtils.isXiaomi()) {
                 //小米
-                i.R(
+                MiPushClient.registerPush(
                     BaseApplication.app, "",
                     ""
                 )

@@ -1,10 +1,10 @@
 // Stand-in for the Xiaomi push SDK's register call: no Xiaomi push service is on this machine, so nothing registers.
-package com.bravavik.android.md;
+package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 
-public class i {
-    public static void R(Context context, String appId, String appKey) {
+public class MiPushClient {
+    public static void registerPush(Context context, String appId, String appKey) {
         android.util.Log.d("MiPush", "no Xiaomi push service here");
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Huawei's AGConnect services config: reads keys from the app's agconnect-services.json asset, which this build doesn't ship.
-package com.bravavik.android.a9;
+package com.huawei.agconnect.config;
 
 import android.content.Context;
 
@@ -8,23 +8,23 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 
-public class a_2 {
+public class AGConnectServicesConfig {
     private final JsonElement json;
 
-    private a_2(JsonElement json) {
+    private AGConnectServicesConfig(JsonElement json) {
         this.json = json;
     }
 
-    public static a_2 a(Context context) {
+    public static AGConnectServicesConfig fromContext(Context context) {
         try (InputStreamReader reader = new InputStreamReader(context.getAssets().open("agconnect-services.json"))) {
-            return new a_2(JsonParser.parseReader(reader));
+            return new AGConnectServicesConfig(JsonParser.parseReader(reader));
         } catch (Exception e) {
-            return new a_2(null);
+            return new AGConnectServicesConfig(null);
         }
     }
 
     /** The value at a "/"-separated path, or null. */
-    public String g(String path) {
+    public String getString(String path) {
         JsonElement node = json;
         for (String key : path.split("/")) {
             if (node == null || !node.isJsonObject()) return null;
