@@ -250,5 +250,8 @@ class WalkTest {
         assertNull(shown())
         Host.controller.resume()
         assertTrue(Host.idleUntil { title() == "攻略二" })
+        // The shared worker would otherwise keep this dialog for a later test's page to cancel.
+        shown()!!.requireView().findViewById<View>(R.id.tv_king_close).performClick()
+        assertTrue(Host.idleUntil { shown() == null })
     }
 }
