@@ -3,7 +3,6 @@ package com.zm.module.walk
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
-import com.bravavik.android.z1.b
 import com.zm.common.BaseActivity
 
 /**
@@ -20,7 +19,7 @@ class MainActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 // The route string must match the path registered for the walk index page, or the
                 // navigation finds no target.
-                b.p(router, "/module_walk/index")
+                router.push("/module_walk/index")
             }
         })
         findViewById<Button>(R.id.btn2).setOnClickListener(Button2ClickListener)
